@@ -1,0 +1,9 @@
+package app.events.profile
+
+/**
+ * Told when the profile changes.
+ */
+interface ProfileChangeListener {
+
+    fun onProfileChanged()
+}

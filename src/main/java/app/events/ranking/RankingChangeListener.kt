@@ -1,0 +1,8 @@
+package app.events.ranking
+
+/**
+ * Told when the ranking changes.
+ */
+interface RankingChangeListener {
+    fun onRankingChanged()
+}

@@ -1,0 +1,13 @@
+package app.settings.events;
+
+/**
+ * Navigation and tutorial events raised from the settings screens.
+ */
+public interface SettingsListener {
+
+    void onBackPressed2();
+    void onHomeClicked();
+    void onTutorialDone();
+    void onSkip();
+
+}

@@ -1,0 +1,16 @@
+package app.task.events;
+
+import media.talkative.mobify.models.Task;
+
+/**
+ * Per-task actions; type and field are plain strings chosen by the caller.
+ */
+public interface TaskActionListener {
+
+    void onTaskStatusChanged(String type, Task task);
+    void onTaskSelected(Task task);
+    void onTaskOpened2(Task task);
+    void onTaskDeleted(Task task);
+    void onTaskFieldChanged(String field, Task task);
+
+}

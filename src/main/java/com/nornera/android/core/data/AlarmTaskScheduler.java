@@ -1,0 +1,106 @@
+package com.nornera.android.core.data;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.nornera.android.core.AppContext;
+import com.nornera.android.core.util.ValidationUtils;
+
+/**
+ * Picks job scheduling or alarms on each call, so schedule, cancel and isScheduled always take the
+ * same path.
+ */
+public class AlarmTaskScheduler implements TaskScheduler
+{
+    private AlarmScheduler delegate;
+
+    /**
+     * The nil parameter is not used.
+     */
+    public AlarmTaskScheduler(Context context, EmptyHolder nil, AlarmScheduler delegate)
+    {
+        AppContext.set(context);
+        this.delegate = delegate;
+    }
+
+    private void cancelAlarm(int alarmCode)
+    {
+        delegate.cancelAlarm(alarmCode);
+    }
+
+    private boolean isAlarmScheduled(int alarmCode)
+    {
+        return delegate.hasAlarm(alarmCode);
+    }
+
+    @Override
+    public boolean schedule(TaskInfo task)
+    {
+        if (isJobSchedulerSupported())
+        {
+            return scheduleJob(task);
+        }
+        else
+        {
+            return scheduleAlarm(task);
+        }
+    }
+
+    @Override
+    public void cancel(int alarmCode)
+    {
+        if (isJobSchedulerSupported())
+        {
+            cancelJob(alarmCode);
+        }
+        else
+        {
+            cancelAlarm(alarmCode);
+        }
+    }
+
+    private boolean scheduleAlarm(TaskInfo task)
+    {
+        AlarmInfo alarmInfo = AlarmInfo.from(task);
+        return delegate.scheduleAlarm(task.getAlarmCode(), alarmInfo);
+    }
+
+    @Override
+    public boolean isScheduled(int alarmCode)
+    {
+        if (isJobSchedulerSupported())
+        {
+            return isJobScheduled(alarmCode);
+        }
+        else
+        {
+            return isAlarmScheduled(alarmCode);
+        }
+    }
+
+    /**
+     * Needs both a target SDK and a device SDK above 25. On such devices the job methods below are
+     * used, and they do nothing.
+     */
+    boolean isJobSchedulerSupported()
+    {
+        return ValidationUtils.isTargetSdkAbove(AppContext.get(), 25) && Build.VERSION.SDK_INT > 25;
+    }
+
+    private boolean scheduleJob(TaskInfo task)
+    {
+        // Job scheduling is not implemented.
+        return false;
+    }
+
+    private void cancelJob(int alarmCode)
+    {
+        // Job scheduling is not implemented.
+    }
+
+    private boolean isJobScheduled(int alarmCode)
+    {
+        // Job scheduling is not implemented.
+        return false;
+    }
+}

@@ -1,0 +1,13 @@
+package com.nornera.android.core.data;
+
+/**
+ * An API call that also stores a value and takes a callback and an operation setting.
+ */
+public abstract class StorageOperation<T> extends ApiCall<T>
+{
+    public abstract void setCallback(RequestBuilder builder);
+
+    public abstract AccessTokenSetting getOperation();
+
+    public abstract void setValue(T value);
+}

@@ -1,0 +1,8 @@
+package com.nornera.android.core.util;
+
+public interface Factory< T > extends Marker
+{
+
+	T create( );
+	
+}

@@ -1,0 +1,38 @@
+package com.nornera.android.engagement.private_;
+
+import com.nornera.android.core.util.ValidationUtils;
+
+/**
+ * Config whose build requires advertising, application and vendor ids; the user id may stay null.
+ */
+public class DevicePushConfig extends DeviceConfig {
+
+    @Override
+    public String toString() {
+        return "DevicePushConfig{" +
+                "advertisingId='" + advertisingId + '\'' +
+                ", applicationId='" + applicationId + '\'' +
+                ", vendorId='" + norneRaId + '\'' +
+                ", userId='" + userId + '\'' +
+                '}';
+    }
+
+    /**
+     * Private, so instances come only from the builder.
+     */
+    private DevicePushConfig(final DevicePushConfigBuilder devicePushConfigBuilder) {
+        super(devicePushConfigBuilder);
+    }
+
+    public static class DevicePushConfigBuilder extends DeviceConfigBuilder<DevicePushConfigBuilder> {
+
+        public DevicePushConfig build() {
+
+            ValidationUtils.validateNotNull(advertisingId, "Advertising Id");
+            ValidationUtils.validateNotNull(applicationId, "Application Id");
+            ValidationUtils.validateNotNull(norneRaId, "Vendor Id");
+
+            return new DevicePushConfig(this);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.nornera.android.location.private_;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.nornera.android.core.AppContext;
+import com.nornera.android.core.data.PreferencesManager;
+import com.nornera.android.core.data.PreferencesManager.PreferenceStore;
+import com.nornera.android.core.log.ErrorLogger;
+import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.permission.PermissionCallback;
+import com.nornera.android.core.permission.PermissionHelper;
+import com.nornera.android.core.permission.PermissionResult;
+import com.nornera.android.core.util.TimeUtils;
+import com.nornera.android.core.util.WorkerThread;
+import com.nornera.android.location.scheduling.LocationScheduler;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Schedules localization requests at most once per 60-minute interval. The work runs on its own
+ * worker thread, and any uncaught errors there are logged.
+ */
+public class LocationRequestManager implements LocationUpdater, Thread.UncaughtExceptionHandler
+{
+    private static final String TAG = LogTags.getTag(LocationRequestManager.class);
+    private static final long LOCALIZATION_INTERVAL_MS = TimeUnit.MINUTES.toMillis(60);
+
+    private WorkerThread receiverThread;
+    private ErrorLogger logger;
+    private PermissionHelper permissionHelper;
+
+    public LocationRequestManager(Context context, ErrorLogger logger, PermissionHelper permissionHelper)
+    {
+        AppContext.initialize(context);
+        this.logger = logger;
+        this.permissionHelper = permissionHelper;
+        this.receiverThread = new WorkerThread("NorneRa Receiver", this);
+        this.receiverThread.start();
+    }
+
+    @Override
+    public void refreshLocalization()
+    {
+        receiverThread.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                // The timestamp is elapsedRealtime, which restarts at boot. A value saved before a
+                // reboot can exceed the current time, so whether it counts as passed depends on
+                // TimeUtils.
+                boolean canLocalize = TimeUtils.hasIntervalPassed(getLastLocalizationTimestamp(AppContext.get()), SystemClock
+                        .elapsedRealtime(), LOCALIZATION_INTERVAL_MS);
+                if (canLocalize)
+                {
+                    long currentTime = SystemClock.elapsedRealtime();
+                    // Saved before the request is made, so a failed request still blocks retries
+                    // until the interval passes.
+                    saveLocalizationTimestamp(AppContext.get(), currentTime);
+                    LocationScheduler.requestLocalization(AppContext.get());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void uncaughtException(Thread t, Throwable e)
+    {
+        logger.logError(TAG, e, ModuleConstants.LOCATION_MODULE);
+    }
+
+    private PreferenceStore getReceiverPreferences(Context context)
+    {
+        // The preference store name is built from two literals. Changing it loses saved
+        // timestamps.
+        return PreferencesManager.getInstance(context).getStore("com.nornera.android.location.receiver" +
+                ".LocationBroadcastReceiver");
+    }
+
+    @Override
+    public void startLocationReceiver()
+    {
+        LocationScheduler.start(AppContext.get(), SdkStorageHolder.getStorage(AppContext.get()));
+    }
+
+    @Override
+    public void requestLocationPermission(Activity activity, boolean forceRequest)
+    {
+        String[] permissionGroups = new String[]{"android.permission-group.LOCATION"};
+
+        permissionHelper.requestPermissions(activity, permissionGroups, forceRequest, new PermissionCallback()
+        {
+            @Override
+            public void onPermissionRequestCompleted(HashMap<String, PermissionResult> permissionInfoList)
+            {
+                PermissionResult permissionInfo = permissionInfoList.get("android.permission-group.LOCATION");
+                // Localizes only when the location group result is present, resolved and granted.
+                // A denied or pending result does nothing.
+                if ((permissionInfo != null) && permissionInfo.isResolved() && permissionInfo.isGranted())
+                {
+                    LocationScheduler.requestLocalization(AppContext.get());
+                }
+            }
+        });
+
+    }
+
+    public long getLastLocalizationTimestamp(Context context)
+    {
+        // Defaults to 0 when nothing has been saved yet, so the first call can localize.
+        return getReceiverPreferences(context).getLong("localization_timestamp", 0);
+    }
+
+    private void saveLocalizationTimestamp(Context context, long time)
+    {
+        PreferenceStore receiverPreferences = getReceiverPreferences(context);
+        receiverPreferences.putLong("localization_timestamp", time);
+        receiverPreferences.commit();
+    }
+
+}

@@ -1,0 +1,32 @@
+package media.talkative.mobify.components;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Linear layout manager whose scroll permission can be switched off at runtime.
+ */
+public class ScrollLinearLayoutManager extends LinearLayoutManager {
+    boolean scrollEnabled = true;
+
+    public ScrollLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void a(RecyclerView recyclerview, RecyclerView.a0 animState, int position) {
+        super.a(recyclerview, animState, position);
+    }
+
+    // Scrolling is allowed only while enabled
+    @Override
+    public boolean b() {
+        return scrollEnabled;
+    }
+
+    public void setScrollEnabled(boolean flag) {
+        this.scrollEnabled = flag;
+    }
+}

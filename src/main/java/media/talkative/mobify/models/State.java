@@ -1,0 +1,29 @@
+package media.talkative.mobify.models;
+
+import d.e.d_2;
+
+/**
+ * Fields have no SerializedName, so Gson matches JSON keys "mName" and "mUF" by field name.
+ */
+public class State extends d_2 {
+
+    private String mName;
+    private String mUF;
+
+    public String getmName() {
+        return mName;
+    }
+
+    public void setmName(String mName) {
+        this.mName = mName;
+    }
+
+    public String getmUF() {
+        return mUF;
+    }
+
+    public void setmUF(String mUF) {
+        this.mUF = mUF;
+    }
+
+}

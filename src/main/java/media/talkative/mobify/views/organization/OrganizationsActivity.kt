@@ -1,0 +1,34 @@
+package media.talkative.mobify.views.organization
+
+import android.os.Bundle
+import android.view.WindowManager
+import app.organization.fragment.OrganizationListFragment
+import media.talkative.mobify.R
+import media.talkative.mobify.base.BaseToolbarActivity
+
+class OrganizationsActivity : BaseToolbarActivity(), OrganizationListFragment.LoadingSpinnerHost {
+
+    override fun onLoadStarted() {
+        hideLoadingSpinner()
+    }
+
+    override fun onLoadFinished() {
+        showLoadingSpinner()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_organizations)
+        // Keeps the soft keyboard closed when the screen opens.
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
+        supportActionBar?.d(true)
+        with(supportFragmentManager.a()){
+            // Fragment R.id.fragment hosts the list, and the commit below is what adds it.
+            this.a(R.id.fragment, OrganizationListFragment.newInstance())
+            b()
+        }
+        // The title depends on the hasRestrictOrganization resource flag, so one layout serves
+        // both the invitations variant and the organizations variant.
+        title = getString(if(resources.getBoolean(R.bool.hasRestrictOrganization)) R.string.invitations else R.string.organizations)
+    }
+}
