@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
-import b.i.l.t;
+import androidx.core.view.ViewCompat;
 
 import d.j.a.l.b_2;
 
@@ -59,7 +59,7 @@ public class PollTaskCard extends TaskViewHolder implements AsyncLayoutInflater.
         performTaskButton.setBackgroundResource(R.drawable.btn_rounded_green);
         performTaskButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reply_white, 0, 0, 0);
         // Tints the expand button light grey.
-        t.a(expandButton, androidx.core.content.ContextCompat.b(context, R.color.textLightGrey));
+        ViewCompat.setBackgroundTintList(expandButton, androidx.core.content.ContextCompat.getColorStateList(context, R.color.textLightGrey));
 
         if (MobifyApplication.getInstance().getBool(R.bool.useClearCards)) {
             socialNetworkIcon.setImageResource(R.drawable.item_poll);

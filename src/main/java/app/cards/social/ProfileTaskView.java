@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import b.c.a.a_2;
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 
 import d.j.a.l.b_2;
 
@@ -26,10 +26,10 @@ import media.talkative.mobify.base.MobifyApplication;
 
 /**
  * Card for the "profile" channel; each task type shows one inflated section inside profileLayout2.
- * The seven section layouts are inflated through a_2 and handed back via a(), so the sections can
+ * The seven section layouts are inflated through AsyncLayoutInflater and handed back via onInflateFinished(), so the sections can
  * only be bound after all of them have arrived.
  */
-public class ProfileTaskView extends TaskViewHolder implements a_2.e_2 {
+public class ProfileTaskView extends TaskViewHolder implements AsyncLayoutInflater.OnInflateFinishedListener {
 
 	View genderView;
 	View bornAtView;
@@ -172,7 +172,7 @@ public class ProfileTaskView extends TaskViewHolder implements a_2.e_2 {
 	@Override
 	public void resetCardStyle() {
 		// The section fields are still null until every layout has been inflated, so the call is
-		// deferred and a() repeats it after binding.
+		// deferred and onInflateFinished() repeats it after binding.
 		if (!viewsReady) {
 			pendingStart = true;
 			return;
@@ -573,7 +573,7 @@ public class ProfileTaskView extends TaskViewHolder implements a_2.e_2 {
 	}
 
 	@Override
-	public void a(View view, int layoutId, ViewGroup parent) {
+	public void onInflateFinished(View view, int layoutId, ViewGroup parent) {
 
 		if (layoutId == R.layout.view_task_gender) {
 			genderView = view;
@@ -619,17 +619,17 @@ public class ProfileTaskView extends TaskViewHolder implements a_2.e_2 {
 	}
 
 	public void updateReward() {
-		// Must equal the number of inflate requests below; a() binds the sections when this count
+		// Must equal the number of inflate requests below; onInflateFinished() binds the sections when this count
 		// reaches zero, so adding or removing a layout without changing it leaves the sections
 		// unbound or binds them too early.
 		pendingViewCount = 7;
-		new a_2(context).a(R.layout.view_task_gender, profileLayout2, this);
-		new a_2(context).a(R.layout.view_task_born_at, profileLayout2, this);
-		new a_2(context).a(R.layout.view_task_cep, profileLayout2, this);
-		new a_2(context).a(R.layout.view_task_phone, profileLayout2, this);
-		new a_2(context).a(R.layout.view_task_avatar, profileLayout2, this);
-		new a_2(context).a(R.layout.view_task_cpf, profileLayout2, this);
-		new a_2(context).a(R.layout.view_task_cni, profileLayout2, this);
+		new AsyncLayoutInflater(context).inflate(R.layout.view_task_gender, profileLayout2, this);
+		new AsyncLayoutInflater(context).inflate(R.layout.view_task_born_at, profileLayout2, this);
+		new AsyncLayoutInflater(context).inflate(R.layout.view_task_cep, profileLayout2, this);
+		new AsyncLayoutInflater(context).inflate(R.layout.view_task_phone, profileLayout2, this);
+		new AsyncLayoutInflater(context).inflate(R.layout.view_task_avatar, profileLayout2, this);
+		new AsyncLayoutInflater(context).inflate(R.layout.view_task_cpf, profileLayout2, this);
+		new AsyncLayoutInflater(context).inflate(R.layout.view_task_cni, profileLayout2, this);
 	}
 
 	class HintArrayAdapter extends ArrayAdapter<String> {

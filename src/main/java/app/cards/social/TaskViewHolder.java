@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.l.t;
+import androidx.core.view.ViewCompat;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -261,7 +261,7 @@ public class TaskViewHolder extends BaseViewHolder<Task> {
         doneLayout.setVisibility(View.GONE);
         pointsLayout.setVisibility(View.VISIBLE);
 
-        t.a(expandButton, (ColorStateList) null);
+        ViewCompat.setBackgroundTintList(expandButton, (ColorStateList) null);
 
         loginPrefs = context.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
     }
@@ -392,7 +392,7 @@ public class TaskViewHolder extends BaseViewHolder<Task> {
                     organizationView.setText(organization.getName());
                     if (organization.getAvatar() != null) {
                         organizationAvatar.setImageResource(R.color.textMediumGrey);
-                        d.h.b.v.a(context).a(organization.getAvatar()).a(organizationAvatar);
+                        com.squareup.picasso.Picasso.with(context).load(organization.getAvatar()).into(organizationAvatar);
                     }
                 }
                 break;
@@ -418,9 +418,9 @@ public class TaskViewHolder extends BaseViewHolder<Task> {
             coverImage.setVisibility(View.GONE);
         } else {
             coverImage.setVisibility(View.VISIBLE);
-            d.h.b.v.a(context)
-                    .a(imageUrl)
-                    .a(coverImage);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(imageUrl)
+                    .into(coverImage);
         }
         coinImage.setImageResource(ShareUtils.getScoreBadge(task.getWololoPoints()));
 
@@ -709,7 +709,7 @@ public class TaskViewHolder extends BaseViewHolder<Task> {
             public void run() {
 
                 if (recyclerView != null) {
-                    recyclerView.j(position);
+                    recyclerView.smoothScrollToPosition(position);
                 }
 
                 scrollView.computeScroll();

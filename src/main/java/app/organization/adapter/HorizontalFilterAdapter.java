@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -64,7 +64,7 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
 
         if(item.getAvatarUrl() != null)
         {
-            v.a(holder.avatarView.getContext()).a(item.getAvatarUrl()).a(holder.avatarView);
+            Picasso.with(holder.avatarView.getContext()).load(item.getAvatarUrl()).into(holder.avatarView);
         }
 
         holder.nameView.setText(item.getName());

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import d.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -76,7 +76,7 @@ public class PublishPostViewHolder extends BaseViewHolder<PublishPost>
                 if (current.getId().equals(type.getOrganization()))
                 {
                     organizationName.setText(current.getName());
-                    v.a(organizationImage.getContext()).a(current.getAvatar()).a(organizationImage);
+                    Picasso.with(organizationImage.getContext()).load(current.getAvatar()).into(organizationImage);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class PublishPostViewHolder extends BaseViewHolder<PublishPost>
 
         if(coverMediaUrl != null)
         {
-            v.a(coverImage.getContext()).a(coverMediaUrl).a(coverImage);
+            Picasso.with(coverImage.getContext()).load(coverMediaUrl).into(coverImage);
         }
         else
         {

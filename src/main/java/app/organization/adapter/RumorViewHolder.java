@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import d.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -96,7 +96,7 @@ public class RumorViewHolder extends BaseViewHolder<Rumor>
             // The URL is parsed and turned back into a string before loading, which normalises it
             // through Uri.
             Uri coverMediaUri = Uri.parse(coverMediaUrl);
-            v.a(context).a(coverMediaUri.toString()).a(coverImage);
+            Picasso.with(context).load(coverMediaUri.toString()).into(coverImage);
         }
         else
         {
@@ -130,7 +130,7 @@ public class RumorViewHolder extends BaseViewHolder<Rumor>
                     // When the avatar is null, the image view keeps whatever it showed before.
                     if(current.getAvatar() != null)
                     {
-                        v.a(context).a(current.getAvatar()).a(organizationImage);
+                        Picasso.with(context).load(current.getAvatar()).into(organizationImage);
                     }
                 }
             }

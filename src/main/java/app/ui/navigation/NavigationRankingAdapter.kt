@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import media.talkative.mobify.R
 import media.talkative.mobify.models.RankingPlaces
@@ -63,10 +63,10 @@ class NavigationRankingAdapter(val listener: NavigationRankingClickListener,
             val organization = item.organization
             if (organization != null) {
                 // Load the organization avatar, grey while loading and on failure
-                val request = v.a(holder.itemView.context).a(organization.avatar)
-                request.b(R.color.textLightGrey)
-                request.a(R.color.textLightGrey)
-                request.a(holder.itemView.findViewById<CircleImageView>(ViewIds.img_organization))
+                val request = Picasso.with(holder.itemView.context).load(organization.avatar)
+                request.error(R.color.textLightGrey)
+                request.placeholder(R.color.textLightGrey)
+                request.into(holder.itemView.findViewById<CircleImageView>(ViewIds.img_organization))
             } else {
                 // The image is set explicitly so a recycled row never keeps a previous
                 // organization's avatar.

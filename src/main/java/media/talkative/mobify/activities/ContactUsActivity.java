@@ -16,14 +16,14 @@ import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
 import d.e.d_2;
 
-import d.h.b.v;
-import d.h.b.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -70,7 +70,7 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
         // Everything in this block, including the fields read later, is set only when an action
         // bar exists; otherwise those fields stay null.
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             LinearLayout headerLayout = (LinearLayout) findViewById(R.id.collapsing_content);
             View customView = getLayoutInflater().inflate(R.layout.view_actionbar_contact_us, headerLayout, false);
             headerLayout.addView(customView);
@@ -134,16 +134,16 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
     private void setupTabs() {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         // Removes existing tabs first so that calling this again does not add duplicates.
-        tabLayout.d();
-        TabLayout.Tab tab1 = tabLayout.b();
-        tab1.b(getString(R.string.new_message));
-        tabLayout.a(tab1, 0);
-        TabLayout.Tab tab2 = tabLayout.b();
-        tab2.b(getString(R.string.send_messages));
-        tabLayout.a(tab2, 1);
+        tabLayout.removeAllTabs();
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText(getString(R.string.new_message));
+        tabLayout.addTab(tab1, 0);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setText(getString(R.string.send_messages));
+        tabLayout.addTab(tab2, 1);
         // The listener is added after the tabs, and tabPosition starts at 0, so the first tab does
         // not re-trigger a fragment swap on setup.
-        tabLayout.a(createTabListener());
+        tabLayout.addOnTabSelectedListener(createTabListener());
     }
 
     private void updateContentFragment() {
@@ -154,39 +154,39 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
                 // keeps its state when the same tab is reselected.
                 if (contentFragment == null || !contentFragment.getClass().equals(ContactsFragment.class)) {
                     contentFragment = ContactsFragment.Companion2.newInstance(organization);
-                    o transaction = getSupportFragmentManager().a();
-                    transaction.a(R.id.container, contentFragment);
-                    transaction.b();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, contentFragment);
+                    transaction.commit();
                 }
             } else {
                 if (contentFragment == null || !contentFragment.getClass().equals(ContactUsFragment.class)) {
                     contentFragment = ContactUsFragment.Companion.newInstance(organization);
-                    o transaction = getSupportFragmentManager().a();
-                    transaction.a(R.id.container, contentFragment);
-                    transaction.b();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.container, contentFragment);
+                    transaction.commit();
                 }
             }
         }
     }
 
-    public TabLayout.d_2 createTabListener() {
-        return new TabLayout.d_2() {
+    public TabLayout.OnTabSelectedListener createTabListener() {
+        return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Reacts only to a real change in position, which avoids rebuilding the fragment
                 // for the same tab.
-                if (tabPosition != tab.c()) {
-                    tabPosition = tab.c();
+                if (tabPosition != tab.getPosition()) {
+                    tabPosition = tab.getPosition();
                     updateContentFragment();
                 }
             }
@@ -245,10 +245,10 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
         }
 
         SharedPreferences pref = MobifyApplication.getInstance().getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
-        z request = v.a(this).a(organization.getAvatar());
-        request.b(R.color.textLightGrey);
-        request.a(R.color.textLightGrey);
-        request.a(organizationImage);
+        RequestCreator request = Picasso.with(this).load(organization.getAvatar());
+        request.error(R.color.textLightGrey);
+        request.placeholder(R.color.textLightGrey);
+        request.into(organizationImage);
         organizationName.setText(organization.getName());
         // Saves the choice so the next launch preselects it; apply() writes it in the background.
         pref.edit().putLong("CONTACT_US_ORG_SELECTED", organization.getId()).apply();

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 
-import d.h.b.e_2;
-import d.h.b.v;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.BaseToolbarActivity;
@@ -32,10 +32,10 @@ public class ImageViewerActivity extends BaseToolbarActivity {
             final Uri uri = Uri.parse(url);
             showLoadingSpinner();
             // Create a picasso request and prepare it
-            v.a(this).a(uri.toString()).a(new e_2() {
+            Picasso.with(this).load(uri.toString()).fetch(new Callback() {
                 @Override
                 public void onSuccess() {
-                    v.a(ImageViewerActivity.this).a(uri.toString()).a(imageView);
+                    Picasso.with(ImageViewerActivity.this).load(uri.toString()).into(imageView);
                     hideLoadingSpinner();
                 }
 
@@ -51,7 +51,7 @@ public class ImageViewerActivity extends BaseToolbarActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         // organization may be null if the extra was not supplied.
         setToolbarTitle(organization);

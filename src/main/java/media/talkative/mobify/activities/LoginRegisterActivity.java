@@ -43,7 +43,7 @@ import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.gson.JsonObject;
 
-import d.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import app.api.sync.e_2;
 
@@ -519,15 +519,15 @@ public class LoginRegisterActivity extends BaseActivity {
 			ImageView background = (ImageView) findViewById(R.id.image_background);
 			ImageView toolbarBackground = (ImageView) findViewById(R.id.image_background_header);
 
-			d.h.b.z rb = v.a(this).a(R.drawable.bg_login);
-			rb.a(R.drawable.shape_talkative);
-			rb.d();
-			rb.a(background);
+			com.squareup.picasso.RequestCreator rb = Picasso.with(this).load(R.drawable.bg_login);
+			rb.placeholder(R.drawable.shape_talkative);
+			rb.fit();
+			rb.into(background);
 
-			d.h.b.z ttb = v.a(this).a(R.drawable.bg_login);
-			ttb.a(R.drawable.shape_talkative);
-			ttb.d();
-			ttb.a(toolbarBackground);
+			com.squareup.picasso.RequestCreator ttb = Picasso.with(this).load(R.drawable.bg_login);
+			ttb.placeholder(R.drawable.shape_talkative);
+			ttb.fit();
+			ttb.into(toolbarBackground);
 
 			initPreferences();
 

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.facebook.login.LoginManager;
 import com.google.gson.JsonObject;
+import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -180,10 +181,10 @@ public class ProfileMyDataActivity extends BaseAccountCollapsingActivity {
         });
 
         // Each mask's callback only logs its progress; the formatted text stays in the EditText.
-        d.g.a.a_2 cpfTxtWatcher = new d.g.a.a_2("[000].[000].[000]-[00]", true, cpfInput, null, new d.g.a.a_2.a_3(){
+        MaskedTextChangedListener cpfTxtWatcher = new MaskedTextChangedListener("[000].[000].[000]-[00]", true, cpfInput, null, new MaskedTextChangedListener.ValueListener(){
 
             @Override
-            public void a(final boolean maskIsDone, final String text) {
+            public void onTextChanged(final boolean maskIsDone, final String text) {
                 Log.d(MainActivity.class.getSimpleName(), text);
                 Log.d(MainActivity.class.getSimpleName(), String.valueOf(maskIsDone));
             }
@@ -192,12 +193,12 @@ public class ProfileMyDataActivity extends BaseAccountCollapsingActivity {
 
         cpfInput.addTextChangedListener(cpfTxtWatcher);
         cpfInput.setOnFocusChangeListener(cpfTxtWatcher);
-        cpfInput.setHint(cpfTxtWatcher.a());
+        cpfInput.setHint(cpfTxtWatcher.placeholder());
 
-        d.g.a.a_2 phoneTxtWatcher = new d.g.a.a_2("([00]) [00000]-[0000]", true, phoneInput, null, new d.g.a.a_2.a_3(){
+        MaskedTextChangedListener phoneTxtWatcher = new MaskedTextChangedListener("([00]) [00000]-[0000]", true, phoneInput, null, new MaskedTextChangedListener.ValueListener(){
 
             @Override
-            public void a(final boolean maskIsDone, final String text) {
+            public void onTextChanged(final boolean maskIsDone, final String text) {
                 Log.d(MainActivity.class.getSimpleName(), text);
                 Log.d(MainActivity.class.getSimpleName(), String.valueOf(maskIsDone));
             }
@@ -206,12 +207,12 @@ public class ProfileMyDataActivity extends BaseAccountCollapsingActivity {
 
         phoneInput.addTextChangedListener(phoneTxtWatcher);
         phoneInput.setOnFocusChangeListener(phoneTxtWatcher);
-        phoneInput.setHint(phoneTxtWatcher.a());
+        phoneInput.setHint(phoneTxtWatcher.placeholder());
 
-        d.g.a.a_2 dateTxtWatcher = new d.g.a.a_2("[00]/[00]/[0000]", true, birthDateInput, null, new d.g.a.a_2.a_3(){
+        MaskedTextChangedListener dateTxtWatcher = new MaskedTextChangedListener("[00]/[00]/[0000]", true, birthDateInput, null, new MaskedTextChangedListener.ValueListener(){
 
             @Override
-            public void a(final boolean maskIsDone, final String text) {
+            public void onTextChanged(final boolean maskIsDone, final String text) {
                 Log.d(MainActivity.class.getSimpleName(), text);
                 Log.d(MainActivity.class.getSimpleName(), String.valueOf(maskIsDone));
             }
@@ -220,12 +221,12 @@ public class ProfileMyDataActivity extends BaseAccountCollapsingActivity {
 
         birthDateInput.addTextChangedListener(dateTxtWatcher);
         birthDateInput.setOnFocusChangeListener(dateTxtWatcher);
-        birthDateInput.setHint(dateTxtWatcher.a());
+        birthDateInput.setHint(dateTxtWatcher.placeholder());
 
-        final d.g.a.a_2 cepTxtWatcher = new d.g.a.a_2("[00].[000]-[000]", true, areaCodeInput, null, new d.g.a.a_2.a_3(){
+        final MaskedTextChangedListener cepTxtWatcher = new MaskedTextChangedListener("[00].[000]-[000]", true, areaCodeInput, null, new MaskedTextChangedListener.ValueListener(){
 
             @Override
-            public void a(final boolean maskIsDone, final String text) {
+            public void onTextChanged(final boolean maskIsDone, final String text) {
                 Log.d(MainActivity.class.getSimpleName(), text);
                 Log.d(MainActivity.class.getSimpleName(), String.valueOf(maskIsDone));
             }
@@ -233,7 +234,7 @@ public class ProfileMyDataActivity extends BaseAccountCollapsingActivity {
         });
 
         areaCodeInput.addTextChangedListener(cepTxtWatcher);
-        areaCodeInput.setHint(cepTxtWatcher.a());
+        areaCodeInput.setHint(cepTxtWatcher.placeholder());
         // This replaces the focus listener the mask would otherwise use, so the mask's own
         // onFocusChange is called first to keep its behaviour.
         areaCodeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -473,7 +474,7 @@ public class ProfileMyDataActivity extends BaseAccountCollapsingActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.d(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         // Views are set up only when both login and account exist. Otherwise the fields stay null

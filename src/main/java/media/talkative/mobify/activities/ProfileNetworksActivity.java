@@ -55,7 +55,7 @@ public class ProfileNetworksActivity extends BaseAccountCollapsingActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (getLogin() != null && getAccount() != null) {

@@ -8,7 +8,7 @@ import android.widget.CompoundButton;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.m0;
+import androidx.appcompat.widget.SwitchCompat;
 
 import app.api.sync.SettingsUpdater;
 import app.events.EventDispatcher;
@@ -26,10 +26,10 @@ public class ProfileNotificationsActivity extends BaseAccountCollapsingActivity 
 
     private Button updateButton;
 
-    private m0 newTasksSwitch;
-    private m0 warningsSwitch;
-    private m0 postsSwitch;
-    private m0 rumorsSwitch;
+    private SwitchCompat newTasksSwitch;
+    private SwitchCompat warningsSwitch;
+    private SwitchCompat postsSwitch;
+    private SwitchCompat rumorsSwitch;
 
     private boolean hasChanges;
     private boolean exitAfterSave;
@@ -41,7 +41,7 @@ public class ProfileNotificationsActivity extends BaseAccountCollapsingActivity 
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (getLogin() != null && getAccount() != null) {
@@ -63,22 +63,22 @@ public class ProfileNotificationsActivity extends BaseAccountCollapsingActivity 
 
         Settings settings = getLogin().getAccount().getSettings();
 
-        newTasksSwitch = (m0) findViewById(R.id.switch_notifications_new_tasks);
+        newTasksSwitch = (SwitchCompat) findViewById(R.id.switch_notifications_new_tasks);
         // With no settings object every switch starts off.
         newTasksSwitch.setChecked(settings != null && settings.isPushNewTask());
         // Listeners are attached after setChecked so filling in the stored values does not count
         // as a user change.
         newTasksSwitch.setOnCheckedChangeListener(createCheckedListener());
 
-        warningsSwitch = (m0) findViewById(R.id.switch_notifications_warnings);
+        warningsSwitch = (SwitchCompat) findViewById(R.id.switch_notifications_warnings);
         warningsSwitch.setChecked(settings != null && settings.isPushWololo());
         warningsSwitch.setOnCheckedChangeListener(createCheckedListener());
 
-        postsSwitch = (m0) findViewById(R.id.switch_notifications_posts);
+        postsSwitch = (SwitchCompat) findViewById(R.id.switch_notifications_posts);
         postsSwitch.setChecked(settings != null && settings.isPushNewPost());
         postsSwitch.setOnCheckedChangeListener(createCheckedListener());
 
-        rumorsSwitch = (m0) findViewById(R.id.switch_notifications_rumors);
+        rumorsSwitch = (SwitchCompat) findViewById(R.id.switch_notifications_rumors);
         rumorsSwitch.setChecked(settings != null && settings.isPushNewRumor());
         rumorsSwitch.setOnCheckedChangeListener(createCheckedListener());
 
@@ -112,10 +112,10 @@ public class ProfileNotificationsActivity extends BaseAccountCollapsingActivity 
         Button saveButton = (Button) view.findViewById(R.id.button_save);
         Button exitButton = (Button) view.findViewById(R.id.button_exit);
 
-        builder.a(true);
-        builder.b(view);
+        builder.setCancelable(true);
+        builder.setView(view);
 
-        final AlertDialog alertDialog = builder.a();
+        final AlertDialog alertDialog = builder.create();
 
         closeView.setOnClickListener(createCloseClickListener(alertDialog));
         exitButton.setOnClickListener(createExitClickListener(alertDialog));

@@ -59,10 +59,10 @@ public class ProfileUpdatePasswordActivity extends BaseAccountCollapsingActivity
 		final View btnCloseTop = dialogView.findViewById(R.id.button_close_top);
 		final Button btnSave = (Button) dialogView.findViewById(R.id.button_save);
 		final Button btnExit = (Button) dialogView.findViewById(R.id.button_exit);
-		builder.a(true);
-		builder.b(dialogView);
+		builder.setCancelable(true);
+		builder.setView(dialogView);
 
-		final AlertDialog dialog = builder.a();
+		final AlertDialog dialog = builder.create();
 		btnCloseTop.setOnClickListener(createDismissListener(dialog));
 		btnExit.setOnClickListener(createExitListener(dialog));
 		btnSave.setOnClickListener(createSubmitListener(dialog));
@@ -159,7 +159,7 @@ public class ProfileUpdatePasswordActivity extends BaseAccountCollapsingActivity
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		if (getLogin() != null && getAccount() != null) {

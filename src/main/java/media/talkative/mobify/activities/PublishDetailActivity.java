@@ -30,7 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import d.e.d_2;
-import d.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -106,14 +106,14 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 		likesCount.setText(formatCount(publishPost.getLikeCounter()));
 		unlikesCount.setText(formatCount(publishPost.getUnlikeCounter()));
 
-		likeIcon.setColorFilter((publishPost.getMeLike() != null && publishPost.getMeLike()) ? ContextCompat.a(this, R.color.greenSuccess) : ContextCompat.a(this, R.color.borderProfile));
-		unlikeIcon.setColorFilter((publishPost.getMeLike() != null && !publishPost.getMeLike()) ? ContextCompat.a(this, R.color.redError) : ContextCompat.a(this, R.color.borderProfile));
+		likeIcon.setColorFilter((publishPost.getMeLike() != null && publishPost.getMeLike()) ? ContextCompat.getColor(this, R.color.greenSuccess) : ContextCompat.getColor(this, R.color.borderProfile));
+		unlikeIcon.setColorFilter((publishPost.getMeLike() != null && !publishPost.getMeLike()) ? ContextCompat.getColor(this, R.color.redError) : ContextCompat.getColor(this, R.color.borderProfile));
 
 		Organization org = d_2.findById(Organization.class, publishPost.getOrganization());
 		if (org != null) {
 			organizationName.setText(org.getName());
 			if (org.getAvatar() != null) {
-				v.a(this).a(org.getAvatar()).a(organizationAvatar);
+				Picasso.with(this).load(org.getAvatar()).into(organizationAvatar);
 			}
 		}
 
@@ -121,7 +121,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 		if (cover != null) {
 			coverImage.setVisibility(View.VISIBLE);
 			Uri uri = Uri.parse(cover);
-			v.a(this).a(uri.toString()).a(coverImage);
+			Picasso.with(this).load(uri.toString()).into(coverImage);
 		} else {
 			coverImage.setVisibility(View.GONE);
 		}
@@ -405,7 +405,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.d(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		login = MobifyApplication.getInstance().getLogin();

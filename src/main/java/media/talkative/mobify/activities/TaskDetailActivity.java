@@ -20,11 +20,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import d.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -111,7 +111,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
     private Task pendingReadTask;
     private long readTaskInitAt;
     private String actionLabel;
-    private d_2 dialog;
+    private AlertDialog dialog;
     private String selectedOption;
     private List<ViewGroup> pollItemViews;
     private List<TextView> selectedOptionViews;
@@ -432,9 +432,9 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         if (coverImageUrl != null) {
             coverImage.setVisibility(View.VISIBLE);
             Uri coverImageUri = Uri.parse(coverImageUrl);
-            v.a(this)
-                    .a(coverImageUri.toString())
-                    .a(coverImage);
+            Picasso.with(this)
+                    .load(coverImageUri.toString())
+                    .into(coverImage);
         } else {
             coverImage.setVisibility(View.GONE);
         }
@@ -739,7 +739,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         } else {
             organizationNameView.setText(organization.getName());
             if (organization.getAvatar() != null) {
-                v.a(this).a(organization.getAvatar()).a(organizationAvatar);
+                Picasso.with(this).load(organization.getAvatar()).into(organizationAvatar);
             }
             // Points show only when the organization's points module is on and the task has more
             // than 0 points. Otherwise the container is INVISIBLE, not GONE, so the layout keeps
@@ -1016,7 +1016,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         // screen.
         if (!this.isFinishing()) {
             hideExpandedView();
-            d_2 alertDialog = TaskActionHelper.getInstance().createTaskSuccessDialog(this, login, task);
+            AlertDialog alertDialog = TaskActionHelper.getInstance().createTaskSuccessDialog(this, login, task);
             alertDialog.setOnDismissListener(dialog -> {
                 finish();
             });
@@ -1067,7 +1067,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         setContentView(R.layout.activity_task_detail);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (savedInstanceState != null) {
             // If the key is missing, getLong returns 0. That makes the elapsed time in
@@ -1118,7 +1118,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
             Drawable thunderclap = getResources().getDrawable(R.drawable.ic_thunderclap);
             // The wrapped drawable is tinted gold by the lighting filter, and the same instance is
             // set on both image views.
-            thunderclap = DrawableCompat.i(thunderclap);
+            thunderclap = DrawableCompat.wrap(thunderclap);
             thunderclap.setColorFilter(new LightingColorFilter(Color.WHITE, ContextCompat.getColor(this, R.color.yellowGold)));
             thunderclapImageView.setImageDrawable(thunderclap);
             thunderclapIndicator.setImageDrawable(thunderclap);

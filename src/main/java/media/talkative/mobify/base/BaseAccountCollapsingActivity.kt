@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.events.EventDispatcher
 import app.events.profile.ProfileChangeListener
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import d.j.a.g.a_2
 import d.j.a.h.b_2
 import java.util.UUID
@@ -76,7 +76,7 @@ open abstract class BaseAccountCollapsingActivity: BaseCollapsingToolbarActivity
             profile = login?.account?.profile
             profile?.let {
                 if (it.getFullAvatar() != null) {
-                    v.a(this).a(it.getAvatar()).a(photo_holder)
+                    Picasso.with(this).load(it.getAvatar()).into(photo_holder)
                 }
                 text_view_name.text = it.getName()
             }
@@ -109,7 +109,7 @@ open abstract class BaseAccountCollapsingActivity: BaseCollapsingToolbarActivity
     open fun pupulateFields() {
         if (profile != null) {
             if (profile!!.getFullAvatar() != null) {
-                v.a(this).a(profile!!.getAvatar()).a(photo_holder)
+                Picasso.with(this).load(profile!!.getAvatar()).into(photo_holder)
             }
             text_view_name.text = profile!!.getName()
         }

@@ -85,7 +85,7 @@ public class BaseFragment extends Fragment {
             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-            snackbar.c();
+            snackbar.show();
         }
     }
 
@@ -176,11 +176,11 @@ public class BaseFragment extends Fragment {
 
     protected void showDialogGpsPermissionsConfirm(String[] permissions) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(getString(R.string.required_permissions_title));
-        builder.a(getString(R.string.required_gps_permissions_message));
-        builder.c(R.string.ok, (dialog, which) -> requestPermissions(permissions, GPS_PERMISSIONS_REQUEST_LOCATION));
-        builder.a(false);
-        showDialog(builder.a());
+        builder.setTitle(getString(R.string.required_permissions_title));
+        builder.setMessage(getString(R.string.required_gps_permissions_message));
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> requestPermissions(permissions, GPS_PERMISSIONS_REQUEST_LOCATION));
+        builder.setCancelable(false);
+        showDialog(builder.create());
     }
 
     /**
@@ -189,12 +189,12 @@ public class BaseFragment extends Fragment {
      */
     protected void showDialogGpsPermissionsAlert() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(getString(R.string.permissions_denied_title));
-        builder.a(getString(R.string.gps_permissions_denied_message));
-        builder.c(R.string.yes, (dialog, which) -> dialog.cancel());
-        builder.b(R.string.no, (dialog, which) -> requestGPSPermission());
-        builder.a(false);
-        showDialog(builder.a());
+        builder.setTitle(getString(R.string.permissions_denied_title));
+        builder.setMessage(getString(R.string.gps_permissions_denied_message));
+        builder.setPositiveButton(R.string.yes, (dialog, which) -> dialog.cancel());
+        builder.setNegativeButton(R.string.no, (dialog, which) -> requestGPSPermission());
+        builder.setCancelable(false);
+        showDialog(builder.create());
     }
 
 

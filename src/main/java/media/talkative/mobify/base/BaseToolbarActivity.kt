@@ -44,30 +44,30 @@ abstract class BaseToolbarActivity: BaseActivity() {
 
     private fun showDialogPhotoPermissionsAlert() {
         val dialogBuilder = AlertDialog.Builder(this)
-        dialogBuilder.b(getString(R.string.permissions_denied_title))
-        dialogBuilder.a(getString(R.string.gps_permissions_denied_message))
+        dialogBuilder.setTitle(getString(R.string.permissions_denied_title))
+        dialogBuilder.setMessage(getString(R.string.gps_permissions_denied_message))
         // Positive answer only closes the dialog. Answering no asks for the permissions again, so
         // the user stays in a loop until they choose yes.
-        dialogBuilder.c(R.string.yes) { dialog, _
+        dialogBuilder.setPositiveButton(R.string.yes) { dialog, _
             -> dialog.cancel()
         }
-        dialogBuilder.b(R.string.no) { _, _
+        dialogBuilder.setNegativeButton(R.string.no) { _, _
             -> requestPhotoPermissions()
         }
         // The dialog cannot be cancelled, so the user has to pick one of the two buttons.
-        dialogBuilder.a(false)
-        showDialog(dialogBuilder.a())
+        dialogBuilder.setCancelable(false)
+        showDialog(dialogBuilder.create())
     }
 
     private fun showDialogPhotoPermissionsConfirm(permissions: Array<String>) {
         val dialogBuilder = AlertDialog.Builder(this)
-        dialogBuilder.b(getString(R.string.required_permissions_title))
-        dialogBuilder.a(getString(R.string.required_photo_permissions_message))
-        dialogBuilder.c(R.string.ok) { _, _
+        dialogBuilder.setTitle(getString(R.string.required_permissions_title))
+        dialogBuilder.setMessage(getString(R.string.required_photo_permissions_message))
+        dialogBuilder.setPositiveButton(R.string.ok) { _, _
             -> ActivityCompat.requestPermissions(this, permissions, PHOTO_PERMISSIONS_REQUEST)
         }
-        dialogBuilder.a(false)
-        showDialog(dialogBuilder.a())
+        dialogBuilder.setCancelable(false)
+        showDialog(dialogBuilder.create())
     }
 
     /*
@@ -100,7 +100,7 @@ abstract class BaseToolbarActivity: BaseActivity() {
         // bar's own title is not used for display.
         setToolbarTitle(title.toString())
 
-        supportActionBar?.a(ThemeDrawables.getActionBarDrawable(this))
+        supportActionBar?.setBackgroundDrawable(ThemeDrawables.getActionBarDrawable(this))
         // Layouts without R.id.tabs are allowed here, which is why the call is null-safe.
         findViewById<TabLayout>(R.id.tabs)?.setSelectedTabIndicatorColor(ThemeDrawables.getTabIndicatorColor(this))
     }

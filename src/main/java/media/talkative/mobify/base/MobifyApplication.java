@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.webkit.CookieManager;
 
-import b.q.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
@@ -52,7 +52,7 @@ import retrofit2.Retrofit;
  * Application singleton: sets up storage, fonts, HTTP/Retrofit, analytics and the support chat
  * (Crisp when crisp_site_id is set, Intercom otherwise), and keeps the login session.
  */
-public class MobifyApplication extends b_2 {
+public class MobifyApplication extends MultiDexApplication {
     public final static String LOG_TAG = "BRIGHTWAVE";
     public static final String PREFS_NAME = "LoginPersistence";
 
@@ -240,7 +240,7 @@ public class MobifyApplication extends b_2 {
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.setCustomKey("user_email", login.getAccount().getProfile().getEmail());
             crashlytics.setCustomKey("user_name", login.getAccount().getProfile().getName());
-            crashlytics.a(login.getAccount().getProfile().getName());
+            crashlytics.setUserId(login.getAccount().getProfile().getName());
             // registeredUser keeps the user from being identified to the support chat more than
             // once per session.
             if (!registeredUser) {

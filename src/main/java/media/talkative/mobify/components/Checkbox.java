@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.e0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import app.resources.styles.LocationAnalyticsReporter;
 
@@ -18,7 +18,7 @@ import media.talkative.mobify.R;
  * Compound view that inflates its own layout into itself and toggles a checked flag on every
  * click, recolouring the icon and description to match.
  */
-public class Checkbox extends e0 implements View.OnClickListener {
+public class Checkbox extends LinearLayoutCompat implements View.OnClickListener {
 
     private boolean checked = false;
 

@@ -16,13 +16,13 @@ public class ScrollLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(RecyclerView recyclerview, RecyclerView.a0 animState, int position) {
-        super.a(recyclerview, animState, position);
+    public void smoothScrollToPosition(RecyclerView recyclerview, RecyclerView.State animState, int position) {
+        super.smoothScrollToPosition(recyclerview, animState, position);
     }
 
     // Scrolling is allowed only while enabled
     @Override
-    public boolean b() {
+    public boolean canScrollVertically() {
         return scrollEnabled;
     }
 

@@ -55,41 +55,41 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder
                 = new NotificationCompat.Builder(this, channelId)
-                .e(R.drawable.ic_launcher_white)
-                .a(getResources().getColor(R.color.colorNotification))
-                .b(true)
-                .setStyle(new NotificationCompat.c_2().a(title))
-                .a((CharSequence) title)
-                .a(true)
-                .c(getResources().getString(R.string.app_name))
-                .c(false)
+                .setSmallIcon(R.drawable.ic_launcher_white)
+                .setColor(getResources().getColor(R.color.colorNotification))
+                .setOnlyAlertOnce(true)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(title))
+                .setContentText((CharSequence) title)
+                .setAutoCancel(true)
+                .setSubText(getResources().getString(R.string.app_name))
+                .setOngoing(false)
                 .setSound(soundUri)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         if (notificationManager != null) {
             // The same request code is the notification id, so a repeated id updates the existing
             // notification instead of adding one.
-            notificationManager.notify(requestCode, notificationBuilder.a());
+            notificationManager.notify(requestCode, notificationBuilder.build());
         }
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.e());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Messages without a title are ignored entirely.
-        if (remoteMessage.d().get("title") != null) {
+        if (remoteMessage.getData().get("title") != null) {
 
-            String action = remoteMessage.d().get("action");
-            String title = remoteMessage.d().get("title");
+            String action = remoteMessage.getData().get("action");
+            String title = remoteMessage.getData().get("title");
 
             if ("new_ranking".equals(action) || "end_ranking".equals(action)) {
                 // Long.valueOf throws on a missing or non-numeric object_id or notification_id;
                 // this branch and the ones below it have no catch, so such a message throws out of
                 // onMessageReceived without a notification.
-                Long rankingId = Long.valueOf(remoteMessage.d().get("object_id"));
-                Long notificationId = Long.valueOf(remoteMessage.d().get("notification_id"));
+                Long rankingId = Long.valueOf(remoteMessage.getData().get("object_id"));
+                Long notificationId = Long.valueOf(remoteMessage.getData().get("notification_id"));
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("ranking_id", rankingId);
@@ -101,8 +101,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .putExtras(bundle)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } else if ("new_contact".equals(action)) {
-                Long contactId = Long.valueOf(remoteMessage.d().get("object_id"));
-                Long notificationId = Long.valueOf(remoteMessage.d().get("notification_id"));
+                Long contactId = Long.valueOf(remoteMessage.getData().get("object_id"));
+                Long notificationId = Long.valueOf(remoteMessage.getData().get("notification_id"));
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("contact_id", contactId);
@@ -121,8 +121,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     showNotification("Contact", title, notificationId, intent);
                 }
             } else if ("new_task".equals(action)) {
-                Long taskId = Long.valueOf(remoteMessage.d().get("object_id"));
-                Long notificationId = Long.valueOf(remoteMessage.d().get("notification_id"));
+                Long taskId = Long.valueOf(remoteMessage.getData().get("object_id"));
+                Long notificationId = Long.valueOf(remoteMessage.getData().get("notification_id"));
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("task_id", taskId);
@@ -134,8 +134,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .putExtras(bundle)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } else if ("new_post".equals(action)) {
-                Long publishId = Long.valueOf(remoteMessage.d().get("object_id"));
-                Long notificationId = Long.valueOf(remoteMessage.d().get("notification_id"));
+                Long publishId = Long.valueOf(remoteMessage.getData().get("object_id"));
+                Long notificationId = Long.valueOf(remoteMessage.getData().get("notification_id"));
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("publish_id", publishId);
@@ -147,8 +147,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 .putExtras(bundle)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             } else if ("new_rumor".equals(action)) {
-                Long rumorId = Long.valueOf(remoteMessage.d().get("object_id"));
-                Long notificationId = Long.valueOf(remoteMessage.d().get("notification_id"));
+                Long rumorId = Long.valueOf(remoteMessage.getData().get("object_id"));
+                Long notificationId = Long.valueOf(remoteMessage.getData().get("notification_id"));
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("rumor_id", rumorId);
@@ -169,7 +169,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 try {
                     // A missing or non-numeric organization leaves the id null and the message is
                     // dropped below.
-                    organizationId = Long.valueOf(remoteMessage.d().get("organization"));
+                    organizationId = Long.valueOf(remoteMessage.getData().get("organization"));
                 } catch (Exception ignored) {
                 }
 
@@ -179,11 +179,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Bundle bundle = new Bundle();
                 bundle.putLong("organization_id", organizationId);
-                bundle.putString("badge", remoteMessage.d().get("badge"));
-                bundle.putString("name", remoteMessage.d().get("name"));
-                bundle.putString("level", remoteMessage.d().get("level"));
-                bundle.putString("actions", remoteMessage.d().get("actions"));
-                bundle.putString("image_url", remoteMessage.d().get("image"));
+                bundle.putString("badge", remoteMessage.getData().get("badge"));
+                bundle.putString("name", remoteMessage.getData().get("name"));
+                bundle.putString("level", remoteMessage.getData().get("level"));
+                bundle.putString("actions", remoteMessage.getData().get("actions"));
+                bundle.putString("image_url", remoteMessage.getData().get("image"));
                 bundle.putBoolean("from_notification", true);
 
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class)
@@ -205,10 +205,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Long organizationId = null, objectId = null;
                 try {
-                    organizationId = Long.valueOf(remoteMessage.d().get("organization"));
+                    organizationId = Long.valueOf(remoteMessage.getData().get("organization"));
                     // Both ids are parsed in one try; if either fails the message is dropped
                     // below.
-                    objectId = Long.valueOf(remoteMessage.d().get("object_id"));
+                    objectId = Long.valueOf(remoteMessage.getData().get("object_id"));
                 } catch (Exception ignored) {
                 }
 
@@ -219,24 +219,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Bundle bundle = new Bundle();
                 bundle.putLong("organization_id", organizationId);
                 bundle.putLong("task_succeeded_id", objectId);
-                bundle.putString("task_title", remoteMessage.d().get("task_title"));
-                bundle.putString("task_status", remoteMessage.d().get("task_status"));
-                bundle.putString("task_channel", remoteMessage.d().get("task_channel"));
-                bundle.putString("task_type", remoteMessage.d().get("task_type"));
-                bundle.putString("task_wololo_points", remoteMessage.d().get("task_wololo_points"));
-                bundle.putString("total_points", remoteMessage.d().get("total_points"));
-                bundle.putString("ranking_points", remoteMessage.d().get("ranking_points"));
-                bundle.putString("ranking_title", remoteMessage.d().get("ranking_title"));
+                bundle.putString("task_title", remoteMessage.getData().get("task_title"));
+                bundle.putString("task_status", remoteMessage.getData().get("task_status"));
+                bundle.putString("task_channel", remoteMessage.getData().get("task_channel"));
+                bundle.putString("task_type", remoteMessage.getData().get("task_type"));
+                bundle.putString("task_wololo_points", remoteMessage.getData().get("task_wololo_points"));
+                bundle.putString("total_points", remoteMessage.getData().get("total_points"));
+                bundle.putString("ranking_points", remoteMessage.getData().get("ranking_points"));
+                bundle.putString("ranking_title", remoteMessage.getData().get("ranking_title"));
                 // Unlike the ids above, bonus, bonus_percent and children_count are parsed outside
                 // the try, so a missing value throws here after the ids have passed their check.
-                bundle.putLong("task_bonus", Long.valueOf(remoteMessage.d().get("bonus")));
-                bundle.putLong("task_bonus_percent", Long.valueOf(remoteMessage.d().get("bonus_percent")));
-                bundle.putString("mode", remoteMessage.d().get("mode"));
+                bundle.putLong("task_bonus", Long.valueOf(remoteMessage.getData().get("bonus")));
+                bundle.putLong("task_bonus_percent", Long.valueOf(remoteMessage.getData().get("bonus_percent")));
+                bundle.putString("mode", remoteMessage.getData().get("mode"));
                 // Only the exact string "true" sets this flag; anything else, including a missing
                 // value, gives false.
-                bundle.putBoolean("me_create_thunderclap_wololo", "true".equals(remoteMessage.d().get("me_create_thunderclap_wololo")));
-                bundle.putLong("children_count", Long.valueOf(remoteMessage.d().get("children_count")));
-                bundle.putString("task_wololo_reward", remoteMessage.d().get("task_wololo_reward"));
+                bundle.putBoolean("me_create_thunderclap_wololo", "true".equals(remoteMessage.getData().get("me_create_thunderclap_wololo")));
+                bundle.putLong("children_count", Long.valueOf(remoteMessage.getData().get("children_count")));
+                bundle.putString("task_wololo_reward", remoteMessage.getData().get("task_wololo_reward"));
                 bundle.putBoolean("from_notification", true);
 
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class)
@@ -254,8 +254,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Long organizationId = null, objectId = null;
                 try {
-                    organizationId = Long.valueOf(remoteMessage.d().get("organization"));
-                    objectId = Long.valueOf(remoteMessage.d().get("object_id"));
+                    organizationId = Long.valueOf(remoteMessage.getData().get("organization"));
+                    objectId = Long.valueOf(remoteMessage.getData().get("object_id"));
                 } catch (Exception ignored) {
                 }
 
@@ -266,14 +266,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Bundle bundle = new Bundle();
                 bundle.putLong("organization_id", organizationId);
                 bundle.putLong("task_failed_id", objectId);
-                bundle.putString("task_title", remoteMessage.d().get("task_title"));
-                bundle.putString("task_status", remoteMessage.d().get("task_status"));
-                bundle.putString("task_channel", remoteMessage.d().get("task_channel"));
-                bundle.putString("task_type", remoteMessage.d().get("task_type"));
-                bundle.putString("task_wololo_points", remoteMessage.d().get("task_wololo_points"));
-                bundle.putString("total_points", remoteMessage.d().get("total_points"));
-                bundle.putString("ranking_points", remoteMessage.d().get("ranking_points"));
-                bundle.putString("ranking_title", remoteMessage.d().get("ranking_title"));
+                bundle.putString("task_title", remoteMessage.getData().get("task_title"));
+                bundle.putString("task_status", remoteMessage.getData().get("task_status"));
+                bundle.putString("task_channel", remoteMessage.getData().get("task_channel"));
+                bundle.putString("task_type", remoteMessage.getData().get("task_type"));
+                bundle.putString("task_wololo_points", remoteMessage.getData().get("task_wololo_points"));
+                bundle.putString("total_points", remoteMessage.getData().get("total_points"));
+                bundle.putString("ranking_points", remoteMessage.getData().get("ranking_points"));
+                bundle.putString("ranking_title", remoteMessage.getData().get("ranking_title"));
                 bundle.putBoolean("from_notification", true);
 
                 Intent intent = new Intent(getApplicationContext(), MainActivity.class)

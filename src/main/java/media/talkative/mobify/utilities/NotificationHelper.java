@@ -18,7 +18,7 @@ public class NotificationHelper {
     private static PendingIntent buildPendingIntent(Context context, Intent targetIntent, int id) {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(targetIntent.getComponent());
-        stackBuilder.a(targetIntent);
+        stackBuilder.addNextIntent(targetIntent);
 
         // FLAG_UPDATE_CURRENT with the same id replaces the extras of an earlier pending intent,
         // so reusing an id also updates the tap target of an older notification.
@@ -30,19 +30,19 @@ public class NotificationHelper {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 
-        notificationBuilder.b(-1);
+        notificationBuilder.setDefaults(-1);
 
-        notificationBuilder.e(R.drawable.ic_notification_white);
+        notificationBuilder.setSmallIcon(R.drawable.ic_notification_white);
 
-        notificationBuilder.a(context.getResources().getColor(R.color.colorNotification));
+        notificationBuilder.setColor(context.getResources().getColor(R.color.colorNotification));
 
-        notificationBuilder.b(true);
-        notificationBuilder.b(title);
-        notificationBuilder.a(content);
-        notificationBuilder.a(pendingIntent);
-        notificationBuilder.a(true);
+        notificationBuilder.setOnlyAlertOnce(true);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(content);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setAutoCancel(true);
 
         // Posting with an id already in use replaces that notification instead of adding another.
-        NotificationManagerCompat.from(context).notify(id, notificationBuilder.a());
+        NotificationManagerCompat.from(context).notify(id, notificationBuilder.build());
     }
 }

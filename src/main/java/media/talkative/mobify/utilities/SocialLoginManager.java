@@ -129,7 +129,7 @@ public class SocialLoginManager {
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
 
         builder.setView(webView);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         // Any cancel(), including the ones in the error and denied paths below, also fires this
         // listener, so callers can receive onError twice for one attempt.
         dialog.setOnCancelListener(dialog1 -> callback.onError("cancelled by user"));
@@ -290,7 +290,7 @@ public class SocialLoginManager {
         final WebView webView = new FocusableWebView(activity);
 
         builder.setView(webView);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnCancelListener(dialog1 -> callback.onError("cancelled by user"));
 
         preferences = activity.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
@@ -430,7 +430,7 @@ public class SocialLoginManager {
         final WebView webView = new FocusableWebView(activity);
 
         builder.setView(webView);
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnCancelListener(dialog1 -> callback.onError("cancelled by user"));
 
         preferences = activity.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);

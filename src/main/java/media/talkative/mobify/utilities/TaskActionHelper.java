@@ -49,8 +49,8 @@ import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.orm.SugarRecord;
 
-import d.i.a.a.a.h_2;
-import d.i.a.a.c.d.b_2;
+import app.contacts.library.core.model.PhoneNumber;
+import app.contacts.library.core.query.ContactQuery;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -640,18 +640,18 @@ public class TaskActionHelper {
                         // with this form, and the profile update waits for that retry.
                         if ((permissionCheck1 == PackageManager.PERMISSION_GRANTED) && (permissionCheck2 == PackageManager.PERMISSION_GRANTED)) {
                             // Saves the contact number of the organization when it is not stored yet
-                            b_2 lookup = new b_2(activity);
-                            lookup.a(accontact);
-                            lookup.b(numberContacts);
+                            ContactQuery lookup = new ContactQuery(activity);
+                            lookup.whereName(accontact);
+                            lookup.wherePhoneNumber(numberContacts);
                             // Adds the contact only when the lookup finds nothing, so repeated
                             // submissions do not create duplicates.
-                            if(lookup.b() == null) {
-                                d.i.a.a.a.b_2 entry = d.i.a.a.c.a_2.a();
-                                entry.a(accontact);
-                                List<h_2> fields = new ArrayList<>();
-                                fields.add(new h_2(activity, numberContacts));
-                                entry.e(fields);
-                                new d.i.a.a.c.e.b_2(activity).a(entry);
+                            if(lookup.findFirst() == null) {
+                                app.contacts.library.core.model.Contact entry = new app.contacts.library.core.model.Contact();
+                                entry.setDisplayName(accontact);
+                                List<PhoneNumber> fields = new ArrayList<>();
+                                fields.add(new PhoneNumber(activity, numberContacts));
+                                entry.setPhoneNumbers(fields);
+                                new app.contacts.export.ContactExporter(activity).insertContact(entry);
                             }
                             AccountManager.getInstance().updateProfile(data, new TaskRequestCallback(task));
                         } else {
@@ -1310,21 +1310,21 @@ public class TaskActionHelper {
         CircleImageView iconScoreOrganization = promptsView.findViewById(R.id.icon_organization_score);
 
         // login must have an account and profile, or this throws.
-        d.h.b.z builder = d.h.b.v.a(context).a(login.getAccount().getProfile().getAvatar());
-        builder.b(R.drawable.item_user);
-        builder.a(R.drawable.item_user);
-        builder.a(iconAccount);
+        com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso.with(context).load(login.getAccount().getProfile().getAvatar());
+        builder.error(R.drawable.item_user);
+        builder.placeholder(R.drawable.item_user);
+        builder.into(iconAccount);
 
         if(organization != null) {
-            d.h.b.z builderOrg = d.h.b.v.a(context).a(organization.getAvatar());
-            builderOrg.b(R.drawable.item_talkative);
-            builderOrg.a(R.drawable.item_talkative);
-            builderOrg.a(iconOrganization);
+            com.squareup.picasso.RequestCreator builderOrg = com.squareup.picasso.Picasso.with(context).load(organization.getAvatar());
+            builderOrg.error(R.drawable.item_talkative);
+            builderOrg.placeholder(R.drawable.item_talkative);
+            builderOrg.into(iconOrganization);
 
-            d.h.b.z builderScoreOrg = d.h.b.v.a(context).a(organization.getAvatar());
-            builderScoreOrg.b(R.drawable.item_talkative);
-            builderScoreOrg.a(R.drawable.item_talkative);
-            builderScoreOrg.a(iconScoreOrganization);
+            com.squareup.picasso.RequestCreator builderScoreOrg = com.squareup.picasso.Picasso.with(context).load(organization.getAvatar());
+            builderScoreOrg.error(R.drawable.item_talkative);
+            builderScoreOrg.placeholder(R.drawable.item_talkative);
+            builderScoreOrg.into(iconScoreOrganization);
         }
 
         Button okButton = promptsView.findViewById(R.id.btn_back_to_tasks);
@@ -1562,21 +1562,21 @@ public class TaskActionHelper {
         CircleImageView iconOrganization = promptsView.findViewById(R.id.icon_organization);
         CircleImageView iconScoreOrganization = promptsView.findViewById(R.id.icon_organization_score);
 
-        d.h.b.z builder = d.h.b.v.a(context).a(login.getAccount().getProfile().getAvatar());
-        builder.b(R.drawable.item_user);
-        builder.a(R.drawable.item_user);
-        builder.a(iconAccount);
+        com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso.with(context).load(login.getAccount().getProfile().getAvatar());
+        builder.error(R.drawable.item_user);
+        builder.placeholder(R.drawable.item_user);
+        builder.into(iconAccount);
 
         if(organization != null) {
-            d.h.b.z builderOrg = d.h.b.v.a(context).a(organization.getAvatar());
-            builderOrg.b(R.drawable.item_talkative);
-            builderOrg.a(R.drawable.item_talkative);
-            builderOrg.a(iconOrganization);
+            com.squareup.picasso.RequestCreator builderOrg = com.squareup.picasso.Picasso.with(context).load(organization.getAvatar());
+            builderOrg.error(R.drawable.item_talkative);
+            builderOrg.placeholder(R.drawable.item_talkative);
+            builderOrg.into(iconOrganization);
 
-            d.h.b.z builderScoreOrg = d.h.b.v.a(context).a(organization.getAvatar());
-            builderScoreOrg.b(R.drawable.item_talkative);
-            builderScoreOrg.a(R.drawable.item_talkative);
-            builderScoreOrg.a(iconScoreOrganization);
+            com.squareup.picasso.RequestCreator builderScoreOrg = com.squareup.picasso.Picasso.with(context).load(organization.getAvatar());
+            builderScoreOrg.error(R.drawable.item_talkative);
+            builderScoreOrg.placeholder(R.drawable.item_talkative);
+            builderScoreOrg.into(iconScoreOrganization);
         }
 
         Button okButton = promptsView.findViewById(R.id.btn_back_to_tasks);
@@ -1704,17 +1704,17 @@ public class TaskActionHelper {
         Button okBtn = promptsView.findViewById(R.id.btn_ok);
 
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            d.h.b.z builder = d.h.b.v.a(context).a(imageUrl);
-            builder.b(R.color.textLightGrey);
-            builder.a(R.color.textLightGrey);
-            builder.a(icon);
+            com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso.with(context).load(imageUrl);
+            builder.error(R.color.textLightGrey);
+            builder.placeholder(R.color.textLightGrey);
+            builder.into(icon);
         }
 
         if (organization != null && organization.getAvatar() != null && !organization.getAvatar().isEmpty()) {
-            d.h.b.z builder = d.h.b.v.a(context).a(organization.getAvatar());
-            builder.b(R.color.textLightGrey);
-            builder.a(R.color.textLightGrey);
-            builder.a(organizationIcon);
+            com.squareup.picasso.RequestCreator builder = com.squareup.picasso.Picasso.with(context).load(organization.getAvatar());
+            builder.error(R.color.textLightGrey);
+            builder.placeholder(R.color.textLightGrey);
+            builder.into(organizationIcon);
         }
 
         txtOrganization.setText(organization != null ? organization.getName() : "---");
@@ -1837,8 +1837,8 @@ public class TaskActionHelper {
         View promptsView = li.inflate(R.layout.task_dialog_connect, null);
 
         CircleImageView imageAvatar = promptsView.findViewById(R.id.img_avatar);
-        d.h.b.z myPic = d.h.b.v.a(activity).a(login.getAccount().getProfile().getAvatar());
-        myPic.a(imageAvatar);
+        com.squareup.picasso.RequestCreator myPic = com.squareup.picasso.Picasso.with(activity).load(login.getAccount().getProfile().getAvatar());
+        myPic.into(imageAvatar);
 
         ImageView icon = promptsView.findViewById(R.id.img_network);
         icon.setImageResource(accountIcon);

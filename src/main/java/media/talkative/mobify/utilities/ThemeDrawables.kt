@@ -364,7 +364,7 @@ class ThemeDrawables {
         fun getTintedBackIcon(context: Context): Drawable {
             val backDrawable = context.resources.getDrawable(R.drawable.ic_back)
             // The tint uses the accent fallback rather than greenTalkative.
-            DrawableCompat.b(backDrawable, resolvePrimaryColor(context, R.color.colorAccent))
+            DrawableCompat.setTint(backDrawable, resolvePrimaryColor(context, R.color.colorAccent))
             return backDrawable
         }
         

@@ -111,9 +111,9 @@ public class GeofenceManager
    */
   private void disconnectClient()
   {
-    if (client != null && (client.d() || client.e()))
+    if (client != null && (client.isConnected() || client.isConnecting()))
     {
-      client.b();
+      client.disconnect();
     }
   }
 
@@ -271,7 +271,7 @@ public class GeofenceManager
               @Override
               public void run()
               {
-                notifyRemoveResult(geofences, callback, status.g());
+                notifyRemoveResult(geofences, callback, status.isSuccess());
               }
             });
           }
@@ -373,14 +373,14 @@ public class GeofenceManager
             {
               if (--remaining[0] >= 0)
               {
-                if (!status.g())
+                if (!status.isSuccess())
                 {
                   remaining[0] = 0;
-                  notifyAddResult(geofences, callback, status.g());
+                  notifyAddResult(geofences, callback, status.isSuccess());
                 }
                 else if (remaining[0] == 0)
                 {
-                  notifyAddResult(geofences, callback, status.g());
+                  notifyAddResult(geofences, callback, status.isSuccess());
                 }
               }
             }
@@ -438,7 +438,7 @@ public class GeofenceManager
 
   protected boolean isConnected()
   {
-    return client.d();
+    return client.isConnected();
   }
 
   /**
@@ -469,7 +469,7 @@ public class GeofenceManager
 
     if (geofenceSpec.getLoiteringDelay() != null)
     {
-      builder.c(geofenceSpec.getLoiteringDelay());
+      builder.setLoiteringDelay(geofenceSpec.getLoiteringDelay());
     }
 
     if (geofenceSpec.getLatitude() != null && geofenceSpec.getLongitude() != null
@@ -480,7 +480,7 @@ public class GeofenceManager
     }
     if (geofenceSpec.getInitialTriggers() != null)
     {
-      builder.a(geofenceSpec.getInitialTriggers());
+      builder.setTransitionTypes(geofenceSpec.getInitialTriggers());
     }
     // The spec holds an absolute SystemClock.elapsedRealtime() deadline, while the builder expects
     // a duration. A deadline of 90000 checked at 60000 gives 30000 ms; a deadline already passed
@@ -491,7 +491,7 @@ public class GeofenceManager
     }
     if (geofenceSpec.getDwellDelay() != null)
     {
-      builder.b(geofenceSpec.getDwellDelay());
+      builder.setNotificationResponsiveness(geofenceSpec.getDwellDelay());
     }
     return builder.build();
   }

@@ -59,7 +59,7 @@ class MyAccountActivity :
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_account)
 
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The adapter takes this activity as its click listener, which is why the class implements
         // OnNavigationItemClickListener.

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import d.h.b.v;
-import d.h.b.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 import java.util.Map;
@@ -124,11 +124,11 @@ public class AchievementAdapter extends HeaderAdapter {
                 Badge badge = badges.get(i);
 
                 if (badge.getBadgeType() != null && badge.getBadgeType().getImage() != null && !badge.getBadgeType().getImage().isEmpty()) {
-                    z request = v.a(context)
-                            .a(badge.getBadgeType().getImage());
-                    request.a(R.color.textLightGrey);
-                    request.b(R.color.textLightGrey);
-                    request.a((ImageView) badgeView);
+                    RequestCreator request = Picasso.with(context)
+                            .load(badge.getBadgeType().getImage());
+                    request.placeholder(R.color.textLightGrey);
+                    request.error(R.color.textLightGrey);
+                    request.into((ImageView) badgeView);
                 }
             }
 

@@ -3,7 +3,7 @@ package media.talkative.mobify.views.achievement;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.l.a.o;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -27,7 +27,7 @@ public class AchievementsActivity extends BaseToolbarActivity
         ClosedRankingFragment.ClosedRankingListener,
         ProfileListener, TabLayout.OnTabSelectedListener {
 
-    private b.l.a.d_2 currentFragment;
+    private androidx.fragment.app.Fragment currentFragment;
     /**
      * Both indices are static, so they are shared by every instance; setupTabs inserts the tabs at
      * these positions and showTabFragment maps a position back to a fragment by them.
@@ -37,19 +37,19 @@ public class AchievementsActivity extends BaseToolbarActivity
     private void setupTabs(){
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         // Existing tabs are removed first so a repeated call does not leave duplicate tabs.
-        tabLayout.d();
-        TabLayout.Tab opened = tabLayout.b();
-        opened.b(getString(R.string.rankings_opened));
+        tabLayout.removeAllTabs();
+        TabLayout.Tab opened = tabLayout.newTab();
+        opened.setText(getString(R.string.rankings_opened));
 
-        TabLayout.Tab closed = tabLayout.b();
-        closed.b(getString(R.string.rankings_closed));
+        TabLayout.Tab closed = tabLayout.newTab();
+        closed.setText(getString(R.string.rankings_closed));
 
-        tabLayout.a(opened, openedTabIndex);
-        tabLayout.a(closed, closedTabIndex);
+        tabLayout.addTab(opened, openedTabIndex);
+        tabLayout.addTab(closed, closedTabIndex);
 
         // The listener is attached after both tabs are added, so adding them fires no selection
         // callback here; the first fragment is shown explicitly on the next line instead.
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
         showTabFragment(tabLayout.getSelectedTabPosition());
     }
 
@@ -111,7 +111,7 @@ public class AchievementsActivity extends BaseToolbarActivity
         if (supportActionBar != null) {
             // Turns on the action bar's home control; a missing action bar is skipped without
             // error.
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         setHasTabs(true);
     }
@@ -163,17 +163,17 @@ public class AchievementsActivity extends BaseToolbarActivity
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
-        showTabFragment(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        showTabFragment(tab.getPosition());
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -187,9 +187,9 @@ public class AchievementsActivity extends BaseToolbarActivity
         } else if (position == closedTabIndex) {
             currentFragment = ClosedRankingFragment.newInstance();
         }
-        o transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replaces whatever is in the container, so only one ranking list is shown at a time.
-        transaction.a(R.id.container, currentFragment);
-        transaction.b();
+        transaction.replace(R.id.container, currentFragment);
+        transaction.commit();
     }
 }

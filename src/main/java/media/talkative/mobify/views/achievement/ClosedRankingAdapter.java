@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -59,7 +59,7 @@ public class ClosedRankingAdapter extends RecyclerView.Adapter<ClosedRankingAdap
         // on the item currently bound.
         holder.places = places;
         if (organization.getAvatar() != null && !organization.getAvatar().isEmpty()) {
-            v.a(context).a(organization.getAvatar()).a(holder.organizationImage);
+            Picasso.with(context).load(organization.getAvatar()).into(holder.organizationImage);
         } else {
             holder.organizationImage.setImageResource(R.drawable.item_talkative);
         }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.h.b.v;
-import d.h.b.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -77,7 +77,7 @@ public class OpenedRankingAdapter extends RecyclerView.Adapter<OpenedRankingAdap
 
         holder.places = places;
         if (organization.getAvatar() != null && !organization.getAvatar().isEmpty()) {
-            v.a(context).a(organization.getAvatar()).a(holder.organizationImage);
+            Picasso.with(context).load(organization.getAvatar()).into(holder.organizationImage);
         } else {
             holder.organizationImage.setImageResource(R.drawable.item_talkative);
         }
@@ -162,12 +162,12 @@ public class OpenedRankingAdapter extends RecyclerView.Adapter<OpenedRankingAdap
             // row's badge while the new image loads.
             badgeImage.setImageResource(R.color.textLightGrey);
             if (badge.getBadgeType() != null && badge.getBadgeType().getImage() != null && !badge.getBadgeType().getImage().isEmpty()) {
-                z requestBuilder = v.a(context).a(badge.getBadgeType().getImage());
+                RequestCreator requestBuilder = Picasso.with(context).load(badge.getBadgeType().getImage());
                 // The same grey serves as both the loading and the error image, so a failed load
                 // looks like an empty badge.
-                requestBuilder.a(R.color.textLightGrey);
-                requestBuilder.b(R.color.textLightGrey);
-                requestBuilder.a(badgeImage);
+                requestBuilder.placeholder(R.color.textLightGrey);
+                requestBuilder.error(R.color.textLightGrey);
+                requestBuilder.into(badgeImage);
             }
         } else {
             badgeImage.setVisibility(View.INVISIBLE);
@@ -201,7 +201,7 @@ public class OpenedRankingAdapter extends RecyclerView.Adapter<OpenedRankingAdap
                 // The default avatar is set first so the old picture in a recycled view is not
                 // shown during loading.
                 image.setImageResource(R.drawable.ic_avatar_image_default);
-                v.a(context).a(account.getAvatar128X0()).a(image);
+                Picasso.with(context).load(account.getAvatar128X0()).into(image);
             } else {
                 image.setImageResource(R.drawable.ic_avatar_image_default);
             }

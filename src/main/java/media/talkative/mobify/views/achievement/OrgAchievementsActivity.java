@@ -85,7 +85,7 @@ public class OrgAchievementsActivity extends BaseRankingCollapsingActivity {
         setContentView(R.layout.activity_orgachievements);
         androidx.appcompat.app.ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.d(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         // The ranking extra wins; its grouped badge map comes ready-made and no regrouping
         // happens.

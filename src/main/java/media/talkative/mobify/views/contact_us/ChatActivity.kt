@@ -16,7 +16,7 @@ import app.events.EventDispatcher
 import app.profile.events.PushHandler
 
 import d.e.d_2
-import d.h.b.v
+import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.activity_chat.*
 
@@ -82,7 +82,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 											// update has been laid out; itemCount - 1 targets the
 											// newest message.
 											list.post {
-												list.i(
+												list.scrollToPosition(
 														list.adapter!!.itemCount - 1
 												)
 											}
@@ -144,7 +144,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 								}
 
 								list.post {
-									list.i(list.adapter!!.itemCount - 1)
+									list.scrollToPosition(list.adapter!!.itemCount - 1)
 								}
 							}
 						}
@@ -169,7 +169,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 		EventDispatcher.getInstance().addBundleListener(this)
 
 		if (supportActionBar != null) {
-			supportActionBar!!.d(true)
+			supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 		}
 
 		val user: Login? =
@@ -180,11 +180,11 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 			// Start with the soft keyboard hidden
 			window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-			v.a(this)
-					.a(user.account.profile.avatar)
-					.b(R.color.textLightGrey)
-					.a(R.color.textLightGrey)
-					.a(img_avatar)
+			Picasso.with(this)
+					.load(user.account.profile.avatar)
+					.error(R.color.textLightGrey)
+					.placeholder(R.color.textLightGrey)
+					.into(img_avatar)
 
 			edt_message.addTextChangedListener(object : TextWatcher {
 				override fun afterTextChanged(s: Editable?) {}
@@ -243,7 +243,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 									organization!!.name
 							)
 
-							list.post { list.i(list.adapter!!.itemCount - 1) }
+							list.post { list.scrollToPosition(list.adapter!!.itemCount - 1) }
 						}
 
 					} else {

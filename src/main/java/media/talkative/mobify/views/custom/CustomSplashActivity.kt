@@ -5,7 +5,7 @@ import android.os.Handler
 import android.view.View
 import android.view.WindowManager
 
-import d.h.b.v
+import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.activity_custom_splash.*
 
@@ -20,7 +20,7 @@ class CustomSplashActivity : BaseActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         setContentView(R.layout.activity_custom_splash)
 
-        v.a(this).a(UserPreferences.getSplashImage(this)).a(image_background)
+        Picasso.with(this).load(UserPreferences.getSplashImage(this)).into(image_background)
 
         // Closes itself after 3000 ms unless the button closes it first.
         Handler().postDelayed({

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 
-import d.h.b.v
+import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.item_custom_app.view.*
 
@@ -48,7 +48,7 @@ class OrganizationAdapter(private val organizations: List<Organization>, private
         // Both branches set the logo and the title, so a recycled row never keeps the previous
         // row's content.
         if (item is Organization) {
-            v.a(convertView!!.context).a(item.avatar).a(convertView.img_logo)
+            Picasso.with(convertView!!.context).load(item.avatar).into(convertView.img_logo)
 
             val txtTitle = convertView!!.txt_title
             txtTitle.text = item.name

@@ -28,7 +28,7 @@ class CustomPageActivity : BaseToolbarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_custom_page)
 
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // A missing extra reads as id 0; if no page is found, the activity finishes.
         val page = SugarRecord.findById(OrganizationPage::class.java, intent.getLongExtra(PAGE_PARAM, 0))

@@ -49,15 +49,15 @@ class DownloadActivity : BaseToolbarActivity(), DownloadListener, DownloadAdapte
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_download)
 
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Registered here and removed in onDestroy, so the dispatcher stops calling a destroyed
         // activity.
         EventDispatcher.getInstance().addDownloadListener(this)
 
-        val transaction = supportFragmentManager.a()
-        transaction.a(R.id.fragment, DownloadFragment.newInstance())
-        transaction.b()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.fragment, DownloadFragment.newInstance())
+        transaction.commit()
     }
 
     override fun onDestroy() {

@@ -37,15 +37,15 @@ class HistoryActivity : BaseToolbarActivity(), HistoryListener {
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Paired with removeHistoryListener in onDestroy; events stop reaching this activity after
         // that.
         EventDispatcher.getInstance().addHistoryListener(this)
 
-        supportFragmentManager.a().apply {
-            a(R.id.fragment, HistoryCompanion.newInstance())
-        }.b()
+        supportFragmentManager.beginTransaction().apply {
+            replace(R.id.fragment, HistoryCompanion.newInstance())
+        }.commit()
     }
 
     override fun onDestroy() {

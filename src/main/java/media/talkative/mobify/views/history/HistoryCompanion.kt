@@ -10,7 +10,7 @@ import app.resources.ViewIds
 import app.events.EventDispatcher
 import history.HistoryListener
 import app.api.sync.HistorySync
-import b.l.a.Fragment
+import androidx.fragment.app.Fragment
 import media.talkative.mobify.R
 import media.talkative.mobify.base.api.Paginator
 import media.talkative.mobify.components.CustomImageView
@@ -113,8 +113,8 @@ class HistoryCompanion : Fragment(), HistoryListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
 
-                val firstVisibleItem: Int = linearLayoutManager.j()
-                val lastVisibleItem = linearLayoutManager.J() + 5
+                val firstVisibleItem: Int = linearLayoutManager.getItemCount()
+                val lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition() + 5
 
                 // Request the next page once the list is within five items of its end
                 if (!loading && firstVisibleItem <= lastVisibleItem && hasNext) {

@@ -16,7 +16,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import app.resources.ViewIds
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import media.talkative.mobify.R
 import media.talkative.mobify.base.BaseActivity
 import media.talkative.mobify.base.MobifyApplication
@@ -134,17 +134,17 @@ class GetEmailActivity : BaseActivity() {
         setContentView(R.layout.activity_get_email)
 
         // get image loader instance
-        val picasso = v.a(this@GetEmailActivity)
+        val picasso = Picasso.with(this@GetEmailActivity)
 
         // load header background
         val backgroundImageView = findViewById(ViewIds.image_background_header) as ImageView
         val backgroundUrl = R.drawable.bg_login
         picasso
-                .a(backgroundUrl)
-                .b(R.drawable.shape_talkative)
-                .a(R.drawable.shape_talkative)
-                .d()
-                .a(backgroundImageView)
+                .load(backgroundUrl)
+                .error(R.drawable.shape_talkative)
+                .placeholder(R.drawable.shape_talkative)
+                .fit()
+                .into(backgroundImageView)
 
         // email
         (findViewById(ViewIds.txt_email) as EditText)

@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.resources.ViewIds
 import app.api.sync.AccountManager
 import app.api.sync.DeepLinkHandler
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import media.talkative.mobify.R
 import media.talkative.mobify.activities.LoginRegisterActivity
 import media.talkative.mobify.activities.MainActivity
@@ -172,17 +172,17 @@ class ResetPasswordActivity : BaseActivity() {
         setContentView(R.layout.activity_reset_password)
 
         // get image loader instance
-        val picasso = v.a(this@ResetPasswordActivity)
+        val picasso = Picasso.with(this@ResetPasswordActivity)
 
         // load header background
         val backgroundImageView = findViewById(ViewIds.image_background_header) as ImageView
         val backgroundUrl = R.drawable.bg_login
         picasso
-                .a(backgroundUrl)
-                .b(R.drawable.shape_talkative)
-                .a(R.drawable.shape_talkative)
-                .d()
-                .a(backgroundImageView)
+                .load(backgroundUrl)
+                .error(R.drawable.shape_talkative)
+                .placeholder(R.drawable.shape_talkative)
+                .fit()
+                .into(backgroundImageView)
 
         // Read after the early return, so they stay null when the activity finishes at once.
         id = intent.getStringExtra("ID_PARAM")

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import app.resources.ViewIds
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import media.talkative.mobify.BuildConfig
 import media.talkative.mobify.R
 import media.talkative.mobify.activities.LoginRegisterActivity
@@ -35,19 +35,19 @@ class SplashActivity : BaseActivity() {
             setContentView(R.layout.activity_splash)
 
             // get image loader instance
-            val picasso = v.a(this@SplashActivity)
+            val picasso = Picasso.with(this@SplashActivity)
 
             // load background
             val backgroundImageView = findViewById(ViewIds.image_background) as ImageView
             val backgroundUrl = R.drawable.bg_intro
             picasso
-                    .a(backgroundUrl)
-                    .b(R.drawable.shape_talkative)
-                    .a(R.drawable.shape_talkative)
-                    .b()
-                    .a()
-                    .d()
-                    .a(backgroundImageView)
+                    .load(backgroundUrl)
+                    .error(R.drawable.shape_talkative)
+                    .placeholder(R.drawable.shape_talkative)
+                    .noFade()
+                    .centerCrop()
+                    .fit()
+                    .into(backgroundImageView)
 
             val HIGHLIGHTED_MESSAGE = getString(R.string.splash_message_highlight)
             // splash text

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
 import app.events.EventDispatcher
 import app.organization.events.OrganizationListener
-import b.l.a.d_2
+import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayout
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.Locale
 import media.talkative.mobify.R
@@ -34,7 +34,7 @@ import media.talkative.mobify.views.organization.OrganizationAdapter
  * Shows the connection figures of the selected organization, with tabs for
  * its connections and invitations and a picker to switch organizations.
  */
-class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2,
+class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.OnTabSelectedListener,
     OrganizationAdapter.OrganizationSelectListener, OrganizationListener {
     private val tabConnectionsIndex = 0
     private val tabInvitationsIndex = 1
@@ -42,7 +42,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2,
     private lateinit var orgs: List<Organization>
     private var organizationAdapter: OrganizationAdapter? = null
     private var selectedOrganization: Organization? = null
-    private var currentFragment: d_2? = null
+    private var currentFragment: Fragment? = null
 
     override fun onRetry() {
         hideLoadingSpinner()
@@ -65,7 +65,7 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2,
         EventDispatcher.getInstance().addOrganizationListener(this)
 
         // set action bar
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<LinearLayout>(ViewIds.collapsing_content).addView(
             layoutInflater.inflate(
@@ -236,13 +236,13 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2,
     private fun selectOrganizationById(id: Long): Boolean {
         // Returns the first active match or null; a null leaves selectedOrganization null so
         // callers can finish the screen.
-        selectedOrganization = kotlin.y.h_2.e(
+        selectedOrganization = (
             Organization.find(
                 Organization::class.java,
                 "m_status=? and id=?",
                 "active", id.toString()
             )
-        )
+        ).firstOrNull()
         // showOrganization also persists the id, so every successful selection becomes the new
         // remembered choice.
         selectedOrganization?.let { showOrganization(it) }
@@ -252,11 +252,11 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2,
 
     private fun showOrganization(organization: Organization) {
         val prefs = MobifyApplication.getInstance().getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE)
-        val glideRequest = v.a(this)
-            .a(organization.avatar)
-        glideRequest.b(R.color.textLightGrey)
-        glideRequest.a(R.color.textLightGrey)
-        glideRequest.a(findViewById<CircleImageView>(ViewIds.img_organization))
+        val glideRequest = Picasso.with(this)
+            .load(organization.avatar)
+        glideRequest.error(R.color.textLightGrey)
+        glideRequest.placeholder(R.color.textLightGrey)
+        glideRequest.into(findViewById<CircleImageView>(ViewIds.img_organization))
         findViewById<TextView>(ViewIds.txt_organization).text = organization.name
 
         // Remembered across launches and read back in onCreate as the default selection.
@@ -295,23 +295,23 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2,
         }
     }
 
-    override fun a(tab: TabLayout.Tab?) {
+    override fun onTabUnselected(tab: TabLayout.Tab?) {
         // needed for interface
     }
 
-    override fun b(tab: TabLayout.Tab?) {
+    override fun onTabReselected(tab: TabLayout.Tab?) {
         // needed for interface
     }
 
-    override fun c(tab: TabLayout.Tab?) {
-        tab?.let { showTabFragment(it.c()) }
+    override fun onTabSelected(tab: TabLayout.Tab?) {
+        tab?.let { showTabFragment(it.position) }
     }
 
     private fun setupTabs(fragmentIndex: Int) {
         val tabLayout = findViewById<TabLayout>(R.id.tabs)
         // Existing tabs are cleared first because this runs again on every organization switch,
         // and adding would otherwise duplicate them.
-        tabLayout.d()
+        tabLayout.removeAllTabs()
         // Tabs appear only when the organization has invitations; hasTabs tells the base activity
         // whether the tab strip is in use.
         if (selectedOrganization != null && selectedOrganization!!.invitationTotal > 0) {
@@ -319,10 +319,10 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2,
             val invitationsTab = tabLayout.newTab().setText(getString(R.string.my_connections_invitation))
             tabLayout.addTab(connectionsTab, tabConnectionsIndex)
             tabLayout.addTab(invitationsTab, tabInvitationsIndex)
-            tabLayout.a(this)
+            tabLayout.addOnTabSelectedListener(this)
             // Selecting a tab here shows its fragment through the tab callback, in addition to the
             // explicit showTabFragment call made by the callers.
-            if (fragmentIndex == tabConnectionsIndex) connectionsTab.g() else invitationsTab.g()
+            if (fragmentIndex == tabConnectionsIndex) connectionsTab.select() else invitationsTab.select()
             hasTabs = true
         } else hasTabs = false
     }
@@ -339,8 +339,8 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.d_2,
         if (currentFragment == null) finish()
         else {
             // The container content is replaced so only one fragment is shown at a time.
-            supportFragmentManager.a()
-                .a(R.id.container, currentFragment!!).b()
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.container, currentFragment!!).commit()
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import media.talkative.mobify.R
 import media.talkative.mobify.components.CustomCircleImageView
@@ -38,7 +38,7 @@ class OrganizationAdapter(val listener: OrganizationSelectListener, private var 
             val item = dataset[position]
             holder.itemView.apply {
                 // Loads the avatar, with the same colour as placeholder and error image
-                v.a(context).a(item.avatar).apply {
+                Picasso.with(context).load(item.avatar).apply {
                     b(R.color.textLightGrey)
                     a(R.color.textLightGrey)
                     a(findViewById<CircleImageView>(ViewIds.img_select_organization))

@@ -11,7 +11,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import app.api.sync.OrganizationController
 import app.events.EventDispatcher
 import app.event.listener.OrganizationDetailListener
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_organization_detail.*
 import kotlinx.android.synthetic.main.item_organization_channel.view.*
 import media.talkative.mobify.R
@@ -178,7 +178,7 @@ class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), Organization
             }
         }
 
-        v.a(this).a(organization.avatar).a(R.drawable.item_talkative).a(img_organization)
+        Picasso.with(this).load(organization.avatar).placeholder(R.drawable.item_talkative).into(img_organization)
 
         bindTags(organization.tags)
 

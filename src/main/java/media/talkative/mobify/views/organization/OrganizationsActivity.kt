@@ -21,11 +21,11 @@ class OrganizationsActivity : BaseToolbarActivity(), OrganizationListFragment.Lo
         setContentView(R.layout.activity_organizations)
         // Keeps the soft keyboard closed when the screen opens.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
-        supportActionBar?.d(true)
-        with(supportFragmentManager.a()){
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        with(supportFragmentManager.beginTransaction()){
             // Fragment R.id.fragment hosts the list, and the commit below is what adds it.
-            this.a(R.id.fragment, OrganizationListFragment.newInstance())
-            b()
+            this.replace(R.id.fragment, OrganizationListFragment.newInstance())
+            commit()
         }
         // The title depends on the hasRestrictOrganization resource flag, so one layout serves
         // both the invitations variant and the organizations variant.

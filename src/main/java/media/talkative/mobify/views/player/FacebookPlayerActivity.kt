@@ -11,7 +11,7 @@ import android.view.View
 import app.resources.ViewIds
 import com.halilibo.bvpkotlin.BetterVideoPlayer
 import com.halilibo.bvpkotlin.k_2
-import k.c.c_2
+import org.jsoup.Jsoup
 import media.talkative.mobify.R
 import media.talkative.mobify.base.BaseActivity
 import media.talkative.mobify.models.Task
@@ -29,13 +29,13 @@ class FacebookPlayerActivity : BaseActivity() {
         url?.let{
             // The fetch is given a 30000 timeout before get() runs. A slow page then surfaces as
             // an exception, and the caller catches it.
-            val doc = c_2.a(it).apply { a(30000) }.get()
-            val links = doc.f("meta")
+            val doc = Jsoup.connect(it).apply { timeout(30000) }.get()
+            val links = doc.select("meta")
             for (link in links) {
-                val content = link.b("content")
+                val content = link.attr("content")
                 // The first meta tag whose property is og:video wins, and later ones are ignored.
                 // A null URL skips the fetch and returns null.
-                if (link.b("property") == "og:video")
+                if (link.attr("property") == "og:video")
                     return content
             }
 

@@ -9,9 +9,9 @@ import android.view.KeyEvent
 import android.view.View
 import app.resources.ViewIds
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
-import d.f.a.i.a.c_2
-import d.f.a.i.a.d_2
-import d.f.a.i.a.e_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerError
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants.PlayerState
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import java.util.regex.Pattern
 import media.talkative.mobify.R
 import media.talkative.mobify.base.BaseActivity
@@ -50,16 +50,16 @@ class YoutubePlayerActivity : BaseActivity() {
             setResult(Activity.RESULT_CANCELED, Intent())
             finish()
         } else {
-            findViewById<YouTubePlayerView>(ViewIds.youtube_player).a(object: d.f.a.i.a.g.a_2() {
-                override fun b(youTubePlayer: e_2) {
+            findViewById<YouTubePlayerView>(ViewIds.youtube_player).addYouTubePlayerListener(object: com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener() {
+                override fun onReady(youTubePlayer: YouTubePlayer) {
                     // Playback starts at 0 seconds once the player reports it is ready.
-                    youTubePlayer.a(videoId, 0f)
+                    youTubePlayer.loadVideo(videoId, 0f)
                 }
 
-                override fun a(youTubePlayer: e_2, state: d_2) {
+                override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerState) {
                     when (state) {
                         // Only ENDED produces a result. The other states leave the screen open.
-                        d_2.ENDED -> {
+                        PlayerState.ENDED -> {
                             // The task is echoed back with video_watched = true so the caller can
                             // match the result to its task.
                             val resultIntent = Intent().apply {
@@ -73,12 +73,12 @@ class YoutubePlayerActivity : BaseActivity() {
                 }
 
                 // Retries the video before giving up
-                override fun a(youTubePlayer: e_2, error: c_2) {
+                override fun onError(youTubePlayer: YouTubePlayer, error: PlayerError) {
                     // retryCount starts at 1, so the same id is reloaded at most twice, for three
                     // attempts. After that the screen closes with RESULT_CANCELED.
                     if(retryCount < 3){
                         retryCount++
-                        youTubePlayer.a(videoId, 0f)
+                        youTubePlayer.loadVideo(videoId, 0f)
                     } else {
                         setResult(Activity.RESULT_CANCELED, Intent())
                         finish()

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.daimajia.swipe.SwipeLayout
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -115,11 +115,11 @@ class CommentAdapter(
     }
 
     private fun bindComment(comment: AccountComment, view: View) {
-        v.a(view.context)
-                .a(comment.owner?.avatar128)
-                .b(R.color.textLightGrey)
-                .a(R.color.textLightGrey)
-                .a(view.findViewById<CircleImageView>(R.id.img_avatar))
+        Picasso.with(view.context)
+                .load(comment.owner?.avatar128)
+                .error(R.color.textLightGrey)
+                .placeholder(R.color.textLightGrey)
+                .into(view.findViewById<CircleImageView>(R.id.img_avatar))
 
         // parse() leaves the parsed date in the formatter's calendar
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
@@ -130,7 +130,7 @@ class CommentAdapter(
         view.findViewById<TextView?>(R.id.txt_user_name)?.text = comment.owner?.name
         view.findViewById<TextView?>(R.id.txt_comment)?.text = comment.comment
         view.findViewById<SwipeLayout?>(R.id.layout_swipe)?.showMode = SwipeLayout.ShowMode.LayDown
-        view.findViewById<SwipeLayout?>(R.id.layout_swipe)?.a(SwipeLayout.DragEdge.Right, view.findViewById<LinearLayout>(R.id.bottom_wrapper))
+        view.findViewById<SwipeLayout?>(R.id.layout_swipe)?.addDrag(SwipeLayout.DragEdge.Right, view.findViewById<LinearLayout>(R.id.bottom_wrapper))
         // Swipe actions (edit, remove) open only on the user's own comments. With no login, both
         // ids may be null and compare equal.
         view.findViewById<SwipeLayout?>(R.id.layout_swipe)?.isSwipeEnabled = comment.owner?.id == currentAccount?.id
@@ -150,11 +150,11 @@ class CommentAdapter(
                 // belongs to.
                 listener.onEdit(comment!!, parentId)
                 // Closes the swipe menu after the action is passed on.
-                view.findViewById<SwipeLayout?>(R.id.layout_swipe)?.a()
+                view.findViewById<SwipeLayout?>(R.id.layout_swipe)?.close()
             })
             view.findViewById<ImageView?>(R.id.img_remove)?.setOnClickListener({
                 listener.onDelete(comment!!)
-                view.findViewById<SwipeLayout?>(R.id.layout_swipe)?.a()
+                view.findViewById<SwipeLayout?>(R.id.layout_swipe)?.close()
             })
             view.findViewById<CustomImageView?>(R.id.img_reply)?.setOnClickListener({
                 listener.onReply(comment!!)

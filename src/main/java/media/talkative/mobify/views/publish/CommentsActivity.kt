@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.sync.CommentService
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import kotlinx.android.synthetic.main.activity_comments.*
 import media.talkative.mobify.R
 import media.talkative.mobify.base.BaseToolbarActivity
@@ -77,7 +77,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputMethodManager.showSoftInput(edt_comment_modal, 0)
 
-        supportActionBar?.a(getString(R.string.edit_comment))
+        supportActionBar?.setTitle(getString(R.string.edit_comment))
     }
 
     // Hides the modal to edit a comment.
@@ -89,7 +89,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         // Uses the modal field's window token, so it must run while that view is still attached.
         inputMethodManager.hideSoftInputFromWindow(edt_comment_modal.windowToken, 0)
 
-        supportActionBar?.a(getString(R.string.comments))
+        supportActionBar?.setTitle(getString(R.string.comments))
     }
 
     /**
@@ -127,18 +127,18 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
                 if (list.adapter == null || page == 1) {
                     list.adapter = CommentAdapter(this@CommentsActivity, paginator.results,
                             this@CommentsActivity, hasMore)
-                    list.b()
+                    list.clearOnScrollListeners()
 
                     // Setup listener that will help loading more elements as the list is scrolled up.
-                    list.a(object : RecyclerView.OnScrollListener() {
+                    list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
                             // Negative dy means scrolling toward the top, where older comments
                             // live because the layout is reversed.
                             val callForTop = dy < 0
                             if (callForTop) {
-                                val pastVisibleItem = layoutManager.j()
-                                val firstVisibleItem = layoutManager.J()
+                                val pastVisibleItem = layoutManager.getItemCount()
+                                val firstVisibleItem = layoutManager.findLastVisibleItemPosition()
                                 // Load the next page when getting close to the top of the list.
                                 if (!loading && pastVisibleItem <= (firstVisibleItem + 5) && hasMore) {
                                     loadComments()
@@ -220,11 +220,11 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
 
     override fun onReport(accountComment: AccountComment) {
         val builder = AlertDialog.Builder(this@CommentsActivity)
-        builder.b(R.string.report_comment_question)
+        builder.setTitle(R.string.report_comment_question)
 
         // The same array fills the dialog and is used to look up the reason, so `which` is always
         // a valid index into it.
-        builder.a(R.array.report_comment_answers, DialogInterface.OnClickListener { dialog, which ->
+        builder.setItems(R.array.report_comment_answers, DialogInterface.OnClickListener { dialog, which ->
             val commentType = if (task != null) CommentService.CommentType.TASK_COMMENT else CommentService.CommentType.POST_COMMENT
             val reason = resources.getStringArray(R.array.report_comment_answers)[which]
             val commentId = accountComment.id
@@ -252,12 +252,12 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
             })
         })
 
-        builder.b(R.string.cancel, CancelListener)
+        builder.setNegativeButton(R.string.cancel, CancelListener)
 
-        val alertDialog: AlertDialog = builder.a()
+        val alertDialog: AlertDialog = builder.create()
 
         // Change divider color
-        val listView = alertDialog.b()
+        val listView = alertDialog.getListView()
         listView.setDivider(ColorDrawable(resources.getColor(R.color.colorSeparator)))
         // One dp, converted to pixels for the current screen density.
         listView.dividerHeight = DpUtils.dpToPx(1)
@@ -308,11 +308,11 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
 
     override fun onDelete(accountComment: AccountComment) {
         val builder = AlertDialog.Builder(this@CommentsActivity)
-        builder.b(R.string.confirm)
-        builder.a(R.string.confirm_comment_delete)
+        builder.setTitle(R.string.confirm)
+        builder.setMessage(R.string.confirm_comment_delete)
 
         // Remove the comment once the user confirms.
-        builder.c(R.string.yes, DialogInterface.OnClickListener { dialog, id ->
+        builder.setPositiveButton(R.string.yes, DialogInterface.OnClickListener { dialog, id ->
             val commentType = if (task != null) CommentService.CommentType.TASK_COMMENT else CommentService.CommentType.POST_COMMENT
             CommentService.removeComment(commentType, accountComment.id, object : CommentService.CommentCallback {
 
@@ -335,9 +335,9 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
 
             })
         })
-        builder.b(R.string.no, DismissListener)
+        builder.setNegativeButton(R.string.no, DismissListener)
 
-        showDialog(builder.a())
+        showDialog(builder.create())
     }
 
     override fun onReply(accountComment: AccountComment) {
@@ -371,7 +371,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_comments)
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setToolbarTitle(getString(R.string.comments))
         val login = MobifyApplication.getInstance().getLogin(true)
 
@@ -397,21 +397,21 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         }
 
         // Load the user's avatar into both comment inputs.
-        v.a(this)
-                .a(login.account.profile.avatar)
-                .b(R.color.textLightGrey)
-                .a(R.color.textLightGrey)
-                .a(img_avatar)
+        Picasso.with(this)
+                .load(login.account.profile.avatar)
+                .error(R.color.textLightGrey)
+                .placeholder(R.color.textLightGrey)
+                .into(img_avatar)
 
-        v.a(this)
-                .a(login.account.profile.avatar)
-                .b(R.color.textLightGrey)
-                .a(R.color.textLightGrey)
-                .a(img_avatar_modal)
+        Picasso.with(this)
+                .load(login.account.profile.avatar)
+                .error(R.color.textLightGrey)
+                .placeholder(R.color.textLightGrey)
+                .into(img_avatar_modal)
 
         // Reverses the layout so the list starts at the bottom, which is why older pages are
         // fetched by scrolling up.
-        layoutManager.a(true)
+        layoutManager.setReverseLayout(true)
         list.layoutManager = layoutManager
 
         // Called before the adapter exists, so per the rule above the list stays visible and the

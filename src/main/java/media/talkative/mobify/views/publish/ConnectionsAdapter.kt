@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import app.resources.ViewIds
 import media.talkative.mobify.R
@@ -145,9 +145,9 @@ class ConnectionsAdapter(dataset: MutableList<AccountInvitation>) : RecyclerView
             holder.itemView?.findViewById<CircleImageView>(ViewIds.img_connection_avatar)?.let { imageView ->
                 imageView.setImageResource(R.drawable.ic_avatar_image_default)
             }
-            v.a(holder.itemView?.context)
-                    .a(item.account.avatar128)
-                    .a(holder.itemView?.findViewById<CircleImageView>(ViewIds.img_connection_avatar))
+            Picasso.with(holder.itemView?.context)
+                    .load(item.account.avatar128)
+                    .into(holder.itemView?.findViewById<CircleImageView>(ViewIds.img_connection_avatar))
             // The parent row shows only when the invitation's parent is not the logged-in account;
             // with no login the ids never match and the row is shown.
             if (login?.account?.id != item.parent.id) {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.api.sync.CommentService
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -57,17 +57,17 @@ class ReplyCommentActivity : BaseToolbarActivity() {
         // here.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
 
-        v.a(this)
-            .a(login.account.profile.avatar)
-            .b(R.color.textLightGrey)
-            .a(R.color.textLightGrey)
-            .a(img_avatar)
+        Picasso.with(this)
+            .load(login.account.profile.avatar)
+            .error(R.color.textLightGrey)
+            .placeholder(R.color.textLightGrey)
+            .into(img_avatar)
 
-        v.a(this)
-            .a(accountComment?.owner?.avatar128)
-            .b(R.color.textLightGrey)
-            .a(R.color.textLightGrey)
-            .a(img_avatar_comment)
+        Picasso.with(this)
+            .load(accountComment?.owner?.avatar128)
+            .error(R.color.textLightGrey)
+            .placeholder(R.color.textLightGrey)
+            .into(img_avatar_comment)
 
         // parse() leaves the parsed date in the formatter's calendar
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
@@ -113,11 +113,11 @@ class ReplyCommentActivity : BaseToolbarActivity() {
                     val report = replyItem.findViewById<ImageView>(R.id.img_report)
                     // Report is hidden here because replies on this screen only show content.
                     report.visibility = View.GONE
-                    v.a(this@ReplyCommentActivity)
-                        .a(it.owner?.avatar128)
-                        .b(R.color.textLightGrey)
-                        .a(R.color.textLightGrey)
-                        .a(replyItem.findViewById<CircleImageView>(R.id.img_avatar))
+                    Picasso.with(this@ReplyCommentActivity)
+                        .load(it.owner?.avatar128)
+                        .error(R.color.textLightGrey)
+                        .placeholder(R.color.textLightGrey)
+                        .into(replyItem.findViewById<CircleImageView>(R.id.img_avatar))
                     val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
                     format.timeZone = TimeZone.getTimeZone("GMT")
                     format.parse(it.createdAt)

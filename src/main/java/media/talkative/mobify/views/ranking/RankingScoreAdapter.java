@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.h.b.v;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -96,9 +96,9 @@ public class RankingScoreAdapter extends RecyclerView.Adapter<RankingScoreAdapte
                 holder.avatar.setImageResource(R.drawable.ic_avatar_image_default);
 
                 // Now try to load the real image
-                v.a(context)
-                        .a(account.getAvatar128X0())
-                        .a(holder.avatar);
+                Picasso.with(context)
+                        .load(account.getAvatar128X0())
+                        .into(holder.avatar);
             } else
                 holder.avatar.setImageResource(R.drawable.ic_avatar_image_default);
 

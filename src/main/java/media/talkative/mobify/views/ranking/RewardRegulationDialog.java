@@ -114,15 +114,15 @@ public class RewardRegulationDialog extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(frameLayout);
-        builder.b(R.string.reward_regulation);
+        builder.setTitle(R.string.reward_regulation);
         // Close button dismisses the dialog
-        builder.c(R.string.close, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        return builder.a();
+        return builder.create();
     }
 }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.h.b.v;
-import d.h.b.z;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -148,11 +148,11 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
                 holder.placeLayout.setBackgroundResource(R.drawable.square_talkative);
 
             if (reward.getImage() != null && !reward.getImage().isEmpty()) {
-                z request = v.a(context)
-                        .a(reward.getImage());
-                request.b(R.color.textLightGrey);
-                request.a(R.color.textLightGrey);
-                request.a(holder.rewardImage);
+                RequestCreator request = Picasso.with(context)
+                        .load(reward.getImage());
+                request.error(R.color.textLightGrey);
+                request.placeholder(R.color.textLightGrey);
+                request.into(holder.rewardImage);
             }
             else
                 holder.rewardImage.setBackgroundResource(R.color.textLightGrey);
@@ -241,9 +241,9 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
                 imgAvatarRanking.setImageResource(R.drawable.ic_avatar_image_default);
 
                 // Now try to load the real image
-                v.a(context)
-                        .a(account.getAvatar128X0())
-                        .a(imgAvatarRanking);
+                Picasso.with(context)
+                        .load(account.getAvatar128X0())
+                        .into(imgAvatarRanking);
             } else
                 imgAvatarRanking.setImageResource(R.drawable.ic_avatar_image_default);
 

@@ -12,7 +12,7 @@ class RumorsActivity: BaseToolbarActivity() {
         setContentView(R.layout.activity_rumors)
 
         // Called with true on the support action bar only when the activity has one.
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // The toolbar title is set after the content view exists.
         title = getString(R.string.rumors)

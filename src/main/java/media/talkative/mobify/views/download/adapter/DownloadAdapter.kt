@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.ViewIds
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -47,12 +47,12 @@ class DownloadAdapter(
             holder.itemView.findViewById<TextView>(ViewIds.txt_title)?.text = download.title
             if (!download.cover128.isNullOrEmpty()) {
                 val cover =
-                    v.a(holder.itemView.findViewById<ImageView>(ViewIds.img_cover)?.context)
-                        .a(download.cover128)
-                cover.b(R.drawable.file_image)
-                cover.a(R.drawable.file_image)
-                cover.b()
-                cover.a(holder.itemView.findViewById<ImageView>(ViewIds.img_cover))
+                    Picasso.with(holder.itemView.findViewById<ImageView>(ViewIds.img_cover)?.context)
+                        .load(download.cover128)
+                cover.error(R.drawable.file_image)
+                cover.placeholder(R.drawable.file_image)
+                cover.noFade()
+                cover.into(holder.itemView.findViewById<ImageView>(ViewIds.img_cover))
             } else {
                 holder.itemView.findViewById<ImageView>(ViewIds.img_cover)?.setImageResource(
                     R.drawable.file_image

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
-import d.h.b.v
+import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -121,17 +121,17 @@ class HistoryAdapter(private var dataset: ArrayList<History>, private var hasNex
         if (url.isNullOrBlank()) {
             holder.view.findViewById<CircleImageView>(R.id.img_badge_badge)?.setImageResource(R.color.textLightGrey)
         } else {
-            val imageRequest = v.a(context).a(badge.badgeType.image)
+            val imageRequest = Picasso.with(context).load(badge.badgeType.image)
             // The grey colour is the placeholder shown while the image loads.
-            imageRequest.a(R.color.textLightGrey)
-            imageRequest.a(holder.view.findViewById<CircleImageView>(R.id.img_badge_badge))
+            imageRequest.placeholder(R.color.textLightGrey)
+            imageRequest.into(holder.view.findViewById<CircleImageView>(R.id.img_badge_badge))
         }
 
         if (organization != null) {
-            val imageRequest = v.a(holder.view.context).a(organization.avatar)
+            val imageRequest = Picasso.with(holder.view.context).load(organization.avatar)
             // The app drawable is the placeholder while the avatar loads.
-            imageRequest.a(R.drawable.item_talkative)
-            imageRequest.a(holder.view.findViewById<CircleImageView>(R.id.img_badge_organization))
+            imageRequest.placeholder(R.drawable.item_talkative)
+            imageRequest.into(holder.view.findViewById<CircleImageView>(R.id.img_badge_organization))
         } else {
             // Clearing with 0 removes an avatar left over from a recycled row.
             holder.view.findViewById<CircleImageView>(R.id.img_badge_organization)?.setImageResource(0)
@@ -150,9 +150,9 @@ class HistoryAdapter(private var dataset: ArrayList<History>, private var hasNex
         holder.view.findViewById<TextView>(R.id.txt_wololo_date)?.text = formatRelativeTime(context, wololo.createdAt)
 
         if (organization != null) {
-            val imageRequest = v.a(context).a(organization.avatar)
-            imageRequest.a(R.drawable.item_talkative)
-            imageRequest.a(holder.view.findViewById<CircleImageView>(R.id.img_wololo_organization))
+            val imageRequest = Picasso.with(context).load(organization.avatar)
+            imageRequest.placeholder(R.drawable.item_talkative)
+            imageRequest.into(holder.view.findViewById<CircleImageView>(R.id.img_wololo_organization))
         } else {
             holder.view.findViewById<CircleImageView>(R.id.img_wololo_organization)?.setImageResource(0)
         }
