@@ -724,12 +724,12 @@ public class TaskViewHolder extends BaseViewHolder<Task> {
                             // reports idle. Otherwise it is disabled at once, which keeps the
                             // expanded card pinned.
                             if (recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
-                                recyclerView.a(new RecyclerView.OnScrollListener() {
+                                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                                             ((ScrollLinearLayoutManager) recyclerView.getLayoutManager()).setScrollEnabled(false);
-                                            recyclerView.b(this);
+                                            recyclerView.removeOnScrollListener(this);
                                         }
                                     }
                                 });

@@ -39,9 +39,9 @@ class OrganizationAdapter(val listener: OrganizationSelectListener, private var 
             holder.itemView.apply {
                 // Loads the avatar, with the same colour as placeholder and error image
                 Picasso.with(context).load(item.avatar).apply {
-                    b(R.color.textLightGrey)
-                    a(R.color.textLightGrey)
-                    a(findViewById<CircleImageView>(ViewIds.img_select_organization))
+                    error(R.color.textLightGrey)
+                    placeholder(R.color.textLightGrey)
+                    into(findViewById<CircleImageView>(ViewIds.img_select_organization))
                 }
                 findViewById<TextView>(ViewIds.txt_selecet_organization).text = item.name
                 // The listener gets the whole Organization, not its position, so it still holds if

@@ -38,7 +38,7 @@ class ReplyCommentActivity : BaseToolbarActivity() {
         setContentView(R.layout.activity_reply_comment)
 
         supportActionBar?.run {
-            d(true)
+            setDisplayHomeAsUpEnabled(true)
         }
         setToolbarTitle(getString(R.string.reply_comment))
 
