@@ -46,7 +46,7 @@ import java.util.Map;
 public class InLocoEngagement
 {
 
-	private static String TAG = LogTags.getTag( InLocoEngagement.class );
+	private static String TAG = LogTags.buildTagForClass( InLocoEngagement.class );
 
 	public static void init( final Context context, final InLocoEngagementOptions options )
 	{
@@ -105,7 +105,7 @@ public class InLocoEngagement
 
 			ValidationUtils.checkNotNull( eventName, "eventName" );
 
-			Threads.execute( new Runnable( )
+			Threads.runInPool( new Runnable( )
 			{
 
 				@Override
@@ -118,7 +118,7 @@ public class InLocoEngagement
 		}
 		catch ( NullPointerException e )
 		{
-			Logger.error( "Could not track event " + eventName, e );
+			Logger.logError( "Could not track event " + eventName, e );
 		}
 	}
 
@@ -142,7 +142,7 @@ public class InLocoEngagement
 	 */
 	public static void registerDeviceForPushServices( final Context context, final RegisterDeviceRequest request, final RegisterDeviceCallback callback )
 	{
-		Threads.execute( new Runnable( )
+		Threads.runInPool( new Runnable( )
 		{
 
 			@Override
@@ -181,7 +181,7 @@ public class InLocoEngagement
 
 	public static void optInForPushNotifications( final Context context, final OptInDeviceRequest request )
 	{
-		Threads.execute( new Runnable( )
+		Threads.runInPool( new Runnable( )
 		{
 
 			@Override
@@ -200,7 +200,7 @@ public class InLocoEngagement
 
 	public static void optOutOfPushNotifications( final Context context, final OptOutDeviceRequest request )
 	{
-		Threads.execute( new Runnable( )
+		Threads.runInPool( new Runnable( )
 		{
 
 			@Override
@@ -237,7 +237,7 @@ public class InLocoEngagement
 		}
 		catch ( JsonMappingException e )
 		{
-			Logger.error( "Could not verify if the device was registered", e );
+			Logger.logError( "Could not verify if the device was registered", e );
 			return false;
 		}
 	}
@@ -250,7 +250,7 @@ public class InLocoEngagement
 	public static void presentNotification( final Context context, PushMessage message, final int iconDrawable, final int notificationId )
 	{
 		final RemoteMessage remoteMessage = new RemoteMessage( message.getContent( ), message.getActions( ), message.getTrackers( ) );
-		Threads.execute( new Runnable( )
+		Threads.runInPool( new Runnable( )
 		{
 
 			@Override
@@ -276,7 +276,7 @@ public class InLocoEngagement
 			PushMessageParser engagePushDecoder = new PushMessageParser( new DisplayDensityProvider( context ) );
 			final RemoteMessage remoteMessage = engagePushDecoder.parseJson( json );
 
-			Threads.execute( new Runnable( )
+			Threads.runInPool( new Runnable( )
 			{
 
 				@Override
@@ -291,7 +291,7 @@ public class InLocoEngagement
 		}
 		catch ( Exception e )
 		{
-			Logger.error( "Failed to decode message result: " + e.getMessage( ), e );
+			Logger.logError( "Failed to decode message result: " + e.getMessage( ), e );
 		}
 
 		return null;
@@ -304,7 +304,7 @@ public class InLocoEngagement
 			PushMessageParser pushDecoder = new PushMessageParser( new DisplayDensityProvider( context ) );
 			final RemoteMessage remoteMessage = pushDecoder.parseMap( data );
 
-			Threads.execute( new Runnable( )
+			Threads.runInPool( new Runnable( )
 			{
 
 				@Override
@@ -320,7 +320,7 @@ public class InLocoEngagement
 		}
 		catch ( Exception e )
 		{
-			Logger.error( "Failed to decode message result: " + e.getMessage( ), e );
+			Logger.logError( "Failed to decode message result: " + e.getMessage( ), e );
 		}
 
 		return null;

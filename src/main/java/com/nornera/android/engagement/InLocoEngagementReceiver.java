@@ -38,7 +38,7 @@ public class InLocoEngagementReceiver extends BroadcastReceiver {
 
   public static class Handler {
 
-    private final String TAG = LogTags.forClass(Handler.class);
+    private final String TAG = LogTags.buildTagForClass(Handler.class);
 
     static Handler newInstance() {
       Factory receiverFactory = (Factory) ServiceRegistry
@@ -57,7 +57,7 @@ public class InLocoEngagementReceiver extends BroadcastReceiver {
     void onReceive(final Context context, final Intent intent) {
       final Context appContext = context.getApplicationContext();
 
-      Threads.runInBackground(new Runnable() {
+      Threads.runInPool(new Runnable() {
         @Override
         public void run() {
           try {

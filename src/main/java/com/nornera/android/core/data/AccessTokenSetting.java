@@ -2,14 +2,14 @@ package com.nornera.android.core.data;
 
 import android.content.Context;
 
-import com.nornera.android.core.logging.LogTags;
+import com.nornera.android.core.log.LogTags;
 
 public abstract class AccessTokenSetting extends PersistableModel
 {
 
   static
   {
-    LogTags.tagFor(AccessTokenSetting.class);
+    LogTags.buildTagForClass(AccessTokenSetting.class);
   }
 
 

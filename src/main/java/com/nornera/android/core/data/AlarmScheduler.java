@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.logging.LogTags;
+import com.nornera.android.core.log.LogTags;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +17,7 @@ public class AlarmScheduler
 
   static
   {
-    LogTags.tagFor(AlarmScheduler.class);
+    LogTags.buildTagForClass(AlarmScheduler.class);
   }
 
   /**
@@ -28,7 +28,7 @@ public class AlarmScheduler
 
   public AlarmScheduler(Context context)
   {
-    AppContext.set(context);
+    AppContext.init(context);
     alarms = new ConcurrentHashMap<>();
   }
 

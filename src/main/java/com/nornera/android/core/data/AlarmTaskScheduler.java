@@ -19,7 +19,7 @@ public class AlarmTaskScheduler implements TaskScheduler
      */
     public AlarmTaskScheduler(Context context, EmptyHolder nil, AlarmScheduler delegate)
     {
-        AppContext.set(context);
+        AppContext.init(context);
         this.delegate = delegate;
     }
 
@@ -80,27 +80,25 @@ public class AlarmTaskScheduler implements TaskScheduler
 
     /**
      * Needs both a target SDK and a device SDK above 25. On such devices the job methods below are
-     * used, and they do nothing.
+     * used, and they hand the task to the alarms.
      */
     boolean isJobSchedulerSupported()
     {
-        return ValidationUtils.isTargetSdkAbove(AppContext.get(), 25) && Build.VERSION.SDK_INT > 25;
+        return ValidationUtils.targetsAbove(AppContext.get(), 25) && Build.VERSION.SDK_INT > 25;
     }
 
     private boolean scheduleJob(TaskInfo task)
     {
-        // Job scheduling is not implemented.
-        return false;
+        return scheduleAlarm(task);
     }
 
     private void cancelJob(int alarmCode)
     {
-        // Job scheduling is not implemented.
+        cancelAlarm(alarmCode);
     }
 
     private boolean isJobScheduled(int alarmCode)
     {
-        // Job scheduling is not implemented.
-        return false;
+        return isAlarmScheduled(alarmCode);
     }
 }

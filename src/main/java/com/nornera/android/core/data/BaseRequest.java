@@ -2,7 +2,7 @@ package com.nornera.android.core.data;
 
 import android.util.Log;
 
-import com.nornera.android.core.logging.LogTags;
+import com.nornera.android.core.log.LogTags;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
@@ -21,15 +21,15 @@ import org.json.JSONObject;
 public abstract class BaseRequest
 {
 
-  private static final String TAG = LogTags.tagFor(BaseRequest.class.getSimpleName());
+  private static final String TAG = LogTags.buildTag(BaseRequest.class.getSimpleName());
   protected final RequestBuilder request;
-  RegisterRequest status;
+  TaskState status;
   private final RequestCallback parser;
 
   BaseRequest(RequestBuilder request, RequestCallback parser)
   {
     this.request = request;
-    this.status = RegisterRequest.INACTIVE;
+    this.status = TaskState.INACTIVE;
     this.parser = parser;
   }
 
@@ -46,17 +46,17 @@ public abstract class BaseRequest
 
   public void cancel()
   {
-    status = RegisterRequest.CANCELED;
+    status = TaskState.CANCELED;
   }
 
   public boolean isFinished()
   {
-    return status == RegisterRequest.FINISHED;
+    return status == TaskState.FINISHED;
   }
 
   public boolean isCanceled()
   {
-    return status == RegisterRequest.CANCELED;
+    return status == TaskState.CANCELED;
   }
 
   protected void logRequest() throws UnsupportedEncodingException
@@ -65,7 +65,7 @@ public abstract class BaseRequest
     Log.d(TAG, "Request Headers: " + request.getHeaders());
     if (request.getBody() != null) {
       Log.d(TAG, "Request Body: Size: " + request.getBody().length +
-          (request.isBodyJson() ? "bytes, Content:  " + request.getBodyString() : ""));
+          (request.isBodyJson() ? "bytes, Content:  " + request.getBodyAsString() : ""));
     }
   }
 

@@ -2,7 +2,7 @@ package com.nornera.android.core.data;
 
 import android.util.Log;
 
-import com.nornera.android.core.logging.LogTags;
+import com.nornera.android.core.log.LogTags;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -19,7 +19,7 @@ public class BaseResponse
 
     private CoreException error;
 
-    private final static String TAG = LogTags.getTag(BaseResponse.class);
+    private final static String TAG = LogTags.buildTagForClass(BaseResponse.class);
 
     BaseResponse(ResponseData responseBody) throws IllegalStateException, IOException
     {

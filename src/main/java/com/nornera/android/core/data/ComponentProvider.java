@@ -1,7 +1,7 @@
 package com.nornera.android.core.data;
 
-import com.nornera.android.core.log.ErrorLogger;
-import com.nornera.android.core.data.NetworkClient;
+import com.nornera.android.core.log.ErrorReportSink;
+import com.nornera.android.core.permissions.PermissionRequester;
 import com.nornera.android.core.profile.UserSegmentStore;
 import com.nornera.android.core.util.DensityProvider;
 
@@ -12,9 +12,9 @@ import com.nornera.android.core.util.DensityProvider;
 public interface ComponentProvider extends Component
 {
 
-  ErrorLogger getEventStore();
+  ErrorReportSink getEventStore();
 
-  NetworkClient getNetworkStore();
+  PermissionRequester getNetworkStore();
 
   UserSegmentStore getSecurityStore();
 

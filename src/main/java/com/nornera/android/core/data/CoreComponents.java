@@ -2,10 +2,10 @@ package com.nornera.android.core.data;
 
 import android.content.Context;
 
-import com.nornera.android.core.log.DefaultErrorLogger;
-import com.nornera.android.core.log.ErrorLogger;
-import com.nornera.android.core.network.DefaultNetworkClient;
-import com.nornera.android.core.data.NetworkClient;
+import com.nornera.android.core.log.ErrorReportSink;
+import com.nornera.android.core.log.ErrorReporter;
+import com.nornera.android.core.permissions.PermissionRequester;
+import com.nornera.android.core.permissions.PermissionsManager;
 import com.nornera.android.core.profile.PersistentUserSegmentStore;
 import com.nornera.android.core.profile.UserSegmentStore;
 import com.nornera.android.core.util.DensityProvider;
@@ -24,8 +24,8 @@ import java.util.Map;
 public class CoreComponents implements ComponentProvider
 {
 
-  private final ErrorLogger eventStore;
-  private final NetworkClient networkStore;
+  private final ErrorReportSink eventStore;
+  private final PermissionRequester networkStore;
   private final UserSegmentStore securityStore;
   private final TimeProvider cacheStore;
   private final TaskScheduler sessionStore;
@@ -33,13 +33,13 @@ public class CoreComponents implements ComponentProvider
   private final RequestSigner settings;
 
   @Override
-  public ErrorLogger getEventStore()
+  public ErrorReportSink getEventStore()
   {
     return eventStore;
   }
 
   @Override
-  public NetworkClient getNetworkStore()
+  public PermissionRequester getNetworkStore()
   {
     return networkStore;
   }
@@ -83,16 +83,16 @@ public class CoreComponents implements ComponentProvider
     this.cacheStore = new SystemTimeProvider(builder.context);
     this.settings = new HmacRequestSigner(cacheStore);
 
-    DefaultErrorLogger data =
-        new DefaultErrorLogger(builder.context, builder.config, cacheStore);
+    ErrorReporter data =
+        new ErrorReporter(builder.context, builder.config, cacheStore);
     // Extras are copied into the logger before it is shared with the network client.
     for (Map.Entry<String, Serializable> extra : builder.extras.entrySet())
     {
-      data.addExtra(extra.getKey(), extra.getValue());
+      data.putExtra(extra.getKey(), extra.getValue());
     }
     this.eventStore = data;
     this.networkStore =
-        new DefaultNetworkClient(eventStore, builder.platformInfo);
+        new PermissionsManager(eventStore, builder.platformInfo);
     this.securityStore = new PersistentUserSegmentStore(builder.context);
     this.sessionStore = new AlarmTaskScheduler(builder.context, new EmptyHolder(), new AlarmScheduler(builder.context));
     // The cache is constructed but no reference is kept.

@@ -3,7 +3,7 @@ package com.nornera.android.core.data;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.nornera.android.core.logging.LogTags;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.Threads;
 import com.nornera.android.core.util.ValidationUtils;
 
@@ -35,7 +35,7 @@ public class DataController implements ReloadListener
 
     private Thread.UncaughtExceptionHandler exceptionHandler;
 
-    private static final String TAG = LogTags.getTag(DataController.class);
+    private static final String TAG = LogTags.buildTagForClass(DataController.class);
 
     protected DataController(DataController.DataControllerBuilder builder)
     {
@@ -65,9 +65,9 @@ public class DataController implements ReloadListener
      * Runs on a background thread and always ends in exactly one callback. Empty storage counts as
      * success with null data.
      */
-    private void sendStoredData(final ResultCallback<byte[]> callback)
+    private void sendStoredData(final DataCallback<byte[]> callback)
     {
-        Threads.runInBackground(new Runnable() {
+        Threads.runInPool(new Runnable() {
             @Override
             public void run()
             {
@@ -151,7 +151,7 @@ public class DataController implements ReloadListener
     }
 
     public void sendEvent(final int eventType, final Map<String, Serializable> data, final boolean immediate,
-                          final ResultCallback<byte[]> callback)
+                          final DataCallback<byte[]> callback)
     {
         // A disabled config drops the event silently, and the callback is never called.
         if(!config.isEnabled())
@@ -159,7 +159,7 @@ public class DataController implements ReloadListener
             return;
         }
 
-        Threads.runInBackground(new Runnable() {
+        Threads.runInPool(new Runnable() {
             @Override
             public void run()
             {
@@ -173,7 +173,7 @@ public class DataController implements ReloadListener
 
                     if(!sendRequest)
                     {
-                        sendPending(new ResultCallback<byte[]>() {
+                        sendPending(new DataCallback<byte[]>() {
                             @Override
                             public void onSuccess(byte[] result)
                             {
@@ -214,12 +214,12 @@ public class DataController implements ReloadListener
         });
     }
 
-    private void sendPending(final ResultCallback<byte[]> callback)
+    private void sendPending(final DataCallback<byte[]> callback)
     {
         // Only one send at a time. A concurrent call is dropped and its callback never fires.
         if(sending.compareAndSet(false, true))
         {
-            sendStoredData(new ResultCallback<byte[]>() {
+            sendStoredData(new DataCallback<byte[]>() {
                 @Override
                 public void onSuccess(byte[] result)
                 {
@@ -247,7 +247,7 @@ public class DataController implements ReloadListener
         // since startup.
         if(started)
         {
-            sendPending(new ResultCallback<byte[]>() {
+            sendPending(new DataCallback<byte[]>() {
                 @Override
                 public void onSuccess(byte[] result)
                 {

@@ -44,7 +44,7 @@ public class DatabaseManager
       {
         synchronized (DatabaseManager.this)
         {
-          ValidationUtils.assertNotMainThread("Database methods should not be called on the main thread");
+          ValidationUtils.checkNotOnMainThread("Database methods should not be called on the main thread");
           if (openCount.intValue() == 0)
           {
             if (database != null && database.isOpen())
@@ -65,7 +65,7 @@ public class DatabaseManager
   {
     try
     {
-      ValidationUtils.assertNotMainThread("Database methods should not be called on the main thread");
+      ValidationUtils.checkNotOnMainThread("Database methods should not be called on the main thread");
       // Released even if getDatabase() returned null, keeping the count balanced with the
       // increment.
       openCount.decrementAndGet();
@@ -86,7 +86,7 @@ public class DatabaseManager
     DatabaseHelper result = null;
     try
     {
-      ValidationUtils.assertNotMainThread("Database methods should not be called on the main thread");
+      ValidationUtils.checkNotOnMainThread("Database methods should not be called on the main thread");
       // Only the first open holder opens the database; later holders share it.
       if (openCount.incrementAndGet() == 1)
       {

@@ -35,7 +35,7 @@ public class DateUtils
   {
     String dateString = ISO_FORMAT.format(date);
     // Older platforms print the zone offset without a colon
-    if (!ValidationUtils.supportsIsoTimeZoneFormat())
+    if (!ValidationUtils.isAtLeastApi18())
     {
       // Example: "+0200" at the end becomes "+02:00".
       dateString = dateString.replaceAll("(\\d\\d)(\\d\\d)$", "$1:$2");

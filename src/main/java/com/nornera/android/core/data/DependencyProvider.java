@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class DependencyProvider
 {
-  private static final String TAG = LogTags.getTag(DependencyProvider.class);
+  private static final String TAG = LogTags.buildTagForClass(DependencyProvider.class);
 
   private static AtomicReference<DependencyProvider> instance =
       new AtomicReference<DependencyProvider>();
@@ -46,7 +46,7 @@ public class DependencyProvider
     }
     else
     {
-        LogTags.log(TAG,
+        LogTags.logInfo(TAG,
             "DependencyProvider already contains a service for key " + key);
     }
   }

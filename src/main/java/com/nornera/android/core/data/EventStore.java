@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.SparseArray;
 
-import com.nornera.android.core.logging.LogTags;
+import com.nornera.android.core.log.LogTags;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -22,7 +22,7 @@ public class EventStore implements StorageBackend, DatabaseCallback
    */
   static
   {
-    LogTags.tagFor(EventStore.class);
+    LogTags.buildTagForClass(EventStore.class);
   }
 
   /**

@@ -2,7 +2,7 @@ package com.nornera.android.core.data;
 
 import android.util.Log;
 
-import com.nornera.android.core.logging.LogTags;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.ValidationUtils;
 
 import java.io.IOException;
@@ -15,9 +15,11 @@ import java.util.Map;
  */
 public class HeadersResponse extends BaseResponse
 {
-    private final static String TAG = LogTags.getTag(HeadersResponse.class);
+    private final static String TAG = LogTags.buildTagForClass(HeadersResponse.class);
 
     private Map<String, List<String>> headers;
+
+    private String statusMessage;
 
     public HeadersResponse(ResponseData responseBody) throws IllegalStateException, IOException
     {
@@ -32,6 +34,11 @@ public class HeadersResponse extends BaseResponse
     public Map<String, List<String>> getHeaders()
     {
         return headers;
+    }
+
+    public void setStatusMessage(String statusMessage)
+    {
+        this.statusMessage = statusMessage;
     }
 
     public HeadersResponse(CoreException error)

@@ -27,7 +27,7 @@ import java.util.Map;
 public class HttpRequestTask extends BaseRequest
 {
 
-  private static final String logTag = LogTags.getTag(HttpRequestTask.class.getSimpleName());
+  private static final String logTag = LogTags.buildTag(HttpRequestTask.class.getSimpleName());
 
   private HttpURLConnection connection;
 
@@ -43,7 +43,7 @@ public class HttpRequestTask extends BaseRequest
   private HeadersResponse readResponse(HttpURLConnection connection)
       throws IOException
   {
-    HeadersResponse response = new HeadersResponse((ResponseBody) null);
+    HeadersResponse response = new HeadersResponse((ResponseData) null);
 
     response.setHeaders(connection.getHeaderFields());
 
@@ -92,9 +92,9 @@ public class HttpRequestTask extends BaseRequest
    * returned body holds the UTF-8 bytes of the cached file's path, not the content, and its length
    * counts the bytes streamed.
    */
-  private ResponseBody readToCache(InputStream stream) throws IOException
+  private ResponseData readToCache(InputStream stream) throws IOException
   {
-    ResponseBody body = new ResponseBody();
+    ResponseData body = new ResponseData();
 
     CacheStorage cacheStorage = request.getCacheConfig().getStorage();
     String cacheTag = request.getCacheConfig().getKey();
@@ -178,12 +178,12 @@ public class HttpRequestTask extends BaseRequest
         cachedValue = cacheStorage.read(cachePolicy.getKey());
       }
 
-      if (DebugConfig.isDebugEnabled())
+      if (DebugConfig.isLogEnabled())
       {
         Log.d(logTag, "Request at " + request.getUrl() + " finished with cached value");
       }
 
-      ResponseBody body = new ResponseBody(cachedValue, 0, true);
+      ResponseData body = new ResponseData(cachedValue, 0, true);
       return new HeadersResponse(body);
     }
 
@@ -270,7 +270,7 @@ public class HttpRequestTask extends BaseRequest
         connection.getOutputStream().write(body);
       }
 
-      if (DebugConfig.isDebugEnabled())
+      if (DebugConfig.isLogEnabled())
       {
         logRequest();
       }
@@ -309,10 +309,10 @@ public class HttpRequestTask extends BaseRequest
         cacheResponse(connection, response.getBody());
       }
 
-      if (DebugConfig.isDebugEnabled())
+      if (DebugConfig.isLogEnabled())
       {
         Log.d(logTag, "Request at " + request.getUrl() + " finished in "
-            + stopwatch.getElapsedMillis() + " milliseconds.");
+            + stopwatch.getElapsedTime() + " milliseconds.");
 
         response.logResponse();
       }
@@ -330,18 +330,18 @@ public class HttpRequestTask extends BaseRequest
     // Status becomes FINISHED either way, but a canceled task discards its response.
     if (isCanceled())
     {
-      status = RegisterRequest.FINISHED;
+      status = TaskState.FINISHED;
       response = null;
     }
     else
     {
-      status = RegisterRequest.FINISHED;
+      status = TaskState.FINISHED;
     }
 
     return response;
   }
 
-  private ResponseBody readResponseBody(HeadersResponse response, HttpURLConnection connection)
+  private ResponseData readResponseBody(HeadersResponse response, HttpURLConnection connection)
       throws IOException
   {
     InputStream inputStream;
@@ -361,9 +361,9 @@ public class HttpRequestTask extends BaseRequest
         readToCache(inputStream) : readStream(inputStream);
   }
 
-  private ResponseBody readStream(InputStream stream) throws IOException
+  private ResponseData readStream(InputStream stream) throws IOException
   {
-    ResponseBody body = new ResponseBody();
+    ResponseData body = new ResponseData();
 
     if (stream != null)
     {
@@ -413,7 +413,7 @@ public class HttpRequestTask extends BaseRequest
       }
     }
 
-    if (DebugConfig.isDebugEnabled())
+    if (DebugConfig.isLogEnabled())
     {
       Log.d(logTag, "Caching response for url " + request.getUrl());
     }

@@ -3,17 +3,17 @@ package com.nornera.android.core.data;
 import android.content.Context;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.logging.LogTags;
+import com.nornera.android.core.log.LogTags;
 
 import java.util.HashMap;
 
 public class HttpRequestor implements RequestSender<byte[]>
 {
-    private static final String TAG = LogTags.getTag(HttpRequestor.class);
+    private static final String TAG = LogTags.buildTagForClass(HttpRequestor.class);
 
     private final RequestCallback client;
 
-    private final Initializer listener;
+    private final RequestMetricsListener listener;
 
     private final RequestSigner signer;
 
@@ -23,7 +23,7 @@ public class HttpRequestor implements RequestSender<byte[]>
     {
         // Stores the context globally. Request building and metric callbacks read it back through
         // AppContext.
-        AppContext.setContext(builder.context);
+        AppContext.init(builder.context);
         client = builder.client;
         listener = builder.listener;
         signer = builder.signer;
@@ -31,23 +31,23 @@ public class HttpRequestor implements RequestSender<byte[]>
     }
 
     @Override
-    public void send(final NetworkResponse payload, final RequestOptions options, final ResultCallback<byte[]> callback)
+    public void send(final NetworkResponse payload, final RequestOptions options, final DataCallback<byte[]> callback)
     {
         ApiCall<byte[]> call = new ApiCall<byte[]>(client)
         {
             @Override
-            public void onMetrics(RequestMetrics metrics)
+            public void reportMetrics(RequestMetrics metrics)
             {
                 if(listener != null)
                 {
-                    listener.initialize(AppContext.getContext(), metrics);
+                    listener.initialize(AppContext.get(), metrics);
                 }
             }
 
             @Override
-            public RequestBuilder buildRequest() throws Throwable
+            public RequestBuilder createRequest() throws Throwable
             {
-                RequestBuilder request = new RequestBuilder(AppContext.getContext(), options);
+                RequestBuilder request = new RequestBuilder(AppContext.get(), options);
                 request.setBody(payload.getData());
                 HashMap<String, String> headers = new HashMap<>();
 
@@ -104,7 +104,7 @@ public class HttpRequestor implements RequestSender<byte[]>
 
         private ErrorListener errorListener;
 
-        private Initializer listener = null;
+        private RequestMetricsListener listener = null;
 
         public HttpRequestorBuilder setContext(Context context)
         {
@@ -124,7 +124,7 @@ public class HttpRequestor implements RequestSender<byte[]>
             return this;
         }
 
-        public HttpRequestorBuilder setListener(Initializer listener)
+        public HttpRequestorBuilder setListener(RequestMetricsListener listener)
         {
             this.listener = listener;
             return this;

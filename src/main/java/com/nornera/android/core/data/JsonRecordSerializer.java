@@ -2,7 +2,7 @@ package com.nornera.android.core.data;
 
 import android.util.SparseArray;
 
-import com.nornera.android.core.logging.LogTags;
+import com.nornera.android.core.log.LogTags;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
@@ -27,7 +27,7 @@ public class JsonRecordSerializer implements RecordSerializer
 {
     private Map<String, Serializable> extras;
 
-    private static final String TAG = LogTags.getTag(JsonRecordSerializer.class);
+    private static final String TAG = LogTags.buildTagForClass(JsonRecordSerializer.class);
 
     public JsonRecordSerializer()
     {

@@ -17,7 +17,7 @@ public class PeriodicReloader implements Schedulable
 {
   static
   {
-    LogTags.getTag(PeriodicReloader.class);
+    LogTags.buildTagForClass(PeriodicReloader.class);
   }
 
   private final Context context;
@@ -104,7 +104,7 @@ public class PeriodicReloader implements Schedulable
     {
       // Math.max keeps the initial delay at least 1 ms when the gap already exceeds the interval,
       // so an overdue task runs almost at once.
-      scheduledTask = Threads.schedulePeriodically(task, Math.max(1, interval - diff), interval);
+      scheduledTask = Threads.scheduleAtFixedRate(task, Math.max(1, interval - diff), interval);
     }
     catch (RejectedExecutionException rejectedExecution)
     {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public abstract class PersistableModel extends JsonModel
 {
 
-  private static final String TAG = LogTags.getTag(PersistableModel.class);
+  private static final String TAG = LogTags.buildTagForClass(PersistableModel.class);
   private static final long serialVersionUID = -6455676309149894145L;
   private static final String KEY_ENCODING_TYPE = "encoding_type";
   private static final String KEY_SAVE_TIMESTAMP = "save_timestamp";
@@ -150,7 +150,7 @@ public abstract class PersistableModel extends JsonModel
     // A validate time of 0 disables expiry. Example: 3600000 expires entries older than one hour.
     if (validateTime != 0 && System.currentTimeMillis() - saveTimestamp > validateTime)
     {
-      prefs.clear2();
+      prefs.clear();
     }
   }
 
@@ -165,7 +165,7 @@ public abstract class PersistableModel extends JsonModel
   protected synchronized boolean clear(Context context)
   {
     PreferencesManager.PreferenceStore prefs = getPrefsEntry(context);
-    return prefs.clear2();
+    return prefs.clear();
   }
 
   protected synchronized boolean restore(Context context)

@@ -34,6 +34,6 @@ public final class PersistentModelPrefs {
 
     private static boolean clearEntry(Context context) {
         PreferencesManager.PreferenceStore prefs = getPrefsEntry(context);
-        return prefs.clear2();
+        return prefs.clear();
     }
 }

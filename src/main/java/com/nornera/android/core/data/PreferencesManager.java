@@ -33,14 +33,14 @@ public class PreferencesManager
 
     static
     {
-        LogTags.register(PreferencesManager.class);
+        LogTags.buildTagForClass(PreferencesManager.class);
     }
 
     private PreferencesManager(Context context)
     {
         cache = new ConcurrentHashMap<String, PreferenceStore>();
 
-        AppContext.set(context);
+        AppContext.init(context);
         preferences = context.getSharedPreferences("SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE);
     }
 
@@ -64,7 +64,7 @@ public class PreferencesManager
      */
     private static boolean commit(SharedPreferences.Editor editor)
     {
-        if (ValidationUtils.isApplySupported())
+        if (ValidationUtils.isAtLeastApi14())
         {
             editor.apply();
             return true;
@@ -521,7 +521,7 @@ public class PreferencesManager
     {
         static
         {
-            LogTags.register(PreferencesSerializer.class);
+            LogTags.buildTagForClass(PreferencesSerializer.class);
         }
 
         /**

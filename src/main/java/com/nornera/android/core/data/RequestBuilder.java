@@ -92,6 +92,12 @@ public class RequestBuilder
     return cacheConfig;
   }
 
+  public RequestBuilder setCacheConfig(CachePolicy cacheConfig)
+  {
+    this.cacheConfig = cacheConfig;
+    return this;
+  }
+
   /**
    * Cache reads need the DEFAULT mode and a storage. Writes only need a mode other than DISABLED.
    */

@@ -51,7 +51,7 @@ public final class RequestExecutor
       }
       else
       {
-        Future<T> future = Threads.submit(callable);
+        Future<T> future = Threads.submitTask(callable);
         result = future.get(timeout, TimeUnit.MILLISECONDS);
       }
 
@@ -67,7 +67,7 @@ public final class RequestExecutor
   }
 
   public static <T> TaskHandle<T> executeAsync(final RequestTask<T> task,
-                                               final Callback<T> callback)
+                                               final DataCallback<T> callback)
   {
     return executeAsync(task, callback, 0, false);
   }
@@ -77,7 +77,7 @@ public final class RequestExecutor
    * timeout 0 the worker delivers it; otherwise the watcher below does.
    */
   private static <T> TaskHandle<T> executeAsync(final RequestTask<T> task,
-                                                final Callback<T> callback,
+                                                final DataCallback<T> callback,
                                                 final long timeout,
                                                 final boolean blocking)
   {
@@ -85,7 +85,7 @@ public final class RequestExecutor
 
     try
     {
-      final Future<T> future = Threads.submit(new Callable<T>()
+      final Future<T> future = Threads.submitTask(new Callable<T>()
       {
         @Override
         public T call() throws Exception
@@ -134,7 +134,7 @@ public final class RequestExecutor
       // still running.
       if (timeout > 0)
       {
-        Threads.execute(new Runnable()
+        Threads.runInPool(new Runnable()
         {
           @Override
           public void run()
@@ -256,7 +256,7 @@ public final class RequestExecutor
         storage.applyTo(requestBuilder);
       }
 
-      handle.setCancellable(OptInRequest.create(requestBuilder, handle.getTask().getCallback()));
+      handle.setCancellable(new HttpRequestTask(requestBuilder, handle.getTask().getCallback()));
       BaseResponse httpResponse = handle.getCancellable().getHttpResponse();
 
       // Unauthorized: refresh and retry
@@ -284,7 +284,7 @@ public final class RequestExecutor
       }
 
       long duration = SystemClock.elapsedRealtime() - start;
-      NetworkInfo networkInfo = ConnectivityChecker.getNetworkInfo(AppContext.getContext());
+      NetworkInfo networkInfo = ConnectivityChecker.getNetworkInfo(AppContext.get());
 
       RequestMetrics.RequestMetricsBuilder builder = new RequestMetrics.RequestMetricsBuilder();
       builder.setRequest(requestBuilder);

@@ -203,11 +203,11 @@ public class StorageInfo
         public StorageInfo build()
         {
             ValidationUtils.checkNotNull(context, "Context");
-            ValidationUtils.checkValid(storageVersion, "Storage version");
-            ValidationUtils.checkValid(sizeBefore, "Size before");
-            ValidationUtils.checkValid(sizeAfter, "Size after");
-            ValidationUtils.checkValid(entriesBefore, "Entries before");
-            ValidationUtils.checkValid(entriesAfter, "Entries after");
+            ValidationUtils.checkNotNegative(storageVersion, "Storage version");
+            ValidationUtils.checkNotNegative(sizeBefore, "Size before");
+            ValidationUtils.checkNotNegative(sizeAfter, "Size after");
+            ValidationUtils.checkNotNegative(entriesBefore, "Entries before");
+            ValidationUtils.checkNotNegative(entriesAfter, "Entries after");
 
             return new StorageInfo(this);
         }

@@ -5,9 +5,13 @@ package com.nornera.android.core.data;
  */
 public abstract class StorageOperation<T> extends ApiCall<T>
 {
-    public abstract void setCallback(RequestBuilder builder);
+    public abstract void setCallback(RequestCallback callback);
 
     public abstract AccessTokenSetting getOperation();
 
     public abstract void setValue(T value);
+
+    public abstract void applyTo(RequestBuilder builder);
+
+    public abstract boolean isRefreshable();
 }

@@ -7,7 +7,7 @@ class StringConstants
      * Each byte is the low 8 bits of a shifted int; for example, (byte) (0x12345678 >>> 8) keeps
      * 0x56. new String uses the platform default charset, so the text depends on that charset.
      */
-    static String fourByteValue() {
+    static String getDateHeaderName() {
         return new Object() {
             int t;
 
@@ -30,7 +30,7 @@ class StringConstants
     /**
      * Same byte-by-byte assembly as above, producing 15 bytes.
      */
-    static String fifteenByteValue() {
+    static String getSignatureHeaderName() {
         return new Object() {
             int t;
 
@@ -75,7 +75,7 @@ class StringConstants
     /**
      * Same assembly, producing 32 bytes. Unlike the others, this method is public.
      */
-    public static String thirtyTwoByteValue() {
+    public static String getSigningKey() {
         return new Object() {
             int t;
 
@@ -154,7 +154,7 @@ class StringConstants
     /**
      * Same assembly, producing 6 bytes.
      */
-    static String sixByteValue() {
+    static String getSignatureLabel() {
         return new Object() {
             int t;
 
@@ -181,7 +181,7 @@ class StringConstants
     /**
      * Same assembly, producing 7 bytes.
      */
-    static String sevenByteValue() {
+    static String getKeyVersionLabel() {
         return new Object() {
             int t;
 

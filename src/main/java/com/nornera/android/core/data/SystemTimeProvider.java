@@ -27,7 +27,7 @@ public class SystemTimeProvider implements TimeProvider
 
     public SystemTimeProvider(Context context)
     {
-        AppContext.set(context);
+        AppContext.init(context);
         timeInterval = new AtomicLong(0);
 
         systemElapsedTime = new AtomicLong(0);

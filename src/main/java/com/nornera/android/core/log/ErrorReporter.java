@@ -6,7 +6,7 @@ import com.nornera.android.core.AppContext;
 import com.nornera.android.core.DebugConfig;
 import com.nornera.android.core.Initializer;
 import com.nornera.android.core.data.CoreException;
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.DataController;
 import com.nornera.android.core.data.DataControllerConfig;
 import com.nornera.android.core.data.DatabaseManager;
@@ -17,6 +17,7 @@ import com.nornera.android.core.data.RequestCallback;
 import com.nornera.android.core.data.TimeProvider;
 import com.nornera.android.core.profile.DeviceInfo;
 import com.nornera.android.core.util.BackoffTask;
+import com.nornera.android.core.util.PlayServices;
 import com.nornera.android.core.util.Threads;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Collects SDK errors and uploads them as error log events.
@@ -60,7 +62,7 @@ public class ErrorReporter implements ErrorReportSink, Thread.UncaughtExceptionH
      * limits, an HTTP requestor and a JSON serializer.
      */
     public ErrorReporter(Context context, DataControllerConfig config, TimeProvider clock) {
-        AppContext.initialize(context);
+        AppContext.init(context);
         this.clock = clock;
         this.extras = new HashMap<>();
 
@@ -102,9 +104,9 @@ public class ErrorReporter implements ErrorReportSink, Thread.UncaughtExceptionH
      */
     void deleteCriticalErrorDatabase() {
         String databaseName = "NorneRaCriticalError";
-        File database = AppContext.getContext().getDatabasePath(databaseName);
+        File database = AppContext.get().getDatabasePath(databaseName);
         if (database.exists()) {
-            AppContext.getContext().deleteDatabase(databaseName);
+            AppContext.get().deleteDatabase(databaseName);
         }
     }
 
@@ -117,8 +119,8 @@ public class ErrorReporter implements ErrorReportSink, Thread.UncaughtExceptionH
      * Runs on a background thread. If a callback is given, it hears about a disabled ERROR_UPLOAD
      * module and about any failure while building or queuing the event.
      */
-    private void uploadErrorLog(final String message, final Throwable throwable, final Initializer initializer, final boolean uploadFiles, final boolean isCritical, final Callback2<byte[]> callback) {
-        Threads.runInBackground(new Runnable() {
+    private void uploadErrorLog(final String message, final Throwable throwable, final Initializer initializer, final boolean uploadFiles, final boolean isCritical, final DataCallback<byte[]> callback) {
+        Threads.runInPool(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -162,10 +164,10 @@ public class ErrorReporter implements ErrorReportSink, Thread.UncaughtExceptionH
                 }
 
                 @Override
-                protected void onFailure(Throwable t) {
+                protected void onError(Throwable t) {
                 }
             };
-            uploadTask.start(TAG);
+            uploadTask.scheduleRetry(TAG);
         } catch (Throwable t) {
         }
     }
@@ -206,9 +208,9 @@ public class ErrorReporter implements ErrorReportSink, Thread.UncaughtExceptionH
      * before any upload when isCritical is set. Uploading happens only for a valid initializer in
      * a development environment; in every other case the callback, if any, gets an error.
      */
-    void notifyError(final String message, final Throwable throwable, final Initializer initializer, final boolean uploadFiles, final boolean isCritical, final com.nornera.android.core.data.Callback2<byte[]> callback) {
+    void notifyError(final String message, final Throwable throwable, final Initializer initializer, final boolean uploadFiles, final boolean isCritical, final DataCallback<byte[]> callback) {
         LogTags.reportCriticalError(message, throwable);
-        Threads.runQueued(new Runnable() {
+        Threads.scheduleWithDelay(new Runnable() {
             @Override
             public void run() {
                 if (initializer.isValid()) {
@@ -230,7 +232,7 @@ public class ErrorReporter implements ErrorReportSink, Thread.UncaughtExceptionH
                     }
                 }
             }
-        });
+        }, 0, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -245,7 +247,7 @@ public class ErrorReporter implements ErrorReportSink, Thread.UncaughtExceptionH
     private Map<String, Serializable> buildErrorPayload(String tag, Initializer initializer, String message, String stackTrace) {
         Map<String, Serializable> payload = new HashMap<>();
         payload.put("type", "sdk_error_log");
-        payload.put("app_package_name", AppContext.getContext().getPackageName());
+        payload.put("app_package_name", AppContext.get().getPackageName());
         payload.put("sdk_code_version", 30402);
         payload.put("sdt", DATE_FORMAT.format(new Date(clock.getTime())));
         // Spaces and tabs become underscores, e.g. "Net error\tx" becomes "Net_error_x".
@@ -263,11 +265,11 @@ public class ErrorReporter implements ErrorReportSink, Thread.UncaughtExceptionH
 
     private void addDeviceInfo(Map<String, Serializable> payload) {
         payload.put("os", "android");
-        payload.put("os_version", String.valueOf(DeviceInfo.osVersion));
-        payload.put("device_model", DeviceInfo.model);
-        payload.put("device_manufacturer", DeviceInfo.manufacturer);
-        payload.put("mad_id", DeviceInfo.getMobileAdId(AppContext.getContext()));
-        payload.put("google_aid", DeviceInfo.getGoogleAdId(AppContext.getContext()));
-        payload.put("ilm_id", DeviceInfo.getSdkUserId(AppContext.getContext()));
+        payload.put("os_version", String.valueOf(DeviceInfo.OS_VERSION));
+        payload.put("device_model", DeviceInfo.MODEL);
+        payload.put("device_manufacturer", DeviceInfo.MANUFACTURER);
+        payload.put("mad_id", PlayServices.getAdvertisingId(AppContext.get()));
+        payload.put("google_aid", PlayServices.getAdvertisingId(AppContext.get()));
+        payload.put("ilm_id", DeviceInfo.getSdkUserId(AppContext.get()));
     }
 }

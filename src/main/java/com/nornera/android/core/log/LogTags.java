@@ -71,7 +71,7 @@ public final class LogTags {
      */
     static void reportCriticalError(String TAG, Throwable t) {
         if (AppContext.context != null) {
-            logErrorAndStore(AppContext.getContext(), TAG, "SdkCore critical error: " + t.getMessage(), t);
+            logErrorAndStore(AppContext.get(), TAG, "SdkCore critical error: " + t.getMessage(), t);
         } else {
             logError(TAG, "SdkCore critical error", t);
         }

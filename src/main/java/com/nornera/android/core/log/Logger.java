@@ -53,4 +53,11 @@ public final class Logger
         }
     }
 
+    public static void logError(String message, Throwable throwable)
+    {
+        if(DebugConfig.isLogEnabled()) {
+            Log.e(LogTags.TAG_NAME, message, throwable);
+        }
+    }
+
 }

@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
 
-import com.nornera.android.core.BaseFragment2;
+import com.nornera.android.core.BaseFragment;
 import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.FragmentFactory;
@@ -21,7 +21,7 @@ import java.io.Serializable;
 /**
  * Fragment that requests the given permissions and reports their results.
  */
-public abstract class PermissionsFragment extends BaseFragment2 implements Thread.UncaughtExceptionHandler {
+public abstract class PermissionsFragment extends BaseFragment implements Thread.UncaughtExceptionHandler {
 
     /**
      * Bundle key for the permission array. IntentBuilder writes it and onCreate reads it back, so

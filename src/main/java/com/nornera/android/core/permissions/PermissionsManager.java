@@ -20,6 +20,7 @@ import com.nornera.android.core.util.ValidationUtils;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Specific implementation of the {@link PermissionRequester} responsible for managing Permission
@@ -82,11 +83,11 @@ public class PermissionsManager implements PermissionRequester {
     public void requestPermissions(final Context context, final String[] permissions, final boolean askAllowed, final PermissionCallback callback) {
         // Enqueuing runs on the worker thread. A request arriving while another is in flight waits
         // until completeRequest.
-        Threads.runOnWorkerThread(new Runnable() {
+        Threads.scheduleWithDelay(new Runnable() {
             @Override
             public void run() {
                 try {
-                    AppContext.initialize(context);
+                    AppContext.init(context);
                     PendingRequest request = new PendingRequest(permissions, callback, askAllowed);
                     pendingRequests.add(request);
                     if (!requesting) {
@@ -96,7 +97,7 @@ public class PermissionsManager implements PermissionRequester {
                     errorReporter.notifyError(TAG, t, DebugConfig.Modules.PERMISSIONS);
                 }
             }
-        });
+        }, 0, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -119,7 +120,7 @@ public class PermissionsManager implements PermissionRequester {
                 requesting = true;
                 ArrayList<String> asking = new ArrayList<>(pending.permissions.length);
 
-                Context context = AppContext.getContext();
+                Context context = AppContext.get();
 
                 for (String permission : pending.permissions) {
 
@@ -191,14 +192,14 @@ public class PermissionsManager implements PermissionRequester {
             // Results apply to the head request. completeRequest still runs when the queue is
             // empty.
             PendingRequest request = pendingRequests.peek();
-            Context context = AppContext.getContext();
+            Context context = AppContext.get();
             if (request != null) {
 
                 for (int i = 0; i < permissions.length; i++) {
 
                     // Only permissions collected by processQueue reach the fragment, so each one
                     // already has an entry in results.
-                    boolean existing_rationale = request.results.get(permissions[i]).getGranted();
+                    boolean existing_rationale = request.results.get(permissions[i]).getRationale();
 
                     if (granted[i]) {
                         savePermissionStatus(context, permissions[i], PermissionStatus.GRANTED);

@@ -32,7 +32,7 @@ public class PersistentUserSegmentStore implements UserSegmentStore
 
 	static
 	{
-		LogTags.tagFor(UserSegmentStore.class);
+		LogTags.buildTagForClass(UserSegmentStore.class);
 	}
 
 	public PersistentUserSegmentStore(Context context)

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import com.nornera.android.core.data.ConnectivityChecker;
 import com.nornera.android.core.data.TimeProvider;
 import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.DensityProvider;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.ValidationUtils;
@@ -20,7 +21,7 @@ import java.util.TimeZone;
  */
 public class RequestParamsBuilder<T extends RequestParams>
 {
-	private static final String TAG = LogTags.tagFor(RequestParamsBuilder.class);
+	private static final String TAG = LogTags.buildTagForClass(RequestParamsBuilder.class);
 
 	private Class<T> paramsClass;
 
@@ -44,7 +45,7 @@ public class RequestParamsBuilder<T extends RequestParams>
 	private void fillSessionId(T params)
 	{
 		// A new id on every call, so each params object gets its own session id.
-		params.sessionId = TimeUtils.generateId();
+		params.sessionId = TimeUtils.currentHour();
 	}
 
 	private void fillSdkVersion(T params)
@@ -126,7 +127,7 @@ public class RequestParamsBuilder<T extends RequestParams>
 
 	public T createLoggedParams(Context context)
 	{
-		ValidationUtils.logDebug("Get UserRequestParams");
+		Logger.logInfo("Get UserRequestParams");
 		return createParams(context);
 	}
 

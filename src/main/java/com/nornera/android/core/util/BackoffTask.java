@@ -19,7 +19,7 @@ public abstract class BackoffTask extends CancellableTask
     private static final int LONG_JITTER = 10;
     private static final int SHORT_BASE_DELAY = 2;
     private static final int SHORT_JITTER = 2;
-    static final String TAG = LogTags.forClass(BackoffTask.class);
+    static final String TAG = LogTags.buildTagForClass(BackoffTask.class);
 
     /**
      * Static, so the setting applies to every backoff task.
@@ -63,7 +63,7 @@ public abstract class BackoffTask extends CancellableTask
         // to 30 seconds.
         long delay = baseDelay + random.nextInt(1 + jitter);
 
-        if (DebugConfig.isLoggingEnabled())
+        if (DebugConfig.isLogEnabled())
         {
             Log.i(TAG, "Scheduling task " + taskName + " in " + delay + " seconds");
         }

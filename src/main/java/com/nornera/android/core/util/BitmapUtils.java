@@ -14,7 +14,7 @@ public final class BitmapUtils
 
 	static
 	{
-		LogTags.getTag( BitmapUtils.class );
+		LogTags.buildTagForClass( BitmapUtils.class );
 	}
 
 	private BitmapUtils()

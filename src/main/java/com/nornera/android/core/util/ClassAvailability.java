@@ -11,7 +11,7 @@ public final class ClassAvailability
 
 	static
 	{
-		LogTags.getTag( ClassAvailability.class );
+		LogTags.buildTagForClass( ClassAvailability.class );
 	}
 
 	public static boolean isAvailable( String fullyQualifiedClassName )

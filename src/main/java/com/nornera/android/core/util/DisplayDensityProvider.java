@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class DisplayDensityProvider implements DensityProvider
 {
 
-    private static final String TAG = LogTags.forClass(DisplayDensityProvider.class);
+    private static final String TAG = LogTags.buildTagForClass(DisplayDensityProvider.class);
 
     private Context context;
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class JsonUtils
 {
 
-    private static final String TAG = LogTags.forClass(JsonUtils.class);
+    private static final String TAG = LogTags.buildTagForClass(JsonUtils.class);
 
     private JsonUtils()
     {

@@ -45,7 +45,7 @@ public final class Md5Utils
         }
         catch (Exception e)
         {
-            if (DebugConfig.isLoggingEnabled())
+            if (DebugConfig.isLogEnabled())
             {
                 Log.e(TAG, "Exception on closing MD5 input stream", e);
             }

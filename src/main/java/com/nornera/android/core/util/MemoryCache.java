@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class MemoryCache implements Cache
 {
 
-    private static final String TAG = LogTags.forClass(Cache.class);
+    private static final String TAG = LogTags.buildTagForClass(Cache.class);
 
     /**
      * Percent of the app memory class given to the cache, so 7 means 7%.

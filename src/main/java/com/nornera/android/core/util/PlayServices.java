@@ -21,7 +21,7 @@ public final class PlayServices
 			try
 			{
 				available = false;
-				ValidationUtils.checkNotMainThread( "GooglePlayServices isAvailable" );
+				ValidationUtils.checkNotOnMainThread( "GooglePlayServices isAvailable" );
 
 				if ( ClassAvailability.isAvailable( "com.google.android.gms.common.GoogleApiAvailability" ) )
 				{
@@ -40,11 +40,11 @@ public final class PlayServices
 					if ( isAvailable != null )
 					{
 						String errorMsg = getErrorMessage( isAvailable );
-						Logger.warn( "GooglePlayServices access error. GooglePlayServices isAvailable returned error code: " + isAvailable + " (" + errorMsg + ")" );
+						Logger.logWarning( "GooglePlayServices access error. GooglePlayServices isAvailable returned error code: " + isAvailable + " (" + errorMsg + ")" );
 					}
 					else
 					{
-						Logger.warn( "GooglePlayServices access error. Did you add the 'com.google.android.gms:play-services' dependency?" );
+						Logger.logWarning( "GooglePlayServices access error. Did you add the 'com.google.android.gms:play-services' dependency?" );
 					}
 				}
 			}
@@ -86,7 +86,7 @@ public final class PlayServices
 			}
 			catch ( Exception e )
 			{
-				Logger.warn( "GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()" );
+				Logger.logWarning( "GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()" );
 			}
 		}
 
@@ -109,7 +109,7 @@ public final class PlayServices
 			}
 			catch ( Exception e )
 			{
-				Logger.warn( "GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()" );
+				Logger.logWarning( "GooglePlayServices access error: Unable to obtain AdvertisingIdClient.getAdvertisingIdInfo()" );
 			}
 		}
 

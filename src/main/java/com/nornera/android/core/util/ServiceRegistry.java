@@ -10,4 +10,9 @@ public class ServiceRegistry
 	{
 		return ( T ) services.get( type.getCanonicalName( ) );
 	}
+
+	public static void put( Class< ? > type, Marker service )
+	{
+		services.put( type.getCanonicalName( ), service );
+	}
 }

@@ -10,9 +10,10 @@ import android.os.Build;
 import android.os.Looper;
 import android.util.Log;
 
+import com.nornera.android.core.AppContext;
 import com.nornera.android.core.DebugConfig;
 import com.nornera.android.core.data.AppIdSetting;
-import com.nornera.android.core.data.NamedStorageException;
+import com.nornera.android.core.data.NamedStorage;
 import com.nornera.android.core.data.NetworkRuntimeException;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
@@ -28,7 +29,7 @@ import java.util.Map;
 public final class ValidationUtils
 {
 
-    private static final String TAG = LogTags.forClass(ValidationUtils.class);
+    private static final String TAG = LogTags.buildTagForClass(ValidationUtils.class);
 
     /**
      * Manifest permissions checked by checkRequiredPermissions; each missing one is logged and
@@ -46,11 +47,11 @@ public final class ValidationUtils
 
     /**
      * @param appIdSetting the class that wraps the setting, must be non-null
-     * @throws NamedStorageException if there's no app id registered
+     * @throws NamedStorage if there's no app id registered
      * @throws NetworkRuntimeException if device does not meet minimum API
      * requirements
      */
-    public static void requireAppId(AppIdSetting appIdSetting) throws NamedStorageException,
+    public static void requireAppId(AppIdSetting appIdSetting) throws NamedStorage,
             NetworkRuntimeException
     {
         // The SDK check runs first, so an old device fails with NetworkRuntimeException even when
@@ -58,7 +59,7 @@ public final class ValidationUtils
         checkMinSdk();
         if (!hasAppId(appIdSetting))
         {
-            throw new NamedStorageException("You must register your application with an id " +
+            throw new NamedStorage("You must register your application with an id " +
                     "before using this service");
         }
     }
@@ -115,6 +116,14 @@ public final class ValidationUtils
     }
 
     /**
+     * @return <code>true</code> once the SDK holds a context on a supported device.
+     */
+    public static boolean isEnvironmentValid()
+    {
+        return AppContext.get() != null && isAtLeastApi14();
+    }
+
+    /**
      * Checks if the Android Support v4 library is present in the classpath of
      * the host project. If it isn't, logs a configuration error and notifies
      * the debug config.
@@ -129,7 +138,7 @@ public final class ValidationUtils
         }
         catch (ClassNotFoundException e)
         {
-            Logger.error("Configuration error: Missing required library 'Android Support v4'");
+            Logger.logError("Configuration error: Missing required library 'Android Support v4'");
 
             DebugConfig.ConfigChecker.instance.onConfigurationError();
         }
@@ -171,7 +180,7 @@ public final class ValidationUtils
             if (!hasPermission(context, permission))
             {
                 DebugConfig.ConfigChecker.instance.onConfigurationError();
-                Logger.error("Missing required permission: " + permission +
+                Logger.logError("Missing required permission: " + permission +
                         ". It's required to include the permission in your AndroidManifest file");
             }
         }

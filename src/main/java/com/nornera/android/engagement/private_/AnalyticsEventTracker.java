@@ -29,7 +29,7 @@ import java.util.Map;
  */
 public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExceptionHandler
 {
-  private static final String tag = LogTags.getTag(AnalyticsEventTracker.class);
+  private static final String tag = LogTags.buildTagForClass(AnalyticsEventTracker.class);
   private TimeProvider timeProvider;
   private AuthenticationManager authenticationManager;
   private ErrorNotifier errorNotifier;
@@ -133,7 +133,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
   private DataController createEventLogger()
   {
     DataControllerConfig eventConfig = configHandler.getEventsConfig();
-    DatabaseManager manager = new DatabaseManager(AppContext.getContext(),
+    DatabaseManager manager = new DatabaseManager(AppContext.get(),
       eventConfig.getDatabaseName(),
       null,
       eventConfig.getDatabaseVersion(),
@@ -144,13 +144,13 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
       timeProvider);
 
     HttpRequestor.HttpRequestorBuilder builder = new HttpRequestor.HttpRequestorBuilder();
-    builder.setContext(AppContext.getContext());
+    builder.setContext(AppContext.get());
     builder.setClient(logFilterRegistry);
     HttpRequestor requestor = builder.build();
     JsonRecordSerializer serializer = new JsonRecordSerializer();
 
     DataController.DataControllerBuilder dataControllerBuilder = new DataController.DataControllerBuilder();
-    dataControllerBuilder.setContext(AppContext.getContext());
+    dataControllerBuilder.setContext(AppContext.get());
     dataControllerBuilder.setConfig(eventConfig);
     dataControllerBuilder.setStorage(eventStorage);
     dataControllerBuilder.setSerializer(serializer);
@@ -215,7 +215,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
   {
     // Building the payload and writing to the database happen off the calling thread. Failures go
     // to uncaughtException.
-    Threads.runInBackground(new Runnable()
+    Threads.runInPool(new Runnable()
     {
       @Override
       public void run()

@@ -23,13 +23,13 @@ public class DefaultAuthenticationManager implements AuthenticationManager
   {
     // Writes through the cached setting object. This relies on the constructor having loaded it
     // first.
-    authenticationId.setAppId(AppContext.getContext(), appId);
+    authenticationId.setAppId(AppContext.get(), appId);
   }
 
   public AppIdSetting loadAuthenticationId()
   {
     // Reloads the setting under a fixed storage name, replacing the cached instance.
-    authenticationId = AppIdSetting.AppIdSettingFactory.create(AppContext.getContext(), "EngagementAuthenticationId");
+    authenticationId = AppIdSetting.AppIdSettingFactory.create(AppContext.get(), "EngagementAuthenticationId");
     return authenticationId;
   }
 

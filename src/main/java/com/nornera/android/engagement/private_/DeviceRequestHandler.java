@@ -26,7 +26,7 @@ import java.util.Queue;
  */
 public class DeviceRequestHandler implements PushController
 {
-  private static final String LOG_TAG = LogTags.getTag(PushController.class);
+  private static final String LOG_TAG = LogTags.buildTagForClass(PushController.class);
   private final EngagementApi requestApi;
   private final AuthenticationManager authenticationManager;
   private final ApiValidator apiValidator;
@@ -89,7 +89,7 @@ public class DeviceRequestHandler implements PushController
       }
       deviceRegistry.enqueue(request);
 
-      Logger.debug("Registering device : " + request);
+      Logger.logInfo("Registering device : " + request);
       // Each check throws on failure. The outer catch reports the error to the callback, and the
       // request stays queued.
       apiValidator.checkLocationSdk();
@@ -107,7 +107,7 @@ public class DeviceRequestHandler implements PushController
         .setPushNotificationsEnabled(request.isPushNotificationsEnabled())
         .build();
 
-      Logger.debug("Device advertising Id: " + params.getCarrier());
+      Logger.logInfo("Device advertising Id: " + params.getCarrier());
 
       requestApi.sendRegisterDeviceConfig(registerConfig, new Callback2<Void>()
       {
@@ -136,9 +136,9 @@ public class DeviceRequestHandler implements PushController
           }
           catch (JsonMappingException e)
           {
-            Logger.error("Failed to alter device registry", e);
+            Logger.logError("Failed to alter device registry", e);
           }
-          Logger.debug("Device registered successfully");
+          Logger.logInfo("Device registered successfully");
         }
 
         @Override
@@ -166,7 +166,7 @@ public class DeviceRequestHandler implements PushController
   @Override
   public void unregisterPush(RemoteMessage pushMessage, Callback2<Void> callback)
   {
-    Logger.debug("Registering push message presented on screen");
+    Logger.logInfo("Registering push message presented on screen");
     RemoteMessage.Trackers tracker = pushMessage.getTrackers();
     analyticsManager.trackPresented(pushMessage);
     requestApi.sendImpressionUrls(tracker.getImpressionUrls(),
@@ -189,7 +189,7 @@ public class DeviceRequestHandler implements PushController
         drainRequestQueue();
       }
       deviceRegistry.enqueue(request);
-      Logger.debug("Opting in on push notifications");
+      Logger.logInfo("Opting in on push notifications");
       apiValidator.checkLocationSdk();
       apiValidator.init();
       apiValidator.checkAuthenticationId(authenticationManager.getAuthenticationId());
@@ -220,9 +220,9 @@ public class DeviceRequestHandler implements PushController
           }
           catch (JsonMappingException e)
           {
-            Logger.error("Failed to alter device registry", e);
+            Logger.logError("Failed to alter device registry", e);
           }
-          Logger.debug("Device opt-in successful");
+          Logger.logInfo("Device opt-in successful");
         }
 
         @Override
@@ -257,7 +257,7 @@ public class DeviceRequestHandler implements PushController
         drainRequestQueue();
       }
       deviceRegistry.enqueue(request);
-      Logger.debug("Opting out of push notifications");
+      Logger.logInfo("Opting out of push notifications");
       apiValidator.checkLocationSdk();
       apiValidator.init();
       apiValidator.checkAuthenticationId(authenticationManager.getAuthenticationId());
@@ -289,9 +289,9 @@ public class DeviceRequestHandler implements PushController
           }
           catch (JsonMappingException e)
           {
-            Logger.error("Failed to alter device registry", e);
+            Logger.logError("Failed to alter device registry", e);
           }
-          Logger.debug("Device opt-out successful");
+          Logger.logInfo("Device opt-out successful");
         }
 
         @Override
@@ -314,7 +314,7 @@ public class DeviceRequestHandler implements PushController
    */
   private void notifyFailure(final Callback2<Void> callback, Throwable e, String message)
   {
-    Logger.error(message + ". Error: " + e.getMessage(), e);
+    Logger.logError(message + ". Error: " + e.getMessage(), e);
     if (callback != null)
     {
       callback.onError(new CoreException(e));
@@ -327,7 +327,7 @@ public class DeviceRequestHandler implements PushController
   @Override
   public void registerPush(RemoteMessage pushMessage, Callback2<Void> callback)
   {
-    Logger.debug("Registering message received");
+    Logger.logInfo("Registering message received");
     RemoteMessage.Trackers tracker = pushMessage.getTrackers();
     analyticsManager.trackReceived(pushMessage);
     requestApi.sendReceivedUrls(tracker.getReceivedUrls(),
@@ -347,7 +347,7 @@ public class DeviceRequestHandler implements PushController
       @Override
       public void onSuccess(T result)
       {
-        Logger.debug(successMessage);
+        Logger.logInfo(successMessage);
         if (callback != null)
         {
           callback.onSuccess(null);
@@ -357,7 +357,7 @@ public class DeviceRequestHandler implements PushController
       @Override
       public void onError(CoreException e)
       {
-        Logger.warning(failureMessage);
+        Logger.logWarning(failureMessage);
         if (callback != null)
         {
           callback.onError(e);

@@ -22,6 +22,6 @@ public class DisplayDensityProvider {
      */
     public float getScreenDensity() {
         // This is the scale from dp to pixels. For example, 2.0 means 1dp is 2 pixels.
-        return AppContext.getContext().getResources().getDisplayMetrics().density;
+        return AppContext.get().getResources().getDisplayMetrics().density;
     }
 }

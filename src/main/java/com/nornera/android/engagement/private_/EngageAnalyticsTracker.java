@@ -36,7 +36,7 @@ import java.util.Map;
 public class EngageAnalyticsTracker
     implements EngageEventSink, Thread.UncaughtExceptionHandler {
 
-  private static final String logTag = LogTags.forClass(EngageAnalyticsTracker.class);
+  private static final String logTag = LogTags.buildTagForClass(EngageAnalyticsTracker.class);
 
   private static final RequestCallback eventDispatcher = new RequestCallback();
 
@@ -58,7 +58,7 @@ public class EngageAnalyticsTracker
   DataController eventQueue;
 
   private EngageAnalyticsTracker(EngageAnalyticsTrackerBuilder builder) {
-    AppContext.set(builder.context); //set the context
+    AppContext.init(builder.context); //set the context
     errorReporter = builder.errorReporter;
     timeProvider = builder.timeProvider;
     analyticsFactory = builder.analyticsFactory;
@@ -305,7 +305,7 @@ public class EngageAnalyticsTracker
       return;
     }
 
-    Threads.runInBackground(new Runnable() {
+    Threads.runInPool(new Runnable() {
       @Override
       public void run() {
         try {

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public final class EngageModules
 {
-    private static final String logTag = LogTags.forClass(EngageModules.class);
+    private static final String logTag = LogTags.buildTagForClass(EngageModules.class);
 
     /**
      * Initializer bound to InLocoEngagementOptions; every module except sdkModule also depends on
@@ -89,7 +89,7 @@ public final class EngageModules
             @Override
             protected void onInitialize(Context context, InLocoEngagementOptions input)
             {
-                DebugConfig.Modules.sdk.enable();
+                DebugConfig.Modules.SDK.enable();
                 // Location setup runs only when sessions are enabled; otherwise this module only
                 // enables its debug flag.
                 if(EngagementServiceLocator.getSessions().isEnabled())
@@ -122,7 +122,7 @@ public final class EngageModules
                 EngagementServiceLocator.getConfig().start();
 
                 // Debug config errors
-                DebugConfig.Modules.errorUpload.enable();
+                DebugConfig.Modules.ERROR_UPLOAD.enable();
             }
         };
     }
@@ -190,8 +190,8 @@ public final class EngageModules
             @Override
             protected void initialize(Context context, InLocoEngagementOptions input)
             {
-                DebugConfig.setEnabled(true);
-                Logger.log(context, "Acme Notify 3.4.2 is running");
+                DebugConfig.setLogEnabled(true);
+                Logger.logInfoPersisted(context, "Acme Notify 3.4.2 is running");
 
                 // Set the version of the SDK
                 PersistentModelPrefs.setSdkVersion(context, 30402);
@@ -213,10 +213,10 @@ public final class EngageModules
                 // An empty or missing id does not abort setup; it disables sdkModule, which makes
                 // every other module report uninitialized, but the id is still stored.
                 if(ValidationUtils.isEmpty(input.getApplicationId())) {
-                    Logger.error("Error: InLocoEngagement.init(...) called without id or secret. You must call " +
+                    Logger.logError("Error: InLocoEngagement.init(...) called without id or secret. You must call " +
                         "InLocoEngagement.init with your credentials before trying to show Ads");
                     sdkModule.disable();
-                    DebugConfig.Modules.ErrorReporter.disable();
+                    DebugConfig.Modules.ERROR_UPLOAD.disable();
                 }
 
                 // Store the application id
@@ -230,7 +230,7 @@ public final class EngageModules
                 // A failure in the main module disables sdkModule, and with it every dependent
                 // module, plus error reporting.
                 sdkModule.disable();
-                DebugConfig.Modules.ErrorReporter.disable();
+                DebugConfig.Modules.ERROR_UPLOAD.disable();
             }
         };
     }

@@ -42,7 +42,7 @@ public class EngagementApiClient
         implements EngagementApi
 {
 
-    private final static String logTag = LogTags.forClass(EngagementApi.class);
+    private final static String logTag = LogTags.buildTagForClass(EngagementApi.class);
 
     /**
      * One dispatcher instance is shared by all request tasks of every client instance.
@@ -63,7 +63,7 @@ public class EngagementApiClient
     {
         // AppContext is set before anything else because every request builder below reads the
         // context back from AppContext rather than from this instance.
-        AppContext.setContext(context);
+        AppContext.init(context);
         this.errorReporter = errorReporter;
         this.connectivityChecker = connectivityChecker;
         this.deviceInfo = deviceInfo;
@@ -129,7 +129,7 @@ public class EngagementApiClient
                     @Override
                     public RequestBuilder createRequest() throws Throwable
                     {
-                        RequestBuilder builder = new RequestBuilder(AppContext.getContext(), Endpoints.getRegisterUrl());
+                        RequestBuilder builder = new RequestBuilder(AppContext.get(), Endpoints.getRegisterUrl());
                         applyJsonHeaders(builder);
                         builder.setBody(RegistrationJson.toJson(payload));
                         // Signing runs after the headers and body are set, so they are in place
@@ -166,7 +166,7 @@ public class EngagementApiClient
                                                                              @Override
                                                                              public RequestBuilder createRequest() throws Throwable
                                                                              {
-                                                                                 RequestBuilder requestBuilder = new RequestBuilder(AppContext.getContext(), Endpoints.getOptInUrl());
+                                                                                 RequestBuilder requestBuilder = new RequestBuilder(AppContext.get(), Endpoints.getOptInUrl());
                                                                                  applyJsonHeaders(requestBuilder);
                                                                                  requestBuilder.setBody(ContentJson.toJson(payload));
                                                                                  applyAuthHeaders(requestBuilder);
@@ -199,7 +199,7 @@ public class EngagementApiClient
                                                                              @Override
                                                                              public RequestBuilder createRequest() throws Throwable
                                                                              {
-                                                                                 RequestBuilder builder = new RequestBuilder(AppContext.getContext(), Endpoints.getOptOutUrl());
+                                                                                 RequestBuilder builder = new RequestBuilder(AppContext.get(), Endpoints.getOptOutUrl());
                                                                                  applyJsonHeaders(builder);
                                                                                  builder.setBody(TrackersJson.toJson(payload));
                                                                                  applyAuthHeaders(builder);
@@ -243,7 +243,7 @@ public class EngagementApiClient
         // callback never runs before this method returns.
         if (!connectivityChecker.isConnected())
         {
-            Threads.runAsync(new Runnable()
+            Threads.runInPool(new Runnable()
             {
                 @Override
                 public void run()
@@ -271,7 +271,7 @@ public class EngagementApiClient
                                                                   // A null entry fails inside its own task and counts
                                                                   // as that URL's error.
                                                                   ValidationUtils.checkNotNull(url, "Register url");
-                                                                  RequestBuilder builder = new RequestBuilder(AppContext.getContext(), RequestOptions.buildUrl(url));
+                                                                  RequestBuilder builder = new RequestBuilder(AppContext.get(), RequestOptions.buildUrl(url));
                                                                   applyJsonHeaders(builder);
                                                                   builder.setBody(TimestampJson.toJson(deviceInfo));
                                                                   applyAuthHeaders(builder);
@@ -354,7 +354,7 @@ public class EngagementApiClient
                                                                                {
                                                                                    ValidationUtils.checkNotNull(url, "url");
 
-                                                                                   RequestBuilder builder = new RequestBuilder(AppContext.getContext(), url);
+                                                                                   RequestBuilder builder = new RequestBuilder(AppContext.get(), url);
                                                                                    builder.setHeaders(DefaultHeaders.defaultHeaders());
                                                                                    applyAuthHeaders(builder);
                                                                                    return builder;
@@ -394,7 +394,7 @@ public class EngagementApiClient
 
     private void reportError(RequestMetrics metrics)
     {
-        errorReporter.reportError(AppContext.getContext(), metrics);
+        errorReporter.reportError(AppContext.get(), metrics);
     }
 
 }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 @Instrumented
 public class EngagementConfigHandler
     implements EngageConfigProvider {
-  private static final String logTag = LogTags.forClass(EngagementConfigHandler.class);
+  private static final String logTag = LogTags.buildTagForClass(EngagementConfigHandler.class);
 
   private static final RequestOptions defaultConfigSchema = Endpoints.getEngageConfigUrl();
 
@@ -53,7 +53,7 @@ public class EngagementConfigHandler
                                  ErrorTracker errorReporter,
                                  PayloadFactory analyticsFactory,
                                  RequestSigner store) {
-    AppContext.set(context);
+    AppContext.init(context);
     this.configStore = engageSdkConfig;
     this.appInfo = appInfo;
     this.errorReporter = errorReporter;

@@ -12,7 +12,7 @@ import com.nornera.android.core.util.ProxyFactory;
  */
 public class EngagementServiceLocator {
 
-    private static final String logTag = LogTags.forClass(EngagementServiceLocator.class);
+    private static final String logTag = LogTags.buildTagForClass(EngagementServiceLocator.class);
 
     /**
      * The component is stored under a fixed key, and getComponent resolves that same key.

@@ -28,13 +28,13 @@ public class NotificationClickHelper
    */
   public PendingIntent createClickPendingIntent(RemoteMessage pushMessage)
   {
-    Intent clickIntent = new Intent(AppContext.getContext(), receiverClass);
+    Intent clickIntent = new Intent(AppContext.get(), receiverClass);
     clickIntent.setAction("com.android.nornera.ads.notification_click");
     clickIntent.putExtra("com.android.nornera.ads.notification_click_extra", pushMessage);
     // A fixed request code of 10 with FLAG_CANCEL_CURRENT means each new click intent replaces the
     // previous one. Older notifications then carry the latest message.
     return PendingIntent.getBroadcast(
-      AppContext.getContext(),
+      AppContext.get(),
       10,
       clickIntent,
       PendingIntent.FLAG_CANCEL_CURRENT);

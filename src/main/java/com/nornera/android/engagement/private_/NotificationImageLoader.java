@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class NotificationImageLoader {
-  private static final String logTag = LogTags.forClass(NotificationImageLoader.class);
+  private static final String logTag = LogTags.buildTagForClass(NotificationImageLoader.class);
 
   private EngagementApi imageLoader;
   private EngageEventSink eventListener;

@@ -20,7 +20,7 @@ public class NotificationPresenter {
 	public NotificationPresenter(Context context, NotificationClickHelper helper) {
 		// The context is stored globally, and every later AppContext.get() call here depends on
 		// it.
-		AppContext.set(context);
+		AppContext.init(context);
 		this.intentFactory = helper;
 	}
 
@@ -64,7 +64,7 @@ public class NotificationPresenter {
 	}
 
 	protected boolean performClick(RemoteMessage message) {
-		Logger.log("Performing click action");
+		Logger.logInfo("Performing click action");
 		boolean actionIntentMatched = false;
 		// The first URI that can be handled wins. Any later ones are not tried.
 		for (String actionUri : message.getActions().getMainAction()) {
@@ -74,16 +74,16 @@ public class NotificationPresenter {
 				actionIntentMatched = true;
 				break;
 			} else {
-				Logger.log("No response found to handle the uri: " + actionUri);
+				Logger.logInfo("No response found to handle the uri: " + actionUri);
 			}
 		}
 
 		if (actionIntentMatched == false) {
 			if (!message.getActions().getMainAction().isEmpty()) {
-				Logger.log("No response to handle any of the actions: " + message.getActions() +
+				Logger.logInfo("No response to handle any of the actions: " + message.getActions() +
 						". Launching application main Activity");
 			} else {
-				Logger.log("Launching application main Activity");
+				Logger.logInfo("Launching application main Activity");
 			}
 			// The app's launch activity is the fallback, also when the list of actions is empty.
 			Intent mainActivityIntent = IntentUtils.createLaunchIntent(AppContext.get());

@@ -16,7 +16,7 @@ public class NotificationPushHandler implements PushHandler {
 	/**
 	 * The log tag is taken from the PushHandler interface, not from this class.
 	 */
-	private static final String logTag = LogTags.forClass(PushHandler.class);
+	private static final String logTag = LogTags.buildTagForClass(PushHandler.class);
 
 	private final NotificationPresenter presenter;
 	private final NotificationImageLoader resourcesLoader;
@@ -70,7 +70,7 @@ public class NotificationPushHandler implements PushHandler {
 		requests.sendEngagedUrls(message.getTrackers().getEngagedUrls(), new Callback2<Void>() {
 			@Override
 			public void onSuccess(Void result) {
-				Logger.log("Push engagement registered successfully");
+				Logger.logInfo("Push engagement registered successfully");
 				if (callback != null) {
 					callback.onSuccess(result);
 				}

@@ -20,7 +20,7 @@ public class PayloadFactory {
                         DensityProvider deviceInfoProvider) {
     // Sets the shared application context as a side effect of construction; createPayload reads it
     // back from AppContext.
-    AppContext.set(context); //set the context
+    AppContext.init(context); //set the context
 
     this.timeProvider = timeProvider;
     this.deviceInfoProvider = deviceInfoProvider;

@@ -22,13 +22,13 @@ public class PreferencesDeviceRequestStore implements DeviceRequestStore
      */
     public PreferencesDeviceRequestStore(Context context)
     {
-        AppContext.setContext(context);
+        AppContext.init(context);
     }
 
     private PreferencesManager.PreferenceStore openPreferences()
     {
         // Each call reopens the same named store, so all methods share one preferences file.
-        return PreferencesManager.getInstance(AppContext.getContext())
+        return PreferencesManager.getInstance(AppContext.get())
                 .getStore("com.nornera.android.engagement.core.data.local.DeviceRegistry");
     }
 
@@ -79,11 +79,11 @@ public class PreferencesDeviceRequestStore implements DeviceRequestStore
     {
         PreferencesManager.PreferenceStore requestPreferenceStore = openPreferences();
         // Both keys are removed, each with its own commit.
-        requestPreferenceStore.remove2("register_device_request");
+        requestPreferenceStore.remove("register_device_request");
         requestPreferenceStore.commit();
 
         PreferencesManager.PreferenceStore preferenceStore = openPreferences();
-        preferenceStore.remove2("device_requests");
+        preferenceStore.remove("device_requests");
         preferenceStore.commit();
     }
 

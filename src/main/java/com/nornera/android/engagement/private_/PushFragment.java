@@ -12,7 +12,7 @@ import com.nornera.android.core.util.FragmentFactory;
 
 public class PushFragment extends PermissionFragment {
 
-  private static final String logTag = LogTags.forClass(PushFragment.class);
+  private static final String logTag = LogTags.buildTagForClass(PushFragment.class);
 
   /**
    * Each create call builds a new fragment that carries the given arguments bundle.

@@ -15,7 +15,7 @@ public class PushRecoveryScheduler {
 	/**
 	 * Class tag for logging
 	 */
-	private static final String logTag = LogTags.forClass(PushRecoveryScheduler.class);
+	private static final String logTag = LogTags.buildTagForClass(PushRecoveryScheduler.class);
 
 	/**
 	 * Interval to check service registration (ms)
@@ -25,7 +25,7 @@ public class PushRecoveryScheduler {
 	private TaskScheduler scheduler;
 
 	public PushRecoveryScheduler(Context context, TaskScheduler scheduler) {
-		AppContext.set(context);
+		AppContext.init(context);
 		this.scheduler = scheduler;
 	}
 

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 public class ActiveLocationProvider extends LocationComponent implements LocationListener
 {
 
-    public static final String TAG = LogTags.forClass(ActiveLocationProvider.class);
+    public static final String TAG = LogTags.buildTagForClass(ActiveLocationProvider.class);
 
     protected LocationManager locationManager;
 

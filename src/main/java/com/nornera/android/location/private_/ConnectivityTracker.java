@@ -33,7 +33,7 @@ public class ConnectivityTracker
         extends LocationComponent
 {
 
-    private static final String TAG = LogTags.getTag(ConnectivityTracker.class);
+    private static final String TAG = LogTags.buildTagForClass(ConnectivityTracker.class);
     ConnectivityReceiver receiver;
     private ConnectivityManager connectivityManager;
     private boolean receiverRegistered;
@@ -44,7 +44,7 @@ public class ConnectivityTracker
     public ConnectivityTracker( Context context, LocationContext locationContext)
     {
         super(locationContext);
-        AppContext.setContext(context);
+        AppContext.init(context);
         this.receiver = new ConnectivityReceiver();
         this.eventReporter = LocationSdkAccessor.getLocationCache();
         this.connectionInfoProvider = LocationSdkAccessor.getWifiController();
@@ -91,7 +91,7 @@ public class ConnectivityTracker
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // The receiver is given the dispatch queue handler so onReceive runs on the same thread as
         // the other work.
-        AppContext.getContext().registerReceiver(
+        AppContext.get().registerReceiver(
                 this.receiver, filter, "",
                 this.locationContext.getDispatchQueue(this).getHandler());
         this.receiverRegistered = true;
@@ -101,7 +101,7 @@ public class ConnectivityTracker
     {
         if (this.receiverRegistered)
         {
-            AppContext.getContext().unregisterReceiver(this.receiver);
+            AppContext.get().unregisterReceiver(this.receiver);
             this.receiverRegistered = false;
         }
     }
@@ -151,7 +151,7 @@ public class ConnectivityTracker
 
     private boolean hasLocationPermission()
     {
-        if ((!ValidationUtils.hasPermission(AppContext.getContext(), "android.permission.ACCESS_COARSE_LOCATION")) && (!ValidationUtils.hasPermission(AppContext.getContext(), "android.permission.ACCESS_FINE_LOCATION")))
+        if ((!ValidationUtils.hasPermission(AppContext.get(), "android.permission.ACCESS_COARSE_LOCATION")) && (!ValidationUtils.hasPermission(AppContext.get(), "android.permission.ACCESS_FINE_LOCATION")))
         {
             return false;
         }
@@ -190,7 +190,7 @@ public class ConnectivityTracker
             throws Exception
     {
         Collection<MobileNetworkInfo> cellInfo = new HashSet();
-        TelephonyManager telephonyManager = (TelephonyManager) AppContext.getContext()
+        TelephonyManager telephonyManager = (TelephonyManager) AppContext.get()
                 .getSystemService("phone");
         if (telephonyManager != null)
         {
@@ -231,7 +231,7 @@ public class ConnectivityTracker
     public void onInitialize()
     {
         super.onInitialize();
-        this.connectivityManager = ((ConnectivityManager) AppContext.getContext()
+        this.connectivityManager = ((ConnectivityManager) AppContext.get()
                 .getSystemService("connectivity"));
         registerConnectivityReceiver();
     }
@@ -253,7 +253,7 @@ public class ConnectivityTracker
         int connectionType = NetworkConnectionEvent.parseConnectionType(networkInfo);
         int connectionState = NetworkConnectionEvent.parseConnectionState(networkInfo);
         NetworkConnectionEvent networkEvent = null;
-        Context context = AppContext.getContext();
+        Context context = AppContext.get();
         if (connectionType == 2)
         {
             String identifier = null;

@@ -18,7 +18,7 @@ public class ErrorReportingFragment
     extends PermissionRequestFragment
 {
 
-  private static final String TAG = LogTags.forClass(ErrorReportingFragment.class);
+  private static final String TAG = LogTags.buildTagForClass(ErrorReportingFragment.class);
 
   public static FragmentFactory createFactory()
   {

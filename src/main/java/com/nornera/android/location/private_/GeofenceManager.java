@@ -46,7 +46,7 @@ public class GeofenceManager
       extends LocationComponent
 {
 
-  private static final String TAG = LogTags.forClass(GeofenceManager.class);
+  private static final String TAG = LogTags.buildTagForClass(GeofenceManager.class);
 
   /**
    * Upper bound on how long blockingConnect may hold the calling thread.

@@ -31,7 +31,7 @@ public class GeofenceManager2
     extends LocationComponent
 {
 
-  private static final String TAG = LogTags.forClass(GeofenceManager2.class);
+  private static final String TAG = LogTags.buildTagForClass(GeofenceManager2.class);
   /**
    * Set only in start. Until then, and when geofencing is not supported, every bus event is
    * ignored.

@@ -36,7 +36,7 @@ public class LocationConfigHandler implements ConfigProvider
      * The tag is derived from ConfigProvider, so log entries from this handler are grouped under
      * the interface's tag rather than this class's.
      */
-    private static final String TAG = LogTags.forClass(ConfigProvider.class);
+    private static final String TAG = LogTags.buildTagForClass(ConfigProvider.class);
 
     LocationConfigStore configStore;
     NetworkRequestManager configLoader;

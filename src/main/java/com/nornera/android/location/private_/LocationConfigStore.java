@@ -15,7 +15,7 @@ import com.nornera.android.core.log.LogTags;
 public class LocationConfigStore extends PersistentCacheEntry
 {
 
-    public static final String CONFIG_TAG = LogTags.forClass(LocationSdkConfig.class);
+    public static final String CONFIG_TAG = LogTags.buildTagForClass(LocationSdkConfig.class);
 
     @JsonModel.JsonField(key = "scan_config")
     ScanConfigRecord scanConfig;

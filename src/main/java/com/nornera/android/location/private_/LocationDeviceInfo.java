@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class LocationDeviceInfo extends RequestParams
 {
-    private static final String TAG = LogTags.getTag(LocationDeviceInfo.class);
+    private static final String TAG = LogTags.buildTagForClass(LocationDeviceInfo.class);
     private List<String> permissions;
     private List<String> runtimePermissions;
     private GooglePlayInfo googlePlayInfo;

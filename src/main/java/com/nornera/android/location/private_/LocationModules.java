@@ -25,7 +25,7 @@ import java.util.Map;
  */
 public class LocationModules
 {
-    private static final String TAG = LogTags.getTag(LocationModules.class);
+    private static final String TAG = LogTags.buildTagForClass(LocationModules.class);
 
     public static final LocationModule MAIN_MODULE = createMainModule();
     public static final LocationModule CONFIGURABLE_MODELS_MODULE =
@@ -105,7 +105,7 @@ public class LocationModules
             @Override
             protected void onInit(Context context, InLocoOptions options)
             {
-                if ((ValidationUtils.isNotNull(SdkStorageHolder.getStorage(AppContext.getContext())))
+                if ((ValidationUtils.isNotNull(SdkStorageHolder.getStorage(AppContext.get())))
                         && (options.isLocationTrackingEnabled()))
                 {
                     LocationSdkAccessor.getGeofencingManager().start();
@@ -129,7 +129,7 @@ public class LocationModules
                 if (options.isLocationTrackingEnabled())
                     LocationSdkAccessor.getLocationUpdater().stop();
                 else
-                    Logger.log(context, "In order to have location updates, enable Background Location Tracking");
+                    Logger.logInfoPersisted(context, "In order to have location updates, enable Background Location Tracking");
                 DebugConfig.Reporters.ErrorReporter.start();
             }
         };
@@ -154,9 +154,9 @@ public class LocationModules
             @Override
             protected void onSetup(Context context, InLocoOptions options)
             {
-                AppContext.setContext(context);
-                DebugConfig.setLoggingEnabled(options.isLogEnabled());
-                Logger.log(context, "In Loco 3.4.2 is running");
+                AppContext.init(context);
+                DebugConfig.setLogEnabled(options.isLogEnabled());
+                Logger.logInfoPersisted(context, "In Loco 3.4.2 is running");
                 SdkStorageHolder.initStorage(context, options.getLocationKey());
                 PersistentModelPrefs.setSdkVersion(context, 30402);
                 SdkBootstrap.prepare(context);
@@ -175,9 +175,9 @@ public class LocationModules
                 LocationSdkAccessor.getLocationController().start();
                 // Without credentials the setup still finishes, but SDK_MODULE is reset so that
                 // every module reports not ready.
-                if (!SdkBootstrap.hasCredentials(AppContext.getContext()))
+                if (!SdkBootstrap.hasCredentials(AppContext.get()))
                 {
-                    Logger.log("Error: InLoco.init called without any id or secret");
+                    Logger.logInfo("Error: InLoco.init called without any id or secret");
                     SDK_MODULE.reset();
                     DebugConfig.Reporters.ErrorReporter.stop();
                 }

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LocationRequestManager implements LocationUpdater, Thread.UncaughtExceptionHandler
 {
-    private static final String TAG = LogTags.getTag(LocationRequestManager.class);
+    private static final String TAG = LogTags.buildTagForClass(LocationRequestManager.class);
     private static final long LOCALIZATION_INTERVAL_MS = TimeUnit.MINUTES.toMillis(60);
 
     private WorkerThread receiverThread;
@@ -34,7 +34,7 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
 
     public LocationRequestManager(Context context, ErrorLogger logger, PermissionHelper permissionHelper)
     {
-        AppContext.initialize(context);
+        AppContext.init(context);
         this.logger = logger;
         this.permissionHelper = permissionHelper;
         this.receiverThread = new WorkerThread("NorneRa Receiver", this);

@@ -18,7 +18,7 @@ import com.nornera.android.location.geofencing.GeofencingManager;
  */
 public class LocationSdkAccessor {
 
-    private static final String TAG = LogTags.getTag(LocationSdkAccessor.class);
+    private static final String TAG = LogTags.buildTagForClass(LocationSdkAccessor.class);
 
     /**
      * Registers a set of components so they can be looked up statically.

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class VisitDetector extends LocationComponent
 {
 
-    private static final String TAG = LogTags.forClass(VisitDetector.class);
+    private static final String TAG = LogTags.buildTagForClass(VisitDetector.class);
 
     private static final long DEFAULT_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(30);
 

@@ -31,7 +31,7 @@ public class VisitsPredictor extends LocationComponent
 {
 
 
-    private static final String TAG = LogTags.forClass(VisitsPredictor.class);
+    private static final String TAG = LogTags.buildTagForClass(VisitsPredictor.class);
 
     /**
      * DEFAULT_DELAY_MS is the one-shot retry delay for resume when disabled.

@@ -19,7 +19,7 @@ import java.util.List;
 public class WifiDataProvider implements ConnectionInfoProvider
 {
 
-    private static final String TAG = LogTags.forClass(WifiDataProvider.class);
+    private static final String TAG = LogTags.buildTagForClass(WifiDataProvider.class);
 
     private WifiManager wifiManager;
 

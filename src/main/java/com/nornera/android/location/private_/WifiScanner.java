@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 public class WifiScanner extends LocationComponent
 {
 
-    public static final String TAG = LogTags.forClass(WifiScanner.class);
+    public static final String TAG = LogTags.buildTagForClass(WifiScanner.class);
 
     /**
      * Results at start() are only cached if their newest AP timestamp is under 60 minutes old.

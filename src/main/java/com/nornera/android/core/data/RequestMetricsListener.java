@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Runs one-time setup using the context and request metrics.
  */
-public interface Initializer
+public interface RequestMetricsListener
 {
     void initialize(Context context, RequestMetrics metrics);
 }

@@ -1,0 +1,6 @@
+package com.nornera.android.core.data;
+
+public interface ErrorListener
+{
+    void onError(Throwable t);
+}
