@@ -10,9 +10,9 @@ import com.nornera.android.core.data.JsonMappingException;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.permissions.PermissionCallback;
+import com.nornera.android.core.util.DisplayDensityProvider;
 import com.nornera.android.core.util.Threads;
 import com.nornera.android.core.util.ValidationUtils;
-import com.nornera.android.engagement.private_.DisplayDensityProvider;
 import com.nornera.android.engagement.private_.EngageModules;
 import com.nornera.android.engagement.private_.EngagementServiceLocator;
 import com.nornera.android.engagement.private_.PushMessageParser;
@@ -153,7 +153,7 @@ public class InLocoEngagement
 				{
 
 					@Override
-					public void onRequestFinished( Void data )
+					public void onSuccess( Void data )
 					{
 						if ( callback != null )
 						{
@@ -233,7 +233,7 @@ public class InLocoEngagement
 	{
 		try
 		{
-			return EngagementServiceLocator.getResourceLoader( ).isDeviceRegistered( );
+			return EngagementServiceLocator.getResourceLoader( ).isRegisterDeviceState( );
 		}
 		catch ( JsonMappingException e )
 		{
@@ -257,7 +257,7 @@ public class InLocoEngagement
 			public void run( )
 			{
 				EngageModules.mainModule.initialize( context, InLocoEngagementOptions.getInstance( context ) );
-				EngagementServiceLocator.getGeofenceHandler( ).presentNotification( remoteMessage, iconDrawable, notificationId, null );
+				EngagementServiceLocator.getPushHandler( ).showNotification( remoteMessage, iconDrawable, notificationId, null );
 			}
 		} );
 	}
@@ -283,7 +283,7 @@ public class InLocoEngagement
 				public void run( )
 				{
 					EngageModules.mainModule.initialize( context, InLocoEngagementOptions.getInstance( context ) );
-					EngagementServiceLocator.getPushController( ).handleMessage( remoteMessage, null );
+					EngagementServiceLocator.getPushController( ).registerPush( remoteMessage, null );
 				}
 			} );
 
@@ -311,7 +311,7 @@ public class InLocoEngagement
 				public void run( )
 				{
 					EngageModules.mainModule.initialize( context, InLocoEngagementOptions.getInstance( context ) );
-					EngagementServiceLocator.getPushController( ).handleMessage( remoteMessage, null );
+					EngagementServiceLocator.getPushController( ).registerPush( remoteMessage, null );
 				}
 			} );
 

@@ -46,7 +46,7 @@ public final class InLocoEngagementOptions
 	private void clear( )
 	{
 		PreferenceStore prefs = getPrefsEntry( mContext );
-		prefs.clear2();
+		prefs.clear();
 	}
 
 	public synchronized static InLocoEngagementOptions getInstance( final Context context )
@@ -67,7 +67,7 @@ public final class InLocoEngagementOptions
 	public static void reset( final Context context )
 	{
 		PreferenceStore prefs = getPrefsEntry( context );
-		prefs.clear2();
+		prefs.clear();
 		sInstance = null;
 	}
 

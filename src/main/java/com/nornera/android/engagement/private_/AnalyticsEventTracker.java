@@ -115,7 +115,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
   public void uncaughtException(Thread thread, Throwable ex)
   {
     // Errors from storage, upload and the background send are reported here rather than thrown.
-    errorNotifier.report(tag, ex, LocationAnalyticsReporter.ANALYTICS);
+    errorNotifier.report(tag, ex, EngageModules.eventTrackingModule);
   }
 
   private AnalyticsEventTracker(Builder builder)
@@ -172,17 +172,17 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
     {
       flushTask.cancel();
     }
-    if (!LocationAnalyticsReporter.ANALYTICS.isEnabled())
+    if (!EngageModules.eventTrackingModule.isInitialized())
     {
       return;
     }
     flushTask = new BackoffTask()
     {
       @Override
-      protected void execute()
+      protected void doWork()
       {
         // Checked again at run time because analytics may have been turned off after scheduling.
-        if (LocationAnalyticsReporter.ANALYTICS.isEnabled())
+        if (EngageModules.eventTrackingModule.isInitialized())
         {
           eventLogger.setEnabled(true);
         }
@@ -191,7 +191,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
       @Override
       protected void onError(Throwable e)
       {
-        errorNotifier.report(tag, e, LocationAnalyticsReporter.ANALYTICS);
+        errorNotifier.report(tag, e, EngageModules.eventTrackingModule);
       }
     };
     flushTask.start(tag);

@@ -99,7 +99,7 @@ public class DeviceRequestHandler implements PushController
       // The advertising id field is filled from the carrier accessor, the same value logged below.
       final RegisterDeviceConfig registerConfig = new RegisterDeviceConfig.RegisterDeviceConfigBuilder()
         .setAdvertisingId(params.getCarrier())
-        .setLocale(params.getLocale())
+        .setNorneRaId(params.getLocale())
         .setUserId(request.getUserId())
         .setPushProvider(request.getPushProvider())
         .setPushProviderToken(request.getPushProviderToken())
@@ -194,9 +194,9 @@ public class DeviceRequestHandler implements PushController
       apiValidator.init();
       apiValidator.checkAuthenticationId(authenticationManager.getAuthenticationId());
       final RequestParams params = userParamsProvider.createPayload();
-      final PushDeviceConfig deviceConfig = new PushDeviceConfig.PushDeviceConfigBuilder()
+      final DevicePushConfig deviceConfig = new DevicePushConfig.DevicePushConfigBuilder()
         .setAdvertisingId(params.getCarrier())
-        .setLocale(params.getLocale())
+        .setNorneRaId(params.getLocale())
         .setApplicationId(authenticationManager.getAuthenticationId().getAppId())
         .setUserId(request.getUserId())
         .build();
@@ -265,7 +265,7 @@ public class DeviceRequestHandler implements PushController
       final DevicePushConfig devicePushConfig = new DevicePushConfig
         .DevicePushConfigBuilder()
         .setAdvertisingId(params.getCarrier())
-        .setLocale(params.getLocale())
+        .setNorneRaId(params.getLocale())
         .setApplicationId(authenticationManager.getAuthenticationId().getAppId())
         .setUserId(request.getUserId())
         .build();

@@ -8,12 +8,22 @@ public class Endpoints
     /**
      * Push and tracking endpoints build on this base, which ends in a slash.
      */
-    private static final String baseUrl = "https://sdk.notify-platform.example/";
-    private static final RequestOptions engageConfigUrl = RequestOptions.create("https://sdk.ad-platform.example/v3/engage_config");
+    private static final String baseUrl = onServer("https://sdk.notify-platform.example/");
+    private static final RequestOptions engageConfigUrl = RequestOptions.create(onServer("https://sdk.ad-platform.example/v3/engage_config"));
 
     private static final RequestOptions analyticsUrl =
-            RequestOptions.create("https://sdk-analytics.notify-platform.example/engage/v1");
+            RequestOptions.create(onServer("https://sdk-analytics.notify-platform.example/engage/v1"));
     private static final RequestOptions trackingEventUrl = RequestOptions.create(baseUrl + "tracking/event");
+
+    /**
+     * The system property com.nornera.android.server (e.g. http://127.0.0.1:8089, the stand-in in
+     * stubs/sdkserver) takes the place of the scheme and host of an endpoint.
+     */
+    public static String onServer(String url)
+    {
+        String server = System.getProperty("com.nornera.android.server");
+        return server == null ? url : server + url.substring(url.indexOf('/', "https://".length()));
+    }
 
     /**
      * A fresh options object is made per call, so marking it POST never alters a shared instance.

@@ -143,7 +143,7 @@ public class EngageAnalyticsTracker
     // Schedule a job that enables the event queue
     scheduledJob = new BackoffTask() {
       @Override
-      protected void execute() {
+      protected void doWork() {
         // Checked again at run time because the module may be disabled between scheduling and
         // execution.
         if (EngageModules.engagementAnalyticsModule.isInitialized()) {
@@ -291,7 +291,7 @@ public class EngageAnalyticsTracker
 
     // Copy the message content into a serializable map
     HashMap<String, Serializable> remoteMessageContentMap = new HashMap<String, Serializable>(
-        NotificationContent.NotificationContentMapper.toMap(remoteMessage.getContent()));
+        NotificationContentMaps.NotificationContentMapper.toMap(remoteMessage.getContent()));
 
     // Include it as a 'content' object with key/value pairs
     event.put("content", remoteMessageContentMap);
@@ -311,7 +311,7 @@ public class EngageAnalyticsTracker
         try {
           // Built on a background thread; any failure there goes to uncaughtException, which also
           // stops the queue.
-          String appId = EngagementServiceLocator.getStorage().getAuthentication().getId();
+          String appId = EngagementServiceLocator.getStorage().getAuthenticationId().getAppId();
           RequestParams factory = analyticsFactory.createPayload();
           long timestamp = timeProvider.getTime();
 

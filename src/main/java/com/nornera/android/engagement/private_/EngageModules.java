@@ -92,7 +92,7 @@ public final class EngageModules
                 DebugConfig.Modules.sdk.enable();
                 // Location setup runs only when sessions are enabled; otherwise this module only
                 // enables its debug flag.
-                if(EngagementServiceLocator.getSessions().isEnabled())
+                if(EngagementServiceLocator.getSessions().isLocationSdkAvailable())
                 {
                     // Initialise location
                     InLocoOptions locationOptions = InLocoOptions.getInstance(context);
@@ -146,7 +146,7 @@ public final class EngageModules
             @Override
             protected void onInitialize(Context context, InLocoEngagementOptions input)
             {
-                EngagementServiceLocator.getEngagementTracker().start();
+                EngagementServiceLocator.getEngagementTracker().scheduleFlush();
             }
         };
     }
@@ -188,7 +188,7 @@ public final class EngageModules
             // Overrides initialize rather than onInitialize, so this module runs its own full
             // setup sequence.
             @Override
-            protected void initialize(Context context, InLocoEngagementOptions input)
+            public void initialize(Context context, InLocoEngagementOptions input)
             {
                 DebugConfig.setEnabled(true);
                 Logger.log(context, "Acme Notify 3.4.2 is running");
@@ -220,7 +220,7 @@ public final class EngageModules
                 }
 
                 // Store the application id
-                EngagementServiceLocator.getStorage().setApplicationId(input.getApplicationId());
+                EngagementServiceLocator.getStorage().saveAuthenticationId(input.getApplicationId());
             }
 
             @Override

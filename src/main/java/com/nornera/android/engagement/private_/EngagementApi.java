@@ -29,7 +29,7 @@ public interface EngagementApi
      * @param callback reports back the result or error of the send process
      * @return the task canceller to this task
      */
-    TaskCanceller sendDeviceConfig(PushDeviceConfig deviceRequest,
+    TaskCanceller sendDeviceConfig(DevicePushConfig deviceRequest,
                                    Callback2<Void> callback);
 
     /**

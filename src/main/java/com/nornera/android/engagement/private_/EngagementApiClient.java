@@ -22,7 +22,7 @@ import com.nornera.android.core.data.RequestOptions;
 import com.nornera.android.core.data.RequestSigner;
 import com.nornera.android.core.data.RequestTask;
 import com.nornera.android.core.data.TaskCanceller;
-import com.nornera.android.core.log.ErrorReporter;
+import com.nornera.android.core.log.ErrorTracker;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.BitmapUtils;
 import com.nornera.android.core.util.Threads;
@@ -59,7 +59,7 @@ public class EngagementApiClient
                                com.nornera.android.core.data.ConnectivityChecker connectivityChecker,
                                DateUtils deviceInfo,
                                RequestSigner requestSigner,
-                               ErrorReporter errorSender)
+                               ErrorTracker errorSender)
     {
         // AppContext is set before anything else because every request builder below reads the
         // context back from AppContext rather than from this instance.
@@ -159,7 +159,7 @@ public class EngagementApiClient
      * Posts the device config as content JSON to the opt-in URL; the response body is ignored.
      */
     @Override
-    public TaskCanceller sendDeviceConfig(final PushDeviceConfig payload, final Callback2<Void> callback)
+    public TaskCanceller sendDeviceConfig(final DevicePushConfig payload, final Callback2<Void> callback)
     {
         return TaskCanceller.of(RequestExecutor.executeAsync(new ApiCall<Void>(dispatcher)
                                                                          {
@@ -168,7 +168,7 @@ public class EngagementApiClient
                                                                              {
                                                                                  RequestBuilder requestBuilder = new RequestBuilder(AppContext.getContext(), Endpoints.getOptInUrl());
                                                                                  applyJsonHeaders(requestBuilder);
-                                                                                 requestBuilder.setBody(ContentJson.toJson(payload));
+                                                                                 requestBuilder.setBody(TrackersJson.toJson(payload));
                                                                                  applyAuthHeaders(requestBuilder);
                                                                                  return requestBuilder;
                                                                              }
@@ -394,7 +394,7 @@ public class EngagementApiClient
 
     private void reportError(RequestMetrics metrics)
     {
-        errorReporter.reportError(AppContext.getContext(), metrics);
+        errorReporter.initialize(AppContext.getContext(), metrics);
     }
 
 }

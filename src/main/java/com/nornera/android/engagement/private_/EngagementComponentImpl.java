@@ -79,7 +79,7 @@ public final class EngagementComponentImpl implements EngagementComponent {
 
         // Needs analyticsManager, so it comes after the trackers and before the push controller
         // and image loader.
-        requests = new EngagementApiClient(context, analyticsManager, connectivityChecker, dateUtils);
+        requests = new EngagementApiClient(context, analyticsManager, connectivityChecker, dateUtils, config, store);
 
         // Every collaborator passed here must already be assigned, because the builders receive
         // references taken at this point.

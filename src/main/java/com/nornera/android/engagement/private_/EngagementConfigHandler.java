@@ -70,7 +70,7 @@ public class EngagementConfigHandler
   private void applyAnalyticsConfig() {
     DataControllerConfig dataControllerConfig = configStore.getAnalyticsConfig();
     if (dataControllerConfig != null) {
-      store.setSigningEnabled(dataControllerConfig.isRequestSigningEnabled());
+      store.setEnabled(dataControllerConfig.isRequestSigningEnabled());
     }
   }
 
@@ -104,7 +104,7 @@ public class EngagementConfigHandler
   public NetworkResponse request(Context context,
                                  Callback2<PersistentCacheEntry> callback) {
     JSONObject payload = new JSONObject();
-    String appId = appInfo.getAuthentication().getId();
+    String appId = appInfo.getAuthenticationId().getAppId();
 
     EngagementDeviceInfo factory =  analyticsFactory.createPayload();
 

@@ -8,7 +8,7 @@ import com.nornera.android.core.util.ClassAvailability;
 public class LocationSdkChecker
 {
   private static Boolean locationSdkAvailable;
-  private static final String INLOCO = "com.nornera.android.location.InLoco";
+  private static final String INLOCO = "com.nornera.android.location.InLocoPrivate";
 
   /**
    * Synchronized so the lazy check runs at most once across threads.

@@ -40,7 +40,7 @@ public class NotificationImageLoader {
 
     final CountDownCallback countDown = new CountDownCallback() {
       @Override
-      protected void onComplete() {
+      protected void onFinished() {
         // Measured with elapsedRealtime, so the duration is not affected by wall-clock changes.
         long duration = SystemClock.elapsedRealtime() - startTime;
         eventListener.trackResourceRequest(duration);

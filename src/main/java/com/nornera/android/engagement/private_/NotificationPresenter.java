@@ -24,7 +24,7 @@ public class NotificationPresenter {
 		this.intentFactory = helper;
 	}
 
-	protected void showNotification(RemoteMessage message, NotificationIcons notificationIcons, int priority, int notificationId) {
+	protected void showNotification(RemoteMessage message, NotificationIcons notificationIcons, int smallIcon, int notificationId) {
 
 		PendingIntent clickPendingIntent = intentFactory.createClickPendingIntent(message);
 
@@ -33,7 +33,7 @@ public class NotificationPresenter {
 		notificationBuilder.setContentIntent(clickPendingIntent);
 		notificationBuilder.setContentTitle(message.getContent().getTitle());
 		notificationBuilder.setContentText(message.getContent().getMessage());
-		notificationBuilder.setPriority(priority);
+		notificationBuilder.setSmallIcon(smallIcon);
 		// The small icon image is set as the large icon, and the large image becomes the big
 		// picture.
 		if(notificationIcons.getIcon() != null) {

@@ -35,13 +35,13 @@ public class NotificationPushHandler implements PushHandler {
 	}
 
 	@Override
-	public void showNotification(final RemoteMessage message, final int priority, final int notificationId, final Callback2<Void> callback) {
+	public void showNotification(final RemoteMessage message, final int smallIcon, final int notificationId, final Callback2<Void> callback) {
 		// The notification is only shown after the images are loaded. On failure, nothing is
 		// shown.
 		resourcesLoader.loadImages(message.getContent(), new NotificationImageLoader.ImageLoadCallback() {
 			@Override
 			public void onLoaded(NotificationIcons icons) {
-				presenter.showNotification(message, icons, priority, notificationId);
+				presenter.showNotification(message, icons, smallIcon, notificationId);
 				// Registration is undone for the displayed message right after it is shown. The
 				// callback's success depends on this call.
 				controller.unregisterPush(message, callback);
@@ -53,7 +53,7 @@ public class NotificationPushHandler implements PushHandler {
 				// Only wrapped exceptions are reported to the error notifier. Every failure is
 				// still logged and passed to the callback.
 				if (exception instanceof WrappedException) {
-					errorNotifier.notifyError(logTag, exception, EngageModules.notificationModule);
+					errorNotifier.notifyError(logTag, exception, EngageModules.mainModule);
 				}
 				if (callback != null) {
 					callback.onError(exception);

@@ -79,11 +79,11 @@ public class PreferencesDeviceRequestStore implements DeviceRequestStore
     {
         PreferencesManager.PreferenceStore requestPreferenceStore = openPreferences();
         // Both keys are removed, each with its own commit.
-        requestPreferenceStore.remove2("register_device_request");
+        requestPreferenceStore.remove("register_device_request");
         requestPreferenceStore.commit();
 
         PreferencesManager.PreferenceStore preferenceStore = openPreferences();
-        preferenceStore.remove2("device_requests");
+        preferenceStore.remove("device_requests");
         preferenceStore.commit();
     }
 

@@ -7,7 +7,7 @@ import com.nornera.android.core.data.Callback2;
  */
 public interface PushHandler {
 
-    void showNotification(RemoteMessage message, int priority, int notificationId, Callback2<Void> callback);
+    void showNotification(RemoteMessage message, int smallIcon, int notificationId, Callback2<Void> callback);
 
     /**
      *

@@ -1,5 +1,6 @@
 package com.nornera.android.engagement.private_;
 
+import com.nornera.android.core.util.DensityProvider;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
@@ -20,9 +21,9 @@ public final class PushMessageParser {
     /**
      * Only the screen density is read from it, to size the image URLs.
      */
-    private DisplayDensityProvider jsonSource;
+    private DensityProvider jsonSource;
 
-    public PushMessageParser(DisplayDensityProvider jsonSource) {
+    public PushMessageParser(DensityProvider jsonSource) {
         this.jsonSource = jsonSource;
     }
 
@@ -78,10 +79,10 @@ public final class PushMessageParser {
         // The icon is requested at 44x44 and the image at 512x256, both scaled by the screen
         // density.
         final String icon_url = ImageUrls.fillPlaceholders(
-            json.getString("icon_url"), 44, 44, jsonSource.getScreenDensity());
+            json.getString("icon_url"), 44, 44, jsonSource.getDensity());
 
         final String image_url = ImageUrls.fillPlaceholders(
-            json.getString("image_url"), 512, 256, jsonSource.getScreenDensity());
+            json.getString("image_url"), 512, 256, jsonSource.getDensity());
 
         return builder.setTitle(title)
             .setMessage(message)
