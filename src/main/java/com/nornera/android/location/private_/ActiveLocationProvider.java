@@ -134,7 +134,7 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
     protected boolean isGpsUsable()
     {
         final ScanConfig settings = this.settings.getScanConfig();
-        return settings != null && hasFineLocationPermission() && settings.isGpsEnabled() && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        return settings != null && hasFineLocationPermission() && settings.isGpsProviderEnabled() && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     protected boolean isNetworkUsable()
@@ -142,7 +142,7 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
         final ScanConfig settings = this.settings.getScanConfig();
         // With no scan config the network provider counts as usable, while GPS does not; the
         // asymmetry is deliberate in the boolean shape.
-        return settings == null || hasLocationPermission() && settings.isNetworkEnabled() && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return settings == null || hasLocationPermission() && settings.isNetworkProviderEnabled() && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     protected boolean hasFineLocationPermission()
@@ -176,7 +176,7 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
     @Override
     public void onLocationChanged(final Location newLocation)
     {
-        locationContext.post(this, new Runnable()
+        eventBus.execute(this, new Runnable()
         {
             @Override
             public void run()
@@ -193,9 +193,9 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
                     newLocation.setTime(clock.getAdjustedTime(newLocation.getTime()));
 
                     ScanEvent event = new ScanEvent(newLocation, wasSingleUpdate);
-                    locationContext.publish(event);
+                    eventBus.post(event);
 
-                    resultNotifier.recordLocation(newLocation, wasSingleUpdate);
+                    resultNotifier.handleLocation(newLocation, wasSingleUpdate);
 
                     String provider = newLocation.getProvider();
                     // Passive fixes from other providers are published but do not satisfy pending
@@ -203,7 +203,7 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
                     if (LocationManager.GPS_PROVIDER.equals(provider) || LocationManager.NETWORK_PROVIDER.equals(provider))
                     {
                         // Delivers to a copy so the clear() below cannot disturb delivery.
-                        locationContext.deliverTo(event, new HashSet<>(pendingListeners));
+                        eventBus.publishTo(event, new HashSet<>(pendingListeners));
                         pendingListeners.clear();
                     }
                 }
@@ -215,7 +215,7 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
     public void start()
     {
         super.start();
-        locationContext.subscribe(LocationRequest.class, eventListener);
+        eventBus.register(LocationRequest.class, eventListener);
 
         // locationManager is created here, so stop() and suspend() need start() to have run first.
         locationManager = createLocationManager(AppContext.get());
@@ -226,7 +226,7 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
                 // Passive updates at most every 5 minutes or 200 metres, delivered on this
                 // component's thread.
                 locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER,
-                    UPDATE_INTERVAL_MILLIS, 200, this, locationContext.threadFor(this).getLooper());
+                    UPDATE_INTERVAL_MILLIS, 200, this, eventBus.threadFor(this).getLooper());
             }
         }
     }
@@ -243,7 +243,7 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
         pendingListeners.clear();
 
         locationManager.removeUpdates(this);
-        locationContext.unsubscribe(LocationRequest.class, eventListener);
+        eventBus.unregister(LocationRequest.class, eventListener);
 
         release();
     }
@@ -284,12 +284,12 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
                     if (gps)
                     {
                         locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER,
-                            this, locationContext.threadFor(this).getLooper());
+                            this, eventBus.threadFor(this).getLooper());
                     }
                     if (network)
                     {
                         locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER,
-                            this, locationContext.threadFor(this).getLooper());
+                            this, eventBus.threadFor(this).getLooper());
                     }
                     singleUpdatePending = true;
                 }
@@ -303,15 +303,15 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
                 final Location location = getLastKnownLocation();
                 if (location != null)
                 {
-                    locationContext.deliverTo(new ScanEvent(location, false),
+                    eventBus.publishTo(new ScanEvent(location, false),
                         Collections.singletonList(
                             countingListener));
-                    resultNotifier.recordLocation(location, false);
+                    resultNotifier.handleLocation(location, false);
                 }
                 else
                 {
                     LocationError error = LocationError.unavailable(5);
-                    locationContext.publishTo(error,
+                    eventBus.publishTo(error,
                         Collections.singletonList(countingListener));
                 }
             }
@@ -320,9 +320,9 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
                 // No Location Providers currently available
                 // Notify listeners..
                 LocationError error = LocationError.unavailable(5);
-                locationContext.publishTo(error,
+                eventBus.publishTo(error,
                     Collections.singletonList(countingListener));
-                resultNotifier.recordError(error);
+                resultNotifier.handleLocationEvent(error);
             }
         }
     }
@@ -332,7 +332,7 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
         // If the count is unchanged when the timeout fires, no fix reached this listener, so every
         // pending listener gets a timeout.
         final int callbackSnapshot = listener.callbackCount;
-        locationContext.postDelayed(this, new Runnable()
+        eventBus.schedule(this, new Runnable()
         {
             @Override
             public void run()
@@ -342,8 +342,8 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
                     // Timed out.
                     singleUpdatePending = false;
                     LocationError error = LocationError.timeout(5);
-                    locationContext.publishTo(error, new HashSet<>(pendingListeners));
-                    resultNotifier.recordError(error);
+                    eventBus.publishTo(error, new HashSet<>(pendingListeners));
+                    resultNotifier.handleLocationEvent(error);
                     pendingListeners.clear();
                 }
             }
@@ -394,9 +394,9 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
         }
 
         @Override
-        public void onLocationError(LocationError locationError)
+        public void onError(LocationError locationError)
         {
-            delegate.onLocationError(locationError);
+            delegate.onError(locationError);
         }
 
         @Override

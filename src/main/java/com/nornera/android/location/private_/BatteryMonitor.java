@@ -14,7 +14,7 @@ import com.nornera.android.location.UserPreferences;
 
 /**
  * Publishes battery changes to the dispatcher and the state store. Its receivers are registered in
- * onStart and removed in onPause or onStop.
+ * start and removed in suspend or stop.
  */
 public class BatteryMonitor extends LocationComponent {
 
@@ -35,11 +35,11 @@ public class BatteryMonitor extends LocationComponent {
   boolean lowBatteryReceiverRegistered;
 
   @Override
-  public void onStart() {
-    super.onStart();
+  public void start() {
+    super.start();
     // The listener passes BatteryStateEvents from elsewhere through the same duplicate check in
     // publishState.
-    dispatcher.register(BatteryStateEvent.class, listener);
+    eventBus.register(BatteryStateEvent.class, listener);
     registerReceivers();
   }
 
@@ -49,19 +49,19 @@ public class BatteryMonitor extends LocationComponent {
     lowBatteryIntentFilter.addAction(Intent.ACTION_BATTERY_OKAY);
     // Broadcasts arrive on this component's dispatcher handler.
     AppContext.get()
-        .registerReceiver(lowBatteryReceiver, lowBatteryIntentFilter, "", dispatcher.handlerFor(this).getHandler());
-    // The flags let unregisterReceivers run twice, as onPause then onStop. Unregistering an
+        .registerReceiver(lowBatteryReceiver, lowBatteryIntentFilter, "", eventBus.threadFor(this).getHandler());
+    // The flags let unregisterReceivers run twice, as suspend then stop. Unregistering an
     // unregistered receiver throws IllegalArgumentException.
     lowBatteryReceiverRegistered = true;
     IntentFilter powerIntentFilter = new IntentFilter();
     powerIntentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
     powerIntentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-    AppContext.get().registerReceiver(powerReceiver, powerIntentFilter, "", dispatcher.handlerFor(this).getHandler());
+    AppContext.get().registerReceiver(powerReceiver, powerIntentFilter, "", eventBus.threadFor(this).getHandler());
     powerReceiverRegistered = true;
   }
 
   @Override
-  public void onPause() {
+  public void suspend() {
     unregisterReceivers();
   }
 
@@ -93,17 +93,17 @@ public class BatteryMonitor extends LocationComponent {
   private void publishState(BatteryEvent state) {
     if ( state != null && !state.equals(lastState) ) {
       lastState = state;
-      dispatcher.publish(state);
-      stateStore.update(state);
+      eventBus.post(state);
+      stateStore.handleBatteryEvent(state);
     }
   }
 
   @Override
-  public void onStop() {
+  public void stop() {
     // Publishes a last reading before the receivers and the listener are removed.
     publishCurrentState();
     unregisterReceivers();
-    dispatcher.unregister(BatteryStateEvent.class, listener);
+    eventBus.unregister(BatteryStateEvent.class, listener);
     release();
   }
 
@@ -119,7 +119,7 @@ public class BatteryMonitor extends LocationComponent {
   }
 
   @Override
-  public void onResume() {
+  public void resume() {
     publishCurrentState();
   }
 
@@ -132,7 +132,7 @@ public class BatteryMonitor extends LocationComponent {
     public void onReceive(final Context context, final Intent intent) {
       // Moves the work onto the dispatcher for this component. That is why the intent is captured
       // as final.
-      dispatcher.run(BatteryMonitor.this, new Runnable() {
+      eventBus.execute(BatteryMonitor.this, new Runnable() {
 
         @Override
         public void run() {
@@ -159,7 +159,7 @@ public class BatteryMonitor extends LocationComponent {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-      dispatcher.run(BatteryMonitor.this, new Runnable() {
+      eventBus.execute(BatteryMonitor.this, new Runnable() {
 
         @Override
         public void run() {
@@ -189,7 +189,7 @@ public class BatteryMonitor extends LocationComponent {
 
   /**
    * Uses the same codes as the receivers. It runs on the caller's thread instead of through
-   * dispatcher.run, and other actions are ignored.
+   * eventBus.execute, and other actions are ignored.
    */
   void handleAction(String action) {
     if ( action == null ) {

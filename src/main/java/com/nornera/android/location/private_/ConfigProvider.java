@@ -11,15 +11,15 @@ public interface ConfigProvider extends NetworkClient {
    * Interface fields are implicitly static and final. It is evaluated once on interface
    * initialisation and shared by all implementers.
    */
-  RequestOptions defaultInstance = AnalyticsDefaultsProvider.getRequestOptions();
+  RequestOptions defaultInstance = LocationEndpoints.configEndpoint();
 
-  LocationConfig getOptions();
+  LocationConfig getVmConfig();
 
-  ScanConfig getState();
+  ScanConfig getScanConfig();
 
-  DataControllerConfig getConfig();
+  DataControllerConfig getAnalyticsConfig();
 
-  ServiceConfig getNotifier();
+  ServiceConfig getServiceConfig();
 
-  TransmissionConfig getPolicy();
+  TransmissionConfig getUaConfig();
 }

@@ -15,8 +15,8 @@ public class ConnectedWifiPredicate implements MatchPredicate<VisitSnapshot> {
       return false;
     }
 
-    Collection<AccessPointMeasure> ap1 = wifiScan1.getAccessPoints();
-    Collection<AccessPointMeasure> ap2 = wifiScan2.getAccessPoints();
+    Collection<AccessPointMeasure> ap1 = wifiScan1.getAccessPointMeasures();
+    Collection<AccessPointMeasure> ap2 = wifiScan2.getAccessPointMeasures();
 
     // A null access point list on either side yields false.
     if ((ap1 == null) || (ap2 == null)) {

@@ -62,7 +62,7 @@ public class ConnectivityTracker
         {
             // The work runs on this component's dispatch queue, so lastEvent is only read and
             // written there.
-            locationContext.dispatch(ConnectivityTracker.this, new Runnable()
+            eventBus.execute(ConnectivityTracker.this, new Runnable()
             {
 
                 @Override
@@ -93,7 +93,7 @@ public class ConnectivityTracker
         // the other work.
         AppContext.getContext().registerReceiver(
                 this.receiver, filter, "",
-                this.locationContext.getDispatchQueue(this).getHandler());
+                this.eventBus.threadFor(this).getHandler());
         this.receiverRegistered = true;
     }
 
@@ -159,7 +159,7 @@ public class ConnectivityTracker
     }
 
     @Override
-    public void onStart()
+    public void resume()
     {
         // Reads the active network directly, since no broadcast may have come in yet.
         dispatchCellInfo();
@@ -168,15 +168,15 @@ public class ConnectivityTracker
     }
 
     @Override
-    public void onStop()
+    public void stop()
     {
         dispatchCellInfo();
         unregisterConnectivityReceiver();
-        releaseResources();
+        release();
     }
 
     @Override
-    public void onPause()
+    public void suspend()
     {
         unregisterConnectivityReceiver();
     }
@@ -228,9 +228,9 @@ public class ConnectivityTracker
     }
 
     @Override
-    public void onInitialize()
+    public void start()
     {
-        super.onInitialize();
+        super.start();
         this.connectivityManager = ((ConnectivityManager) AppContext.getContext()
                 .getSystemService("connectivity"));
         registerConnectivityReceiver();
@@ -289,8 +289,8 @@ public class ConnectivityTracker
         {
             event.setTimestamp(LocationSdkAccessor.getCoreStorage().getCurrentTimeMillis());
             this.lastEvent = event;
-            locationContext.publish(event);
-            this.eventReporter.cacheEvent(event);
+            eventBus.post(event);
+            this.eventReporter.handleNetworkConnection(event);
         }
     }
 
@@ -301,8 +301,8 @@ public class ConnectivityTracker
     {
         if (event != null)
         {
-            locationContext.publish(event);
-            this.eventReporter.cacheEvent(event.getCellInfos());
+            eventBus.post(event);
+            this.eventReporter.handleMobileNetworks(event.getCellInfos());
         }
     }
 }

@@ -391,19 +391,19 @@ public class GeofenceDatabase
       {
         GeofenceSpec.GeofenceSpecBuilder builder = GeofenceSpec.builder();
 
-        builder.setRequestId(cursor.getString(requestIndex));
-        builder.setLatitude(cursor.getDouble(latitudeIndex));
-        builder.setLongitude(cursor.getDouble(longitudeIndex));
-        builder.setRadius(cursor.getDouble(radiusIndex));
-        builder.setExpirationTime(cursor.getLong(expirationIndex));
-        builder.setTransitionTypes(cursor.getInt(transitionsIndex));
-        builder.setInitialTriggers(cursor.getInt(initialTriggerIndex));
+        builder.withRequestId(cursor.getString(requestIndex));
+        builder.withLatitude(cursor.getDouble(latitudeIndex));
+        builder.withLongitude(cursor.getDouble(longitudeIndex));
+        builder.withRadius(cursor.getDouble(radiusIndex));
+        builder.withExpirationTime(cursor.getLong(expirationIndex));
+        builder.withTransitionTypes(cursor.getInt(transitionsIndex));
+        builder.withInitialTriggers(cursor.getInt(initialTriggerIndex));
         // The monitored_transition column holds notification responsiveness, and resp_delay holds
         // the dwell delay. The column names do not match the fields, and toContentValues must keep
         // the same pairing.
-        builder.setNotificationResponsiveness(cursor.getInt(monitoredTransitionIndex));
-        builder.setLoiteringDelay(cursor.getInt(loiteringDelayIndex));
-        builder.setDwellDelay(cursor.getInt(respDelayIndex));
+        builder.withNotificationResponsiveness(cursor.getInt(monitoredTransitionIndex));
+        builder.withLoiteringDelay(cursor.getInt(loiteringDelayIndex));
+        builder.withDwellDelay(cursor.getInt(respDelayIndex));
 
         GeofenceSpec geofence = builder.build();
 

@@ -29,7 +29,7 @@ import com.nornera.android.location.LocationError;
 import com.nornera.android.location.LocationEventListener;
 import com.nornera.android.location.LocationResultCallback;
 import com.nornera.android.location.geofencing.GeofenceIntents;
-import com.nornera.android.location.geofencing.GeofenceSpecs;
+import com.nornera.android.location.geofencing.GeofenceIdUtils;
 import com.nornera.android.location.geofencing.GeofencingAvailability;
 
 import java.util.ArrayList;
@@ -111,9 +111,9 @@ public class GeofenceManager
    */
   private void disconnectClient()
   {
-    if (client != null && (client.d() || client.e()))
+    if (client != null && (client.isConnected() || client.isConnecting()))
     {
-      client.b();
+      client.disconnect();
     }
   }
 
@@ -161,7 +161,7 @@ public class GeofenceManager
   public void stop()
   {
     disconnectClient();
-    eventBus.unsubscribe(GeofenceEvent.class, eventCallback);
+    eventBus.unregister(GeofenceEvent.class, eventCallback);
     release();
   }
 
@@ -175,7 +175,7 @@ public class GeofenceManager
    * PendingIntent.
    */
   @Override
-  public void reset()
+  public void onReset()
   {
     removeGeofences((LocationResultCallback) null);
   }
@@ -198,7 +198,7 @@ public class GeofenceManager
     }
     // Subscribes even when disabled; the listener then drops events, and stop() can always
     // unsubscribe.
-    eventBus.subscribe(GeofenceEvent.class, eventCallback);
+    eventBus.register(GeofenceEvent.class, eventCallback);
   }
 
   /**
@@ -233,10 +233,10 @@ public class GeofenceManager
     // Abort if geofencing isn't allowed
     if (!GeofencingAvailability.isAllowed(AppContext.get()))
     {
-      // Unlike in addGeofences, a null callback is allowed here; reset() passes one.
+      // Unlike in addGeofences, a null callback is allowed here; onReset() passes one.
       if (callback != null)
       {
-        eventBus.postError(LocationError.withCode(6),
+        eventBus.publishTo(LocationError.withCode(6),
             Collections.singletonList(callback));
       }
       return;
@@ -271,7 +271,7 @@ public class GeofenceManager
               @Override
               public void run()
               {
-                notifyRemoveResult(geofences, callback, status.g());
+                notifyRemoveResult(geofences, callback, status.isSuccess());
               }
             });
           }
@@ -288,7 +288,7 @@ public class GeofenceManager
     // Abort if geofencing isn't allowed
     if (!GeofencingAvailability.isAllowed(AppContext.get()))
     {
-      eventBus.postError(LocationError.withCode(6),
+      eventBus.publishTo(LocationError.withCode(6),
           Collections.singletonList(callback));
       return;
     }
@@ -312,7 +312,7 @@ public class GeofenceManager
     if (geofences != null)
     {
       return LocationServices.GeofencingApi.removeGeofences(client,
-          GeofenceSpecs.toRequestIds(geofences));
+          GeofenceIdUtils.getSpecIds(geofences));
     }
     else
     {
@@ -373,14 +373,14 @@ public class GeofenceManager
             {
               if (--remaining[0] >= 0)
               {
-                if (!status.g())
+                if (!status.isSuccess())
                 {
                   remaining[0] = 0;
-                  notifyAddResult(geofences, callback, status.g());
+                  notifyAddResult(geofences, callback, status.isSuccess());
                 }
                 else if (remaining[0] == 0)
                 {
-                  notifyAddResult(geofences, callback, status.g());
+                  notifyAddResult(geofences, callback, status.isSuccess());
                 }
               }
             }
@@ -404,12 +404,12 @@ public class GeofenceManager
 
     if (success)
     {
-      eventBus.postResult(new GeofenceUpdate(1, fences),
+      eventBus.publishTo(new GeofenceUpdate(1, fences),
                           Collections.singletonList(callback));
     }
     else
     {
-      eventBus.postError(LocationError.requestFailed(), Collections.singletonList(callback));
+      eventBus.publishTo(LocationError.requestFailed(), Collections.singletonList(callback));
     }
   }
 
@@ -427,18 +427,18 @@ public class GeofenceManager
 
     if (success)
     {
-      eventBus.postResult(new GeofenceUpdate(2, geofences),
+      eventBus.publishTo(new GeofenceUpdate(2, geofences),
                           Collections.singletonList(callback));
     }
     else
     {
-      eventBus.postError(LocationError.requestFailed(), Collections.singletonList(callback));
+      eventBus.publishTo(LocationError.requestFailed(), Collections.singletonList(callback));
     }
   }
 
   protected boolean isConnected()
   {
-    return client.d();
+    return client.isConnected();
   }
 
   /**
@@ -469,7 +469,7 @@ public class GeofenceManager
 
     if (geofenceSpec.getLoiteringDelay() != null)
     {
-      builder.c(geofenceSpec.getLoiteringDelay());
+      builder.setLoiteringDelay(geofenceSpec.getLoiteringDelay());
     }
 
     if (geofenceSpec.getLatitude() != null && geofenceSpec.getLongitude() != null
@@ -480,7 +480,7 @@ public class GeofenceManager
     }
     if (geofenceSpec.getInitialTriggers() != null)
     {
-      builder.a(geofenceSpec.getInitialTriggers());
+      builder.setTransitionTypes(geofenceSpec.getInitialTriggers());
     }
     // The spec holds an absolute SystemClock.elapsedRealtime() deadline, while the builder expects
     // a duration. A deadline of 90000 checked at 60000 gives 30000 ms; a deadline already passed
@@ -491,7 +491,7 @@ public class GeofenceManager
     }
     if (geofenceSpec.getDwellDelay() != null)
     {
-      builder.b(geofenceSpec.getDwellDelay());
+      builder.setNotificationResponsiveness(geofenceSpec.getDwellDelay());
     }
     return builder.build();
   }

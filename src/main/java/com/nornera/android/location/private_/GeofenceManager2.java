@@ -15,7 +15,7 @@ import com.nornera.android.location.LocationError;
 import com.nornera.android.location.LocationEventListener;
 import com.nornera.android.location.OperationCallback;
 import com.nornera.android.location.geofencing.GeofenceIdUtils;
-import com.nornera.android.location.geofencing.GeofencingStatus;
+import com.nornera.android.location.geofencing.GeofencingAvailability;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -109,21 +109,21 @@ public class GeofenceManager2
   {
     resultListeners.clear();
 
-    eventBus.unsubscribe(BroadcastEvent.class, transitionListener);
-    eventBus.unsubscribe(GeofenceOperation.class, operationListener);
+    eventBus.unregister(BroadcastEvent.class, transitionListener);
+    eventBus.unregister(GeofenceOperation.class, operationListener);
 
-    unregister();
+    release();
   }
 
   @Override
-  public void restore()
+  public void onReset()
   {
     restoreGeofences();
   }
 
   boolean isGeofencingSupported()
   {
-    return GeofencingStatus.isSupported(AppContext.get());
+    return GeofencingAvailability.isEnabled(AppContext.get());
   }
 
   private void notifyGeofencesAdded(Collection<GeofenceSpec> geofences,
@@ -132,7 +132,7 @@ public class GeofenceManager2
     if (task != null)
     {
       GeofenceResult result = new GeofenceResult(1, geofences);
-      eventBus.postTo(result, Collections.singletonList(task));
+      eventBus.publishTo(result, Collections.singletonList(task));
     }
   }
 
@@ -169,14 +169,14 @@ public class GeofenceManager2
     super.start();
 
     eventBus.register(this);
-    eventBus.subscribe(BroadcastEvent.class, transitionListener);
-    eventBus.subscribe(GeofenceOperation.class, operationListener);
+    eventBus.register(BroadcastEvent.class, transitionListener);
+    eventBus.register(GeofenceOperation.class, operationListener);
 
     enabled = isGeofencingSupported();
   }
 
   @Override
-  public void refresh()
+  public void update()
   {
     // Not implemented.
   }
@@ -187,7 +187,7 @@ public class GeofenceManager2
     if (callback != null)
     {
       GeofenceResult result = new GeofenceResult(2, geofences);
-      eventBus.postTo(result, Collections.singletonList(callback));
+      eventBus.publishTo(result, Collections.singletonList(callback));
     }
 
     if (geofences != null)
@@ -246,7 +246,7 @@ public class GeofenceManager2
   {
     if (task != null)
     {
-      eventBus.postErrorTo(LocationError.geofencingUnavailable(), Collections.singletonList(task));
+      eventBus.publishTo(LocationError.geofencingUnavailable(), Collections.singletonList(task));
     }
     if (geofences != null)
     {
@@ -284,7 +284,7 @@ public class GeofenceManager2
       if (ids2Notify != null)
       {
         responseEvent = new GeofenceEvent2(event.getTriggeringLocation(), event.getGeofenceTransition(), database.findGeofencesByIds(ids2Notify));
-        eventBus.postTo(responseEvent, Collections.singletonList(listener));
+        eventBus.publishTo(responseEvent, Collections.singletonList(listener));
       }
     }
 
@@ -296,7 +296,7 @@ public class GeofenceManager2
   {
     if (callback != null)
     {
-      eventBus.postErrorTo(LocationError.geofencingUnavailable(), Collections.singletonList(callback));
+      eventBus.publishTo(LocationError.geofencingUnavailable(), Collections.singletonList(callback));
     }
   }
 
@@ -321,7 +321,7 @@ public class GeofenceManager2
 
   boolean isGeofencingActive()
   {
-    return GeofencingStatus.isActive(AppContext.get());
+    return GeofencingAvailability.isAllowed(AppContext.get());
   }
 
   /**

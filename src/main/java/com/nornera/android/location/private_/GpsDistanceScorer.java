@@ -1,5 +1,7 @@
 package com.nornera.android.location.private_;
 
+import android.location.Location;
+
 /**
  * Scores GPS scans by distance, with weight 1, so a decided wifi score wins over it.
  */
@@ -22,18 +24,20 @@ public class GpsDistanceScorer implements MatchScorer<LocationSnapshot> {
       return 0;
     }
 
-    GeofenceInfo geofenceInfo1 = gpsScan1.getGeofenceInfo();
-    GeofenceInfo geofenceInfo2 = gpsScan2.getGeofenceInfo();
+    GeofenceInfo geofenceInfo1 = gpsScan1.getGpsFix();
+    GeofenceInfo geofenceInfo2 = gpsScan2.getGpsFix();
 
     // Without a fix on both sides there is no distance, so the result is undecided.
     if ((geofenceInfo1 == null) || (geofenceInfo2 == null)) {
       return 0;
     }
 
-    float distance = DistanceUtils.distance(geofenceInfo1.getLatitude(),
+    float[] results = new float[1];
+    Location.distanceBetween(geofenceInfo1.getLatitude(),
       geofenceInfo1.getLongitude(),
       geofenceInfo2.getLatitude(),
-      geofenceInfo2.getLongitude());
+      geofenceInfo2.getLongitude(), results);
+    float distance = results[0];
 
     int result = 0;
     // The limit is inclusive: a distance equal to maxDistance scores 1.

@@ -23,12 +23,12 @@ public class GpsScanJson extends JsonModel {
    * A missing fix or address leaves that builder field unset instead of producing an empty object.
    */
   public LocationSnapshot toGpsScan() {
-    LocationSnapshot.LocationSnapshotBuilder builder = new LocationSnapshot.LocationSnapshotBuilder()
+    LocationSnapshot.Builder builder = new LocationSnapshot.Builder()
       .setAccuracy(accuracy)
       .setTimestamp(timestamp);
 
     if (gpsFix != null) {
-      builder.setGeofenceInfo(gpsFix.toPoint());
+      builder.setGpsFix(gpsFix.toPoint());
     }
     if (address != null) {
       builder.setAddress(address.toSerializableAddress());
@@ -47,8 +47,8 @@ public class GpsScanJson extends JsonModel {
   public GpsScanJson(LocationSnapshot locationSnapshot) {
     this.accuracy = locationSnapshot.getAccuracy();
     this.timestamp = locationSnapshot.getTimestamp();
-    if (locationSnapshot.getGeofenceInfo() != null) {
-      this.gpsFix = new GpsFixJson(locationSnapshot.getGeofenceInfo());
+    if (locationSnapshot.getGpsFix() != null) {
+      this.gpsFix = new GpsFixJson(locationSnapshot.getGpsFix());
     }
     if (locationSnapshot.getAddress() != null) {
       this.address = new AddressJson(locationSnapshot.getAddress());

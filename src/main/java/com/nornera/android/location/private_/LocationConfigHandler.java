@@ -17,7 +17,7 @@ import com.nornera.android.core.data.TimeProvider;
 import com.nornera.android.core.data.TransmissionConfig;
 import com.nornera.android.core.data.WrappedException;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.log.ErrorLogger;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
@@ -40,12 +40,12 @@ public class LocationConfigHandler implements ConfigProvider
 
     LocationConfigStore configStore;
     NetworkRequestManager configLoader;
-    private Logger logger;
+    private ErrorLogger logger;
     private TimeProvider lifespanSink;
     private RequestSigner analyticsSink;
     private LocationSdkConfig config;
 
-    public LocationConfigHandler(Context context, Logger logger, TimeProvider lifespanSink, RequestSigner analyticsSink)
+    public LocationConfigHandler(Context context, ErrorLogger logger, TimeProvider lifespanSink, RequestSigner analyticsSink)
     {
         // AppContext must be initialised before the store and loader below, since both read
         // AppContext.get().
@@ -90,7 +90,7 @@ public class LocationConfigHandler implements ConfigProvider
     {
         // Returns whatever the loader reports for the start; the callback receives the result
         // later through handleResponse or handleError.
-        return configLoader.start(AppContext.get(), REQUEST_OPTIONS, this, callback);
+        return configLoader.start(AppContext.get(), defaultInstance, this, callback);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class LocationConfigHandler implements ConfigProvider
     public void handleError(Throwable error, Callback2<PersistentCacheEntry> callback)
     {
         // Every load failure is logged before the optional callback is told.
-        logger.logError(TAG, error, LocationLogging.ERROR_SOURCE, false);
+        logger.logError(TAG, error, LocationModules.CONFIGURABLE_MODELS_MODULE, false);
         if (callback != null)
         {
             callback.onError(new WrappedException(error));

@@ -46,10 +46,10 @@ public class LocationDeviceInfo extends RequestParams
     static void loadWifiStatus(LocationDeviceInfo deviceInfo)
     {
         ConnectionInfoProvider connectionInfoProvider = LocationSdkAccessor.getWifiController();
-        boolean isBackgroundScanEnabled = connectionInfoProvider.isBackgroundScanEnabled();
+        boolean isBackgroundScanEnabled = connectionInfoProvider.isScanAlwaysAvailable();
         // -1 when the Wi-Fi state can't be read, otherwise 1 (on) or 0 (off)
         int wifiState = -1;
-        if (connectionInfoProvider.isWifiStateAvailable())
+        if (connectionInfoProvider.hasWifiPermission())
         {
             wifiState = connectionInfoProvider.isWifiEnabled() ? 1 : 0;
         }

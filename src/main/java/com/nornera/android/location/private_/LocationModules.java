@@ -55,7 +55,7 @@ public class LocationModules
             @Override
             protected void onInit(Context context, InLocoOptions commonConfig)
             {
-                LocationSdkAccessor.getLocationDataProvider().setListener(null);
+                LocationSdkAccessor.getLocationDataProvider().load(null);
             }
         };
     }
@@ -115,7 +115,7 @@ public class LocationModules
     }
 
     /**
-     * With tracking on, this stops the updater that the location module started.
+     * With tracking on, this makes sure the updater that the location module started runs.
      */
     private static LocationModule createSdkModule(LocationModule... dependencies)
     {
@@ -127,7 +127,7 @@ public class LocationModules
                 DebugConfig.Reporters.DeviceReporter.start();
                 DebugConfig.Reporters.SessionReporter.start();
                 if (options.isLocationTrackingEnabled())
-                    LocationSdkAccessor.getLocationUpdater().stop();
+                    LocationSdkAccessor.getLocationUpdater().start();
                 else
                     Logger.log(context, "In order to have location updates, enable Background Location Tracking");
                 DebugConfig.Reporters.ErrorReporter.start();

@@ -1,5 +1,6 @@
 package com.nornera.android.location.private_;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
@@ -42,6 +43,13 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
     }
 
     @Override
+    public void start()
+    {
+        startLocationReceiver();
+        refreshLocalization();
+    }
+
+    @Override
     public void refreshLocalization()
     {
         receiverThread.post(new Runnable()
@@ -69,7 +77,7 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
-        logger.logError(TAG, e, ModuleConstants.LOCATION_MODULE);
+        logger.logError(TAG, e, LocationModules.LOCATION_MODULE);
     }
 
     private PreferenceStore getReceiverPreferences(Context context)
@@ -89,15 +97,15 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
     @Override
     public void requestLocationPermission(Activity activity, boolean forceRequest)
     {
-        String[] permissionGroups = new String[]{"android.permission-group.LOCATION"};
+        String[] permissionGroups = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
 
         permissionHelper.requestPermissions(activity, permissionGroups, forceRequest, new PermissionCallback()
         {
             @Override
             public void onPermissionRequestCompleted(HashMap<String, PermissionResult> permissionInfoList)
             {
-                PermissionResult permissionInfo = permissionInfoList.get("android.permission-group.LOCATION");
-                // Localizes only when the location group result is present, resolved and granted.
+                PermissionResult permissionInfo = permissionInfoList.get(Manifest.permission.ACCESS_FINE_LOCATION);
+                // Localizes only when the fine location result is present, resolved and granted.
                 // A denied or pending result does nothing.
                 if ((permissionInfo != null) && permissionInfo.isResolved() && permissionInfo.isGranted())
                 {

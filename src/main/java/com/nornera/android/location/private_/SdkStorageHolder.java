@@ -10,6 +10,8 @@ import com.nornera.android.core.data.AppIdSetting;
 public class SdkStorageHolder
 {
 
+    private static final String STORAGE_NAME = "com.nornera.android.location.SdkStorage";
+
     private static AppIdSetting sharedStorage;
 
     /**
@@ -23,7 +25,7 @@ public class SdkStorageHolder
             synchronized (SdkStorageHolder.class)
             {
                 if (sharedStorage == null)
-                    sharedStorage = new SdkStorage(context);
+                    sharedStorage = AppIdSetting.AppIdSettingFactory.create(context, STORAGE_NAME);
             }
         }
         return sharedStorage;
@@ -53,7 +55,8 @@ public class SdkStorageHolder
     {
         synchronized (SdkStorageHolder.class)
         {
-            sharedStorage = new SdkStorage(context, appId);
+            sharedStorage = AppIdSetting.AppIdSettingFactory.create(context, STORAGE_NAME);
+            sharedStorage.setAppId(context, appId);
         }
     }
 }

@@ -64,7 +64,7 @@ public class VisitDetector extends LocationComponent
     private final CancellableTask registerCallback = new CancellableTask()
     {
         @Override
-        public void onRun()
+        public void execute()
         {
             if (VisitDetector.this.isEnabled())
             {
@@ -77,7 +77,7 @@ public class VisitDetector extends LocationComponent
     private final CancellableTask requestCallback = new CancellableTask()
     {
         @Override
-        public void onRun()
+        public void execute()
         {
             if (VisitDetector.this.isEnabled())
             {
@@ -228,14 +228,14 @@ public class VisitDetector extends LocationComponent
      */
     private boolean isEnabled()
     {
-        VisitsConfig ctx = this.config.getConfig();
+        LocationConfig ctx = this.config.getVmConfig();
         return (ctx != null && ctx.isEnabled());
     }
 
     private long getThreshold()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.getUpdateThreshold() : VisitsConfig.DEFAULT_UPDATE_THRESHOLD;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.getRelevantTime() : LocationConfig.DEFAULT_RELEVANT_TIME;
     }
 
     private void registerListeners()
@@ -341,8 +341,8 @@ public class VisitDetector extends LocationComponent
             return 0;
         }
 
-        int wifiState = this.visitThresholds.compare(previous.getWifiScan(), next.getWifiScan());
-        int gpsState = this.locationThresholds.compare(previous.getGpsScan(), next.getGpsScan());
+        int wifiState = this.visitThresholds.score(previous.getWifiScan(), next.getWifiScan());
+        int gpsState = this.locationThresholds.score(previous.getGpsScan(), next.getGpsScan());
         // collapse signal composition
         return wifiState != 0 ? wifiState : gpsState;
     }
@@ -354,7 +354,7 @@ public class VisitDetector extends LocationComponent
         {
             Collection<AccessPointMeasure> aps =
                     AccessPointMeasure.fromAccessPoints(accessPoints);
-            VisitSnapshot next = new VisitSnapshot(aps, event.getElapsedTime(), event.getConnectionInfo());
+            VisitSnapshot next = new VisitSnapshot(aps, event.getConnectionInfo(), event.getElapsedTime());
             if (shouldUpdateVisit(next))
             {
                 this.currentVisit = next;
@@ -446,8 +446,8 @@ public class VisitDetector extends LocationComponent
      */
     private boolean hasChanged(OutdoorFingerprint previous, OutdoorFingerprint next)
     {
-        boolean wifiChanged = this.visitThresholds.hasChanged(previous.getWifiScan(), next.getWifiScan());
-        boolean gpsChanged = this.locationThresholds.hasChanged(previous.getGpsScan(), next.getGpsScan());
+        boolean wifiChanged = this.visitThresholds.matches(previous.getWifiScan(), next.getWifiScan());
+        boolean gpsChanged = this.locationThresholds.matches(previous.getGpsScan(), next.getGpsScan());
 
         return (wifiChanged || gpsChanged);
     }
@@ -527,8 +527,8 @@ public class VisitDetector extends LocationComponent
         OutdoorFingerprint last = this.stateStore.getLastFingerprint();
         return (
                 last == null || last.getWifiScan() == null // base condition
-                        || next.getElapsedTime() - last.getWifiScan().getElapsedTime() >= getThreshold()
-                        || (visitThresholds.compare(last.getWifiScan(), next) != 1)
+                        || next.getTimestamp() - last.getWifiScan().getTimestamp() >= getThreshold()
+                        || (visitThresholds.score(last.getWifiScan(), next) != 1)
         );
     }
 
@@ -537,8 +537,8 @@ public class VisitDetector extends LocationComponent
         OutdoorFingerprint last = this.stateStore.getLastFingerprint();
         return (
                 last == null || last.getGpsScan() == null // base condition
-                        || next.getElapsedTime() - last.getGpsScan().getElapsedTime() >= getThreshold()
-                        || (locationThresholds.compare(last.getGpsScan(), next) != 1)
+                        || next.getTimestamp() - last.getGpsScan().getTimestamp() >= getThreshold()
+                        || (locationThresholds.score(last.getGpsScan(), next) != 1)
         );
     }
 

@@ -47,11 +47,11 @@ public class VisitEventJson extends JsonModel {
       locationSnapshots.add(gpsScanJson.toGpsScan());
     }
 
-    return new VisitReport.VisitReportBuilder()
-      .setWifiScans(visitSnapshots)
-      .setGpsScans(locationSnapshots)
+    return new VisitReport.Builder()
+      .setWifiScanList(visitSnapshots)
+      .setGpsScanList(locationSnapshots)
       .setEventTimestamp(eventTimestamp)
-      .setTimeZone(timeZone)
+      .setEventTimeZone(timeZone)
       .setEventType(eventType)
       .setVisitId(visitId)
       .build();
@@ -80,17 +80,17 @@ public class VisitEventJson extends JsonModel {
     List<WifiScanJson> wifiScans = new ArrayList<>();
     List<GpsScanJson> gpsScans = new ArrayList<>();
 
-    for (VisitSnapshot visitSnapshot : visitReport.getWifiScans()) {
+    for (VisitSnapshot visitSnapshot : visitReport.getWifiScanList()) {
       wifiScans.add(new WifiScanJson(visitSnapshot));
     }
 
-    for (LocationSnapshot locationSnapshot : visitReport.getGpsScans()) {
+    for (LocationSnapshot locationSnapshot : visitReport.getGpsScanList()) {
       gpsScans.add(new GpsScanJson(locationSnapshot));
     }
 
     this.wifiScans = wifiScans;
     this.gpsScans = gpsScans;
-    timeZone = visitReport.getTimeZone();
+    timeZone = visitReport.getEventTimeZone();
     eventType = visitReport.getEventType();
     eventTimestamp = visitReport.getEventTimestamp();
     visitId = visitReport.getVisitId();

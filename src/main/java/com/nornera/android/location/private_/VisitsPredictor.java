@@ -16,7 +16,7 @@ import com.nornera.android.location.LocationError;
 import com.nornera.android.location.LocationReceiver;
 import com.nornera.android.location.ResultCallback;
 import com.nornera.android.location.geofencing.ActionDescriptions;
-import com.nornera.android.location.geofencing.GeofencingUtils;
+import com.nornera.android.location.geofencing.GeofencingAvailability;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,7 +69,7 @@ public class VisitsPredictor extends LocationComponent
     private final CancellableTask rescheduleCallback = new CancellableTask()
     {
         @Override
-        public void onRun()
+        public void execute()
         {
             if (VisitsPredictor.this.isEnabled()) VisitsPredictor.this.startMonitoring();
         }
@@ -144,32 +144,32 @@ public class VisitsPredictor extends LocationComponent
 
     private int getMaxQueueSize()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.getMaxQueueSize() : 10;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.getCacheSize() : 10;
     }
 
     private int getSampleThreshold()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.getSampleThreshold() : 6;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.getExponentialThreshold() : 6;
     }
 
     private int getSkipCount()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.getSkipCount() : 0;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.getTransitBackoff() : 0;
     }
 
     private boolean isFallbackEnabled()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.isFallbackEnabled() : false;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.isProximityAlertEnabled() : false;
     }
 
     private List<MeaningfulTime> getTimeWindows()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.getTimeWindows() : VisitsConfig.DEFAULT_TIME_WINDOWS;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.getMeaningfulTimesList() : LocationConfig.DEFAULT_MEANINGFUL_TIMES;
     }
 
     private void requestLocation()
@@ -205,7 +205,7 @@ public class VisitsPredictor extends LocationComponent
 
     private boolean isEnabled()
     {
-        VisitsConfig ctx = this.config.getConfig();
+        LocationConfig ctx = this.config.getVmConfig();
         return (ctx != null && ctx.isEnabled());
     }
 
@@ -290,26 +290,26 @@ public class VisitsPredictor extends LocationComponent
 
     int getMinAccuracy()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.getMinAccuracy() : 500;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.getGeofenceDefaultRadius() : 500;
     }
 
     int getMaxAccuracy()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.getMaxAccuracy() : 4000;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.getGeofenceMaxRadius() : 4000;
     }
 
     long getMinDelay()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.getMinDelay() : VisitsConfig.DEFAULT_MIN_DELAY;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.getDefaultSleepLatency() : LocationConfig.DEFAULT_SLEEP_LATENCY;
     }
 
     long getMaxDelay()
     {
-        VisitsConfig ctx = this.config.getConfig();
-        return ctx != null ? ctx.getMaxDelay() : VisitsConfig.DEFAULT_MAX_DELAY;
+        LocationConfig ctx = this.config.getVmConfig();
+        return ctx != null ? ctx.getMaxSleepLatency() : LocationConfig.MAX_SLEEP_LATENCY;
     }
 
     private long computeInterval()
@@ -455,8 +455,8 @@ public class VisitsPredictor extends LocationComponent
                 OutdoorFingerprint fingerprint = event.getCurrentFingerprint();
                 if (fingerprint.getGpsScan() != null)
                 {
-                    Coordinates coordinates =
-                            fingerprint.getGpsScan().getCoordinates();
+                    GeofenceInfo coordinates =
+                            fingerprint.getGpsScan().getGpsFix();
                     if (coordinates != null)
                     {
                         onCoordinates(coordinates.getLatitude(), coordinates.getLongitude());
@@ -569,7 +569,7 @@ public class VisitsPredictor extends LocationComponent
 
     boolean isLocationAvailable()
     {
-        return GeofencingUtils.isAvailable(AppContext.get());
+        return GeofencingAvailability.isEnabled(AppContext.get());
     }
 
     private void onCoordinates(double lat, double lng)
@@ -613,14 +613,14 @@ public class VisitsPredictor extends LocationComponent
     private GeofenceSpec buildGeofence(double lat, double lng, float radius)
     {
         return GeofenceSpec.builder()
-                .setId("visits_predictor_geofence_id")
-                .setLatitude(lat)
-                .setLongitude(lng)
-                .setRadius(radius)
-                .setExpiration(-1L)
-                .setTransitionType(2)
-                .setInitialTrigger(2)
-                .setPriority(2)
+                .withRequestId("visits_predictor_geofence_id")
+                .withLatitude(lat)
+                .withLongitude(lng)
+                .withRadius(radius)
+                .withExpirationTime(-1L)
+                .withTransitionTypes(2)
+                .withInitialTriggers(2)
+                .withNotificationResponsiveness(2)
                 .build();
     }
 

@@ -47,7 +47,7 @@ public class WifiScanJson extends JsonModel {
    */
   public WifiScanJson(VisitSnapshot visitSnapshot) {
     this.apMeasures = new ArrayList<>();
-    for (AccessPointMeasure apMeasure : visitSnapshot.getAccessPoints()) {
+    for (AccessPointMeasure apMeasure : visitSnapshot.getAccessPointMeasures()) {
       if (apMeasure != null) {
         this.apMeasures.add(new AccessPointJson(apMeasure));
       }

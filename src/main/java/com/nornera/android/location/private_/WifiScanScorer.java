@@ -23,8 +23,8 @@ public class WifiScanScorer implements MatchScorer<VisitSnapshot> {
       return 0;
     }
 
-    Collection<AccessPointMeasure> ap1 = wifiScan1.getAccessPoints();
-    Collection<AccessPointMeasure> ap2 = wifiScan2.getAccessPoints();
+    Collection<AccessPointMeasure> ap1 = wifiScan1.getAccessPointMeasures();
+    Collection<AccessPointMeasure> ap2 = wifiScan2.getAccessPointMeasures();
 
     if ((ap1 == null) || (ap2 == null)) {
       return 0;

@@ -107,7 +107,7 @@ public class WifiScanner extends LocationComponent
         {
             unregisterReceiver2();
         }
-        locationContext.unsubscribe(VisitRequest.class, eventListener);
+        eventBus.unregister(VisitRequest.class, eventListener);
 
         release();
     }
@@ -136,7 +136,7 @@ public class WifiScanner extends LocationComponent
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // Results arrive on this component's handler thread, so state is touched from one thread.
-        AppContext.get().registerReceiver(scanReceiver, intentFilter, "", locationContext.threadFor(this).getHandler());
+        AppContext.get().registerReceiver(scanReceiver, intentFilter, "", eventBus.threadFor(this).getHandler());
         isReceiverRegistered = true;
     }
 
@@ -155,7 +155,7 @@ public class WifiScanner extends LocationComponent
     public void start()
     {
         super.start();
-        locationContext.subscribe(VisitRequest.class, eventListener);
+        eventBus.register(VisitRequest.class, eventListener);
 
         if (wifiProvider.isWifiManagerAvailable())
         {
@@ -220,8 +220,8 @@ public class WifiScanner extends LocationComponent
         if (lastResult != null && now - lastResult.getScanTime() <= getMinScanInterval())
         {
             // A recent scan result is handed to this listener
-            locationContext.deliverTo(lastResult, Collections.singletonList(wifiScanHandler));
-            resultNotifier.recordScan(lastResult);
+            eventBus.publishTo(lastResult, Collections.singletonList(wifiScanHandler));
+            resultNotifier.handleVisitEvent(lastResult);
         }
         else
         {
@@ -240,8 +240,8 @@ public class WifiScanner extends LocationComponent
                 else
                 {
                     LocationError error = LocationError.unavailable(4);
-                    locationContext.publishTo(error, Collections.singletonList(wifiScanHandler));
-                    resultNotifier.recordError(error);
+                    eventBus.publishTo(error, Collections.singletonList(wifiScanHandler));
+                    resultNotifier.handleLocationEvent(error);
                 }
             }
             else
@@ -263,7 +263,7 @@ public class WifiScanner extends LocationComponent
         @Override
         public void onReceive(final Context context, final Intent intent)
         {
-            locationContext.post(WifiScanner.this, new Runnable()
+            eventBus.execute(WifiScanner.this, new Runnable()
             {
                 @Override
                 public void run()
@@ -301,8 +301,8 @@ public class WifiScanner extends LocationComponent
             lastResult = new VisitEvent(scanResults, wifiInfo, timestamp);
 
             // Dispatch the event with the scan results.
-            locationContext.publishTo(lastResult, new HashSet<VisitCallback>(pendingHandlers));
-            resultNotifier.recordScan(lastResult);
+            eventBus.publishTo(lastResult, new HashSet<VisitCallback>(pendingHandlers));
+            resultNotifier.handleVisitEvent(lastResult);
             pendingHandlers.clear();
         }
     }
@@ -312,7 +312,7 @@ public class WifiScanner extends LocationComponent
         // scanId rises on each delivered result, so an unchanged snapshot means this handler was
         // never served.
         final int scanIdSnapshot = handler.scanId;
-        locationContext.postDelayed(this, new Runnable()
+        eventBus.schedule(this, new Runnable()
         {
             @Override
             public void run()
@@ -327,8 +327,8 @@ public class WifiScanner extends LocationComponent
                     // We have a timeout for our pending wifi scan request.
                     // Notify listeners.
                     LocationError error = LocationError.timeout(4);
-                    locationContext.publishTo(error, new HashSet<>(pendingHandlers));
-                    resultNotifier.recordError(error);
+                    eventBus.publishTo(error, new HashSet<>(pendingHandlers));
+                    resultNotifier.handleLocationEvent(error);
                     pendingHandlers.clear();
                 }
             }
@@ -353,22 +353,22 @@ public class WifiScanner extends LocationComponent
 
         WifiScanHandler(VisitCallback wifiScanListener)
         {
-            super(wifiScanListener.getRequester());
+            super(wifiScanListener.getOwner());
             this.delegate = wifiScanListener;
             scanId = 0;
         }
 
         @Override
-        public void onScanResult(VisitEvent data)
+        public void onResult(VisitEvent data)
         {
-            delegate.onScanResult(data);
+            delegate.onResult(data);
             scanId++;
         }
 
         @Override
-        public void onScanError(LocationError error)
+        public void onError(LocationError error)
         {
-            delegate.onScanError(error);
+            delegate.onError(error);
         }
 
         @Override

@@ -1,0 +1,6 @@
+package com.nornera.android.location.geofencing;
+
+public interface GeofencingManager
+{
+    void start();
+}

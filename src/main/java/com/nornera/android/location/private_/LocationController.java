@@ -1,0 +1,6 @@
+package com.nornera.android.location.private_;
+
+public interface LocationController
+{
+    void start();
+}
