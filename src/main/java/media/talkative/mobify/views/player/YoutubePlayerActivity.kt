@@ -69,6 +69,7 @@ class YoutubePlayerActivity : BaseActivity() {
                             setResult(Activity.RESULT_OK, resultIntent)
                             finish()
                         }
+                        else -> {}
                     }
                 }
 
