@@ -5,12 +5,12 @@ package screens
  */
 interface ScreenListener {
 
-    fun onScreenOpened()
+    fun onDataCleared()
 
-    fun onScreenStarted()
+    fun onDataChanged()
 
-    fun onScreenUpdated()
+    fun onDataSaved()
 
-    fun onScreenClosed()
+    fun onDataLoaded()
 
 }

@@ -240,13 +240,13 @@ public final class EventDispatcher {
      * Same null and duplicate rules as the other add methods. These listeners also receive the
      * visibility events below.
      */
-    public synchronized void addOrganizationListener(final OrganizationDetailListener listener) {
+    public synchronized void addOrganizationDetailListener(final OrganizationDetailListener listener) {
         if (listener != null && !organizationListeners.contains(listener)) {
             organizationListeners.add(listener);
         }
     }
 
-    public synchronized void removeOrganizationListener(final OrganizationDetailListener listener) {
+    public synchronized void removeOrganizationDetailListener(final OrganizationDetailListener listener) {
         if (listener != null && organizationListeners.contains(listener)) {
             organizationListeners.remove(listener);
         }
@@ -377,13 +377,13 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void addSyncListener(final ProfileListener listener) {
+    public synchronized void addProfileListener(final ProfileListener listener) {
         if (listener != null && !syncListeners.contains(listener)) {
             syncListeners.add(listener);
         }
     }
 
-    public synchronized void removeSyncListener(final ProfileListener listener) {
+    public synchronized void removeProfileListener(final ProfileListener listener) {
         if (listener != null && syncListeners.contains(listener)) {
             syncListeners.remove(listener);
         }
@@ -597,13 +597,13 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void addInvitationListener(final OrganizationListener listener) {
+    public synchronized void addOrganizationListener(final OrganizationListener listener) {
         if (listener != null && !invitationListeners.contains(listener)) {
             invitationListeners.add(listener);
         }
     }
 
-    public synchronized void removeInvitationListener(final OrganizationListener listener) {
+    public synchronized void removeOrganizationListener(final OrganizationListener listener) {
         if (listener != null && invitationListeners.contains(listener)) {
             invitationListeners.remove(listener);
         }
@@ -613,7 +613,7 @@ public final class EventDispatcher {
      * The organization and the invitation list are passed unchanged to each listener. Neither is
      * copied or checked for null.
      */
-    public synchronized void notifyInvitationsReceived(final Organization organization,
+    public synchronized void notifyInvitationsLoaded(final Organization organization,
                                           final List<AccountInvitation> invitations) {
         for (OrganizationListener listener : invitationListeners) {
             try {
@@ -904,13 +904,13 @@ public final class EventDispatcher {
     /**
      * Same null and duplicate rules as the other add methods.
      */
-    public synchronized void addProfileChangeListener(final ProfileChangeListener listener) {
+    public synchronized void addProfileListener(final ProfileChangeListener listener) {
         if (listener != null && !profileListeners.contains(listener)) {
             profileListeners.add(listener);
         }
     }
 
-    public synchronized void removeProfileChangeListener(final ProfileChangeListener listener) {
+    public synchronized void removeProfileListener(final ProfileChangeListener listener) {
         if (listener != null && profileListeners.contains(listener)) {
             profileListeners.remove(listener);
         }
@@ -926,13 +926,13 @@ public final class EventDispatcher {
         }
     }
 
-    public synchronized void addRankingListener(final RankingChangeListener listener) {
+    public synchronized void addRankingChangeListener(final RankingChangeListener listener) {
         if (listener != null && !rankingListeners.contains(listener)) {
             rankingListeners.add(listener);
         }
     }
 
-    public synchronized void removeRankingListener(final RankingChangeListener listener) {
+    public synchronized void removeRankingChangeListener(final RankingChangeListener listener) {
         if (listener != null && rankingListeners.contains(listener)) {
             rankingListeners.remove(listener);
         }
@@ -1006,13 +1006,13 @@ public final class EventDispatcher {
     /**
      * Same null and duplicate rules as the other add methods.
      */
-    public synchronized void addUpdateListener(final NavigationRefreshListener listener) {
+    public synchronized void addNavigationRefreshListener(final NavigationRefreshListener listener) {
         if (listener != null && !updateListeners.contains(listener)) {
             updateListeners.add(listener);
         }
     }
 
-    public synchronized void removeUpdateListener(final NavigationRefreshListener listener) {
+    public synchronized void removeNavigationRefreshListener(final NavigationRefreshListener listener) {
         if (listener != null && updateListeners.contains(listener)) {
             updateListeners.remove(listener);
         }
@@ -1042,7 +1042,7 @@ public final class EventDispatcher {
      * Registers for the task events near the top of the class. It follows the same rules: null and
      * duplicate listeners are ignored.
      */
-    public synchronized void addTaskListener(final TaskActionListener listener) {
+    public synchronized void addTaskActionListener(final TaskActionListener listener) {
         if (listener != null && !taskListeners.contains(listener)) {
             taskListeners.add(listener);
         }
@@ -1052,7 +1052,7 @@ public final class EventDispatcher {
      * Removing a null or unregistered listener does nothing. Don't call this from inside a task
      * callback, because that changes the list during dispatch.
      */
-    public synchronized void removeTaskListener(final TaskActionListener listener) {
+    public synchronized void removeTaskActionListener(final TaskActionListener listener) {
         if (listener != null && taskListeners.contains(listener)) {
             taskListeners.remove(listener);
         }

@@ -81,18 +81,18 @@ public interface MobifyApi {
      * field.
      */
     @GET("v1/accounts/me/feed")
-    Call<Paginator<Timeline>> getFeed(@Header("Authorization") final String user_id,
+    Call<Paginator<Timeline>> getTimeline(@Header("Authorization") final String user_id,
                                  @Query("page") final int page,
                                  @Query("organization__in") final String organization__in,
                                  @Query("type__in") final String type__in,
                                  @Query("search") final String search);
 
     /**
-     * This is the DELETE counterpart to postTaskThunderclap on the same path. Both return the
+     * This is the DELETE counterpart to confirmTask on the same path. Both return the
      * updated Task.
      */
     @DELETE("v1/tasks/{id}/thunderclap-wololos")
-    Call<Task> deleteTaskThunderclap(@Header("Authorization") final String user_id,
+    Call<Task> cancelTask(@Header("Authorization") final String user_id,
                                      @Path("id") final long task_id);
     
     @GET("v1/posts/{postid}/comment")
@@ -111,24 +111,24 @@ public interface MobifyApi {
      * family of routes and not the plain comment endpoints.
      */
     @POST("v1/taskcomment/{commentid}/reports")
-    Call<ResponseBody> reportTaskComment(@Header("Authorization") final String user_id,
+    Call<ResponseBody> reportTaskCommentWithReason(@Header("Authorization") final String user_id,
                                @Path("commentid") final long comment_id,
                                @Body final JsonObject body);
     
     /**
-     * The multipart upload and the JSON createTaskWololo and bare submitTaskWololo all POST to the
+     * The multipart upload and the JSON createWololoWithData and bare createWololo all POST to the
      * same route. They differ only in body encoding, and Retrofit allows just one body style per
      * method, which is why there are three methods. Each PartMap value becomes its own part.
      */
     @Multipart
     @POST("v1/tasks/{taskid}/wololos")
-    Call<Task> uploadTaskWololoFile(@Header("Authorization") final String user_id, 
+    Call<Task> createWololoWithFile(@Header("Authorization") final String user_id, 
                                 @Path("taskid") final long task_id,
                                 @PartMap final Map<String, Object> body,
                                 @Part final MultipartBody.Part entity);
     
     @POST("v1/accounts/me/facebook")
-    Call<ExternalAccount> linkFacebookAccount(@Header("Authorization") final String user_id,
+    Call<ExternalAccount> linkFacebook(@Header("Authorization") final String user_id,
                                     @Body final JsonObject body);
     
     /**
@@ -143,12 +143,12 @@ public interface MobifyApi {
      * The ranking id is a String here, while task and post ids are long.
      */
     @GET("v1/rankings/{id}/accounts")
-    Call<Paginator<OtherRankingAccount>> getRankingAccounts(@Header("Authorization") final String user_id,
+    Call<Paginator<OtherRankingAccount>> getOtherRankingAccountsPage(@Header("Authorization") final String user_id,
                                                             @Path("id") final String ranking_id,
                                                             @Query("page") final int page);
     
     @POST("v1/organizations/{id}/donation")
-    Call<ResponseBody> createDonation(@Header("Authorization") final String user_id,
+    Call<ResponseBody> sendDonation(@Header("Authorization") final String user_id,
                                       @Path("id") final String organization_id,
                                       @Body final JsonObject body);
     
@@ -171,7 +171,7 @@ public interface MobifyApi {
                                      @Path("id") final String contact_id,
                                      @FieldMap final Map<String, Object> params);
     @POST("v1/organizations/{id}/contact")
-    Call<Contact> sendOrganizationContact(@Header("Authorization") final String user_id,
+    Call<Contact> sendContact(@Header("Authorization") final String user_id,
                                           @Path("id") final String organization_id,
                                           @Body final MultipartBody body);
     
@@ -195,10 +195,10 @@ public interface MobifyApi {
                                 @Part final MultipartBody.Part entity);
     
     @POST("v1/login/facebook")
-    Call<Login> loginWithFacebook(@Body final JsonObject body);
+    Call<Login> facebookLogin(@Body final JsonObject body);
     
     @GET("v1/accounts/me/alerts")
-    Call<List<AccountAlert>> getAlerts(@Header("Authorization") final String user_id);
+    Call<List<AccountAlert>> getAccountAlerts(@Header("Authorization") final String user_id);
     
     /**
      * This sends DELETE to an unlike path, while deletePostLike sends DELETE to the like path.
@@ -217,12 +217,12 @@ public interface MobifyApi {
      * This is the JSON-body variant of the task wololo route.
      */
     @POST("v1/tasks/{taskid}/wololos")
-    Call<Task> createTaskWololo(@Header("Authorization") final String user_id,
+    Call<Task> createWololoWithData(@Header("Authorization") final String user_id,
                               @Path("taskid") final long task_id,
                               @Body final JsonObject body);
     
     @POST("v1/accounts/me/remove-request")
-    Call<ResponseBody> requestAccountRemoval(@Header("Authorization") final String user_id,
+    Call<ResponseBody> deleteAccount(@Header("Authorization") final String user_id,
                                    @Body final JsonObject body);
     
     /**
@@ -241,7 +241,7 @@ public interface MobifyApi {
      * what the server expects for each network.
      */
     @DELETE("v1/accounts/me/linkedin/disassociate-request")
-    Call<ResponseBody> disassociateLinkedin(@Header("Authorization") final String user_id);
+    Call<ResponseBody> unlinkLinkedin(@Header("Authorization") final String user_id);
     
     @POST("v1/posts/{postid}/like")
     Call<ResponseBody> likePost(@Header("Authorization") final String user_id,
@@ -264,11 +264,11 @@ public interface MobifyApi {
      * The id is a String, unlike the long post ids on the posts routes.
      */
     @POST("v1/sentsns/{id}/view-request")
-    Call<ResponseBody> requestSentSnsView(@Header("Authorization") final String user_id,
+    Call<ResponseBody> acknowledgeNotification(@Header("Authorization") final String user_id,
                                 @Path("id") final String post_id);
     
     @POST("v1/login/password-reset-request")
-    Call<Login> requestPasswordReset(@Body final JsonObject body);
+    Call<Login> resetPassword(@Body final JsonObject body);
     
     /**
      * This call returns a plain List, not a Paginator.
@@ -280,11 +280,11 @@ public interface MobifyApi {
      * This posts with no body.
      */
     @POST("v1/tasks/{id}/thunderclap-wololos")
-    Call<Task> postTaskThunderclap(@Header("Authorization") final String user_id,
+    Call<Task> confirmTask(@Header("Authorization") final String user_id,
                                           @Path("id") final long task_id);
     
     @POST("v1/posts/{postid}/comment")
-    Call<ResponseBody> createPostComment(@Header("Authorization") final String user_id,
+    Call<ResponseBody> addPostComment(@Header("Authorization") final String user_id,
                                         @Path("postid") final long post_id,
                                         @Body final JsonObject body);
     
@@ -297,10 +297,10 @@ public interface MobifyApi {
                              @Path("id") final String contact_id);
 
     @POST("v1/signup/email-and-password")
-    Call<Login> signUpWithEmail(@Body final JsonObject body);
+    Call<Login> register(@Body final JsonObject body);
     
     @DELETE("v1/accounts/me/twitter/disassociate-request")
-    Call<ResponseBody> disassociateTwitter(@Header("Authorization") final String user_id);
+    Call<ResponseBody> unlinkTwitter(@Header("Authorization") final String user_id);
     
     /**
      * This sends POST to the unlike path.
@@ -310,12 +310,12 @@ public interface MobifyApi {
                                   @Path("postid") final long post_id);
     
     @PATCH("v1/comment/{commentid}")
-    Call<ResponseBody> updateComment(@Header("Authorization") final String user_id, 
+    Call<ResponseBody> addPostReply(@Header("Authorization") final String user_id, 
                                      @Path("commentid") final long comment_id, 
                                      @Body final JsonObject body);
     
     @POST("v1/accounts/me/notification-endpoint")
-    Call<ResponseBody> registerNotificationEndpoint(@Header("Authorization") final String user_id,
+    Call<ResponseBody> registerToken(@Header("Authorization") final String user_id,
                                  @Body final JsonObject body);
     
     /**
@@ -327,14 +327,14 @@ public interface MobifyApi {
                                                            @Path("invite-code") final String code);
     
     @DELETE("v1/accounts/me/instagram/disassociate-request")
-    Call<ResponseBody> disassociateInstagram(@Header("Authorization") final String user_id);
+    Call<ResponseBody> unlinkInstagram(@Header("Authorization") final String user_id);
     
     @GET("v1/organizations/{id}/pages/")
     Call<List<OrganizationPage>> getOrganizationPages(@Header("Authorization") final String user_id,
                                                       @Path("id") final long organization_id);
     
     @POST("v1/tasks/{taskid}/comment")
-    Call<ResponseBody> createTaskComment(@Header("Authorization") final String user_id, 
+    Call<ResponseBody> addTaskComment(@Header("Authorization") final String user_id, 
                                          @Path("taskid") final long task_id, 
                                          @Body final JsonObject body);
     
@@ -343,7 +343,7 @@ public interface MobifyApi {
      * unfiltered list.
      */
     @GET("v1/accounts/me/organization")
-    Call<List<Organization>> getOrganizationsById(@Header("Authorization") final String user_id,
+    Call<List<Organization>> getOrganization(@Header("Authorization") final String user_id,
                                       @Query("id") final String id);
     
     /**
@@ -352,14 +352,14 @@ public interface MobifyApi {
      * only the digits the service expects.
      */
     @GET("https://api.pagar.me/1/zipcodes/{cep}")
-    Call<CEPAddress> getZipcodeAddress(@Path("cep") final String cep);
+    Call<CEPAddress> getAddressByCep(@Path("cep") final String cep);
     
     @DELETE("v1/comment/{commentid}")
     Call<ResponseBody> deleteComment(@Header("Authorization") final String user_id,
                                      @Path("commentid") final long comment_id);
     
     @POST("v1/comment/{commentid}/reports")
-    Call<ResponseBody> reportComment(@Header("Authorization") final String user_id,
+    Call<ResponseBody> reportPostCommentWithReason(@Header("Authorization") final String user_id,
                                      @Path("commentid") final long comment_id,
                                      @Body final JsonObject body);
     
@@ -371,7 +371,7 @@ public interface MobifyApi {
     Call<Account> getAccount(@Header("Authorization") final String user_id);
     
     @DELETE("v1/accounts/me/facebook/disassociate-request")
-    Call<ResponseBody> disassociateFacebook(@Header("Authorization") final String user_id);
+    Call<ResponseBody> unlinkFacebook(@Header("Authorization") final String user_id);
     
     @POST("v1/posts/{postid}/view")
     Call<ResponseBody> viewPost(@Header("Authorization") final String user_id,
@@ -381,7 +381,7 @@ public interface MobifyApi {
      * This edits the comment in place with a partial JSON body.
      */
     @PATCH("v1/taskcomment/{commentid}")
-    Call<ResponseBody> updateTaskComment(@Header("Authorization") final String user_id,
+    Call<ResponseBody> addTaskReply(@Header("Authorization") final String user_id,
                                            @Path("commentid") final long comment_id,
                                            @Body final JsonObject body);
     
@@ -399,18 +399,18 @@ public interface MobifyApi {
      * This variant posts with no body at all.
      */
     @POST("v1/tasks/{taskid}/wololos")
-    Call<Task> submitTaskWololo(@Header("Authorization") final String user_id,
+    Call<Task> createWololo(@Header("Authorization") final String user_id,
                                 @Path("taskid") final long task_id);
     
     @GET("v1/rankings/{id}/rewards/accounts")
-    Call<List<OtherRankingAccount>> getRankingRewardAccounts(@Header("Authorization") final String user_id,
+    Call<List<OtherRankingAccount>> getOtherRankingAccounts(@Header("Authorization") final String user_id,
                                                              @Path("id") final String ranking_id);
     
     /**
      * This route sends no Authorization header, so it can be called before login.
      */
     @GET("v1/organizations/{invite-code}/")
-    Call<AccountInvitationOwner> getOrganizationInvite(@Path("invite-code") final String code);
+    Call<AccountInvitationOwner> getAccountInvitationOwner(@Path("invite-code") final String code);
     
     @DELETE("v1/taskcomment/{commentid}")
     Call<ResponseBody> deleteTaskComment(@Header("Authorization") final String user_id,
@@ -431,7 +431,7 @@ public interface MobifyApi {
      * The id fills the path. A DELETE on the collection path with that id removes the membership.
      */
     @DELETE("v1/organizations/{id}/accounts/")
-    Call<AccountOrganization> removeOrganizationAccount(@Header("Authorization") final String user_id,
+    Call<AccountOrganization> leaveOrganization(@Header("Authorization") final String user_id,
                                         @Path("id") final String organizationAccountId);
     
     // refresh access token using form fields
@@ -467,7 +467,7 @@ public interface MobifyApi {
      * and asks for the full list.
      */
     @GET("v1/accounts/me/rankings")
-    Call<List<RankingAccount>> getRankingsModifiedSince(@Header("Authorization") final String user_id,
+    Call<List<RankingAccount>> getRankingAccounts(@Header("Authorization") final String user_id,
                                     @Header("Last-Modified") final String modified_since);
     
     @GET("v1/rumors/{rumorid}")
@@ -478,13 +478,13 @@ public interface MobifyApi {
      * A null organization drops the query parameter.
      */
     @GET("v1/accounts/me/invitations")
-    Call<List<AccountInvitation>> getInvitations(@Header("Authorization") final String user_id,
+    Call<List<AccountInvitation>> getAccountInvitations(@Header("Authorization") final String user_id,
                                                  @Query("organization") final String organization_id);
 
     /**
-     * This has the same path as removeOrganizationAccount, with POST instead of DELETE.
+     * This has the same path as leaveOrganization, with POST instead of DELETE.
      */
     @POST("v1/organizations/{id}/accounts/")
-    Call<AccountOrganization> addOrganizationAccount(@Header("Authorization") final String user_id,
+    Call<AccountOrganization> activateOrganization(@Header("Authorization") final String user_id,
                                                      @Path("id") final String organization_id);
 }

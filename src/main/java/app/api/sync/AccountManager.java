@@ -211,7 +211,7 @@ public class AccountManager {
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/png"), file);
             MultipartBody.Part avatarPart = MultipartBody.Part.createFormData("avatar", file.getName(), requestFile);
 
-            Call<Profile> call = MobifyApplication.getInstance().getCenturionInterface().uploadAvatar(login.getToken(),fields, avatarPart);
+            Call<Profile> call = MobifyApplication.getInstance().getCenturionInterface().uploadProfile(login.getToken(),fields, avatarPart);
             new Executor<Profile>().execAsync(call, new APICallbackImpl<Profile>() {
                 @Override
                 public void onSuccess(Profile profile) {

@@ -1,7 +1,7 @@
 package app.api.sync
 
 import app.events.EventDispatcher
-import d.e.d_2
+import com.orm.SugarRecord
 import media.talkative.mobify.base.MobifyApplication
 import media.talkative.mobify.base.api.APICallbackImpl
 import media.talkative.mobify.base.api.Executor
@@ -46,7 +46,7 @@ class AlertSync private constructor() {
                 for (alert in alerts) {
                     // Looked up by the same id the server sends, so a stored alert keeps its
                     // displayed flag.
-                    val savedAlert = d_2.findById(AccountAlert::class.java, alert.id)
+                    val savedAlert = SugarRecord.findById(AccountAlert::class.java, alert.id)
                     if (savedAlert != null) {
                         alert.displayed = savedAlert.displayed
                     }
@@ -54,7 +54,7 @@ class AlertSync private constructor() {
             }
 
             // Also reached when alerts is null; the save runs without the displayed-state merge.
-            d_2.saveInTx(alerts)
+            SugarRecord.saveInTx(alerts)
 
             // On success changed is sent instead of loaded; saved is sent on every path.
             EventDispatcher.getInstance().notifyDataChanged()
@@ -64,7 +64,7 @@ class AlertSync private constructor() {
         /**
          * The message is dropped; listeners learn only that the sync ended.
          */
-        override fun onError(message: String) {
+        override fun onError(message: String?) {
             EventDispatcher.getInstance().notifyDataLoaded()
             EventDispatcher.getInstance().notifyDataSaved()
         }

@@ -48,14 +48,14 @@ object CommentService {
             }
             val executor = Executor<ResponseBody>()
             executor.execAsync(call, object : APICallbackImpl<ResponseBody>() {
-                override fun onSuccess(result: ResponseBody) {
+                override fun onSuccess(result: ResponseBody?) {
                     // The response body is not read; callers get null.
                     callback?.onSuccess(null)
                     callback?.onFinish()
                 }
 
                 // The server message is not passed on; onError takes no arguments.
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     callback?.onError()
                     callback?.onFinish()
                 }
@@ -67,7 +67,7 @@ object CommentService {
     }
 
     /**
-     * Sends reason as "description", unlike the overload below, which reports with no body.
+     * Sends reason as "description", unlike the overload below, which reports with an empty body.
      */
     fun reportComment(type: CommentType, reason: String, id: Long, callback: CommentCallback?) {
         callback?.onStart()
@@ -85,12 +85,12 @@ object CommentService {
 
             val executor = Executor<ResponseBody>()
             executor.execAsync(call, object : APICallbackImpl<ResponseBody>() {
-                override fun onSuccess(result: ResponseBody) {
+                override fun onSuccess(result: ResponseBody?) {
                     callback?.onSuccess(null)
                     callback?.onFinish()
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     callback?.onError()
                     callback?.onFinish()
                 }
@@ -102,7 +102,7 @@ object CommentService {
     }
 
     /**
-     * Same contract as the reason overload, but with no JSON body.
+     * Same contract as the reason overload, but with an empty JSON body.
      */
     fun reportComment(type: CommentType, id: Long, callback: CommentCallback?) {
         callback?.onStart()
@@ -110,18 +110,49 @@ object CommentService {
         val login = MobifyApplication.getInstance().login
         if (login != null) {
             val call = if (type == CommentType.POST_COMMENT) {
-                MobifyApplication.getInstance().getCenturionInterface().reportPostComment(login.token, id)
+                MobifyApplication.getInstance().getCenturionInterface().reportPostCommentWithReason(login.token, id, JsonObject())
             } else {
-                MobifyApplication.getInstance().getCenturionInterface().reportTaskComment(login.token, id)
+                MobifyApplication.getInstance().getCenturionInterface().reportTaskCommentWithReason(login.token, id, JsonObject())
             }
             val executor = Executor<ResponseBody>()
             executor.execAsync(call, object : APICallbackImpl<ResponseBody>() {
-                override fun onSuccess(result: ResponseBody) {
+                override fun onSuccess(result: ResponseBody?) {
                     callback?.onSuccess(null)
                     callback?.onFinish()
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
+                    callback?.onError()
+                    callback?.onFinish()
+                }
+            })
+        } else {
+            callback?.onError()
+            callback?.onFinish()
+        }
+    }
+
+    /**
+     * Deletes the comment; id names the comment, and type chooses the post or task endpoint.
+     */
+    fun removeComment(type: CommentType, id: Long, callback: CommentCallback?) {
+        callback?.onStart()
+
+        val login = MobifyApplication.getInstance().login
+        if (login != null) {
+            val call = if (type == CommentType.POST_COMMENT) {
+                MobifyApplication.getInstance().getCenturionInterface().deleteComment(login.token, id)
+            } else {
+                MobifyApplication.getInstance().getCenturionInterface().deleteTaskComment(login.token, id)
+            }
+            val executor = Executor<ResponseBody>()
+            executor.execAsync(call, object : APICallbackImpl<ResponseBody>() {
+                override fun onSuccess(result: ResponseBody?) {
+                    callback?.onSuccess(null)
+                    callback?.onFinish()
+                }
+
+                override fun onError(message: String?) {
                     callback?.onError()
                     callback?.onFinish()
                 }
@@ -154,7 +185,7 @@ object CommentService {
                     callback?.onFinish()
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     callback?.onError()
                     callback?.onFinish()
                 }
@@ -187,12 +218,12 @@ object CommentService {
             }
             val executor = Executor<ResponseBody>()
             executor.execAsync(call, object : APICallbackImpl<ResponseBody>() {
-                override fun onSuccess(result: ResponseBody) {
+                override fun onSuccess(result: ResponseBody?) {
                     callback?.onSuccess(null)
                     callback?.onFinish()
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     callback?.onError()
                     callback?.onFinish()
                 }

@@ -43,7 +43,7 @@ object DeepLinkHandler {
                 val key = getQueryParam(intent, "key")
                 preferences.edit()
                     .putString("DEEP_LINK", DeepLinkType.PASSWORD_RESET.name)
-                    .putString("DEEP_LINK_VALUES", listOf(id, key).joinToString(","))
+                    .putString("DEEP_LINK_VALUES", listOf(id, key).joinToString(",") { it ?: "" })
                     .apply()
                 openPasswordReset(id, key)
             }
@@ -52,7 +52,7 @@ object DeepLinkHandler {
                 val id = getQueryParam(intent, "id")
                 preferences.edit()
                     .putString("DEEP_LINK", DeepLinkType.TASK.name)
-                    .putString("DEEP_LINK_VALUES", listOf(id).joinToString(","))
+                    .putString("DEEP_LINK_VALUES", listOf(id).joinToString(",") { it ?: "" })
                     .apply()
                 openTask(id)
             }
@@ -61,7 +61,7 @@ object DeepLinkHandler {
                 val id = getQueryParam(intent, "id")
                 preferences.edit()
                     .putString("DEEP_LINK", DeepLinkType.POST.name)
-                    .putString("DEEP_LINK_VALUES", listOf(id).joinToString(","))
+                    .putString("DEEP_LINK_VALUES", listOf(id).joinToString(",") { it ?: "" })
                     .apply()
                 openPublish(id)
             }
@@ -70,7 +70,7 @@ object DeepLinkHandler {
                 val id = getQueryParam(intent, "id")
                 preferences.edit()
                     .putString("DEEP_LINK", DeepLinkType.RUMOR.name)
-                    .putString("DEEP_LINK_VALUES", listOf(id).joinToString(","))
+                    .putString("DEEP_LINK_VALUES", listOf(id).joinToString(",") { it ?: "" })
                     .apply()
                 openRumor(id)
             }
@@ -79,7 +79,7 @@ object DeepLinkHandler {
                 val uuid = getQueryParam(intent, "uuid")
                 preferences.edit()
                     .putString("DEEP_LINK", DeepLinkType.ONBOARD.name)
-                    .putString("DEEP_LINK_VALUES", listOf(uuid).joinToString(","))
+                    .putString("DEEP_LINK_VALUES", listOf(uuid).joinToString(",") { it ?: "" })
                     .apply()
                 openOnboard(uuid)
             }
@@ -103,12 +103,11 @@ object DeepLinkHandler {
         val deepLink = preferences
             .getString("DEEP_LINK", null)
             ?.let { DeepLinkType.valueOf(it) }
-        // A missing id is joined as the text "null", so it comes back here as the string "null",
-        // not as a null value.
-        val values: List<String>? = preferences
+        // A missing id is stored as an empty part, so it comes back here as null.
+        val values: List<String?>? = preferences
             .getString("DEEP_LINK_VALUES", null)
             ?.split(",")
-            ?.map { it.trim() }
+            ?.map { it.trim().ifEmpty { null } }
 
         return when (deepLink) {
             // Indexing assumes the stored list has as many parts as were written for this type. A

@@ -10,11 +10,11 @@ import media.talkative.mobify.models.History
 class HistorySync private constructor() {
 
     companion object {
-        private val instance: HistorySync by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy: HistorySync by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Holder.instance
         }
 
-        fun getInstance(): HistorySync = instance
+        fun getInstance(): HistorySync = instanceLazy
     }
 
     private object Holder {
@@ -41,12 +41,12 @@ class HistorySync private constructor() {
     }
 
     private class HistoryCallback : APICallbackImpl<Paginator<History>>() {
-        override fun onSuccess(paginator: Paginator<History>) {
+        override fun onSuccess(paginator: Paginator<History>?) {
             EventDispatcher.getInstance().notifyHistoryPageLoaded(paginator)
             EventDispatcher.getInstance().notifyHistoryCleared()
         }
 
-        override fun onError(error: String) {
+        override fun onError(error: String?) {
             EventDispatcher.getInstance().notifyHistoryUpdated()
             EventDispatcher.getInstance().notifyHistoryCleared()
         }

@@ -10,11 +10,11 @@ import media.talkative.mobify.models.OrganizationDownload
 class OrganizationDownloadSync private constructor() {
 
     companion object {
-        private val instance: OrganizationDownloadSync by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy: OrganizationDownloadSync by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Holder.instance
         }
 
-        fun getInstance(): OrganizationDownloadSync = instance
+        fun getInstance(): OrganizationDownloadSync = instanceLazy
     }
 
     private object Holder {
@@ -26,12 +26,12 @@ class OrganizationDownloadSync private constructor() {
      * state without receiving a page.
      */
     private class OrganizationDownloadCallback : APICallbackImpl<Paginator<OrganizationDownload>>() {
-        override fun onSuccess(paginator: Paginator<OrganizationDownload>) {
+        override fun onSuccess(paginator: Paginator<OrganizationDownload>?) {
             EventDispatcher.getInstance().notifyDownloadPageLoaded(paginator)
             EventDispatcher.getInstance().notifyDownloadsFinished()
         }
 
-        override fun onError(error: String) {
+        override fun onError(error: String?) {
             EventDispatcher.getInstance().notifyDownloadsStarted()
             EventDispatcher.getInstance().notifyDownloadsFinished()
         }

@@ -12,11 +12,11 @@ import media.talkative.mobify.utilities.ThemeDrawables
 class OrganizationPageSync private constructor() {
 
     companion object {
-        private val instance: OrganizationPageSync by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val instanceLazy: OrganizationPageSync by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             OrganizationPageSync()
         }
 
-        fun getInstance(): OrganizationPageSync = instance
+        fun getInstance(): OrganizationPageSync = instanceLazy
     }
 
     private class OrganizationPageCallback : APICallbackImpl<MutableList<OrganizationPage>>() {
@@ -24,7 +24,7 @@ class OrganizationPageSync private constructor() {
          * Stored pages are deleted before the new ones are saved, and these are two separate
          * steps. If saving fails, the table is left empty.
          */
-        override fun onSuccess(response: MutableList<OrganizationPage>) {
+        override fun onSuccess(response: MutableList<OrganizationPage>?) {
             // Delete stored pages
             SugarRecord.deleteAll(OrganizationPage::class.java)
             // Save
@@ -33,7 +33,7 @@ class OrganizationPageSync private constructor() {
             EventDispatcher.getInstance().notifyUpdateInstalled()
         }
 
-        override fun onError(error: String) {
+        override fun onError(error: String?) {
             // Notificar que la carga de contenidos falló
             EventDispatcher.getInstance().notifyUpdateAvailable()
         }
@@ -65,7 +65,7 @@ class OrganizationPageSync private constructor() {
         // Api reference
         val `interface` = MobifyApplication.getInstance().centurionInterface
         // Call API service
-        val call = `interface`.getOrganizationPages(login!!.token, organizationId)
+        val call = `interface`.getOrganizationPages(login!!.token, organizationId.toLong())
         val executor = Executor<MutableList<OrganizationPage>>()
         executor.execAsync(call, OrganizationPageCallback())
     }

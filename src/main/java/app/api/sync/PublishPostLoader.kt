@@ -19,12 +19,12 @@ object PublishPostLoader {
 
     private class PublishPostCallback(private val listener: Listener?) :
         APICallbackImpl<PublishPost>() {
-        override fun onSuccess(publish: PublishPost) {
+        override fun onSuccess(publish: PublishPost?) {
             listener?.onSuccess(publish)
             listener?.onFinish()
         }
 
-        override fun onError(error: String) {
+        override fun onError(error: String?) {
             listener?.onError()
             listener?.onFinish()
         }
@@ -33,7 +33,7 @@ object PublishPostLoader {
     /**
      * Publicación única
      */
-    fun load(id: Long, listener: Listener?) {
+    fun showComments(id: Long, listener: Listener?) {
         // onStart runs synchronously, before any request, so it always comes before the other
         // callbacks.
         listener?.onStart()

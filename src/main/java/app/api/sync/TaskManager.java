@@ -42,7 +42,7 @@ public class TaskManager {
         return instance;
     }
 
-    public void loadTask(final long taskId) {
+    public void retryTask(final long taskId) {
 
         // A refresh of true is always sent for a single task, before the login check, so the
         // session-ended event below always has a matching start.

@@ -114,7 +114,7 @@ public class NoOrganizationFragment extends Fragment {
 						String route = "{\"settings\": {\"email_new_task\": " + emailInviteSwitch.isChecked() + "," + "\"newsletter\": " + emailInviteSwitch.isChecked() + "}}";
 						JsonParser parser = new JsonParser();
 						JsonObject finalBody = parser.parse(route).getAsJsonObject();
-						Call<Settings> call = MobifyApplication.getInstance().getCenturionInterface().d(login.getToken(), finalBody);
+						Call<Settings> call = MobifyApplication.getInstance().getCenturionInterface().updateSettings(login.getToken(), finalBody);
 						new Executor<Settings>().execAsync(call, new APICallbackImpl<Settings>() {
 							@Override
 							public void onSuccess(Settings settings) {

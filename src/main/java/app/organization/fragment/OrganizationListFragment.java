@@ -139,7 +139,7 @@ public class OrganizationListFragment extends Fragment implements OrganizationsA
 
 		// Registered in onCreate and unregistered in onDestroy, so events arrive across view
 		// recreation as long as the fragment lives.
-		EventDispatcher.getInstance().register(this);
+		EventDispatcher.getInstance().addOrganizationDetailListener(this);
 	}
 
 	public interface LoadingSpinnerHost {
@@ -202,7 +202,7 @@ public class OrganizationListFragment extends Fragment implements OrganizationsA
 
 	@Override
 	public void onDestroy() {
-		EventDispatcher.getInstance().unregister(this);
+		EventDispatcher.getInstance().removeOrganizationDetailListener(this);
 
 		super.onDestroy();
 	}

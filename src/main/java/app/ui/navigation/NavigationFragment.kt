@@ -77,7 +77,7 @@ class NavigationFragment: BaseFragment(), NavigationAdapter.OnNavigationItemClic
         super.onCreate(savedInstanceState)
         // Listeners are registered in onCreate and removed in onDestroy, so events can arrive
         // while no view exists.
-        EventDispatcher.getInstance().addProfileChangeListener(this)
+        EventDispatcher.getInstance().addProfileListener(this)
         EventDispatcher.getInstance().addNavigationRefreshListener(this)
     }
 
@@ -100,7 +100,7 @@ class NavigationFragment: BaseFragment(), NavigationAdapter.OnNavigationItemClic
     }
 
     override fun onDestroy() {
-        EventDispatcher.getInstance().removeProfileChangeListener(this)
+        EventDispatcher.getInstance().removeProfileListener(this)
         EventDispatcher.getInstance().removeNavigationRefreshListener(this)
         super.onDestroy()
     }

@@ -20,7 +20,7 @@ import b.l.a.o;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d.e.d_2;
+import com.orm.SugarRecord;
 
 import d.h.b.v;
 import d.h.b.z;
@@ -82,13 +82,13 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
             // A custom organization id takes priority over the restricted and aggregate resource
             // flags; each of those branches loads at most the one matching active organization.
             if (customId != null) {
-                organizations = d_2.find(Organization.class, "m_status=? and id=?", new String[]{"active", String.valueOf(customId)}, null, "m_name ASC", null);
+                organizations = SugarRecord.find(Organization.class, "m_status=? and id=?", new String[]{"active", String.valueOf(customId)}, null, "m_name ASC", null);
             } else if (getResources().getBoolean(R.bool.hasRestrictOrganization)) {
-                organizations = d_2.find(Organization.class, "m_status=? and id=?", new String[]{"active", String.valueOf(getResources().getInteger(R.integer.restrictedOrganizationId))}, null, "m_name ASC", null);
+                organizations = SugarRecord.find(Organization.class, "m_status=? and id=?", new String[]{"active", String.valueOf(getResources().getInteger(R.integer.restrictedOrganizationId))}, null, "m_name ASC", null);
             } else if (getResources().getBoolean(R.bool.hasAggregateOrganization)) {
-                organizations = d_2.find(Organization.class, "m_status=? and id=?", new String[]{"active", String.valueOf(getResources().getInteger(R.integer.aggregatedOrganizationId))}, null, "m_name ASC", null);
+                organizations = SugarRecord.find(Organization.class, "m_status=? and id=?", new String[]{"active", String.valueOf(getResources().getInteger(R.integer.aggregatedOrganizationId))}, null, "m_name ASC", null);
             } else {
-                organizations = d_2.find(Organization.class, "m_status=? and m_custom_app=0", new String[]{"active"}, null, "m_name ASC", null);
+                organizations = SugarRecord.find(Organization.class, "m_status=? and m_custom_app=0", new String[]{"active"}, null, "m_name ASC", null);
             }
 
             // organizations.get(0) is evaluated even when a saved choice exists, so an empty query
@@ -271,7 +271,7 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
         Organization organization = null;
         // Needs an active row with this id; if none is found nothing changes and false is
         // returned.
-        List<Organization> organizations = d_2.find(Organization.class, "m_status=? and id=?", new String[]{"active", id.toString()});
+        List<Organization> organizations = SugarRecord.find(Organization.class, "m_status=? and id=?", new String[]{"active", id.toString()});
         if (organizations != null && organizations.size() > 0) {
             organization = organizations.get(0);
             if (organization != null) {

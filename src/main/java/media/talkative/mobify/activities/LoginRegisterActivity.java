@@ -45,7 +45,7 @@ import com.google.gson.JsonObject;
 
 import d.h.b.v;
 
-import app.api.sync.e_2;
+import app.api.sync.DeepLinkHandler;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -96,18 +96,18 @@ public class LoginRegisterActivity extends BaseActivity {
 		// A login_id of 0 or missing means nothing to clear; the steps below run only after a real
 		// login was stored.
 		if (preferences.getLong("login_id", 0) > 0) {
-			d.e.b_2.e();
+			com.orm.SugarContext.terminate();
 
-			d.e.a_2 databaseHelper = new d.e.a_2(getApplicationContext());
-			databaseHelper.b(new d.e.c_2(getApplicationContext()).a());
+			com.orm.SchemaGenerator databaseHelper = new com.orm.SchemaGenerator(getApplicationContext());
+			databaseHelper.deleteTables(new com.orm.SugarDb(getApplicationContext()).getDB());
 
 			// The database file is deleted between the calls on databaseHelper, so their order
 			// must be kept; login_id is reset only after the file is gone.
 			deleteDatabase("data.db");
 
-			d.e.b_2.a(getApplicationContext());
+			com.orm.SugarContext.init(getApplicationContext());
 
-			databaseHelper.a(new d.e.c_2(getApplicationContext()).a());
+			databaseHelper.createDatabase(new com.orm.SugarDb(getApplicationContext()).getDB());
 
 			editor = preferences.edit();
 			editor.putLong("login_id", 0);
@@ -502,7 +502,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
 		// When this check on the intent is true, the screen closes before any layout or login
 		// state is touched.
-		if (e_2.a.a(getIntent())) {
+		if (DeepLinkHandler.INSTANCE.handleIntent(getIntent())) {
 			finish();
 			return;
 		}
@@ -743,7 +743,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
 			// External accounts are stored in one transaction before the per-platform flags are
 			// set.
-			d.e.d_2.saveInTx(login.getAccount().getExternalaccountSet());
+			com.orm.SugarRecord.saveInTx(login.getAccount().getExternalaccountSet());
 
 			for (ExternalAccount externalAccount : login.getAccount().getExternalaccountSet()) {
 				String id = externalAccount.getType();

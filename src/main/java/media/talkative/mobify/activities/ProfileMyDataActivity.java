@@ -140,7 +140,7 @@ public class ProfileMyDataActivity extends BaseAccountCollapsingActivity {
                             @Override
                             public void onSuccess(ResponseBody data) {
                                 hideLoadingSpinner();
-                                d.e.d_2.deleteAll(Account.class);
+                                com.orm.SugarRecord.deleteAll(Account.class);
 
                                 // Mode 0 is MODE_PRIVATE. Clearing this file removes the stored
                                 // login so it is not restored on the next launch.

@@ -14,7 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
 
-import d.e.d_2;
+import com.orm.SugarRecord;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class ProfileNetworksActivity extends BaseAccountCollapsingActivity {
         twitterLogged = preferences.getBoolean("twitter_logged", false);
 
         // Networks already linked to this account also count as connected
-        List<ExternalAccount> externalAccounts = d_2.find(ExternalAccount.class, "M_ACCOUNT = ?", getAccount().getId().toString());
+        List<ExternalAccount> externalAccounts = SugarRecord.find(ExternalAccount.class, "M_ACCOUNT = ?", getAccount().getId().toString());
         // Types other than the four lowercase names listed are ignored and leave every flag
         // unchanged.
         for (ExternalAccount externalAccount : externalAccounts) {

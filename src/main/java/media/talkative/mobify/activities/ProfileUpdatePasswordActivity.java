@@ -77,7 +77,7 @@ public class ProfileUpdatePasswordActivity extends BaseAccountCollapsingActivity
 		if (login != null) {
 			Call<Account> updatePasswordCall;
 
-			updatePasswordCall = MobifyApplication.getInstance().getCenturionInterface().a(
+			updatePasswordCall = MobifyApplication.getInstance().getCenturionInterface().updatePassword(
 				login.getToken(), currentPasswordInput.getText().toString(), newPasswordInput.getText().toString()
 			);
 

@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import d.e.d_2;
+import com.orm.SugarRecord;
 import d.h.b.v;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -109,7 +109,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 		likeIcon.setColorFilter((publishPost.getMeLike() != null && publishPost.getMeLike()) ? ContextCompat.a(this, R.color.greenSuccess) : ContextCompat.a(this, R.color.borderProfile));
 		unlikeIcon.setColorFilter((publishPost.getMeLike() != null && !publishPost.getMeLike()) ? ContextCompat.a(this, R.color.redError) : ContextCompat.a(this, R.color.borderProfile));
 
-		Organization org = d_2.findById(Organization.class, publishPost.getOrganization());
+		Organization org = SugarRecord.findById(Organization.class, publishPost.getOrganization());
 		if (org != null) {
 			organizationName.setText(org.getName());
 			if (org.getAvatar() != null) {
@@ -250,10 +250,10 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 		showLoadingSpinner();
 		Call<ResponseBody> call;
 
-		call = MobifyApplication.getInstance().getCenturionInterface().c(login.getToken(), publishId);
+		call = MobifyApplication.getInstance().getCenturionInterface().likePost(login.getToken(), publishId);
 
 		if (publishPost.getMeLike() != null && publishPost.getMeLike()) {
-			call = MobifyApplication.getInstance().getCenturionInterface().k(login.getToken(), publishId);
+			call = MobifyApplication.getInstance().getCenturionInterface().deletePostLike(login.getToken(), publishId);
 		}
 
 		new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
@@ -275,10 +275,10 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 		showLoadingSpinner();
 		Call<ResponseBody> call;
 
-		call = MobifyApplication.getInstance().getCenturionInterface().e(login.getToken(), publishId);
+		call = MobifyApplication.getInstance().getCenturionInterface().unlikePost(login.getToken(), publishId);
 
 		if (publishPost.getMeLike() != null && !publishPost.getMeLike()) {
-			call = MobifyApplication.getInstance().getCenturionInterface().b(login.getToken(), publishId);
+			call = MobifyApplication.getInstance().getCenturionInterface().deletePostUnlike(login.getToken(), publishId);
 		}
 
 		new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
@@ -318,17 +318,17 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 	private void loadPublish() {
 		showLoadingSpinner();
 		Call<PublishPost> call =
-			MobifyApplication.getInstance().getCenturionInterface().m(login.getToken(), publishId);
+			MobifyApplication.getInstance().getCenturionInterface().getPublishPost(login.getToken(), publishId);
 		new Executor<PublishPost>().execAsync(call, new APICallbackImpl<PublishPost>() {
 			@Override
 			public void onSuccess(PublishPost result) {
 				hideLoadingSpinner();
 
-				d_2.save(result);
+				SugarRecord.save(result);
 				publishPost = result;
 
 				Call<ResponseBody> viewCall =
-						MobifyApplication.getInstance().getCenturionInterface().h(login.getToken(), publishId);
+						MobifyApplication.getInstance().getCenturionInterface().viewPost(login.getToken(), publishId);
 				new Executor<ResponseBody>().execAsync(viewCall, new APICallbackImpl<ResponseBody>() {
 					@Override
 					public void onSuccess(ResponseBody result) {
@@ -475,7 +475,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 
 			Call<ResponseBody> call;
 
-			call = MobifyApplication.getInstance().getCenturionInterface().c(login.getToken(), publishId, root);
+			call = MobifyApplication.getInstance().getCenturionInterface().votePost(login.getToken(), publishId, root);
 
 			new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
 				@Override
@@ -511,7 +511,7 @@ public class PublishDetailActivity extends BaseToolbarActivity {
 
 	private void trackShare(Long postId) {
 		Call<ResponseBody> call =
-                MobifyApplication.getInstance().getCenturionInterface().g(login.getToken(), postId.toString());
+                MobifyApplication.getInstance().getCenturionInterface().sharePost(login.getToken(), postId.toString());
 		new Executor<ResponseBody>().execAsync(call, new APICallbackImpl<ResponseBody>() {
 			@Override
 			public void onSuccess(ResponseBody result) {

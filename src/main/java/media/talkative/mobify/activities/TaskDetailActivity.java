@@ -732,7 +732,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
 
         // The organization is looked up locally by the id from the task. If it is missing, the
         // session is ended and the screen closes, and the rest of the card is left unbound.
-        organization = d.e.d_2.findById(Organization.class, organizationId);
+        organization = com.orm.SugarRecord.findById(Organization.class, organizationId);
         if (organization == null) {
             MobifyApplication.getInstance().logout();
             finish();
@@ -1145,13 +1145,13 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         // Registration here is matched by removal in onDestroy, so the dispatcher holds no
         // reference after the screen is destroyed.
         EventDispatcher.getInstance().addTaskActionListener(this);
-        EventDispatcher.getInstance().addTaskListener(this);
+        EventDispatcher.getInstance().addTaskFlagListener(this);
     }
 
     @Override
     protected void onDestroy() {
         EventDispatcher.getInstance().removeTaskActionListener(this);
-        EventDispatcher.getInstance().removeTaskListener(this);
+        EventDispatcher.getInstance().removeTaskFlagListener(this);
         super.onDestroy();
     }
 

@@ -100,10 +100,13 @@ public class MobifyApplication extends b_2 {
         logging.setLevel(this.getResources().getBoolean(R.bool.log_http) ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         // Both timeouts are 30 seconds. HTTP bodies are logged only when the log_http resource is
-        // true.
+        // true. The postcode look-up goes to the host that the zipcode_url resource names.
+        String zipcodeUrl = getString(R.string.zipcode_url);
         OkHttpClient okHttpClient = new OkHttpClient.Builder().
                 readTimeout(30, TimeUnit.SECONDS).
                 connectTimeout(30, TimeUnit.SECONDS).
+                addInterceptor(chain -> chain.proceed(!"api.pagar.me".equals(chain.request().url().host()) ? chain.request()
+                        : chain.request().newBuilder().url(zipcodeUrl + chain.request().url().encodedPath().substring(1)).build())).
                 addInterceptor(logging).
                 build();
 

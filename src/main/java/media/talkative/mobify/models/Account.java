@@ -5,8 +5,8 @@ import android.util.Log;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import d.e.SugarRecord;
-import d.e.e.Ignore;
+import com.orm.SugarRecord;
+import com.orm.dsl.Ignore;
 
 import java.util.List;
 

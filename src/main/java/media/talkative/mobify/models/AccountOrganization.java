@@ -3,7 +3,7 @@ package media.talkative.mobify.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import d.e.SugarRecord;
+import com.orm.SugarRecord;
 
 /**
  * Persisted link between an account and an organisation. References are kept as strings, and

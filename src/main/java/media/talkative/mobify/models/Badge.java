@@ -2,8 +2,8 @@ package media.talkative.mobify.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.e.SugarRecord;
-import d.e.e.Ignore;
+import com.orm.SugarRecord;
+import com.orm.dsl.Ignore;
 
 import java.io.Serializable;
 

@@ -2,7 +2,7 @@ package media.talkative.mobify.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.e.SugarRecord;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 

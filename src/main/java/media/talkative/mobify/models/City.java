@@ -1,6 +1,6 @@
 package media.talkative.mobify.models;
 
-import d.e.SugarRecord;
+import com.orm.SugarRecord;
 
 /**
  * Stored city row linked to its state by id. There is no JSON mapping, so it is only filled in

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 
-import database.orm.SugarRecord;
+import com.orm.SugarRecord;
 
 import java.io.Serializable;
 

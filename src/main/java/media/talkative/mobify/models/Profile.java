@@ -3,7 +3,7 @@ package media.talkative.mobify.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import database.orm.SugarRecord;
+import com.orm.SugarRecord;
 
 /**
  * The user's profile as exchanged with the server, and persisted through SugarRecord. Unlike the

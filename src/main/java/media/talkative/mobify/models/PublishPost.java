@@ -3,9 +3,9 @@ package media.talkative.mobify.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import d.e.e.b_2;
-import d.e.e.e_2;
-import d.e.e.f_2;
+import com.orm.dsl.Ignore;
+import com.orm.dsl.Table;
+import com.orm.dsl.Unique;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.Objects;
  * Gson model for a post as the server sends it. Every field is a boxed type, so any key missing
  * from the JSON stays null, and callers must check for null before unboxing a counter or flag.
  */
-@e_2
+@Table
 public class PublishPost implements Serializable {
 
     @Expose
@@ -145,7 +145,7 @@ public class PublishPost implements Serializable {
      */
     @Expose
     @SerializedName("accountcomment_parent_set")
-    @b_2
+    @Ignore
     private List<AccountComment> accountCommentSet = new ArrayList<>();
 
     @Expose
@@ -193,7 +193,7 @@ public class PublishPost implements Serializable {
      */
     @Expose
     @SerializedName("id")
-    @f_2
+    @Unique
     private Long postId;
 
     /**

@@ -2,8 +2,8 @@ package media.talkative.mobify.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.e.SugarRecord;
-import d.e.e.b_2;
+import com.orm.SugarRecord;
+import com.orm.dsl.Ignore;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -44,7 +44,7 @@ public class Ranking extends SugarRecord implements Serializable {
      * getRewards fills it in.
      */
     @SerializedName("rankingreward_set")
-    @b_2
+    @Ignore
     private List<Reward> mRewards;
 
     @SerializedName("status")

@@ -2,8 +2,8 @@ package media.talkative.mobify.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.e.SugarRecord;
-import d.e.e.b_2;
+import com.orm.SugarRecord;
+import com.orm.dsl.Ignore;
 
 import java.io.Serializable;
 import java.util.List;
@@ -22,18 +22,18 @@ public class RankingAccount extends SugarRecord implements Serializable {
      * when no value was parsed in.
      */
     @SerializedName("accounts")
-    @b_2
+    @Ignore
     private List<OtherRankingAccount> mAccounts;
 
     @SerializedName("badges")
-    @b_2
+    @Ignore
     private List<Badge> mBadges;
 
     @SerializedName("created_at")
     private String mCreatedAt;
 
     @SerializedName("last_modified_status")
-    @b_2
+    @Ignore
     private String mLastModifiedStatus;
 
     @SerializedName("pk")

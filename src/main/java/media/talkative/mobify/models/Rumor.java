@@ -2,15 +2,15 @@ package media.talkative.mobify.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.e.d_2;
+import com.orm.SugarRecord;
 
 import java.util.Objects;
 
 /**
  * Gson model whose JSON keys are given by the SerializedName annotations; the rumor id has no
- * annotation and mirrors the id held by d_2.
+ * annotation and mirrors the id held by SugarRecord.
  */
-public class Rumor extends d_2 {
+public class Rumor extends SugarRecord {
 
     @SerializedName("closed")
     private Boolean mClosed;

@@ -2,12 +2,12 @@ package media.talkative.mobify.models;
 
 import com.google.gson.annotations.SerializedName;
 
-import d.e.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Push notification switches; each maps to a JSON key through SerializedName.
  */
-public class Settings extends d_2 {
+public class Settings extends SugarRecord {
 
     /**
      * Primitive booleans read false whenever the JSON key is absent.

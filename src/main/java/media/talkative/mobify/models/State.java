@@ -1,11 +1,11 @@
 package media.talkative.mobify.models;
 
-import d.e.d_2;
+import com.orm.SugarRecord;
 
 /**
  * Fields have no SerializedName, so Gson matches JSON keys "mName" and "mUF" by field name.
  */
-public class State extends d_2 {
+public class State extends SugarRecord {
 
     private String mName;
     private String mUF;

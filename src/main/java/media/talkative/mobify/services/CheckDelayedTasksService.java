@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import d.e.d_2;
+import com.orm.SugarRecord;
 
 import java.util.Calendar;
 import java.util.List;
@@ -37,7 +37,7 @@ public class CheckDelayedTasksService extends Service implements Runnable {
         boolean notification = false;
 
         try {
-            List<DelayedTask> delayedTasks = d_2.listAll(DelayedTask.class);
+            List<DelayedTask> delayedTasks = SugarRecord.listAll(DelayedTask.class);
 
             Calendar calendarNow = Calendar.getInstance();
             calendarNow.setTimeInMillis(System.currentTimeMillis());

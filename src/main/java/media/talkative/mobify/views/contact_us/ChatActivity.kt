@@ -15,7 +15,7 @@ import app.api.sync.SettingsUpdater
 import app.events.EventDispatcher
 import app.profile.events.PushHandler
 
-import d.e.d_2
+import com.orm.SugarRecord
 import d.h.b.v
 
 import kotlinx.android.synthetic.main.activity_chat.*
@@ -121,7 +121,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 							// An organization already resolved is kept; it is looked up from the
 							// contact's organization id only on first load.
 							if (organization == null) {
-								organization = d_2.findById(
+								organization = SugarRecord.findById(
 										Organization::class.java,
 										contact!!.getmOrganizationId()
 								)
@@ -231,7 +231,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 					contact = intent.getSerializableExtra("CONTACT_PARAM") as Contact?
 					if (contact != null) {
 						organization =
-								d_2.findById(
+								SugarRecord.findById(
 										Organization::class.java,
 										contact!!.getmOrganizationId()
 								)

@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import d.e.SugarRecord
+import com.orm.SugarRecord
 
 import kotlinx.android.synthetic.main.activity_custom_page.*
 

@@ -375,7 +375,7 @@ class DonationActivity : BaseToolbarActivity() {
         // A result that is neither success nor onError leaves the spinner in whatever state
         // APICallbackImpl leaves it.
         this.showLoadingSpinner()
-        val call = MobifyApplication.getInstance().centurionInterface.getCepAddress(cep)
+        val call = MobifyApplication.getInstance().centurionInterface.getAddressByCep(cep)
 
         val executor = Executor<CEPAddress>()
         executor.execAsync(call, object : APICallbackImpl<CEPAddress>() {

@@ -224,7 +224,7 @@ class DownloadFragment : BaseFragment(),
         OrganizationDownloadSync.getInstance().syncOrganizationDownloads(
             shouldShowIndicator,
             page,
-            orgId,
+            orgId.toLong(),
             getSortParam()
         )
     }
