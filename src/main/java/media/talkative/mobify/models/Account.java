@@ -89,7 +89,7 @@ public class Account extends SugarRecord {
         if (mOrganization == null){ // Lazy Loading
 
 
-            Long organizationId = ThemeDrawables.Companion.getOrganizationId(MobifyApplication.getInstance());
+            Long organizationId = ThemeDrawables.Companion.getCurrentOrganizationId(MobifyApplication.getInstance());
 
             if(organizationId != null){
                 mOrganization = SugarRecord.find(Organization.class, "m_status=? and id=?", new String[]{"active", String.valueOf( organizationId )}, null, "m_name ASC", null);
