@@ -2,9 +2,10 @@
  * Stand-in for the SDK's server (the hosts behind com.nornera.android.engagement.private_.Endpoints and
  * core.data.ErrorEndpoints), which can't be had. It listens on 127.0.0.1, keeps in memory what it is
  * sent and answers each request from that state: GET/POST v3/engage_config serves the config it holds,
- * push/register creates or updates the device (keyed by app id and advertising id), push/opt-in and
- * push/opt-out change that device's state, and the batch uploads (tracking/event, engage/v1 and the
- * error reports at v1) keep their records; files put there (a push message's images) are served back. The system property com.nornera.android.server, set to
+ * push/register creates or replaces the device (keyed by app id and advertising id), push/opt-in and
+ * push/opt-out change that device's state, the batch uploads (tracking/event, engage/v1 and the error
+ * reports at v1) keep their records, hits on a push message's trackers/ are kept, and files put there
+ * (a push message's images) are served back. The system property com.nornera.android.server, set to
  * url(), points the SDK at it. Run alone with: java -cp <classes>:<gson> sdkserver.SdkServer [port]
  */
 package sdkserver;
@@ -48,7 +49,7 @@ public final class SdkServer
         }
     }
 
-    private final HttpServer http;
+    private HttpServer http;
     private final List<Request> requests = new ArrayList<>();
     private final Map<String, JsonObject> devices = new HashMap<>();
     private final Map<String, JsonArray> records = new HashMap<>();
@@ -56,6 +57,11 @@ public final class SdkServer
     private JsonObject config = new JsonObject();
 
     private SdkServer(int port) throws IOException
+    {
+        listen(port);
+    }
+
+    private void listen(int port) throws IOException
     {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -79,9 +85,16 @@ public final class SdkServer
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Stops listening; connections are refused until restart(). */
     public void stop()
     {
         http.stop(0);
+    }
+
+    /** Listens again on the same port, with the state kept. */
+    public void restart() throws IOException
+    {
+        listen(port());
     }
 
     /** Sets the config that v3/engage_config serves from now on (keys engage_analytics_config, engage_events_config). */
@@ -186,8 +199,8 @@ public final class SdkServer
                         }
                         break;
                     default:
-                        status = 404;
-                        answer = error("unknown path " + path);
+                        status = path.startsWith("/trackers/") ? 200 : 404;
+                        answer = status == 200 ? new JsonObject() : error("unknown path " + path);
                 }
             }
             catch (RuntimeException e)
@@ -222,14 +235,7 @@ public final class SdkServer
         JsonObject device = devices.get(key);
         if (path.equals("/push/register"))
         {
-            if (device == null)
-            {
-                devices.put(key, device = new JsonObject());
-            }
-            for (String field : json.keySet())
-            {
-                device.add(field, json.get(field));
-            }
+            devices.put(key, device = json.deepCopy());
             device.addProperty("opted_in", !json.has("push_notifications_enabled")
                     || json.get("push_notifications_enabled").getAsBoolean());
         }

@@ -65,6 +65,8 @@ public class EngagementConfigHandler
         AppContext.get(),
         dispatcher,
         this);
+    // The signer is built anew with each component, so it takes the stored config's setting.
+    applyAnalyticsConfig();
   }
 
   private void applyAnalyticsConfig() {
@@ -75,8 +77,8 @@ public class EngagementConfigHandler
   }
 
   @Override
-  public boolean cancel(Callback2<PersistentCacheEntry> callback) {
-    // This cancel override starts a config request through requestSender.
+  public boolean load(Callback2<PersistentCacheEntry> callback) {
+    // Starts a config request through requestSender.
     return requestSender.start(AppContext.get(), defaultConfigSchema, this,
         callback);
   }
@@ -97,11 +99,11 @@ public class EngagementConfigHandler
   /* NetworkClient */
 
   @Override
-  public String getEndpoint() {
+  public String getName() {
     return "EngagementConfigHandler";
   }
   @Override
-  public NetworkResponse request(Context context,
+  public NetworkResponse buildRequest(Context context,
                                  Callback2<PersistentCacheEntry> callback) {
     JSONObject payload = new JSONObject();
     String appId = appInfo.getAuthenticationId().getAppId();
@@ -123,7 +125,7 @@ public class EngagementConfigHandler
   }
 
   @Override
-  public void upload(Context context,
+  public void handleResponse(Context context,
                      byte[] data,
                      Callback2<PersistentCacheEntry> callback) {
     try {
@@ -159,7 +161,7 @@ public class EngagementConfigHandler
   }
 
   @Override
-  public void initialize(Context context, RequestMetrics requestStats) {
+  public void onRequestFinished(Context context, RequestMetrics requestStats) {
     // Intentionally left blank
   }
 
