@@ -1,10 +1,10 @@
 /*
- * Stand-in for the SDK's server (the hosts behind com.nornera.android.engagement.private_.Endpoints and
- * core.data.ErrorEndpoints), which can't be had. It listens on 127.0.0.1, keeps in memory what it is
- * sent and answers each request from that state: GET/POST v3/engage_config serves the config it holds,
- * push/register creates or replaces the device (keyed by app id and advertising id), push/opt-in and
- * push/opt-out change that device's state, the batch uploads (tracking/event, engage/v1 and the error
- * reports at v1) keep their records, hits on a push message's trackers/ are kept, and files put there
+ * Stand-in for the SDK's server (the hosts behind com.nornera.android.engagement.private_.Endpoints,
+ * location.private_.LocationEndpoints and core.data.ErrorEndpoints), which can't be had. It listens on 127.0.0.1, keeps in memory what it is
+ * sent and answers each request from that state: GET/POST v3/engage_config and v3/location_config serve
+ * the configs it holds, push/register creates or replaces the device (keyed by app id and advertising id), push/opt-in and
+ * push/opt-out change that device's state, the batch uploads (tracking/event, engage/v1, location/v1
+ * and the error reports at v1) keep their records, hits on a push message's trackers/ are kept, and files put there
  * (a push message's images) are served back. The system property com.nornera.android.server, set to
  * url(), points the SDK at it. Run alone with: java -cp <classes>:<gson> sdkserver.SdkServer [port]
  */
@@ -55,6 +55,7 @@ public final class SdkServer
     private final Map<String, JsonArray> records = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private JsonObject config = new JsonObject();
+    private JsonObject locationConfig = new JsonObject();
 
     private SdkServer(int port) throws IOException
     {
@@ -101,6 +102,12 @@ public final class SdkServer
     public synchronized void setConfig(JsonObject config)
     {
         this.config = config;
+    }
+
+    /** Sets the config that v3/location_config serves from now on (keys scan_config, vm_config, analytics_config, ...). */
+    public synchronized void setLocationConfig(JsonObject locationConfig)
+    {
+        this.locationConfig = locationConfig;
     }
 
     public int port()
@@ -168,8 +175,13 @@ public final class SdkServer
                         status = 200;
                         answer = config;
                         break;
+                    case "/v3/location_config":
+                        status = 200;
+                        answer = locationConfig;
+                        break;
                     case "/tracking/event":
                     case "/engage/v1":
+                    case "/location/v1":
                     case "/v1":
                         JsonArray batch = json.getAsJsonArray("records");
                         if (batch == null)

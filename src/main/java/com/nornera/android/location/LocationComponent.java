@@ -53,6 +53,6 @@ public abstract class LocationComponent implements Thread.UncaughtExceptionHandl
     @Override
     public void uncaughtException(Thread thread, Throwable throwable)
     {
-        LocationSdkAccessor.getLogger().logError(getClass().getSimpleName(), throwable, LocationModules.LOCATION_MODULE);
+        LocationSdkAccessor.getLogger().notifyError(getClass().getSimpleName(), throwable, LocationModules.LOCATION_MODULE);
     }
 }

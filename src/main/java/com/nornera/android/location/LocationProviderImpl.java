@@ -3,7 +3,7 @@ package com.nornera.android.location;
 import android.content.Context;
 
 import com.nornera.android.core.data.RequestSigner;
-import com.nornera.android.core.log.ErrorLogger;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.location.private_.ActiveLocationProvider;
 import com.nornera.android.location.private_.BatteryMonitor;
 import com.nornera.android.location.private_.ConnectivityTracker;
@@ -20,7 +20,7 @@ public class LocationProviderImpl implements LocationProvider
     private final LocationContext locationContext = new LocationContext();
     private List<LocationComponent> components;
 
-    public LocationProviderImpl(Context context, RequestSigner signer, ErrorLogger logger)
+    public LocationProviderImpl(Context context, RequestSigner signer, ErrorReportSink logger)
     {
         this.context = context.getApplicationContext();
     }

@@ -2,7 +2,7 @@ package com.nornera.android.location.geofencing;
 
 import android.content.Context;
 
-import com.nornera.android.core.log.ErrorLogger;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.location.LocationComponent;
 import com.nornera.android.location.LocationContext;
 import com.nornera.android.location.private_.GeofenceManager;
@@ -20,7 +20,7 @@ public class GeofencingManagerImpl implements GeofencingManager
     private final Context context;
     private boolean started;
 
-    public GeofencingManagerImpl(Context context, ErrorLogger logger)
+    public GeofencingManagerImpl(Context context, ErrorReportSink logger)
     {
         this.context = context.getApplicationContext();
     }

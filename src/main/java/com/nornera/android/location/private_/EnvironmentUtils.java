@@ -2,12 +2,12 @@ package com.nornera.android.location.private_;
 
 import android.content.Context;
 
-import com.nornera.android.core.DebugConfig;
+import com.nornera.android.core.log.LogTags;
 import com.nornera.android.location.InLocoOptions;
 
 public class EnvironmentUtils
 {
-    public static final String SDK_TAG = DebugConfig.SDK_TAG;
+    public static final String SDK_TAG = LogTags.TAG_NAME;
 
     /**
      * Reads the flag from the InLocoOptions of the given context.

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.nornera.android.core.BaseFragment;
 import com.nornera.android.core.ErrorReporting;
-import com.nornera.android.core.fragment.PermissionRequestFragment;
 import com.nornera.android.core.log.LogTags;
+import com.nornera.android.core.permissions.PermissionsFragment;
 import com.nornera.android.core.util.FragmentFactory;
 
 /**
@@ -15,7 +15,7 @@ import com.nornera.android.core.util.FragmentFactory;
  * logger with ERROR severity.
  */
 public class ErrorReportingFragment
-    extends PermissionRequestFragment
+    extends PermissionsFragment
 {
 
   private static final String TAG = LogTags.buildTagForClass(ErrorReportingFragment.class);
@@ -42,16 +42,15 @@ public class ErrorReportingFragment
   /**
    * The message text is not forwarded, only the throwable is logged.
    */
-  @Override
   public void onError(String message, Throwable e)
   {
-    LocationSdkAccessor.getLogger().reportError(TAG, e, ErrorReporting.Severity.ERROR);
+    LocationSdkAccessor.getLogger().notifyError(TAG, e, ErrorReporting.Severity.ERROR);
   }
 
   @Override
   public void uncaughtException(Thread thread, Throwable ex)
   {
-    LocationSdkAccessor.getLogger().reportError(TAG, ex, ErrorReporting.Severity.ERROR);
+    LocationSdkAccessor.getLogger().notifyError(TAG, ex, ErrorReporting.Severity.ERROR);
   }
 
   /**
@@ -61,7 +60,7 @@ public class ErrorReportingFragment
   @Override
   public void onPermissionsResult(String[] permissions, boolean[] grantResults, boolean[] needsRationale)
   {
-    LocationSdkAccessor.getPermissionHelper().handlePermissionsResult(permissions, grantResults, needsRationale);
+    LocationSdkAccessor.getPermissionHelper().onPermissionsResult(permissions, grantResults, needsRationale);
   }
 
 }

@@ -12,10 +12,9 @@ import com.nornera.android.core.data.JsonRecordSerializer;
 import com.nornera.android.core.data.RequestCallback;
 import com.nornera.android.core.data.RequestMetrics;
 import com.nornera.android.core.data.RequestSigner;
-import com.nornera.android.core.data.RequestStatsMapper;
 import com.nornera.android.core.data.StorageInfo;
 import com.nornera.android.core.data.TimeProvider;
-import com.nornera.android.core.log.ErrorLogger;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.profile.UserSegmentStore;
 import com.nornera.android.location.LocationContext;
@@ -43,7 +42,7 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
 
     private final Context context;
     private final ConfigProvider configProvider;
-    private final ErrorLogger logger;
+    private final ErrorReportSink logger;
     private final TimeProvider timeProvider;
     private final RequestSigner requestSigner;
     private DataController eventQueue;
@@ -93,7 +92,7 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
     @Override
     public void uncaughtException(Thread thread, Throwable throwable)
     {
-        logger.logError(TAG, throwable, LocationModules.ANALYTICS_MODULE);
+        logger.notifyError(TAG, throwable, LocationModules.ANALYTICS_MODULE);
     }
 
     /**
@@ -133,7 +132,7 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
      */
     private void send(Map<String, Serializable> event)
     {
-        if (!LocationModules.ANALYTICS_MODULE.isReady())
+        if (!LocationModules.ANALYTICS_MODULE.isInitialized())
         {
             return;
         }
@@ -175,7 +174,9 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
     public void handleRequestMetrics(RequestMetrics requestMetrics)
     {
         Map<String, Serializable> event = event("request_performed_event");
-        event.putAll(RequestStatsMapper.toMap(requestMetrics));
+        event.put("request_url", requestMetrics.getRequestUrl());
+        event.put("duration", requestMetrics.getDuration());
+        event.put("has_error", requestMetrics.hasError());
         send(event);
     }
 
@@ -319,7 +320,7 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
     {
         private Context context;
         private ConfigProvider configProvider;
-        private ErrorLogger logger;
+        private ErrorReportSink logger;
         private TimeProvider timeProvider;
         private RequestSigner requestSigner;
 
@@ -335,7 +336,7 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
             return this;
         }
 
-        public Builder withLogger(ErrorLogger logger)
+        public Builder withLogger(ErrorReportSink logger)
         {
             this.logger = logger;
             return this;

@@ -100,10 +100,10 @@ public class LocationDeviceInfo extends RequestParams
 
     static void loadGooglePlayInfo(Context context, LocationDeviceInfo deviceInfo)
     {
-        boolean hasGooglePlayServices = PlayServices.hasGooglePlayServices(context);
-        boolean hasGooglePlayAdsIdLibrary = PlayServices.hasAdsIdLibrary(context);
-        boolean hasGooglePlayLocationServicesLibrary = PlayServices.hasLocationServicesLibrary(context);
-        int playServicesVersion = PlayServices.getPlayServicesVersion(context);
+        boolean hasGooglePlayServices = PlayServices.isAvailable(context);
+        boolean hasGooglePlayAdsIdLibrary = PlayServices.isAdvertisingIdAvailable(context);
+        boolean hasGooglePlayLocationServicesLibrary = PlayServices.isGeofenceAvailable(context);
+        int playServicesVersion = PlayServices.getVersionCode(context);
 
         deviceInfo.googlePlayInfo = new GooglePlayInfo(playServicesVersion, hasGooglePlayAdsIdLibrary, hasGooglePlayLocationServicesLibrary, hasGooglePlayServices);
     }
@@ -133,7 +133,6 @@ public class LocationDeviceInfo extends RequestParams
      * Keys written later overwrite earlier ones, so user profile keys added last replace any base
      * key with the same name.
      */
-    @Override
     public void toJson(JSONObject resposeJson) throws JsonMappingException
     {
         try
@@ -165,7 +164,6 @@ public class LocationDeviceInfo extends RequestParams
      * The map form skips the Wi-Fi fields when the state is unknown and skips empty connection
      * values, while the JSON form writes Wi-Fi fields unconditionally.
      */
-    @Override
     public void toMap(Map<String, Serializable> response)
     {
         putTimezoneMap(response);
@@ -220,7 +218,6 @@ public class LocationDeviceInfo extends RequestParams
         map.put("hour", sessionId);
     }
 
-    @Override
     public void putAppPackageName(JSONObject jsonObject) throws JSONException
     {
         jsonObject.put("app_package_name", packageName);
@@ -231,7 +228,6 @@ public class LocationDeviceInfo extends RequestParams
         map.put("app_package_name", packageName);
     }
 
-    @Override
     public void putSdkInfo(JSONObject jsonObject) throws JSONException
     {
         // The same version code goes under both "sdk_code" and "sdk_code_version".
@@ -240,7 +236,6 @@ public class LocationDeviceInfo extends RequestParams
         jsonObject.put("sdk_code_version", sdkVersionCode);
     }
 
-    @Override
     public void putSdkInfoMap(Map<String, Serializable> map)
     {
         map.put("sdk_version", sdkVersion);
@@ -248,14 +243,12 @@ public class LocationDeviceInfo extends RequestParams
         map.put("sdk_code_version", sdkVersionCode);
     }
 
-    @Override
     public void putOsInfo(JSONObject jsonObject) throws JSONException
     {
         jsonObject.put("os", platform);
         jsonObject.put("os_version", osVersion);
     }
 
-    @Override
     public void putOsInfoMap(Map<String, Serializable> map)
     {
         map.put("os", platform);
@@ -264,7 +257,6 @@ public class LocationDeviceInfo extends RequestParams
         map.put("os_version", String.valueOf(osVersion));
     }
 
-    @Override
     public void putDeviceInfo(JSONObject jsonObject) throws JSONException
     {
         // Keys and fields are crossed here: "model" holds manufacturer and "manufacturer" holds
@@ -283,7 +275,6 @@ public class LocationDeviceInfo extends RequestParams
         map.put("density_ratio", screenDensity);
     }
 
-    @Override
     public void putAdInfo(JSONObject jsonObject) throws JSONException
     {
         // putOpt skips null values, so "google_aid" and "ad_tracking_enabled" are left out when
@@ -294,7 +285,6 @@ public class LocationDeviceInfo extends RequestParams
         jsonObject.put("ilm_id", locale);
     }
 
-    @Override
     public void putAdInfoMap(Map<String, Serializable> map)
     {
         map.put("mad_id", carrier);

@@ -53,7 +53,7 @@ public class LocationModules
         return new LocationModule("Location - Configurable Models", dependencies)
         {
             @Override
-            protected void onInit(Context context, InLocoOptions commonConfig)
+            protected void onInitialize(Context context, InLocoOptions commonConfig)
             {
                 LocationSdkAccessor.getLocationDataProvider().load(null);
             }
@@ -65,9 +65,9 @@ public class LocationModules
         return new LocationModule("Location - Error Upload", dependencies)
         {
             @Override
-            protected void onInit(Context context, InLocoOptions commonConfig)
+            protected void onInitialize(Context context, InLocoOptions commonConfig)
             {
-                DebugConfig.Reporters.ErrorUploader.start();
+                DebugConfig.Modules.ERROR_UPLOAD.enable();
                 LocationSdkAccessor.getLogger().flush();
             }
         };
@@ -78,7 +78,7 @@ public class LocationModules
         return new LocationModule("Location - Analytics", dependencies)
         {
             @Override
-            protected void onInit(Context context, InLocoOptions options)
+            protected void onInitialize(Context context, InLocoOptions options)
             {
                 LocationSdkAccessor.getLocationCache().start();
             }
@@ -90,7 +90,7 @@ public class LocationModules
         return new LocationModule("Location - Location", dependencies)
         {
             @Override
-            protected void onInit(Context context, InLocoOptions options)
+            protected void onInitialize(Context context, InLocoOptions options)
             {
                 if (options.isLocationTrackingEnabled())
                     LocationSdkAccessor.getLocationUpdater().start();
@@ -103,9 +103,9 @@ public class LocationModules
         return new LocationModule("Location - Geofencing", dependencies)
         {
             @Override
-            protected void onInit(Context context, InLocoOptions options)
+            protected void onInitialize(Context context, InLocoOptions options)
             {
-                if ((ValidationUtils.isNotNull(SdkStorageHolder.getStorage(AppContext.get())))
+                if ((SdkStorageHolder.getStorage(AppContext.get()) != null)
                         && (options.isLocationTrackingEnabled()))
                 {
                     LocationSdkAccessor.getGeofencingManager().start();
@@ -122,15 +122,14 @@ public class LocationModules
         return new LocationModule("Location - Sdk", dependencies)
         {
             @Override
-            protected void onInit(Context context, InLocoOptions options)
+            protected void onInitialize(Context context, InLocoOptions options)
             {
-                DebugConfig.Reporters.DeviceReporter.start();
-                DebugConfig.Reporters.SessionReporter.start();
+                DebugConfig.Modules.SDK.enable();
                 if (options.isLocationTrackingEnabled())
                     LocationSdkAccessor.getLocationUpdater().start();
                 else
                     Logger.logInfoPersisted(context, "In order to have location updates, enable Background Location Tracking");
-                DebugConfig.Reporters.ErrorReporter.start();
+                DebugConfig.Modules.ERROR_UPLOAD.enable();
             }
         };
     }
@@ -152,7 +151,7 @@ public class LocationModules
         return new LocationModule("Location - Main", dependencies)
         {
             @Override
-            protected void onSetup(Context context, InLocoOptions options)
+            protected void onInitialize(Context context, InLocoOptions options)
             {
                 AppContext.init(context);
                 DebugConfig.setLogEnabled(options.isLogEnabled());
@@ -178,8 +177,8 @@ public class LocationModules
                 if (!SdkBootstrap.hasCredentials(AppContext.get()))
                 {
                     Logger.logInfo("Error: InLoco.init called without any id or secret");
-                    SDK_MODULE.reset();
-                    DebugConfig.Reporters.ErrorReporter.stop();
+                    SDK_MODULE.disable();
+                    DebugConfig.Modules.ERROR_UPLOAD.disable();
                 }
             }
 
@@ -187,8 +186,8 @@ public class LocationModules
             protected void onError(Throwable throwable)
             {
                 super.onError(throwable);
-                SDK_MODULE.reset();
-                DebugConfig.Reporters.ErrorReporter.stop();
+                SDK_MODULE.disable();
+                DebugConfig.Modules.ERROR_UPLOAD.disable();
             }
         };
     }
@@ -203,20 +202,20 @@ public class LocationModules
 
         public void run(Context context)
         {
-            super.init(context, InLocoOptions.getInstance(context));
+            super.initialize(context, InLocoOptions.getInstance(context));
         }
 
         /**
          * Every module other than SDK_MODULE is ready only when SDK_MODULE is ready too.
          */
         @Override
-        public boolean isReady()
+        public boolean isInitialized()
         {
             boolean isReady;
             if (equals(LocationModules.SDK_MODULE))
-                isReady = super.isReady();
+                isReady = super.isInitialized();
             else
-                isReady = (super.isReady()) && (LocationModules.SDK_MODULE.isReady());
+                isReady = (super.isInitialized()) && (LocationModules.SDK_MODULE.isInitialized());
             return isReady;
         }
 
@@ -224,7 +223,7 @@ public class LocationModules
         protected void onError(Throwable throwable)
         {
             super.onError(throwable);
-            LocationSdkAccessor.getLogger().logError(TAG,throwable, LocationModules.SDK_MODULE);
+            LocationSdkAccessor.getLogger().notifyError(TAG,throwable, LocationModules.SDK_MODULE);
         }
     }
 }

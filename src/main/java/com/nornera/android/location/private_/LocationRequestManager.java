@@ -8,11 +8,11 @@ import android.os.SystemClock;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.data.PreferencesManager;
 import com.nornera.android.core.data.PreferencesManager.PreferenceStore;
-import com.nornera.android.core.log.ErrorLogger;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.permission.PermissionCallback;
-import com.nornera.android.core.permission.PermissionHelper;
-import com.nornera.android.core.permission.PermissionResult;
+import com.nornera.android.core.permissions.PermissionCallback;
+import com.nornera.android.core.permissions.PermissionRequester;
+import com.nornera.android.core.permissions.PermissionState;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.WorkerThread;
 import com.nornera.android.location.scheduling.LocationScheduler;
@@ -30,10 +30,10 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
     private static final long LOCALIZATION_INTERVAL_MS = TimeUnit.MINUTES.toMillis(60);
 
     private WorkerThread receiverThread;
-    private ErrorLogger logger;
-    private PermissionHelper permissionHelper;
+    private ErrorReportSink logger;
+    private PermissionRequester permissionHelper;
 
-    public LocationRequestManager(Context context, ErrorLogger logger, PermissionHelper permissionHelper)
+    public LocationRequestManager(Context context, ErrorReportSink logger, PermissionRequester permissionHelper)
     {
         AppContext.init(context);
         this.logger = logger;
@@ -60,7 +60,7 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
                 // The timestamp is elapsedRealtime, which restarts at boot. A value saved before a
                 // reboot can exceed the current time, so whether it counts as passed depends on
                 // TimeUtils.
-                boolean canLocalize = TimeUtils.hasIntervalPassed(getLastLocalizationTimestamp(AppContext.get()), SystemClock
+                boolean canLocalize = TimeUtils.isIntervalElapsed(getLastLocalizationTimestamp(AppContext.get()), SystemClock
                         .elapsedRealtime(), LOCALIZATION_INTERVAL_MS);
                 if (canLocalize)
                 {
@@ -77,7 +77,7 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
-        logger.logError(TAG, e, LocationModules.LOCATION_MODULE);
+        logger.notifyError(TAG, e, LocationModules.LOCATION_MODULE);
     }
 
     private PreferenceStore getReceiverPreferences(Context context)
@@ -102,12 +102,12 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
         permissionHelper.requestPermissions(activity, permissionGroups, forceRequest, new PermissionCallback()
         {
             @Override
-            public void onPermissionRequestCompleted(HashMap<String, PermissionResult> permissionInfoList)
+            public void onPermissionRequestCompleted(HashMap<String, PermissionState> permissionInfoList)
             {
-                PermissionResult permissionInfo = permissionInfoList.get(Manifest.permission.ACCESS_FINE_LOCATION);
-                // Localizes only when the fine location result is present, resolved and granted.
+                PermissionState permissionInfo = permissionInfoList.get(Manifest.permission.ACCESS_FINE_LOCATION);
+                // Localizes only when the fine location result is present and granted.
                 // A denied or pending result does nothing.
-                if ((permissionInfo != null) && permissionInfo.isResolved() && permissionInfo.isGranted())
+                if ((permissionInfo != null) && permissionInfo.getGranted())
                 {
                     LocationScheduler.requestLocalization(AppContext.get());
                 }

@@ -31,8 +31,8 @@ public class VisitReport implements LocationEvent, Comparable {
    */
   public VisitReport() {
     this.eventType = "localization";
-    this.eventTimestamp = LocationSdkAccessor.getCoreStorage().getTimestamp();
-    this.eventTimeZone = LocationSdkAccessor.getCoreStorage().getTimeZone();
+    this.eventTimestamp = LocationSdkAccessor.getCoreStorage().getTime();
+    this.eventTimeZone = LocationSdkAccessor.getCoreStorage().getTimeZoneId();
     this.wifiScanList = new ArrayList<>();
     this.gpsScanList = new ArrayList<>();
   }
@@ -78,8 +78,8 @@ public class VisitReport implements LocationEvent, Comparable {
     this.eventType = eventType;
     this.currentGps = currentGps;
     this.visitId = visitId;
-    this.eventTimestamp = LocationSdkAccessor.getCoreStorage().getTimestamp();
-    this.eventTimeZone = LocationSdkAccessor.getCoreStorage().getTimeZone();
+    this.eventTimestamp = LocationSdkAccessor.getCoreStorage().getTime();
+    this.eventTimeZone = LocationSdkAccessor.getCoreStorage().getTimeZoneId();
   }
 
   /**
