@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.nornera.android.core.DebugConfig;
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.CoreException;
 import com.nornera.android.core.data.JsonMappingException;
 import com.nornera.android.core.log.LogTags;
@@ -149,7 +149,7 @@ public class InLocoEngagement
 			public void run( )
 			{
 				EngageModules.mainModule.initialize( context, InLocoEngagementOptions.getInstance( context ) );
-				EngagementServiceLocator.getPushController( ).registerDevice( request, new Callback2< Void >( )
+				EngagementServiceLocator.getPushController( ).registerDevice( request, new DataCallback< Void >( )
 				{
 
 					@Override

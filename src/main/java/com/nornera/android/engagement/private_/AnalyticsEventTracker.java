@@ -12,7 +12,7 @@ import com.nornera.android.core.data.HttpRequestor;
 import com.nornera.android.core.data.JsonRecordSerializer;
 import com.nornera.android.core.data.RequestCallback;
 import com.nornera.android.core.data.TimeProvider;
-import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.profile.RequestParams;
 import com.nornera.android.core.util.BackoffTask;
@@ -32,7 +32,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
   private static final String tag = LogTags.buildTagForClass(AnalyticsEventTracker.class);
   private TimeProvider timeProvider;
   private AuthenticationManager authenticationManager;
-  private ErrorNotifier errorNotifier;
+  private ErrorReportSink errorNotifier;
   private EngageConfigProvider configHandler;
   DataController eventLogger;
   private PayloadFactory userParamsProvider;
@@ -53,7 +53,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
     private Context context;
     private TimeProvider timeProvider;
     private AuthenticationManager authenticationManager;
-    private ErrorNotifier errorNotifier;
+    private ErrorReportSink errorNotifier;
     private EngageConfigProvider configHandler;
     private PayloadFactory userParamsProvider;
 
@@ -75,7 +75,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
       return this;
     }
 
-    public Builder setErrorNotifier(ErrorNotifier errorNotifier)
+    public Builder setErrorNotifier(ErrorReportSink errorNotifier)
     {
       this.errorNotifier = errorNotifier;
       return this;

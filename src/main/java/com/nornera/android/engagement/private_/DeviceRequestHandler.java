@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.CoreException;
 import com.nornera.android.core.data.JsonMappingException;
-import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.profile.RequestParams;
@@ -30,7 +30,7 @@ public class DeviceRequestHandler implements PushController
   private final EngagementApi requestApi;
   private final AuthenticationManager authenticationManager;
   private final ApiValidator apiValidator;
-  private final ErrorNotifier errorNotifier;
+  private final ErrorReportSink errorNotifier;
   private final DeviceRequestStore deviceRegistry;
   private final PushRecoveryScheduler pushAlarmHelper;
   private final EngageEventSink analyticsManager;
@@ -78,7 +78,7 @@ public class DeviceRequestHandler implements PushController
    */
   @Override
   public void registerDevice(final RegisterDeviceRequest request,
-                             final Callback2<Void> callback,
+                             final DataCallback<Void> callback,
                              boolean drain)
   {
     try
@@ -109,7 +109,7 @@ public class DeviceRequestHandler implements PushController
 
       Logger.logInfo("Device advertising Id: " + params.getCarrier());
 
-      requestApi.sendRegisterDeviceConfig(registerConfig, new Callback2<Void>()
+      requestApi.sendRegisterDeviceConfig(registerConfig, new DataCallback<Void>()
       {
         @Override
         public void onSuccess(Void result)
@@ -164,7 +164,7 @@ public class DeviceRequestHandler implements PushController
    * event locally.
    */
   @Override
-  public void unregisterPush(RemoteMessage pushMessage, Callback2<Void> callback)
+  public void unregisterPush(RemoteMessage pushMessage, DataCallback<Void> callback)
   {
     Logger.logInfo("Registering push message presented on screen");
     RemoteMessage.Trackers tracker = pushMessage.getTrackers();
@@ -179,7 +179,7 @@ public class DeviceRequestHandler implements PushController
    */
   @Override
   public void optIn(final OptInDeviceRequest request,
-                    final Callback2<Void> callback,
+                    final DataCallback<Void> callback,
                     boolean drain)
   {
     try
@@ -201,7 +201,7 @@ public class DeviceRequestHandler implements PushController
         .setUserId(request.getUserId())
         .build();
 
-      requestApi.sendDeviceConfig(deviceConfig, new Callback2<Void>()
+      requestApi.sendDeviceConfig(deviceConfig, new DataCallback<Void>()
       {
         @Override
         public void onSuccess(Void result)
@@ -247,7 +247,7 @@ public class DeviceRequestHandler implements PushController
    */
   @Override
   public void optOut(final OptOutDeviceRequest request,
-                     final Callback2<Void> callback,
+                     final DataCallback<Void> callback,
                      boolean drain)
   {
     try
@@ -270,7 +270,7 @@ public class DeviceRequestHandler implements PushController
         .setUserId(request.getUserId())
         .build();
 
-      requestApi.sendDevicePushConfig(devicePushConfig, new Callback2<Void>()
+      requestApi.sendDevicePushConfig(devicePushConfig, new DataCallback<Void>()
       {
         @Override
         public void onSuccess(Void result)
@@ -312,7 +312,7 @@ public class DeviceRequestHandler implements PushController
   /**
    * Logs the error and wraps it in a CoreException for the callback. A null callback is allowed.
    */
-  private void notifyFailure(final Callback2<Void> callback, Throwable e, String message)
+  private void notifyFailure(final DataCallback<Void> callback, Throwable e, String message)
   {
     Logger.logError(message + ". Error: " + e.getMessage(), e);
     if (callback != null)
@@ -325,7 +325,7 @@ public class DeviceRequestHandler implements PushController
    * This reports a push as received. It sends the received trackers and tracks the event locally.
    */
   @Override
-  public void registerPush(RemoteMessage pushMessage, Callback2<Void> callback)
+  public void registerPush(RemoteMessage pushMessage, DataCallback<Void> callback)
   {
     Logger.logInfo("Registering message received");
     RemoteMessage.Trackers tracker = pushMessage.getTrackers();
@@ -338,11 +338,11 @@ public class DeviceRequestHandler implements PushController
    * Turns any typed API callback into a Void callback. It logs the outcome and forwards to the
    * caller when one is given.
    */
-  private <T> Callback2<T> wrapCallback(final String successMessage,
+  private <T> DataCallback<T> wrapCallback(final String successMessage,
                                         final String failureMessage,
-                                        final Callback2<Void> callback)
+                                        final DataCallback<Void> callback)
   {
-    return new Callback2<T>()
+    return new DataCallback<T>()
     {
       @Override
       public void onSuccess(T result)
@@ -405,7 +405,7 @@ public class DeviceRequestHandler implements PushController
     private EngagementApi requestApi;
     private AuthenticationManager authenticationManager;
     private ApiValidator apiValidator;
-    private ErrorNotifier errorNotifier;
+    private ErrorReportSink errorNotifier;
     private DeviceRequestStore deviceRegistry;
     private PushRecoveryScheduler pushAlarmHelper;
     private EngageEventSink analyticsManager;
@@ -435,7 +435,7 @@ public class DeviceRequestHandler implements PushController
       return this;
     }
 
-    public Builder setErrorNotifier(ErrorNotifier errorNotifier)
+    public Builder setErrorNotifier(ErrorReportSink errorNotifier)
     {
       this.errorNotifier = errorNotifier;
       return this;

@@ -18,7 +18,7 @@ import com.nornera.android.core.data.RequestStatsMapper;
 import com.nornera.android.core.data.StorageInfo;
 import com.nornera.android.core.data.StorageStatsMapper;
 import com.nornera.android.core.data.TimeProvider;
-import com.nornera.android.core.log.ErrorTracker;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.profile.RequestParams;
 import com.nornera.android.core.util.BackoffTask;
@@ -46,7 +46,7 @@ public class EngageAnalyticsTracker
     eventDispatcher.addFilter(EngageLogConfig.engageLogFilter);
   }
 
-  private ErrorTracker errorReporter;
+  private ErrorReportSink errorReporter;
   private TimeProvider timeProvider;
   private PayloadFactory analyticsFactory;
   private EngageConfigProvider configProvider;
@@ -343,7 +343,7 @@ public class EngageAnalyticsTracker
 
   public static class EngageAnalyticsTrackerBuilder {
     private Context context;
-    private ErrorTracker errorReporter;
+    private ErrorReportSink errorReporter;
     private TimeProvider timeProvider;
     private PayloadFactory analyticsFactory;
     private EngageConfigProvider configProvider;
@@ -354,7 +354,7 @@ public class EngageAnalyticsTracker
       return this;
     }
 
-    public EngageAnalyticsTrackerBuilder setErrorReporter(ErrorTracker errorReporter) {
+    public EngageAnalyticsTrackerBuilder setErrorReporter(ErrorReportSink errorReporter) {
       this.errorReporter = errorReporter;
       return this;
     }

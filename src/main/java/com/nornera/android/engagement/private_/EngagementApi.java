@@ -2,7 +2,7 @@ package com.nornera.android.engagement.private_;
 
 import android.graphics.Bitmap;
 
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.TaskCanceller;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public interface EngagementApi
      * @return the task canceller to this task
      */
     TaskCanceller sendRegisterDeviceConfig(RegisterDeviceConfig deviceConfig,
-                                           Callback2<Void> callback);
+                                           DataCallback<Void> callback);
 
     /**
      * Sends the device config to the server.
@@ -30,7 +30,7 @@ public interface EngagementApi
      * @return the task canceller to this task
      */
     TaskCanceller sendDeviceConfig(PushDeviceConfig deviceRequest,
-                                   Callback2<Void> callback);
+                                   DataCallback<Void> callback);
 
     /**
      * Sends the device config to the server.
@@ -40,7 +40,7 @@ public interface EngagementApi
      * @return the task canceller to this task
      */
     TaskCanceller sendDevicePushConfig(DevicePushConfig devicePushConfig,
-                                       Callback2<Void> callback);
+                                       DataCallback<Void> callback);
 
     /**
      * Downloads an image from the specified url and returns a bitmap to this image
@@ -49,7 +49,7 @@ public interface EngagementApi
      * @param callback reports back the bitmap image or the error of the download process
      * @return the task canceller to this task
      */
-    TaskCanceller downloadIcon(String url, Callback2<Bitmap> callback);
+    TaskCanceller downloadIcon(String url, DataCallback<Bitmap> callback);
 
     /**
      * Sends the list of received urls to the network, and the results to the callback
@@ -59,7 +59,7 @@ public interface EngagementApi
      * @return the list of task cancellers to the requests
      */
     List<TaskCanceller> sendReceivedUrls(List<String> trackerUrls,
-                                         Callback2<Void> callback);
+                                         DataCallback<Void> callback);
 
     /**
      * Sends the list of impression urls to the network, and the results to the callback
@@ -69,7 +69,7 @@ public interface EngagementApi
      * @return the list of task cancellers to the requests
      */
     List<TaskCanceller> sendImpressionUrls(List<String> trackerUrls,
-                                           Callback2<Void> callback);
+                                           DataCallback<Void> callback);
 
     /**
      * Sends the list of engaged urls to the network, and the results to the callback
@@ -79,5 +79,5 @@ public interface EngagementApi
      * @return the list of task cancellers to the requests
      */
     List<TaskCanceller> sendEngagedUrls(List<String> trackerUrls,
-                                        Callback2<Void> callback);
+                                        DataCallback<Void> callback);
 }

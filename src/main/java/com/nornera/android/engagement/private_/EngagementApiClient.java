@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.data.ApiCall;
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.CoreException;
 import com.nornera.android.core.data.DateUtils;
 import com.nornera.android.core.data.DefaultHeaders;
@@ -83,13 +83,13 @@ public class EngagementApiClient
     }
 
     @Override
-    public List<TaskCanceller> sendImpressionUrls(List<String> payload, Callback2<Void> callback)
+    public List<TaskCanceller> sendImpressionUrls(List<String> payload, DataCallback<Void> callback)
     {
         return sendUrlRequestList(payload, callback);
     }
 
     @Override
-    public List<TaskCanceller> sendEngagedUrls(List<String> payload, Callback2<Void> callback)
+    public List<TaskCanceller> sendEngagedUrls(List<String> payload, DataCallback<Void> callback)
     {
         return sendUrlRequestList(payload, callback);
     }
@@ -122,7 +122,7 @@ public class EngagementApiClient
      */
     @Override
     public TaskCanceller sendRegisterDeviceConfig(final RegisterDeviceConfig payload,
-                                                  final Callback2<Void> callback)
+                                                  final DataCallback<Void> callback)
     {
         return TaskCanceller.of(RequestExecutor.executeAsync(new ApiCall<Void>(dispatcher)
                 {
@@ -159,7 +159,7 @@ public class EngagementApiClient
      * Posts the device config as content JSON to the opt-in URL; the response body is ignored.
      */
     @Override
-    public TaskCanceller sendDeviceConfig(final PushDeviceConfig payload, final Callback2<Void> callback)
+    public TaskCanceller sendDeviceConfig(final PushDeviceConfig payload, final DataCallback<Void> callback)
     {
         return TaskCanceller.of(RequestExecutor.executeAsync(new ApiCall<Void>(dispatcher)
                                                                          {
@@ -192,7 +192,7 @@ public class EngagementApiClient
      * Posts the push config as trackers JSON to the opt-out URL; the response body is ignored.
      */
     @Override
-    public TaskCanceller sendDevicePushConfig(final DevicePushConfig payload, final Callback2<Void> callback)
+    public TaskCanceller sendDevicePushConfig(final DevicePushConfig payload, final DataCallback<Void> callback)
     {
         return TaskCanceller.of(RequestExecutor.executeAsync(new ApiCall<Void>(dispatcher)
                                                                          {
@@ -222,7 +222,7 @@ public class EngagementApiClient
     }
 
     @Override
-    public List<TaskCanceller> sendReceivedUrls(List<String> payload, Callback2<Void> callback)
+    public List<TaskCanceller> sendReceivedUrls(List<String> payload, DataCallback<Void> callback)
     {
         return sendUrlRequestList(payload, callback);
     }
@@ -231,7 +231,7 @@ public class EngagementApiClient
      * Sends the same timestamp body to each URL in parallel and returns one canceller per URL, in
      * the order of the list.
      */
-    public List<TaskCanceller> sendUrlRequestList(Collection<String> urlList, final Callback2<Void> callback)
+    public List<TaskCanceller> sendUrlRequestList(Collection<String> urlList, final DataCallback<Void> callback)
     {
         // The counter starts at the list size; the callback fires when it reaches zero. An empty
         // list starts no tasks and never calls the callback.
@@ -290,7 +290,7 @@ public class EngagementApiClient
                                                                   return null;
                                                               }
                                                           },
-                    new Callback2<Void>()
+                    new DataCallback<Void>()
                     {
 
                         @Override
@@ -345,7 +345,7 @@ public class EngagementApiClient
      * enabled.
      */
     @Override
-    public TaskCanceller downloadIcon(final String url, final Callback2<Bitmap> callback)
+    public TaskCanceller downloadIcon(final String url, final DataCallback<Bitmap> callback)
     {
         return TaskCanceller.of(RequestExecutor.executeAsync(new ApiCall<Bitmap>(dispatcher)
                                                                            {

@@ -8,7 +8,7 @@ import com.nornera.android.core.data.DateUtils;
 import com.nornera.android.core.data.RequestSigner;
 import com.nornera.android.core.data.TaskScheduler;
 import com.nornera.android.core.data.TimeProvider;
-import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.util.DensityProvider;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.InLocoEngagementReceiver;
@@ -34,7 +34,7 @@ public final class EngagementComponentImpl implements EngagementComponent {
         this.core = core;
         // The names of these locals differ from the types returned by the core getters; the types
         // are what count.
-        final ErrorNotifier store = core.getEventStore();
+        final ErrorReportSink store = core.getEventStore();
         final DensityProvider densityProvider = core.getDeviceInfo();
         final TimeProvider time = core.getCacheStore();
         final RequestSigner config = core.getSettings();

@@ -3,7 +3,7 @@ package com.nornera.android.engagement.private_;
 import android.content.Context;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.CoreException;
 import com.nornera.android.core.data.DataControllerConfig;
 import com.nornera.android.core.data.JsonMappingException;
@@ -15,7 +15,7 @@ import com.nornera.android.core.data.RequestMetrics;
 import com.nornera.android.core.data.RequestOptions;
 import com.nornera.android.core.data.RequestSigner;
 import com.nornera.android.core.data.WrappedException;
-import com.nornera.android.core.log.ErrorTracker;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
@@ -41,7 +41,7 @@ public class EngagementConfigHandler
 
   private final EngageSdkConfig configStore;
   private final AuthenticationManager appInfo;
-  private final ErrorTracker errorReporter;
+  private final ErrorReportSink errorReporter;
   private final PayloadFactory analyticsFactory;
   private final RequestSigner store;
   public final NetworkRequestManager requestSender;
@@ -50,7 +50,7 @@ public class EngagementConfigHandler
   public EngagementConfigHandler(Context context,
                                  AuthenticationManager appInfo,
                                  EngageSdkConfig engageSdkConfig,
-                                 ErrorTracker errorReporter,
+                                 ErrorReportSink errorReporter,
                                  PayloadFactory analyticsFactory,
                                  RequestSigner store) {
     AppContext.init(context);
@@ -75,7 +75,7 @@ public class EngagementConfigHandler
   }
 
   @Override
-  public boolean cancel(Callback2<PersistentCacheEntry> callback) {
+  public boolean cancel(DataCallback<PersistentCacheEntry> callback) {
     // This cancel override starts a config request through requestSender.
     return requestSender.start(AppContext.get(), defaultConfigSchema, this,
         callback);
@@ -102,7 +102,7 @@ public class EngagementConfigHandler
   }
   @Override
   public NetworkResponse request(Context context,
-                                 Callback2<PersistentCacheEntry> callback) {
+                                 DataCallback<PersistentCacheEntry> callback) {
     JSONObject payload = new JSONObject();
     String appId = appInfo.getAuthentication().getId();
 
@@ -125,7 +125,7 @@ public class EngagementConfigHandler
   @Override
   public void upload(Context context,
                      byte[] data,
-                     Callback2<PersistentCacheEntry> callback) {
+                     DataCallback<PersistentCacheEntry> callback) {
     try {
       JSONObject json = new JSONObject(new String(data));
       configStore.parseFromJSON(json);
@@ -150,7 +150,7 @@ public class EngagementConfigHandler
 
   @Override
   public void handleError(Throwable ex,
-                          Callback2<PersistentCacheEntry> callback) {
+                          DataCallback<PersistentCacheEntry> callback) {
     errorReporter.reportError(logTag, ex, EngageModules.configurableModelsModule,
         false);
     if (callback != null) {

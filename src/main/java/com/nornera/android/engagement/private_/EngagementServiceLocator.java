@@ -2,9 +2,9 @@ package com.nornera.android.engagement.private_;
 
 import com.nornera.android.core.data.ComponentProvider;
 import com.nornera.android.core.data.DependencyProvider;
-import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.permissions.PermissionDispatcher;
+import com.nornera.android.core.permissions.PermissionRequester;
 import com.nornera.android.core.util.ProxyFactory;
 
 /**
@@ -25,13 +25,13 @@ public class EngagementServiceLocator {
      * Every getter falls back to a proxy when nothing is installed. In that case the
      * NullPointerException comes from dereferencing the null component.
      */
-    public static PermissionDispatcher getDispatcher() {
+    public static PermissionRequester getDispatcher() {
         try {
             // The permission dispatcher is taken from the core component's getNetworkStore.
             return getCoreComponent().getNetworkStore();
         } catch (NullPointerException e){
             // Each call creates a new proxy that logs that the SDK must be initiated first.
-            return lookup(PermissionDispatcher.class);
+            return lookup(PermissionRequester.class);
         }
     }
 
@@ -108,11 +108,11 @@ public class EngagementServiceLocator {
         return getComponent().getCore();
     }
 
-    public static ErrorNotifier getConfig() {
+    public static ErrorReportSink getConfig() {
         try {
             return getCoreComponent().getEventStore();
         } catch (NullPointerException e){
-            return lookup(ErrorNotifier.class);
+            return lookup(ErrorReportSink.class);
         }
     }
 

@@ -1,18 +1,18 @@
 package com.nornera.android.engagement.private_;
 
 import com.nornera.android.core.data.ErrorListener;
-import com.nornera.android.core.log.ErrorTracker;
+import com.nornera.android.core.log.ErrorReportSink;
 
 /**
  * Forwards errors to the tracker tagged with one module; errors are dropped when no tracker was
  * given.
  */
 public class ModuleErrorHandler implements ErrorListener {
-  private ErrorTracker errorReporter;
+  private ErrorReportSink errorReporter;
   private EngageModules.EngageModule module;
   private String logTag;
 
-  public ModuleErrorHandler(ErrorTracker errorReporter,
+  public ModuleErrorHandler(ErrorReportSink errorReporter,
                             EngageModules.EngageModule module,
                             String logTag) {
     this.errorReporter = errorReporter;

@@ -3,7 +3,7 @@ package com.nornera.android.engagement.private_;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.CoreException;
 import com.nornera.android.core.data.TaskCanceller;
 import com.nornera.android.core.log.LogTags;
@@ -58,7 +58,7 @@ public class NotificationImageLoader {
     countDown.setCount((ValidationUtils.isEmpty(content.getImageUrl()) ? 1 : 2));
 
     tasks.add(imageLoader.downloadIcon(content.getIconUrl(),
-        new Callback2<Bitmap>() {
+        new DataCallback<Bitmap>() {
 
           @Override
           public void onSuccess(Bitmap object) {
@@ -77,7 +77,7 @@ public class NotificationImageLoader {
 
     if (!ValidationUtils.isEmpty(content.getImageUrl())) {
       tasks.add(imageLoader.downloadIcon(content.getImageUrl(),
-          new Callback2<Bitmap>() {
+          new DataCallback<Bitmap>() {
 
             @Override
             public void onSuccess(Bitmap object) {

@@ -1,9 +1,9 @@
 package com.nornera.android.engagement.private_;
 
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.CoreException;
 import com.nornera.android.core.data.WrappedException;
-import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.ValidationUtils;
@@ -21,7 +21,7 @@ public class NotificationPushHandler implements PushHandler {
 	private final NotificationPresenter presenter;
 	private final NotificationImageLoader resourcesLoader;
 	private final PushController controller;
-	private final ErrorNotifier errorNotifier;
+	private final ErrorReportSink errorNotifier;
 	private final EngagementApi requests;
 	private final EngageEventSink analytics;
 
@@ -35,7 +35,7 @@ public class NotificationPushHandler implements PushHandler {
 	}
 
 	@Override
-	public void showNotification(final RemoteMessage message, final int priority, final int notificationId, final Callback2<Void> callback) {
+	public void showNotification(final RemoteMessage message, final int priority, final int notificationId, final DataCallback<Void> callback) {
 		// The notification is only shown after the images are loaded. On failure, nothing is
 		// shown.
 		resourcesLoader.loadImages(message.getContent(), new NotificationImageLoader.ImageLoadCallback() {
@@ -63,11 +63,11 @@ public class NotificationPushHandler implements PushHandler {
 	}
 
 	@Override
-	public boolean handleOpen(RemoteMessage message, final Callback2<Void> callback) {
+	public boolean handleOpen(RemoteMessage message, final DataCallback<Void> callback) {
 		// The click is tracked and the engaged URLs are sent without waiting. The click action
 		// runs right away, whatever the request returns.
 		analytics.trackClicked(message);
-		requests.sendEngagedUrls(message.getTrackers().getEngagedUrls(), new Callback2<Void>() {
+		requests.sendEngagedUrls(message.getTrackers().getEngagedUrls(), new DataCallback<Void>() {
 			@Override
 			public void onSuccess(Void result) {
 				Logger.logInfo("Push engagement registered successfully");
@@ -94,7 +94,7 @@ public class NotificationPushHandler implements PushHandler {
 		private NotificationPresenter presenter;
 		private NotificationImageLoader resourcesLoader;
 		private PushController controller;
-		private ErrorNotifier errorNotifier;
+		private ErrorReportSink errorNotifier;
 		private EngagementApi requests;
 		private EngageEventSink analytics;
 
@@ -113,7 +113,7 @@ public class NotificationPushHandler implements PushHandler {
 			return this;
 		}
 
-		public Builder withErrorNotifier(ErrorNotifier errorNotifier) {
+		public Builder withErrorNotifier(ErrorReportSink errorNotifier) {
 			this.errorNotifier = errorNotifier;
 			return this;
 		}

@@ -1,6 +1,6 @@
 package com.nornera.android.engagement.private_;
 
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.JsonMappingException;
 import com.nornera.android.engagement.request.OptInDeviceRequest;
 import com.nornera.android.engagement.request.OptOutDeviceRequest;
@@ -16,20 +16,20 @@ public interface PushController {
      */
     void recoverRegistration() throws JsonMappingException;
 
-    void registerPush(RemoteMessage message, Callback2<Void> callback);
+    void registerPush(RemoteMessage message, DataCallback<Void> callback);
 
-    void optIn(OptInDeviceRequest request, Callback2<Void> callback, boolean firstOptIn);
+    void optIn(OptInDeviceRequest request, DataCallback<Void> callback, boolean firstOptIn);
 
     /**
      * The meaning of the boolean flags is defined by the implementations.
      */
-    void optOut(OptOutDeviceRequest request, Callback2<Void> callback, boolean delaySend);
+    void optOut(OptOutDeviceRequest request, DataCallback<Void> callback, boolean delaySend);
 
-    void registerDevice(RegisterDeviceRequest request, Callback2<Void> callback, boolean delaySend);
+    void registerDevice(RegisterDeviceRequest request, DataCallback<Void> callback, boolean delaySend);
 
     /**
      * Called right after a notification has been shown for the message.
      */
-    void unregisterPush(RemoteMessage message, Callback2<Void> callback);
+    void unregisterPush(RemoteMessage message, DataCallback<Void> callback);
 
 }

@@ -5,12 +5,12 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import com.nornera.android.core.CoreModules;
-import com.nornera.android.core.SdkFragment;
+import com.nornera.android.core.BaseFragment;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.permissions.PermissionFragment;
+import com.nornera.android.core.permissions.PermissionsFragment;
 import com.nornera.android.core.util.FragmentFactory;
 
-public class PushFragment extends PermissionFragment {
+public class PushFragment extends PermissionsFragment {
 
   private static final String logTag = LogTags.buildTagForClass(PushFragment.class);
 
@@ -25,8 +25,8 @@ public class PushFragment extends PermissionFragment {
         return newFragment(activity, bundle);
       }
 
-      // This is a separate method so the same construction can also be returned as an SdkFragment.
-      public SdkFragment newFragment(Activity activity, Bundle bundle) {
+      // This is a separate method so the same construction can also be returned as an BaseFragment.
+      public BaseFragment newFragment(Activity activity, Bundle bundle) {
         PushFragment fragment = new PushFragment();
         fragment.setArguments(bundle);
         return fragment;

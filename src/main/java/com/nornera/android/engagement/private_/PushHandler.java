@@ -1,17 +1,17 @@
 package com.nornera.android.engagement.private_;
 
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 
 /**
  * For internal use only
  */
 public interface PushHandler {
 
-    void showNotification(RemoteMessage message, int priority, int notificationId, Callback2<Void> callback);
+    void showNotification(RemoteMessage message, int priority, int notificationId, DataCallback<Void> callback);
 
     /**
      *
      * @return returns whether there was a handler for the intent
      */
-    boolean handleOpen(RemoteMessage message, Callback2<Void> callback);
+    boolean handleOpen(RemoteMessage message, DataCallback<Void> callback);
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.nornera.android.core.BaseFragment;
 import com.nornera.android.core.ErrorReporting;
-import com.nornera.android.core.fragment.PermissionRequestFragment;
+import com.nornera.android.core.permissions.PermissionsFragment;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.FragmentFactory;
 
@@ -15,7 +15,7 @@ import com.nornera.android.core.util.FragmentFactory;
  * logger with ERROR severity.
  */
 public class ErrorReportingFragment
-    extends PermissionRequestFragment
+    extends PermissionsFragment
 {
 
   private static final String TAG = LogTags.buildTagForClass(ErrorReportingFragment.class);

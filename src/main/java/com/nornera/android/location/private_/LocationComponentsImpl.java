@@ -6,8 +6,8 @@ import com.nornera.android.core.data.ComponentProvider;
 import com.nornera.android.core.data.RequestSigner;
 import com.nornera.android.core.data.TaskScheduler;
 import com.nornera.android.core.data.TimeProvider;
-import com.nornera.android.core.log.ErrorLogger;
-import com.nornera.android.core.permission.PermissionHelper;
+import com.nornera.android.core.log.ErrorReportSink;
+import com.nornera.android.core.permissions.PermissionRequester;
 import com.nornera.android.core.profile.UserSegmentStore;
 import com.nornera.android.location.InLocoOptions;
 import com.nornera.android.location.LocationProvider;
@@ -33,13 +33,13 @@ public final class LocationComponentsImpl implements LocationComponents {
     public LocationComponentsImpl(Context context, InLocoOptions options, ComponentProvider coreState) {
         this.coreState = coreState;
 
-        ErrorLogger logger = coreState.getEventStore();
+        ErrorReportSink logger = coreState.getEventStore();
         TimeProvider cacheStore = coreState.getCacheStore();
         RequestSigner settings = coreState.getSettings();
         // The local names differ from the getters they read. The types show what each value is
         // used as.
         UserSegmentStore securityStore = coreState.getSecurityStore();
-        PermissionHelper permissionHelper = coreState.getNetworkStore();
+        PermissionRequester permissionHelper = coreState.getNetworkStore();
         TaskScheduler sessionStore = coreState.getSessionStore();
 
         // Must be built before the reporter below, which receives it as its config provider.

@@ -3,7 +3,7 @@ package com.nornera.android.location.private_;
 import android.content.Context;
 
 import com.nornera.android.core.AppContext;
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.CoreException;
 import com.nornera.android.core.data.DataControllerConfig;
 import com.nornera.android.core.data.JsonMappingException;
@@ -86,7 +86,7 @@ public class LocationConfigHandler implements ConfigProvider
     }
 
     @Override
-    public boolean load(Callback2<PersistentCacheEntry> callback)
+    public boolean load(DataCallback<PersistentCacheEntry> callback)
     {
         // Returns whatever the loader reports for the start; the callback receives the result
         // later through handleResponse or handleError.
@@ -124,7 +124,7 @@ public class LocationConfigHandler implements ConfigProvider
     }
 
     @Override
-    public NetworkResponse buildRequest(Context context, Callback2<PersistentCacheEntry> callback)
+    public NetworkResponse buildRequest(Context context, DataCallback<PersistentCacheEntry> callback)
     {
         // Stays null on failure, so a null return means the callback has already been given the
         // error.
@@ -157,7 +157,7 @@ public class LocationConfigHandler implements ConfigProvider
     }
 
     @Override
-    public void handleResponse(Context context, byte[] response, Callback2<PersistentCacheEntry> callback)
+    public void handleResponse(Context context, byte[] response, DataCallback<PersistentCacheEntry> callback)
     {
         try
         {
@@ -191,7 +191,7 @@ public class LocationConfigHandler implements ConfigProvider
     }
 
     @Override
-    public void handleError(Throwable error, Callback2<PersistentCacheEntry> callback)
+    public void handleError(Throwable error, DataCallback<PersistentCacheEntry> callback)
     {
         // Every load failure is logged before the optional callback is told.
         logger.logError(TAG, error, LocationLogging.ERROR_SOURCE, false);

@@ -7,11 +7,11 @@ import android.os.SystemClock;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.data.PreferencesManager;
 import com.nornera.android.core.data.PreferencesManager.PreferenceStore;
-import com.nornera.android.core.log.ErrorLogger;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.permission.PermissionCallback;
-import com.nornera.android.core.permission.PermissionHelper;
-import com.nornera.android.core.permission.PermissionResult;
+import com.nornera.android.core.permissions.PermissionCallback;
+import com.nornera.android.core.permissions.PermissionRequester;
+import com.nornera.android.core.permissions.PermissionState;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.WorkerThread;
 import com.nornera.android.location.scheduling.LocationScheduler;
@@ -29,10 +29,10 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
     private static final long LOCALIZATION_INTERVAL_MS = TimeUnit.MINUTES.toMillis(60);
 
     private WorkerThread receiverThread;
-    private ErrorLogger logger;
-    private PermissionHelper permissionHelper;
+    private ErrorReportSink logger;
+    private PermissionRequester permissionHelper;
 
-    public LocationRequestManager(Context context, ErrorLogger logger, PermissionHelper permissionHelper)
+    public LocationRequestManager(Context context, ErrorReportSink logger, PermissionRequester permissionHelper)
     {
         AppContext.init(context);
         this.logger = logger;
@@ -94,9 +94,9 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
         permissionHelper.requestPermissions(activity, permissionGroups, forceRequest, new PermissionCallback()
         {
             @Override
-            public void onPermissionRequestCompleted(HashMap<String, PermissionResult> permissionInfoList)
+            public void onPermissionRequestCompleted(HashMap<String, PermissionState> permissionInfoList)
             {
-                PermissionResult permissionInfo = permissionInfoList.get("android.permission-group.LOCATION");
+                PermissionState permissionInfo = permissionInfoList.get("android.permission-group.LOCATION");
                 // Localizes only when the location group result is present, resolved and granted.
                 // A denied or pending result does nothing.
                 if ((permissionInfo != null) && permissionInfo.isResolved() && permissionInfo.isGranted())

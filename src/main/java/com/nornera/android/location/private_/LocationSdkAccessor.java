@@ -4,9 +4,9 @@ import com.nornera.android.core.data.ComponentProvider;
 import com.nornera.android.core.data.DependencyProvider;
 import com.nornera.android.core.data.TaskScheduler;
 import com.nornera.android.core.data.TimeProvider;
-import com.nornera.android.core.log.ErrorLogger;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
-import com.nornera.android.core.permission.PermissionHelper;
+import com.nornera.android.core.permissions.PermissionRequester;
 import com.nornera.android.core.util.DensityProvider;
 import com.nornera.android.core.util.ProxyFactory;
 import com.nornera.android.location.LocationProvider;
@@ -35,11 +35,11 @@ public class LocationSdkAccessor {
      * A NullPointerException here means nothing is registered yet. The caller then gets a proxy
      * that reports the SDK isn't initiated instead of a crash.
      */
-    public static PermissionHelper getPermissionHelper() {
+    public static PermissionRequester getPermissionHelper() {
         try {
             return getCoreState().getNetworkStore();
         } catch (NullPointerException e) {
-            return requireComponent(PermissionHelper.class);
+            return requireComponent(PermissionRequester.class);
         }
     }
 
@@ -135,11 +135,11 @@ public class LocationSdkAccessor {
         return getComponents().getCoreState();
     }
 
-    public static ErrorLogger getLogger() {
+    public static ErrorReportSink getLogger() {
         try {
             return getCoreState().getEventStore();
         } catch (NullPointerException e) {
-            return requireComponent(ErrorLogger.class);
+            return requireComponent(ErrorReportSink.class);
         }
     }
 
