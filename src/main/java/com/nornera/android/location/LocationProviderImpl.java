@@ -32,7 +32,8 @@ public class LocationProviderImpl implements LocationProvider
     }
 
     /**
-     * Each component starts on its own thread. The providers come first, so that the detector's and predictor's first requests find them.
+     * The components start in turn on the caller's thread, and run on their own threads from then on.
+     * The providers come first, so that the detector's and predictor's first requests find them.
      */
     @Override
     public synchronized void start()
@@ -45,17 +46,11 @@ public class LocationProviderImpl implements LocationProvider
                 new WifiScanner(context, locationContext), new BatteryMonitor(context, locationContext),
                 new ConnectivityTracker(context, locationContext), new VisitDetector(context, locationContext),
                 new VisitsPredictor(context, locationContext));
-        for (final LocationComponent component : components)
+        for (LocationComponent component : components)
         {
-            locationContext.execute(component, new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    component.start();
-                    component.resume();
-                }
-            });
+            locationContext.register(component);
+            component.start();
+            component.resume();
         }
     }
 }

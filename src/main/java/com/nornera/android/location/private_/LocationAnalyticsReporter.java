@@ -46,6 +46,7 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
     private final TimeProvider timeProvider;
     private final RequestSigner requestSigner;
     private DataController eventQueue;
+    private volatile boolean started;
     private LocationEventListener<VisitReport> visitListener;
 
     private LocationAnalyticsReporter(Builder builder)
@@ -102,6 +103,7 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
     public void start()
     {
         getEventQueue().setEnabled(true);
+        started = true;
         LocationContext locationContext = LocationSdkAccessor.getLocationProvider().getLocationContext();
         if (locationContext != null)
         {
@@ -112,6 +114,7 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
     @Override
     public void stop()
     {
+        started = false;
         getEventQueue().setEnabled(false);
         LocationContext locationContext = LocationSdkAccessor.getLocationProvider().getLocationContext();
         if (locationContext != null)
@@ -128,11 +131,11 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
     }
 
     /**
-     * Drops the record, as the engagement analytics do, while the analytics module isn't ready.
+     * Records come in only between start() and stop().
      */
     private void send(Map<String, Serializable> event)
     {
-        if (!LocationModules.ANALYTICS_MODULE.isInitialized())
+        if (!started)
         {
             return;
         }
@@ -235,7 +238,7 @@ public class LocationAnalyticsReporter implements GeofenceHandler, Thread.Uncaug
         try
         {
             Map<String, Serializable> event = event("visit_event");
-            event.putAll(toMap(VisitEventSerializer.serializeVisit(context, report)));
+            event.put("visit", toMap(VisitEventSerializer.serializeVisit(context, report)));
             send(event);
         }
         catch (Exception e)

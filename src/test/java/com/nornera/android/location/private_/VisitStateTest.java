@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.location.Location;
 import android.net.wifi.ScanResult;
+import android.os.SystemClock;
 
 import com.nornera.android.location.LocationContext;
 import com.nornera.android.location.LocationEventListener;
@@ -48,7 +49,7 @@ public class VisitStateTest {
         Location location = new Location("gps");
         location.setLatitude(lat);
         location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
+        location.setTime(SystemClock.elapsedRealtime());
         detector.locationListener.onLocation(location, false);
         shadowOf(bus.threadFor(detector).getLooper()).idle();
     }
