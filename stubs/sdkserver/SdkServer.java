@@ -2,7 +2,7 @@
  * Stand-in for the SDK's server (the hosts behind com.nornera.android.engagement.private_.Endpoints and
  * core.data.ErrorEndpoints), which can't be had. It listens on 127.0.0.1, keeps in memory what it is
  * sent and answers each request from that state: GET/POST v3/engage_config serves the config it holds,
- * push/register creates or replaces the device (keyed by app id and advertising id), push/opt-in and
+ * push/register creates or replaces the device (keyed by app id and ilm id, the SDK's id of the install), push/opt-in and
  * push/opt-out change that device's state, the batch uploads (tracking/event, engage/v1 and the error
  * reports at v1) keep their records, hits on a push message's trackers/ are kept, and files put there
  * (a push message's images) are served back. The system property com.nornera.android.server, set to
@@ -127,10 +127,10 @@ public final class SdkServer
         return result;
     }
 
-    /** The device registered for that app with that advertising id, or null. */
-    public synchronized JsonObject device(String appId, String madId)
+    /** The device registered for that app with that ilm id, or null. */
+    public synchronized JsonObject device(String appId, String ilmId)
     {
-        return devices.get(appId + "/" + madId);
+        return devices.get(appId + "/" + ilmId);
     }
 
     /** The records uploaded in batches to that path. */
@@ -225,13 +225,13 @@ public final class SdkServer
     /** Registers or updates the device the request names; an opt-in or opt-out needs it registered. */
     private JsonObject updateDevice(String path, JsonObject json)
     {
-        if (!json.has("app_id") || !json.has("mad_id"))
+        if (!json.has("app_id") || !json.has("ilm_id"))
         {
-            JsonObject error = error("app_id and mad_id are required");
+            JsonObject error = error("app_id and ilm_id are required");
             error.addProperty("status", 400);
             return error;
         }
-        String key = json.get("app_id").getAsString() + "/" + json.get("mad_id").getAsString();
+        String key = json.get("app_id").getAsString() + "/" + json.get("ilm_id").getAsString();
         JsonObject device = devices.get(key);
         if (path.equals("/push/register"))
         {

@@ -5,6 +5,6 @@ public final class ErrorEndpoints
     public static RequestOptions errorEndpoint()
     {
         // Options for the endpoint that receives error reports.
-        return new RequestOptions(1, "https://sdk-errors.adsdk.example/v1");
+        return new RequestOptions(1, RequestOptions.onServer("https://sdk-errors.adsdk.example/v1"));
     }
 }

@@ -12,7 +12,7 @@ import com.nornera.android.core.data.HttpRequestor;
 import com.nornera.android.core.data.JsonRecordSerializer;
 import com.nornera.android.core.data.RequestCallback;
 import com.nornera.android.core.data.TimeProvider;
-import com.nornera.android.core.log.ErrorNotifier;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.profile.RequestParams;
 import com.nornera.android.core.util.BackoffTask;
@@ -29,10 +29,10 @@ import java.util.Map;
  */
 public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExceptionHandler
 {
-  private static final String tag = LogTags.getTag(AnalyticsEventTracker.class);
+  private static final String tag = LogTags.buildTagForClass(AnalyticsEventTracker.class);
   private TimeProvider timeProvider;
   private AuthenticationManager authenticationManager;
-  private ErrorNotifier errorNotifier;
+  private ErrorReportSink errorNotifier;
   private EngageConfigProvider configHandler;
   DataController eventLogger;
   private PayloadFactory userParamsProvider;
@@ -53,7 +53,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
     private Context context;
     private TimeProvider timeProvider;
     private AuthenticationManager authenticationManager;
-    private ErrorNotifier errorNotifier;
+    private ErrorReportSink errorNotifier;
     private EngageConfigProvider configHandler;
     private PayloadFactory userParamsProvider;
 
@@ -75,7 +75,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
       return this;
     }
 
-    public Builder setErrorNotifier(ErrorNotifier errorNotifier)
+    public Builder setErrorNotifier(ErrorReportSink errorNotifier)
     {
       this.errorNotifier = errorNotifier;
       return this;
@@ -115,7 +115,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
   public void uncaughtException(Thread thread, Throwable ex)
   {
     // Errors from storage, upload and the background send are reported here rather than thrown.
-    errorNotifier.report(tag, ex, EngageModules.eventTrackingModule);
+    errorNotifier.notifyError(tag, ex, EngageModules.eventTrackingModule);
   }
 
   private AnalyticsEventTracker(Builder builder)
@@ -133,7 +133,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
   private DataController createEventLogger()
   {
     DataControllerConfig eventConfig = configHandler.getEventsConfig();
-    DatabaseManager manager = new DatabaseManager(AppContext.getContext(),
+    DatabaseManager manager = new DatabaseManager(AppContext.get(),
       eventConfig.getDatabaseName(),
       null,
       eventConfig.getDatabaseVersion(),
@@ -144,13 +144,13 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
       timeProvider);
 
     HttpRequestor.HttpRequestorBuilder builder = new HttpRequestor.HttpRequestorBuilder();
-    builder.setContext(AppContext.getContext());
+    builder.setContext(AppContext.get());
     builder.setClient(logFilterRegistry);
     HttpRequestor requestor = builder.build();
     JsonRecordSerializer serializer = new JsonRecordSerializer();
 
     DataController.DataControllerBuilder dataControllerBuilder = new DataController.DataControllerBuilder();
-    dataControllerBuilder.setContext(AppContext.getContext());
+    dataControllerBuilder.setContext(AppContext.get());
     dataControllerBuilder.setConfig(eventConfig);
     dataControllerBuilder.setStorage(eventStorage);
     dataControllerBuilder.setSerializer(serializer);
@@ -191,10 +191,10 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
       @Override
       protected void onError(Throwable e)
       {
-        errorNotifier.report(tag, e, EngageModules.eventTrackingModule);
+        errorNotifier.notifyError(tag, e, EngageModules.eventTrackingModule);
       }
     };
-    flushTask.start(tag);
+    flushTask.scheduleRetry(tag);
   }
 
   @Override
@@ -215,7 +215,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
   {
     // Building the payload and writing to the database happen off the calling thread. Failures go
     // to uncaughtException.
-    Threads.runInBackground(new Runnable()
+    Threads.runInPool(new Runnable()
     {
       @Override
       public void run()

@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.data.ApiCall;
-import com.nornera.android.core.data.Callback2;
+import com.nornera.android.core.data.DataCallback;
 import com.nornera.android.core.data.CoreException;
 import com.nornera.android.core.data.DateUtils;
 import com.nornera.android.core.data.DefaultHeaders;
@@ -22,7 +22,7 @@ import com.nornera.android.core.data.RequestOptions;
 import com.nornera.android.core.data.RequestSigner;
 import com.nornera.android.core.data.RequestTask;
 import com.nornera.android.core.data.TaskCanceller;
-import com.nornera.android.core.log.ErrorTracker;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.BitmapUtils;
 import com.nornera.android.core.util.Threads;
@@ -42,7 +42,7 @@ public class EngagementApiClient
         implements EngagementApi
 {
 
-    private final static String logTag = LogTags.forClass(EngagementApi.class);
+    private final static String logTag = LogTags.buildTagForClass(EngagementApi.class);
 
     /**
      * One dispatcher instance is shared by all request tasks of every client instance.
@@ -59,11 +59,11 @@ public class EngagementApiClient
                                com.nornera.android.core.data.ConnectivityChecker connectivityChecker,
                                DateUtils deviceInfo,
                                RequestSigner requestSigner,
-                               ErrorTracker errorSender)
+                               ErrorReportSink errorSender)
     {
         // AppContext is set before anything else because every request builder below reads the
         // context back from AppContext rather than from this instance.
-        AppContext.setContext(context);
+        AppContext.init(context);
         this.errorReporter = errorReporter;
         this.connectivityChecker = connectivityChecker;
         this.deviceInfo = deviceInfo;
@@ -83,13 +83,13 @@ public class EngagementApiClient
     }
 
     @Override
-    public List<TaskCanceller> sendImpressionUrls(List<String> payload, Callback2<Void> callback)
+    public List<TaskCanceller> sendImpressionUrls(List<String> payload, DataCallback<Void> callback)
     {
         return sendUrlRequestList(payload, callback);
     }
 
     @Override
-    public List<TaskCanceller> sendEngagedUrls(List<String> payload, Callback2<Void> callback)
+    public List<TaskCanceller> sendEngagedUrls(List<String> payload, DataCallback<Void> callback)
     {
         return sendUrlRequestList(payload, callback);
     }
@@ -122,14 +122,14 @@ public class EngagementApiClient
      */
     @Override
     public TaskCanceller sendRegisterDeviceConfig(final RegisterDeviceConfig payload,
-                                                  final Callback2<Void> callback)
+                                                  final DataCallback<Void> callback)
     {
         return TaskCanceller.of(RequestExecutor.executeAsync(new ApiCall<Void>(dispatcher)
                 {
                     @Override
                     public RequestBuilder createRequest() throws Throwable
                     {
-                        RequestBuilder builder = new RequestBuilder(AppContext.getContext(), Endpoints.getRegisterUrl());
+                        RequestBuilder builder = new RequestBuilder(AppContext.get(), Endpoints.getRegisterUrl());
                         applyJsonHeaders(builder);
                         builder.setBody(RegistrationJson.toJson(payload));
                         // Signing runs after the headers and body are set, so they are in place
@@ -159,14 +159,14 @@ public class EngagementApiClient
      * Posts the device config as content JSON to the opt-in URL; the response body is ignored.
      */
     @Override
-    public TaskCanceller sendDeviceConfig(final DevicePushConfig payload, final Callback2<Void> callback)
+    public TaskCanceller sendDeviceConfig(final DevicePushConfig payload, final DataCallback<Void> callback)
     {
         return TaskCanceller.of(RequestExecutor.executeAsync(new ApiCall<Void>(dispatcher)
                                                                          {
                                                                              @Override
                                                                              public RequestBuilder createRequest() throws Throwable
                                                                              {
-                                                                                 RequestBuilder requestBuilder = new RequestBuilder(AppContext.getContext(), Endpoints.getOptInUrl());
+                                                                                 RequestBuilder requestBuilder = new RequestBuilder(AppContext.get(), Endpoints.getOptInUrl());
                                                                                  applyJsonHeaders(requestBuilder);
                                                                                  requestBuilder.setBody(TrackersJson.toJson(payload));
                                                                                  applyAuthHeaders(requestBuilder);
@@ -192,14 +192,14 @@ public class EngagementApiClient
      * Posts the push config as trackers JSON to the opt-out URL; the response body is ignored.
      */
     @Override
-    public TaskCanceller sendDevicePushConfig(final DevicePushConfig payload, final Callback2<Void> callback)
+    public TaskCanceller sendDevicePushConfig(final DevicePushConfig payload, final DataCallback<Void> callback)
     {
         return TaskCanceller.of(RequestExecutor.executeAsync(new ApiCall<Void>(dispatcher)
                                                                          {
                                                                              @Override
                                                                              public RequestBuilder createRequest() throws Throwable
                                                                              {
-                                                                                 RequestBuilder builder = new RequestBuilder(AppContext.getContext(), Endpoints.getOptOutUrl());
+                                                                                 RequestBuilder builder = new RequestBuilder(AppContext.get(), Endpoints.getOptOutUrl());
                                                                                  applyJsonHeaders(builder);
                                                                                  builder.setBody(TrackersJson.toJson(payload));
                                                                                  applyAuthHeaders(builder);
@@ -222,7 +222,7 @@ public class EngagementApiClient
     }
 
     @Override
-    public List<TaskCanceller> sendReceivedUrls(List<String> payload, Callback2<Void> callback)
+    public List<TaskCanceller> sendReceivedUrls(List<String> payload, DataCallback<Void> callback)
     {
         return sendUrlRequestList(payload, callback);
     }
@@ -231,7 +231,7 @@ public class EngagementApiClient
      * Sends the same timestamp body to each URL in parallel and returns one canceller per URL, in
      * the order of the list.
      */
-    public List<TaskCanceller> sendUrlRequestList(Collection<String> urlList, final Callback2<Void> callback)
+    public List<TaskCanceller> sendUrlRequestList(Collection<String> urlList, final DataCallback<Void> callback)
     {
         // The counter starts at the list size; the callback fires when it reaches zero. An empty
         // list starts no tasks and never calls the callback.
@@ -243,7 +243,7 @@ public class EngagementApiClient
         // callback never runs before this method returns.
         if (!connectivityChecker.isConnected())
         {
-            Threads.runAsync(new Runnable()
+            Threads.runInPool(new Runnable()
             {
                 @Override
                 public void run()
@@ -271,7 +271,7 @@ public class EngagementApiClient
                                                                   // A null entry fails inside its own task and counts
                                                                   // as that URL's error.
                                                                   ValidationUtils.checkNotNull(url, "Register url");
-                                                                  RequestBuilder builder = new RequestBuilder(AppContext.getContext(), RequestOptions.buildUrl(url));
+                                                                  RequestBuilder builder = new RequestBuilder(AppContext.get(), RequestOptions.create(url));
                                                                   applyJsonHeaders(builder);
                                                                   builder.setBody(TimestampJson.toJson(deviceInfo));
                                                                   applyAuthHeaders(builder);
@@ -290,7 +290,7 @@ public class EngagementApiClient
                                                                   return null;
                                                               }
                                                           },
-                    new Callback2<Void>()
+                    new DataCallback<Void>()
                     {
 
                         @Override
@@ -345,7 +345,7 @@ public class EngagementApiClient
      * enabled.
      */
     @Override
-    public TaskCanceller downloadIcon(final String url, final Callback2<Bitmap> callback)
+    public TaskCanceller downloadIcon(final String url, final DataCallback<Bitmap> callback)
     {
         return TaskCanceller.of(RequestExecutor.executeAsync(new ApiCall<Bitmap>(dispatcher)
                                                                            {
@@ -354,8 +354,8 @@ public class EngagementApiClient
                                                                                {
                                                                                    ValidationUtils.checkNotNull(url, "url");
 
-                                                                                   RequestBuilder builder = new RequestBuilder(AppContext.getContext(), url);
-                                                                                   builder.setHeaders(DefaultHeaders.defaultHeaders());
+                                                                                   RequestBuilder builder = new RequestBuilder(AppContext.get(), url);
+                                                                                   builder.setHeaders(DefaultHeaders.getDefaultHeaders());
                                                                                    applyAuthHeaders(builder);
                                                                                    return builder;
                                                                                }
@@ -394,7 +394,7 @@ public class EngagementApiClient
 
     private void reportError(RequestMetrics metrics)
     {
-        errorReporter.initialize(AppContext.getContext(), metrics);
+        errorReporter.initialize(AppContext.get(), metrics);
     }
 
 }

@@ -22,13 +22,13 @@ public class PreferencesDeviceRequestStore implements DeviceRequestStore
      */
     public PreferencesDeviceRequestStore(Context context)
     {
-        AppContext.setContext(context);
+        AppContext.init(context);
     }
 
     private PreferencesManager.PreferenceStore openPreferences()
     {
         // Each call reopens the same named store, so all methods share one preferences file.
-        return PreferencesManager.getInstance(AppContext.getContext())
+        return PreferencesManager.getInstance(AppContext.get())
                 .getStore("com.nornera.android.engagement.core.data.local.DeviceRegistry");
     }
 

@@ -14,7 +14,7 @@ public final class SessionUuid {
 
   static {
     // Runs on the first use of this class, as a side effect of reading uuid.
-    BackoffTask.setEnabled(true);
+    BackoffTask.setLowPowerMode(true);
   }
 
 }

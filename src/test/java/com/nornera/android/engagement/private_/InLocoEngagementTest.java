@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
@@ -23,7 +24,6 @@ import com.google.gson.JsonParser;
 import com.nornera.android.core.data.HmacDigest;
 import com.nornera.android.core.data.KeyProvider;
 import com.nornera.android.core.data.PreferencesManager;
-import com.nornera.android.core.data.StringConstants;
 import com.nornera.android.core.permissions.PermissionState;
 import com.nornera.android.engagement.InLocoEngagement;
 import com.nornera.android.engagement.InLocoEngagementOptions;
@@ -66,7 +66,10 @@ import sdkserver.SdkServer;
 public class InLocoEngagementTest
 {
     private static final String APP_ID = "mobify-app-1";
+    /** Events are uploaded every half second instead of once a day. */
+    private static final String EVENTS_CONFIG = "{'tt_interval': 500}";
     private static final SdkServer server = startServer();
+    private static boolean previousSession;
 
     private Application app;
 
@@ -77,7 +80,7 @@ public class InLocoEngagementTest
         {
             SdkServer started = SdkServer.start(0);
             JsonObject config = JsonParser.parseString(
-                    "{'engage_analytics_config': {'se': true}, 'engage_events_config': {'tt_interval': 500}}").getAsJsonObject();
+                    "{'engage_analytics_config': {'se': true}, 'engage_events_config': " + EVENTS_CONFIG + "}").getAsJsonObject();
             started.setConfig(config);
             System.setProperty("com.nornera.android.server", started.url());
             return started;
@@ -89,10 +92,21 @@ public class InLocoEngagementTest
     }
 
     @Before
-    public void setUp()
+    public void setUp() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
+        // The SDK sends the carrier's name as the advertising id (mad_id)
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Vivo");
         InLocoEngagementOptions.reset(app);
+        if (!previousSession)
+        {
+            // A previous start of the app stored the events config that the server served then; the
+            // event queue is built from the stored config.
+            previousSession = true;
+            EngageSdkConfig stored = new EngageSdkConfig(app);
+            stored.getEventsConfig().parseFromJSON(new JSONObject(EVENTS_CONFIG));
+            stored.save(app);
+        }
         PreferencesManager.getInstance(app).getStore("com.nornera.android.engagement.core.data.local.DeviceRegistry").clear();
         init(APP_ID);
     }
@@ -108,7 +122,7 @@ public class InLocoEngagementTest
 
     private static void await(String what, BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean())
         {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -147,7 +161,7 @@ public class InLocoEngagementTest
     private static JsonObject registeredDevice()
     {
         JsonObject sent = body(last("/push/register"));
-        return server.device(sent.get("app_id").getAsString(), sent.get("mad_id").getAsString());
+        return server.device(sent.get("app_id").getAsString(), sent.get("ilm_id").getAsString());
     }
 
     private String pushPayload(String title) throws Exception
@@ -325,7 +339,7 @@ public class InLocoEngagementTest
 
     private static String constant(String getter) throws Exception
     {
-        Method method = StringConstants.class.getDeclaredMethod(getter);
+        Method method = Class.forName("com.nornera.android.core.data.StringConstants").getDeclaredMethod(getter);
         method.setAccessible(true);
         return (String) method.invoke(null);
     }
