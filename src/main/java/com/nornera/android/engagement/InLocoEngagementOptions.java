@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.nornera.android.core.data.PreferencesManager;
 import com.nornera.android.core.data.PreferencesManager.PreferenceStore;
-import com.nornera.android.core.profile.DeviceInfo;
+import com.nornera.android.core.util.PlayServices;
 import com.nornera.android.core.util.ValidationUtils;
 
 @SuppressLint( "CommitPrefEdits" )
@@ -103,9 +103,9 @@ public final class InLocoEngagementOptions
 
 		final boolean activated;
 
-		String deviceId = DeviceInfo.getDeviceId( mContext );
+		String deviceId = PlayServices.getAdvertisingId( mContext );
 
-		if ( ValidationUtils.isNullOrEmpty( deviceId ) || advertisingIds == null )
+		if ( ValidationUtils.isEmpty( deviceId ) || advertisingIds == null )
 		{
 			activated = false;
 		}

@@ -5,35 +5,31 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The figures of one request as event values; absent figures are left out.
+ * Flattens the recorded parts of a request's metrics into an analytics event map.
  */
 public final class RequestStatsMapper
 {
-    private RequestStatsMapper()
+    public static Map<String, Serializable> toMap(RequestMetrics metrics)
     {
+        Map<String, Serializable> map = new HashMap<>();
+        map.put("timestamp", metrics.getTimestamp());
+        putIfSet(map, "duration", metrics.getDuration());
+        putIfSet(map, "request_size", metrics.getRequestSize());
+        putIfSet(map, "request_url", metrics.getRequestUrl());
+        putIfSet(map, "response_body_length", metrics.getResponseBodyLength());
+        putIfSet(map, "error_message", metrics.getErrorMessage());
+        putIfSet(map, "response_compressed", metrics.isResponseCompressed());
+        putIfSet(map, "network_type", metrics.getNetworkType());
+        putIfSet(map, "network_subtype", metrics.getNetworkSubtype());
+        putIfSet(map, "response_content_type", metrics.getResponseContentType());
+        return map;
     }
 
-    static void putIfPresent(Map<String, Serializable> map, String key, Serializable value)
+    private static void putIfSet(Map<String, Serializable> map, String key, Serializable value)
     {
         if (value != null)
         {
             map.put(key, value);
         }
-    }
-
-    public static Map<String, Serializable> toMap(RequestMetrics metrics)
-    {
-        Map<String, Serializable> map = new HashMap<>();
-        map.put("timestamp", metrics.getTimestamp());
-        putIfPresent(map, "duration", metrics.getDuration());
-        putIfPresent(map, "request_size", metrics.getRequestSize());
-        putIfPresent(map, "request_url", metrics.getRequestUrl());
-        putIfPresent(map, "response_size", metrics.getResponseBodyLength());
-        putIfPresent(map, "response_content_type", metrics.getResponseContentType());
-        putIfPresent(map, "response_compressed", metrics.isResponseCompressed());
-        putIfPresent(map, "error_msg", metrics.getErrorMessage());
-        putIfPresent(map, "network_type", metrics.getNetworkType());
-        putIfPresent(map, "network_subtype", metrics.getNetworkSubtype());
-        return map;
     }
 }

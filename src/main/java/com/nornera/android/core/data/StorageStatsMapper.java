@@ -5,19 +5,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The figures of one storage operation as event values.
+ * Flattens a storage operation's sizes and entry counts into an analytics event map.
  */
 public final class StorageStatsMapper
 {
-    private StorageStatsMapper()
-    {
-    }
-
     public static Map<String, Serializable> toMap(StorageInfo info)
     {
         Map<String, Serializable> map = new HashMap<>();
         map.put("type", info.getType());
-        RequestStatsMapper.putIfPresent(map, "context", info.getContext());
+        map.put("context", info.getContext());
         map.put("storage_version", info.getStorageVersion());
         map.put("size_before", info.getSizeBefore());
         map.put("size_after", info.getSizeAfter());

@@ -6,6 +6,7 @@ import android.telephony.TelephonyManager;
 
 import com.nornera.android.core.data.ConnectivityChecker;
 import com.nornera.android.core.data.PreferencesManager;
+import com.nornera.android.core.util.IntentUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,14 @@ public final class DeviceInfo
             store.commit();
         }
         return id;
+    }
+
+    /**
+     * Whether an installed activity can view the uri.
+     */
+    public static boolean canHandleUri(Context context, String uri)
+    {
+        return IntentUtils.createViewIntent(context, uri).resolveActivity(context.getPackageManager()) != null;
     }
 
     /**

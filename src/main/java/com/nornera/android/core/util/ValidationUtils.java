@@ -124,6 +124,17 @@ public final class ValidationUtils
     }
 
     /**
+     * Throws unless the SDK holds a context on a supported device.
+     */
+    public static void checkInitialized()
+    {
+        if (!isEnvironmentValid())
+        {
+            throw new IllegalStateException("The SDK must be initialized before calling this method.");
+        }
+    }
+
+    /**
      * Checks if the Android Support v4 library is present in the classpath of
      * the host project. If it isn't, logs a configuration error and notifies
      * the debug config.

@@ -115,7 +115,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
   public void uncaughtException(Thread thread, Throwable ex)
   {
     // Errors from storage, upload and the background send are reported here rather than thrown.
-    errorNotifier.report(tag, ex, EngageModules.eventTrackingModule);
+    errorNotifier.notifyError(tag, ex, EngageModules.eventTrackingModule);
   }
 
   private AnalyticsEventTracker(Builder builder)
@@ -191,10 +191,10 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
       @Override
       protected void onError(Throwable e)
       {
-        errorNotifier.report(tag, e, EngageModules.eventTrackingModule);
+        errorNotifier.notifyError(tag, e, EngageModules.eventTrackingModule);
       }
     };
-    flushTask.start(tag);
+    flushTask.scheduleRetry(tag);
   }
 
   @Override

@@ -10,6 +10,7 @@ import com.nornera.android.core.data.JsonMappingException;
 import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
+import com.nornera.android.core.profile.DeviceInfo;
 import com.nornera.android.core.profile.RequestParams;
 import com.nornera.android.core.util.ValidationUtils;
 import com.nornera.android.engagement.request.DeviceRequest;
@@ -99,7 +100,7 @@ public class DeviceRequestHandler implements PushController
       // The advertising id field is filled from the carrier accessor, the same value logged below.
       final RegisterDeviceConfig registerConfig = new RegisterDeviceConfig.RegisterDeviceConfigBuilder()
         .setAdvertisingId(params.getCarrier())
-        .setNorneRaId(params.getLocale())
+        .setNorneRaId(DeviceInfo.getSdkUserId(AppContext.get()))
         .setUserId(request.getUserId())
         .setPushProvider(request.getPushProvider())
         .setPushProviderToken(request.getPushProviderToken())
@@ -196,7 +197,7 @@ public class DeviceRequestHandler implements PushController
       final RequestParams params = userParamsProvider.createPayload();
       final DevicePushConfig deviceConfig = new DevicePushConfig.DevicePushConfigBuilder()
         .setAdvertisingId(params.getCarrier())
-        .setNorneRaId(params.getLocale())
+        .setNorneRaId(DeviceInfo.getSdkUserId(AppContext.get()))
         .setApplicationId(authenticationManager.getAuthenticationId().getAppId())
         .setUserId(request.getUserId())
         .build();
@@ -265,7 +266,7 @@ public class DeviceRequestHandler implements PushController
       final DevicePushConfig devicePushConfig = new DevicePushConfig
         .DevicePushConfigBuilder()
         .setAdvertisingId(params.getCarrier())
-        .setNorneRaId(params.getLocale())
+        .setNorneRaId(DeviceInfo.getSdkUserId(AppContext.get()))
         .setApplicationId(authenticationManager.getAuthenticationId().getAppId())
         .setUserId(request.getUserId())
         .build();

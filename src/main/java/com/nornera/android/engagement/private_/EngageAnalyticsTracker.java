@@ -118,7 +118,7 @@ public class EngageAnalyticsTracker
   @Override
   public void uncaughtException(Thread thread, Throwable ex) {
     // Any uncaught failure stops the queue in addition to reporting the error.
-    errorReporter.report(logTag, ex, EngageModules.engagementAnalyticsModule);
+    errorReporter.notifyError(logTag, ex, EngageModules.engagementAnalyticsModule);
     stop();
   }
 
@@ -153,10 +153,10 @@ public class EngageAnalyticsTracker
 
       @Override
       protected void onError(Throwable ex) {
-        errorReporter.report(logTag, ex, EngageModules.engagementAnalyticsModule);
+        errorReporter.notifyError(logTag, ex, EngageModules.engagementAnalyticsModule);
       }
     };
-    scheduledJob.schedule(logTag);
+    scheduledJob.scheduleRetry(logTag);
   }
 
   /**

@@ -22,7 +22,7 @@ import com.nornera.android.core.data.RequestOptions;
 import com.nornera.android.core.data.RequestSigner;
 import com.nornera.android.core.data.RequestTask;
 import com.nornera.android.core.data.TaskCanceller;
-import com.nornera.android.core.log.ErrorTracker;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.BitmapUtils;
 import com.nornera.android.core.util.Threads;
@@ -59,7 +59,7 @@ public class EngagementApiClient
                                com.nornera.android.core.data.ConnectivityChecker connectivityChecker,
                                DateUtils deviceInfo,
                                RequestSigner requestSigner,
-                               ErrorTracker errorSender)
+                               ErrorReportSink errorSender)
     {
         // AppContext is set before anything else because every request builder below reads the
         // context back from AppContext rather than from this instance.
@@ -271,7 +271,7 @@ public class EngagementApiClient
                                                                   // A null entry fails inside its own task and counts
                                                                   // as that URL's error.
                                                                   ValidationUtils.checkNotNull(url, "Register url");
-                                                                  RequestBuilder builder = new RequestBuilder(AppContext.get(), RequestOptions.buildUrl(url));
+                                                                  RequestBuilder builder = new RequestBuilder(AppContext.get(), RequestOptions.create(url));
                                                                   applyJsonHeaders(builder);
                                                                   builder.setBody(TimestampJson.toJson(deviceInfo));
                                                                   applyAuthHeaders(builder);
@@ -355,7 +355,7 @@ public class EngagementApiClient
                                                                                    ValidationUtils.checkNotNull(url, "url");
 
                                                                                    RequestBuilder builder = new RequestBuilder(AppContext.get(), url);
-                                                                                   builder.setHeaders(DefaultHeaders.defaultHeaders());
+                                                                                   builder.setHeaders(DefaultHeaders.getDefaultHeaders());
                                                                                    applyAuthHeaders(builder);
                                                                                    return builder;
                                                                                }

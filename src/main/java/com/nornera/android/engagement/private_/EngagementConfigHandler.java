@@ -65,8 +65,6 @@ public class EngagementConfigHandler
         AppContext.get(),
         dispatcher,
         this);
-    // The signer is built anew with each component, so it takes the stored config's setting.
-    applyAnalyticsConfig();
   }
 
   private void applyAnalyticsConfig() {
@@ -133,7 +131,7 @@ public class EngagementConfigHandler
       configStore.parseFromJSON(json);
       // Timestamp is set only after parsing succeeds, then signing is updated and the config
       // saved.
-      configStore.lastUpdated = System.currentTimeMillis();
+      configStore.lastUpdateTime = System.currentTimeMillis();
       applyAnalyticsConfig();
 
       SimpleDateFormat dateStringFormatter = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss z",
@@ -153,7 +151,7 @@ public class EngagementConfigHandler
   @Override
   public void handleError(Throwable ex,
                           DataCallback<PersistentCacheEntry> callback) {
-    errorReporter.reportError(logTag, ex, EngageModules.configurableModelsModule,
+    errorReporter.notifyErrorSilently(logTag, ex, EngageModules.configurableModelsModule,
         false);
     if (callback != null) {
       callback.onError(new WrappedException(ex));

@@ -25,7 +25,7 @@ public class PushFragment extends PermissionsFragment {
         return newFragment(activity, bundle);
       }
 
-      // This is a separate method so the same construction can also be returned as an BaseFragment.
+      // This is a separate method so the same construction can also be returned as an SdkFragment.
       public BaseFragment newFragment(Activity activity, Bundle bundle) {
         PushFragment fragment = new PushFragment();
         fragment.setArguments(bundle);
@@ -34,7 +34,6 @@ public class PushFragment extends PermissionsFragment {
     };
   }
 
-  @Override
   public void onError(String tag, Throwable throwable) {
     // Errors are reported under the fragment module of the permissions component, not under the
     // engagement module.
