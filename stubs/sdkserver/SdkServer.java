@@ -1,10 +1,12 @@
 /*
- * Stand-in for the SDK's server (the hosts behind com.nornera.android.engagement.private_.Endpoints and
- * core.data.ErrorEndpoints), which can't be had. It listens on 127.0.0.1, keeps in memory what it is
- * sent and answers each request from that state: GET/POST v3/engage_config serves the config it holds,
- * push/register creates or updates the device (keyed by app id and advertising id), push/opt-in and
- * push/opt-out change that device's state, and the batch uploads (tracking/event, engage/v1 and the
- * error reports at v1) keep their records; files put there (a push message's images) are served back. The system property com.nornera.android.server, set to
+ * Stand-in for the SDK's server (the hosts behind com.nornera.android.engagement.private_.Endpoints,
+ * location.private_.LocationEndpoints and core.data.ErrorEndpoints), which can't be had. It listens on 127.0.0.1,
+ * keeps in memory what it is sent and answers each request from that state: GET/POST v3/engage_config and
+ * v3/location_config serve the configs it holds,
+ * push/register creates or replaces the device (keyed by app id and ilm id, the SDK's id of the install), push/opt-in and
+ * push/opt-out change that device's state, the batch uploads (tracking/event, engage/v1, location/v1 and the error
+ * reports at v1) keep their records, hits on a push message's trackers/ are kept, and files put there
+ * (a push message's images) are served back. The system property com.nornera.android.server, set to
  * url(), points the SDK at it. Run alone with: java -cp <classes>:<gson> sdkserver.SdkServer [port]
  */
 package sdkserver;
@@ -48,14 +50,20 @@ public final class SdkServer
         }
     }
 
-    private final HttpServer http;
+    private HttpServer http;
     private final List<Request> requests = new ArrayList<>();
     private final Map<String, JsonObject> devices = new HashMap<>();
     private final Map<String, JsonArray> records = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private JsonObject config = new JsonObject();
+    private JsonObject locationConfig = new JsonObject();
 
     private SdkServer(int port) throws IOException
+    {
+        listen(port);
+    }
+
+    private void listen(int port) throws IOException
     {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -79,15 +87,28 @@ public final class SdkServer
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Stops listening; connections are refused until restart(). */
     public void stop()
     {
         http.stop(0);
+    }
+
+    /** Listens again on the same port, with the state kept. */
+    public void restart() throws IOException
+    {
+        listen(port());
     }
 
     /** Sets the config that v3/engage_config serves from now on (keys engage_analytics_config, engage_events_config). */
     public synchronized void setConfig(JsonObject config)
     {
         this.config = config;
+    }
+
+    /** Sets the config that v3/location_config serves from now on (keys scan_config, vm_config, analytics_config, ...). */
+    public synchronized void setLocationConfig(JsonObject locationConfig)
+    {
+        this.locationConfig = locationConfig;
     }
 
     public int port()
@@ -114,10 +135,10 @@ public final class SdkServer
         return result;
     }
 
-    /** The device registered for that app with that advertising id, or null. */
-    public synchronized JsonObject device(String appId, String madId)
+    /** The device registered for that app with that ilm id, or null. */
+    public synchronized JsonObject device(String appId, String ilmId)
     {
-        return devices.get(appId + "/" + madId);
+        return devices.get(appId + "/" + ilmId);
     }
 
     /** The records uploaded in batches to that path. */
@@ -155,8 +176,13 @@ public final class SdkServer
                         status = 200;
                         answer = config;
                         break;
+                    case "/v3/location_config":
+                        status = 200;
+                        answer = locationConfig;
+                        break;
                     case "/tracking/event":
                     case "/engage/v1":
+                    case "/location/v1":
                     case "/v1":
                         JsonArray batch = json.getAsJsonArray("records");
                         if (batch == null)
@@ -186,8 +212,8 @@ public final class SdkServer
                         }
                         break;
                     default:
-                        status = 404;
-                        answer = error("unknown path " + path);
+                        status = path.startsWith("/trackers/") ? 200 : 404;
+                        answer = status == 200 ? new JsonObject() : error("unknown path " + path);
                 }
             }
             catch (RuntimeException e)
@@ -212,24 +238,17 @@ public final class SdkServer
     /** Registers or updates the device the request names; an opt-in or opt-out needs it registered. */
     private JsonObject updateDevice(String path, JsonObject json)
     {
-        if (!json.has("app_id") || !json.has("mad_id"))
+        if (!json.has("app_id") || !json.has("ilm_id"))
         {
-            JsonObject error = error("app_id and mad_id are required");
+            JsonObject error = error("app_id and ilm_id are required");
             error.addProperty("status", 400);
             return error;
         }
-        String key = json.get("app_id").getAsString() + "/" + json.get("mad_id").getAsString();
+        String key = json.get("app_id").getAsString() + "/" + json.get("ilm_id").getAsString();
         JsonObject device = devices.get(key);
         if (path.equals("/push/register"))
         {
-            if (device == null)
-            {
-                devices.put(key, device = new JsonObject());
-            }
-            for (String field : json.keySet())
-            {
-                device.add(field, json.get(field));
-            }
+            devices.put(key, device = json.deepCopy());
             device.addProperty("opted_in", !json.has("push_notifications_enabled")
                     || json.get("push_notifications_enabled").getAsBoolean());
         }

@@ -3,7 +3,7 @@ package com.nornera.android.location;
 import android.content.Context;
 
 import com.nornera.android.core.data.RequestSigner;
-import com.nornera.android.core.log.ErrorLogger;
+import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.location.private_.ActiveLocationProvider;
 import com.nornera.android.location.private_.BatteryMonitor;
 import com.nornera.android.location.private_.ConnectivityTracker;
@@ -20,7 +20,7 @@ public class LocationProviderImpl implements LocationProvider
     private final LocationContext locationContext = new LocationContext();
     private List<LocationComponent> components;
 
-    public LocationProviderImpl(Context context, RequestSigner signer, ErrorLogger logger)
+    public LocationProviderImpl(Context context, RequestSigner signer, ErrorReportSink logger)
     {
         this.context = context.getApplicationContext();
     }
@@ -32,7 +32,8 @@ public class LocationProviderImpl implements LocationProvider
     }
 
     /**
-     * Each component starts on its own thread. The providers come first, so that the detector's and predictor's first requests find them.
+     * The components start in turn on the caller's thread, and run on their own threads from then on.
+     * The providers come first, so that the detector's and predictor's first requests find them.
      */
     @Override
     public synchronized void start()
@@ -45,17 +46,11 @@ public class LocationProviderImpl implements LocationProvider
                 new WifiScanner(context, locationContext), new BatteryMonitor(context, locationContext),
                 new ConnectivityTracker(context, locationContext), new VisitDetector(context, locationContext),
                 new VisitsPredictor(context, locationContext));
-        for (final LocationComponent component : components)
+        for (LocationComponent component : components)
         {
-            locationContext.execute(component, new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    component.start();
-                    component.resume();
-                }
-            });
+            locationContext.register(component);
+            component.start();
+            component.resume();
         }
     }
 }

@@ -19,6 +19,16 @@ public class RequestOptions
         return new RequestOptions(0, url);
     }
 
+    /**
+     * The system property com.nornera.android.server (e.g. http://127.0.0.1:8089, the stand-in in
+     * stubs/sdkserver) takes the place of the scheme and host of an SDK endpoint.
+     */
+    public static String onServer(String url)
+    {
+        String server = System.getProperty("com.nornera.android.server");
+        return server == null ? url : server + url.substring(url.indexOf('/', "https://".length()));
+    }
+
     public void post()
     {
         method = 1;
