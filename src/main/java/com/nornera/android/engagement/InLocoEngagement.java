@@ -265,7 +265,7 @@ public class InLocoEngagement
 
 	private static void onError( Throwable t )
 	{
-		EngagementServiceLocator.getConfig( ).reportError( TAG, t, DebugConfig.ErrorReporter.DEFAULT );
+		EngagementServiceLocator.getConfig( ).notifyError( TAG, t, DebugConfig.ErrorReporter.DEFAULT );
 	}
 
 	public static PushMessage decodeReceivedMessage( final Context context, String json )

@@ -105,7 +105,7 @@ public final class InLocoEngagementOptions
 
 		String deviceId = DeviceInfo.getDeviceId( mContext );
 
-		if ( ValidationUtils.isNullOrEmpty( deviceId ) || advertisingIds == null )
+		if ( ValidationUtils.isEmpty( deviceId ) || advertisingIds == null )
 		{
 			activated = false;
 		}

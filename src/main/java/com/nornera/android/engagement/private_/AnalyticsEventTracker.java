@@ -115,7 +115,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
   public void uncaughtException(Thread thread, Throwable ex)
   {
     // Errors from storage, upload and the background send are reported here rather than thrown.
-    errorNotifier.report(tag, ex, LocationAnalyticsReporter.ANALYTICS);
+    errorNotifier.notifyError(tag, ex, LocationAnalyticsReporter.ANALYTICS);
   }
 
   private AnalyticsEventTracker(Builder builder)
@@ -179,7 +179,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
     flushTask = new BackoffTask()
     {
       @Override
-      protected void execute()
+      protected void doWork()
       {
         // Checked again at run time because analytics may have been turned off after scheduling.
         if (LocationAnalyticsReporter.ANALYTICS.isEnabled())
@@ -191,10 +191,10 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
       @Override
       protected void onError(Throwable e)
       {
-        errorNotifier.report(tag, e, LocationAnalyticsReporter.ANALYTICS);
+        errorNotifier.notifyError(tag, e, LocationAnalyticsReporter.ANALYTICS);
       }
     };
-    flushTask.start(tag);
+    flushTask.scheduleRetry(tag);
   }
 
   @Override

@@ -36,6 +36,6 @@ public class DefaultApiValidator implements ApiValidator
   @Override
   public void checkAuthenticationId(AppIdSetting authenticationId) throws NamedStorage
   {
-    ValidationUtils.validate(authenticationId);
+    ValidationUtils.requireAppId(authenticationId);
   }
 }

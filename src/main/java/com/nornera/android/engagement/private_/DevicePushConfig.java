@@ -28,9 +28,9 @@ public class DevicePushConfig extends DeviceConfig {
 
         public DevicePushConfig build() {
 
-            ValidationUtils.validateNotNull(advertisingId, "Advertising Id");
-            ValidationUtils.validateNotNull(applicationId, "Application Id");
-            ValidationUtils.validateNotNull(norneRaId, "Vendor Id");
+            ValidationUtils.checkNotNull(advertisingId, "Advertising Id");
+            ValidationUtils.checkNotNull(applicationId, "Application Id");
+            ValidationUtils.checkNotNull(norneRaId, "Vendor Id");
 
             return new DevicePushConfig(this);
         }

@@ -118,7 +118,7 @@ public class EngageAnalyticsTracker
   @Override
   public void uncaughtException(Thread thread, Throwable ex) {
     // Any uncaught failure stops the queue in addition to reporting the error.
-    errorReporter.report(logTag, ex, EngageModules.engagementAnalyticsModule);
+    errorReporter.notifyError(logTag, ex, EngageModules.engagementAnalyticsModule);
     stop();
   }
 
@@ -143,7 +143,7 @@ public class EngageAnalyticsTracker
     // Schedule a job that enables the event queue
     scheduledJob = new BackoffTask() {
       @Override
-      protected void execute() {
+      protected void doWork() {
         // Checked again at run time because the module may be disabled between scheduling and
         // execution.
         if (EngageModules.engagementAnalyticsModule.isInitialized()) {
@@ -153,10 +153,10 @@ public class EngageAnalyticsTracker
 
       @Override
       protected void onError(Throwable ex) {
-        errorReporter.report(logTag, ex, EngageModules.engagementAnalyticsModule);
+        errorReporter.notifyError(logTag, ex, EngageModules.engagementAnalyticsModule);
       }
     };
-    scheduledJob.schedule(logTag);
+    scheduledJob.scheduleRetry(logTag);
   }
 
   /**

@@ -57,7 +57,7 @@ public final class EngageModules
         {
             super.onError(t);
             // Errors are reported against sdkModule, not against the failing module itself.
-            EngagementServiceLocator.getConfig().report(logTag, t, sdkModule);
+            EngagementServiceLocator.getConfig().notifyError(logTag, t, sdkModule);
         }
     }
 
@@ -119,7 +119,7 @@ public final class EngageModules
             protected void onInitialize(Context context, InLocoEngagementOptions input)
             {
                 // Configurable errors
-                EngagementServiceLocator.getConfig().start();
+                EngagementServiceLocator.getConfig().flush();
 
                 // Debug config errors
                 DebugConfig.Modules.ERROR_UPLOAD.enable();

@@ -70,7 +70,7 @@ public class EngagementConfigHandler
   private void applyAnalyticsConfig() {
     DataControllerConfig dataControllerConfig = configStore.getAnalyticsConfig();
     if (dataControllerConfig != null) {
-      store.setSigningEnabled(dataControllerConfig.isRequestSigningEnabled());
+      store.setEnabled(dataControllerConfig.isRequestSigningEnabled());
     }
   }
 
@@ -151,7 +151,7 @@ public class EngagementConfigHandler
   @Override
   public void handleError(Throwable ex,
                           DataCallback<PersistentCacheEntry> callback) {
-    errorReporter.reportError(logTag, ex, EngageModules.configurableModelsModule,
+    errorReporter.notifyErrorSilently(logTag, ex, EngageModules.configurableModelsModule,
         false);
     if (callback != null) {
       callback.onError(new WrappedException(ex));

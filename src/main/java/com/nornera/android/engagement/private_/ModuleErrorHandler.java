@@ -24,7 +24,7 @@ public class ModuleErrorHandler implements ErrorListener {
   public void onError(Throwable t) {
     if (errorReporter != null) {
       // The final false is passed through on every report.
-      errorReporter.reportError(logTag, t, module, false);
+      errorReporter.notifyErrorSilently(logTag, t, module, false);
     }
   }
 

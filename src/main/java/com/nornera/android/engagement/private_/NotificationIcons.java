@@ -71,7 +71,7 @@ public class NotificationIcons
         public NotificationIcons build()
         {
             // The large icon may stay null; a null icon fails here.
-            ValidationUtils.validateNotNull(icon, "Icon");
+            ValidationUtils.checkNotNull(icon, "Icon");
             return new NotificationIcons(icon, largeIcon);
         }
     }

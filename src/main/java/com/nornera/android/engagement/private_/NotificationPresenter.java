@@ -69,7 +69,7 @@ public class NotificationPresenter {
 		// The first URI that can be handled wins. Any later ones are not tried.
 		for (String actionUri : message.getActions().getMainAction()) {
 			if (DeviceInfo.canHandleUri(AppContext.get(), actionUri)) {
-				Intent actionIntent = IntentUtils.createUriIntent(AppContext.get(), actionUri);
+				Intent actionIntent = IntentUtils.createViewIntent(AppContext.get(), actionUri);
 				AppContext.get().startActivity(actionIntent);
 				actionIntentMatched = true;
 				break;

@@ -132,12 +132,12 @@ public class NotificationPushHandler implements PushHandler {
 		 * Throws if any collaborator was not set, so a partly built handler can never be used.
 		 */
 		public NotificationPushHandler build() {
-			ValidationUtils.requireNotNull(presenter, "Notification Presenter");
-			ValidationUtils.requireNotNull(resourcesLoader, "Notification Resources Loader");
-			ValidationUtils.requireNotNull(controller, "Push Controller");
-			ValidationUtils.requireNotNull(errorNotifier, "Error notifier");
-			ValidationUtils.requireNotNull(requests, "Request Api");
-			ValidationUtils.requireNotNull(analytics, "Analytics Manager");
+			ValidationUtils.checkNotNull(presenter, "Notification Presenter");
+			ValidationUtils.checkNotNull(resourcesLoader, "Notification Resources Loader");
+			ValidationUtils.checkNotNull(controller, "Push Controller");
+			ValidationUtils.checkNotNull(errorNotifier, "Error notifier");
+			ValidationUtils.checkNotNull(requests, "Request Api");
+			ValidationUtils.checkNotNull(analytics, "Analytics Manager");
 			return new NotificationPushHandler(this);
 		}
 

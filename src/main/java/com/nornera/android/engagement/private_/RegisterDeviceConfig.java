@@ -104,10 +104,10 @@ public class RegisterDeviceConfig extends DeviceConfig {
          */
         public RegisterDeviceConfig build() {
 
-            ValidationUtils.validateNotNull(applicationId, "Application Id");
-            ValidationUtils.validateNotNull(norneRaId, "Vendor Id");
+            ValidationUtils.checkNotNull(applicationId, "Application Id");
+            ValidationUtils.checkNotNull(norneRaId, "Vendor Id");
 
-            ValidationUtils.validateNotNull(pushProvider, "Push Provider");
+            ValidationUtils.checkNotNull(pushProvider, "Push Provider");
 
             // At least one of the provider token and user id must be non-empty; an empty string
             // counts as missing, per isEmpty.

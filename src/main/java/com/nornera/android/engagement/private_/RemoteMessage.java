@@ -19,23 +19,23 @@ public class RemoteMessage implements Serializable
     public RemoteMessage(Content content, Actions actions, Trackers trackers)
     {
         //noinspection ConstantConditions
-        ValidationUtils.validateNotNull(content, "Content");
+        ValidationUtils.checkNotNull(content, "Content");
         // Title, message and icon url are checked again here, so a Content built outside the
         // builder is still held to them.
-        ValidationUtils.validateNotNull((Object) content.title, "Content title");
-        ValidationUtils.validateNotNull((Object) content.message, "Content message");
-        ValidationUtils.validateNotNull((Object) content.iconUrl, "Content icon");
+        ValidationUtils.checkNotNull((Object) content.title, "Content title");
+        ValidationUtils.checkNotNull((Object) content.message, "Content message");
+        ValidationUtils.checkNotNull((Object) content.iconUrl, "Content icon");
 
         //noinspection ConstantConditions
-        ValidationUtils.validateNotNull(actions, "Actions");
+        ValidationUtils.checkNotNull(actions, "Actions");
         // Checks that the main action list is present; it may be empty.
-        ValidationUtils.validateNotNull(actions.getMainAction(), "Actions");
+        ValidationUtils.checkNotNull(actions.getMainAction(), "Actions");
 
         // All three tracker lists must be present but each may be empty.
-        ValidationUtils.validateNotNull(trackers, "Trackers");
-        ValidationUtils.validateNotNull(trackers.getEngagedUrls(), "Engaged Urls");
-        ValidationUtils.validateNotNull(trackers.getImpressionUrls(), "Impression Urls");
-        ValidationUtils.validateNotNull(trackers.getReceivedUrls(), "Received Urls");
+        ValidationUtils.checkNotNull(trackers, "Trackers");
+        ValidationUtils.checkNotNull(trackers.getEngagedUrls(), "Engaged Urls");
+        ValidationUtils.checkNotNull(trackers.getImpressionUrls(), "Impression Urls");
+        ValidationUtils.checkNotNull(trackers.getReceivedUrls(), "Received Urls");
 
         this.content = content;
         this.actions = actions;
@@ -156,9 +156,9 @@ public class RemoteMessage implements Serializable
              */
             public Content build()
             {
-                ValidationUtils.validateNotNull(title, "Title");
-                ValidationUtils.validateNotNull(message, "Message");
-                ValidationUtils.validateNotNull(iconUrl, "Icon Url");
+                ValidationUtils.checkNotNull(title, "Title");
+                ValidationUtils.checkNotNull(message, "Message");
+                ValidationUtils.checkNotNull(iconUrl, "Icon Url");
 
                 return new Content(this);
             }

@@ -25,7 +25,7 @@ public class BatteryEvent implements LocationEvent
     public BatteryEvent(BatteryInfo snapshot)
     {
         this.batteryInfo = snapshot;
-        this.createdAt = LocationSdkAccessor.getCoreStorage().getCurrentTime();
+        this.createdAt = LocationSdkAccessor.getCoreStorage().getTime();
     }
 
     /**

@@ -287,7 +287,7 @@ public class ConnectivityTracker
     {
         if ((event != null) && (!event.equals(this.lastEvent)))
         {
-            event.setTimestamp(LocationSdkAccessor.getCoreStorage().getCurrentTimeMillis());
+            event.setTimestamp(LocationSdkAccessor.getCoreStorage().getTime());
             this.lastEvent = event;
             locationContext.publish(event);
             this.eventReporter.cacheEvent(event);

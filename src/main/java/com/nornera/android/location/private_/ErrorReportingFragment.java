@@ -45,13 +45,13 @@ public class ErrorReportingFragment
   @Override
   public void onError(String message, Throwable e)
   {
-    LocationSdkAccessor.getLogger().reportError(TAG, e, ErrorReporting.Severity.ERROR);
+    LocationSdkAccessor.getLogger().notifyError(TAG, e, ErrorReporting.Severity.ERROR);
   }
 
   @Override
   public void uncaughtException(Thread thread, Throwable ex)
   {
-    LocationSdkAccessor.getLogger().reportError(TAG, ex, ErrorReporting.Severity.ERROR);
+    LocationSdkAccessor.getLogger().notifyError(TAG, ex, ErrorReporting.Severity.ERROR);
   }
 
   /**

@@ -100,10 +100,10 @@ public class LocationDeviceInfo extends RequestParams
 
     static void loadGooglePlayInfo(Context context, LocationDeviceInfo deviceInfo)
     {
-        boolean hasGooglePlayServices = PlayServices.hasGooglePlayServices(context);
-        boolean hasGooglePlayAdsIdLibrary = PlayServices.hasAdsIdLibrary(context);
-        boolean hasGooglePlayLocationServicesLibrary = PlayServices.hasLocationServicesLibrary(context);
-        int playServicesVersion = PlayServices.getPlayServicesVersion(context);
+        boolean hasGooglePlayServices = PlayServices.isAvailable(context);
+        boolean hasGooglePlayAdsIdLibrary = PlayServices.isAdvertisingIdAvailable(context);
+        boolean hasGooglePlayLocationServicesLibrary = PlayServices.isGeofenceAvailable(context);
+        int playServicesVersion = PlayServices.getVersionCode(context);
 
         deviceInfo.googlePlayInfo = new GooglePlayInfo(playServicesVersion, hasGooglePlayAdsIdLibrary, hasGooglePlayLocationServicesLibrary, hasGooglePlayServices);
     }

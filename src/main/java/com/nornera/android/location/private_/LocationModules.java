@@ -224,7 +224,7 @@ public class LocationModules
         protected void onError(Throwable throwable)
         {
             super.onError(throwable);
-            LocationSdkAccessor.getLogger().logError(TAG,throwable, LocationModules.SDK_MODULE);
+            LocationSdkAccessor.getLogger().notifyError(TAG,throwable, LocationModules.SDK_MODULE);
         }
     }
 }

@@ -52,7 +52,7 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
                 // The timestamp is elapsedRealtime, which restarts at boot. A value saved before a
                 // reboot can exceed the current time, so whether it counts as passed depends on
                 // TimeUtils.
-                boolean canLocalize = TimeUtils.hasIntervalPassed(getLastLocalizationTimestamp(AppContext.get()), SystemClock
+                boolean canLocalize = TimeUtils.isIntervalElapsed(getLastLocalizationTimestamp(AppContext.get()), SystemClock
                         .elapsedRealtime(), LOCALIZATION_INTERVAL_MS);
                 if (canLocalize)
                 {
@@ -69,7 +69,7 @@ public class LocationRequestManager implements LocationUpdater, Thread.UncaughtE
     @Override
     public void uncaughtException(Thread t, Throwable e)
     {
-        logger.logError(TAG, e, ModuleConstants.LOCATION_MODULE);
+        logger.notifyError(TAG, e, ModuleConstants.LOCATION_MODULE);
     }
 
     private PreferenceStore getReceiverPreferences(Context context)

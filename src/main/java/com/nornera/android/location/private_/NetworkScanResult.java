@@ -72,11 +72,11 @@ public class NetworkScanResult
     }
 
     private static boolean isTimestampAvailable() {
-        return ValidationUtils.isScanTimestampSupported();
+        return ValidationUtils.isAtLeastApi17();
     }
 
     private static boolean isVenueNameAvailable() {
-        return ValidationUtils.isVenueNameSupported();
+        return ValidationUtils.isAtLeastApi23();
     }
 
     public String getSsid()

@@ -39,7 +39,7 @@ public class WifiDataProvider implements ConnectionInfoProvider
     {
         // Reading results needs both access (unrestricted platform or granted permission) and a
         // radio that can scan: Wi-Fi on, or scan-always mode.
-        return (ValidationUtils.isScanResultsAccessUnrestricted() || SdkBootstrap.canReadScanResults(AppContext.get())) && (isWifiEnabled() || isScanAlwaysAvailable());
+        return (ValidationUtils.isBelowApi23() || SdkBootstrap.canReadScanResults(AppContext.get())) && (isWifiEnabled() || isScanAlwaysAvailable());
     }
 
     private boolean canAccessScanResults()
@@ -88,7 +88,7 @@ public class WifiDataProvider implements ConnectionInfoProvider
     @Override
     public boolean isScanAlwaysAvailable()
     {
-        return wifiManager != null && hasWifiPermission() && ValidationUtils.isScanAlwaysAvailableSupported() && wifiManager.isScanAlwaysAvailable();
+        return wifiManager != null && hasWifiPermission() && ValidationUtils.isAtLeastApi18() && wifiManager.isScanAlwaysAvailable();
     }
 
     @Override
