@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -21,10 +23,12 @@ import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.data.HmacDigest;
 import com.nornera.android.core.data.KeyProvider;
 import com.nornera.android.core.data.PreferencesManager;
 import com.nornera.android.core.permissions.PermissionState;
+import com.nornera.android.core.permissions.PermissionsFragment;
 import com.nornera.android.engagement.InLocoEngagement;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.PushMessage;
@@ -195,14 +199,21 @@ public class InLocoEngagementTest
         await("the served config to be stored", () -> new EngageSdkConfig(app).getAnalyticsConfig().isRequestSigningEnabled());
     }
 
-    // S2
+    // S2: the permission is asked in the SDK's activity, and the answer reaches the callback
     @Test
-    public void requestPermissionsReportsTheResult()
+    public void requestPermissionsAsksAndReportsTheResult()
     {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final AtomicReference<HashMap<String, PermissionState>> result = new AtomicReference<>();
-        InLocoEngagement.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, false, result::set);
+        InLocoEngagement.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, true, result::set);
+        final AtomicReference<Intent> asking = new AtomicReference<>();
+        await("the SDK's activity", () -> asking.updateAndGet(started -> started != null ? started : shadowOf(app).getNextStartedActivity()) != null);
+
+        Activity sdkActivity = Robolectric.buildActivity(NorneRaActivity.class, asking.get()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PushFragment fragment = (PushFragment) sdkActivity.getFragmentManager().findFragmentById(android.R.id.content);
+        fragment.onRequestPermissionsResult(PermissionsFragment.requestCode, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         await("the permission result", () -> result.get() != null);
         assertTrue(result.get().get(Manifest.permission.ACCESS_FINE_LOCATION).getGranted());
     }
