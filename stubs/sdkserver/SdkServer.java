@@ -1,12 +1,13 @@
 /*
  * Stand-in for the SDK's server (the hosts behind com.nornera.android.engagement.private_.Endpoints and
  * core.data.ErrorEndpoints), which can't be had. It listens on 127.0.0.1, keeps in memory what it is
- * sent and answers each request from that state: GET/POST v3/engage_config serves the config it holds,
- * push/register creates or replaces the device (keyed by app id and ilm id, the SDK's id of the install), push/opt-in and
- * push/opt-out change that device's state, the batch uploads (tracking/event, engage/v1 and the error
- * reports at v1) keep their records, hits on a push message's trackers/ are kept, and files put there
- * (a push message's images) are served back. The system property com.nornera.android.server, set to
- * url(), points the SDK at it. Run alone with: java -cp <classes>:<gson> sdkserver.SdkServer [port]
+ * sent and answers each request from that state: v3/engage_config serves the config it holds,
+ * push/register creates or replaces the device (keyed by app id and ilm id, the SDK's id of the
+ * install), push/opt-in and push/opt-out change that device's state, the batch uploads
+ * (tracking/event, engage/v1 and the error reports at v1) keep their records, hits on a push
+ * message's trackers/ are kept, and files put there (a push message's images) are served back.
+ * The system property com.nornera.android.server, set to url(), points the SDK at it.
+ * Run alone with: java -cp <classes>:<gson jar> sdkserver.SdkServer [port]
  */
 package sdkserver;
 
@@ -191,12 +192,15 @@ public final class SdkServer
                     case "/push/register":
                     case "/push/opt-in":
                     case "/push/opt-out":
-                        status = 200;
-                        answer = updateDevice(path, json);
-                        if (answer.has("error"))
+                        if (!json.has("app_id") || !json.has("ilm_id"))
                         {
-                            status = answer.get("status").getAsInt();
+                            status = 400;
+                            answer = error("app_id and ilm_id are required");
+                            break;
                         }
+                        answer = updateDevice(path, json);
+                        status = answer == null ? 404 : 200;
+                        answer = answer == null ? error("device not registered") : answer;
                         break;
                     default:
                         status = path.startsWith("/trackers/") ? 200 : 404;
@@ -222,15 +226,9 @@ public final class SdkServer
         }
     }
 
-    /** Registers or updates the device the request names; an opt-in or opt-out needs it registered. */
+    /** Registers or updates the device the request names; null for an opt-in or opt-out of an unknown device. */
     private JsonObject updateDevice(String path, JsonObject json)
     {
-        if (!json.has("app_id") || !json.has("ilm_id"))
-        {
-            JsonObject error = error("app_id and ilm_id are required");
-            error.addProperty("status", 400);
-            return error;
-        }
         String key = json.get("app_id").getAsString() + "/" + json.get("ilm_id").getAsString();
         JsonObject device = devices.get(key);
         if (path.equals("/push/register"))
@@ -241,9 +239,7 @@ public final class SdkServer
         }
         else if (device == null)
         {
-            JsonObject error = error("device not registered");
-            error.addProperty("status", 404);
-            return error;
+            return null;
         }
         else
         {

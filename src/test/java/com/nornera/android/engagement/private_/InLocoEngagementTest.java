@@ -63,7 +63,8 @@ import sdkserver.SdkServer;
 
 /**
  * Each public call of InLocoEngagement, as MobifyApplication starts the SDK, against the SDK server's
- * stand-in. The SDK keeps its modules in static state, so the tests share one server and one SDK.
+ * stand-in. The SDK keeps its modules in static state, so the tests share one server and one SDK; the
+ * config gives them a sandbox of their own, in which the setting is made before any SDK class loads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "sdkserver")
@@ -196,6 +197,7 @@ public class InLocoEngagementTest
     {
         await("the config fetch", () -> last("/v3/engage_config") != null);
         assertEquals(APP_ID, body(last("/v3/engage_config")).get("app_id").getAsString());
+        assertEquals(APP_ID, EngagementServiceLocator.getStorage().getAuthenticationId().getAppId());
         await("the served config to be stored", () -> new EngageSdkConfig(app).getAnalyticsConfig().isRequestSigningEnabled());
     }
 
