@@ -25,7 +25,7 @@ public class PushFragment extends PermissionsFragment {
         return newFragment(activity, bundle);
       }
 
-      // This is a separate method so the same construction can also be returned as an SdkFragment.
+      // This is a separate method so the same construction can also be returned as an BaseFragment.
       public BaseFragment newFragment(Activity activity, Bundle bundle) {
         PushFragment fragment = new PushFragment();
         fragment.setArguments(bundle);
