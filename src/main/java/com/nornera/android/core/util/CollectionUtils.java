@@ -1,6 +1,11 @@
 package com.nornera.android.core.util;
 
+import android.util.SparseArray;
+
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Utility class for collection operations
@@ -25,5 +30,26 @@ public class CollectionUtils
         // never sees them.
         return value != null && collection.add(value);
     }
+
+	public static < V > void addToSparseList( SparseArray< List< V > > list, int key, V value )
+	{
+		List< V > vs = list.get( key );
+		if ( vs == null )
+		{
+			vs = new ArrayList< V >();
+			list.put( key, vs );
+		}
+
+		vs.add( value );
+	}
+
+	public static < K, V > void putIfNotNull( Map< K, V > map, K key, V value )
+	{
+		if ( key != null && value != null )
+		{
+			map.put( key, value );
+		}
+
+	}
 
 }

@@ -21,7 +21,6 @@ import com.google.android.gms.location.LocationServices;
 import com.nornera.android.core.AppContext;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.util.CollectionUtils;
-import com.nornera.android.core.util.CollectionUtils2;
 import com.nornera.android.core.util.ServiceRegistry;
 import com.nornera.android.location.LocationComponent;
 import com.nornera.android.location.LocationContext;
@@ -331,7 +330,7 @@ public class GeofenceManager
     // Throws a NullPointerException if geofences is null.
     for (GeofenceSpec fence : geofences)
     {
-      CollectionUtils2.addToSparseList(transitionsMap, fence.getTransitionTypes(),
+      CollectionUtils.addToSparseList(transitionsMap, fence.getTransitionTypes(),
                                        buildGeofence(fence));
     }
 

@@ -1,6 +1,6 @@
 package com.nornera.android.location.private_;
 
-import com.nornera.android.core.util.CollectionUtils2;
+import com.nornera.android.core.util.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -40,14 +40,14 @@ class ScanResultSerializer
     Map<String, Serializable> toMap()
     {
         Map<String, Serializable> scanResult = new HashMap<>();
-        CollectionUtils2.putIfNotNull(scanResult, "ssid", ssid);
-        CollectionUtils2.putIfNotNull(scanResult, "bssid", bssid);
-        CollectionUtils2.putIfNotNull(scanResult, "level", level);
+        CollectionUtils.putIfNotNull(scanResult, "ssid", ssid);
+        CollectionUtils.putIfNotNull(scanResult, "bssid", bssid);
+        CollectionUtils.putIfNotNull(scanResult, "level", level);
         // A missing timestamp leaves out the "ap_ts" key entirely instead of writing null.
-        CollectionUtils2.putIfNotNull(scanResult, "ap_ts", timestamp);
-        CollectionUtils2.putIfNotNull(scanResult, "con", connected);
-        CollectionUtils2.putIfNotNull(scanResult, "auth", authenticationEnabled);
-        CollectionUtils2.putIfNotNull(scanResult, "venue_name", venueName);
+        CollectionUtils.putIfNotNull(scanResult, "ap_ts", timestamp);
+        CollectionUtils.putIfNotNull(scanResult, "con", connected);
+        CollectionUtils.putIfNotNull(scanResult, "auth", authenticationEnabled);
+        CollectionUtils.putIfNotNull(scanResult, "venue_name", venueName);
         return scanResult;
     }
 }

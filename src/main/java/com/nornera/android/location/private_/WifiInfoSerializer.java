@@ -1,6 +1,6 @@
 package com.nornera.android.location.private_;
 
-import com.nornera.android.core.util.CollectionUtils2;
+import com.nornera.android.core.util.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class WifiInfoSerializer
     {
         Map<String, Serializable> wifiInfo = new HashMap<>();
         // A null MAC is omitted from the map, while link speed is always written.
-        CollectionUtils2.putIfNotNull(wifiInfo, "mac_address", macAddress);
+        CollectionUtils.putIfNotNull(wifiInfo, "mac_address", macAddress);
         wifiInfo.put("link_speed", linkSpeed);
         return wifiInfo;
     }
