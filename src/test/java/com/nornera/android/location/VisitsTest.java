@@ -32,7 +32,8 @@ import sdkserver.SdkServer;
 
 /**
  * Job 4: the detector sees the same place twice, a visit starts and is reported; the predictor, with
- * no Play Services geofencing, schedules its alarm, which LocationReceiver hands back to it.
+ * no Play Services geofencing, sets its proximity alert and schedules its alarm, which LocationReceiver
+ * hands back to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = {"sdkserver", "com.nornera.android.location.VisitsTest"})
@@ -75,7 +76,7 @@ public class VisitsTest
     public void aVisitIsDetectedReportedAndPredicted() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
-        LocationSdk.init("{'analytics_config': {'tt_interval': 300}, 'vm_config': {'vm_enabled': true}}");
+        LocationSdk.init("{'analytics_config': {'tt_interval': 300}, 'vm_config': {'vm_enabled': true, 'pa_enabled': true}}");
         atTheOffice(-23.5505);
         final VisitPreferences state = new VisitPreferences(app);
         LocationSdk.await("the first fingerprint", () -> Integer.valueOf(1).equals(state.getState()));
@@ -92,6 +93,8 @@ public class VisitsTest
         assertEquals(state.getLastVisitId(), visit.get("visit_id").getAsString());
         assertEquals(LocationSdk.APP_ID, visit.getAsJsonObject("app_data").get("app_id").getAsString());
 
+        // no Play Services geofencing here: the predictor's geofence is its proximity alert, at the first radius
+        LocationSdk.await("the predictor's geofence", () -> state.getLastRadiusSize() == 500f);
         LocationSdk.await("the prediction alarm", () -> predictionAlarm() != null);
         app.sendBroadcast(shadowOf(predictionAlarm().operation).getSavedIntent());
         LocationSdk.await("the alarm to reach the predictor", () -> !state.getAlarmQueue().isEmpty());

@@ -21,9 +21,10 @@ public class GeofenceTracker
     public GeofenceTracker(Context context)
     {
         this.context = context;
+        // The system fills in whether the device entered, so the intent stays mutable.
         this.pendingIntent = PendingIntent.getBroadcast(context, 0,
                 new Intent(ACTION_RECHECK).setClass(context, LocationReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private LocationManager locationManager()
