@@ -42,9 +42,10 @@ public class LocationRequestTest
         fix.setAccuracy(12);
         fix.setTime(System.currentTimeMillis());
         locationManager.simulateLocation(fix);
-        LocationSdk.await("the fix's report", () -> !LocationSdk.records(server, "location_event").isEmpty());
+        // the fix also reaches the passive listener; the report that answers the request says so
+        LocationSdk.await("the fix's report", () -> LocationSdk.records(server, "location_event").stream()
+                .anyMatch(r -> r.get("single_update").getAsBoolean()));
         JsonObject report = LocationSdk.records(server, "location_event").get(0);
-        assertTrue(report.get("single_update").getAsBoolean());
         assertEquals(LocationSdk.APP_ID, report.get("app_id").getAsString());
         assertEquals(-23.5505, report.getAsJsonObject("gps_scan").getAsJsonObject("gps_fix").get("lat").getAsDouble(), 1e-6);
 

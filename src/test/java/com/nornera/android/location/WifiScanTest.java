@@ -57,11 +57,12 @@ public class WifiScanTest
         shadowOf(wifiManager).setScanResults(Arrays.asList(accessPoint("00:11:22:33:44:55", "office", -45),
                 accessPoint("66:77:88:99:aa:bb", "cafe", -80)));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        LocationSdk.await("the scan's report", () -> !LocationSdk.records(server, "wifi_scan_event").isEmpty());
+        LocationSdk.await("the scan's report", () -> LocationSdk.records(server, "wifi_scan_event").stream()
+                .anyMatch(r -> r.getAsJsonArray("access_points").size() == 2));
 
-        JsonObject scan = LocationSdk.records(server, "wifi_scan_event").get(0);
+        JsonObject scan = LocationSdk.records(server, "wifi_scan_event").stream()
+                .filter(r -> r.getAsJsonArray("access_points").size() == 2).findFirst().get();
         JsonArray accessPoints = scan.getAsJsonArray("access_points");
-        assertEquals(2, accessPoints.size());
         JsonObject office = accessPoints.get(0).getAsJsonObject().get("bssid").getAsString().equals("00:11:22:33:44:55")
                 ? accessPoints.get(0).getAsJsonObject() : accessPoints.get(1).getAsJsonObject();
         assertEquals("office", office.get("ssid").getAsString());

@@ -9,7 +9,6 @@ import com.nornera.android.core.data.CoreComponents;
 import com.nornera.android.core.data.PersistentModelPrefs;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
-import com.nornera.android.core.util.ValidationUtils;
 import com.nornera.android.location.InLocoOptions;
 
 import java.io.Serializable;

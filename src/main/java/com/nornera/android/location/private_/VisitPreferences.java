@@ -5,7 +5,6 @@ import android.content.Context;
 import com.nornera.android.core.data.PreferencesManager;
 import com.nornera.android.core.data.PreferencesManager.PreferenceStore;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
