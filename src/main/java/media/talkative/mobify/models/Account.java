@@ -5,8 +5,8 @@ import android.util.Log;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import d.e.SugarRecord;
-import d.e.e.Ignore;
+import com.orm.SugarRecord;
+import com.orm.dsl.Ignore;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class Account extends SugarRecord {
         if (mOrganization == null){ // Lazy Loading
 
 
-            Long organizationId = ThemeDrawables.Companion.getOrganizationId(MobifyApplication.getInstance());
+            Long organizationId = ThemeDrawables.Companion.getCurrentOrganizationId(MobifyApplication.getInstance());
 
             if(organizationId != null){
                 mOrganization = SugarRecord.find(Organization.class, "m_status=? and id=?", new String[]{"active", String.valueOf( organizationId )}, null, "m_name ASC", null);
