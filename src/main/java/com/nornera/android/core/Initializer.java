@@ -24,21 +24,28 @@ public abstract class Initializer<T>
     @SuppressWarnings("unchecked")
     public synchronized void initialize(Context context, T input)
     {
+        // Marked before the dependencies run, so that they, and this module's own setup, already
+        // see it initialized (the engage modules check the SDK module and themselves while setting up).
+        boolean first = !initialized && !disabled;
+        if (first)
+        {
+            initialized = true;
+        }
         for (Initializer<?> dependency : dependencies)
         {
             ((Initializer<T>) dependency).initialize(context, input);
         }
-        if (initialized || disabled)
+        if (!first || disabled)
         {
             return;
         }
         try
         {
             onInitialize(context, input);
-            initialized = true;
         }
         catch (Throwable t)
         {
+            initialized = false;
             onError(t);
         }
     }

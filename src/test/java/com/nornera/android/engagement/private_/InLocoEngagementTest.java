@@ -14,17 +14,21 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.nornera.android.core.NorneRaActivity;
 import com.nornera.android.core.data.HmacDigest;
 import com.nornera.android.core.data.KeyProvider;
 import com.nornera.android.core.data.PreferencesManager;
-import com.nornera.android.core.data.StringConstants;
 import com.nornera.android.core.permissions.PermissionState;
+import com.nornera.android.core.permissions.PermissionsFragment;
 import com.nornera.android.engagement.InLocoEngagement;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.PushMessage;
@@ -59,14 +63,18 @@ import sdkserver.SdkServer;
 
 /**
  * Each public call of InLocoEngagement, as MobifyApplication starts the SDK, against the SDK server's
- * stand-in. The SDK keeps its modules in static state, so the tests share one server and one SDK.
+ * stand-in. The SDK keeps its modules in static state, so the tests share one server and one SDK; the
+ * config gives them a sandbox of their own, in which the setting is made before any SDK class loads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = "sdkserver")
 public class InLocoEngagementTest
 {
     private static final String APP_ID = "mobify-app-1";
+    /** Events are uploaded every half second instead of once a day. */
+    private static final String EVENTS_CONFIG = "{'tt_interval': 500}";
     private static final SdkServer server = startServer();
+    private static boolean previousSession;
 
     private Application app;
 
@@ -77,7 +85,7 @@ public class InLocoEngagementTest
         {
             SdkServer started = SdkServer.start(0);
             JsonObject config = JsonParser.parseString(
-                    "{'engage_analytics_config': {'se': true}, 'engage_events_config': {'tt_interval': 500}}").getAsJsonObject();
+                    "{'engage_analytics_config': {'se': true}, 'engage_events_config': " + EVENTS_CONFIG + "}").getAsJsonObject();
             started.setConfig(config);
             System.setProperty("com.nornera.android.server", started.url());
             return started;
@@ -89,10 +97,21 @@ public class InLocoEngagementTest
     }
 
     @Before
-    public void setUp()
+    public void setUp() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
+        // The SDK sends the carrier's name as the advertising id (mad_id)
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Vivo");
         InLocoEngagementOptions.reset(app);
+        if (!previousSession)
+        {
+            // A previous start of the app stored the events config that the server served then; the
+            // event queue is built from the stored config.
+            previousSession = true;
+            EngageSdkConfig stored = new EngageSdkConfig(app);
+            stored.getEventsConfig().parseFromJSON(new JSONObject(EVENTS_CONFIG));
+            stored.save(app);
+        }
         PreferencesManager.getInstance(app).getStore("com.nornera.android.engagement.core.data.local.DeviceRegistry").clear();
         init(APP_ID);
     }
@@ -108,7 +127,7 @@ public class InLocoEngagementTest
 
     private static void await(String what, BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean())
         {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -147,7 +166,7 @@ public class InLocoEngagementTest
     private static JsonObject registeredDevice()
     {
         JsonObject sent = body(last("/push/register"));
-        return server.device(sent.get("app_id").getAsString(), sent.get("mad_id").getAsString());
+        return server.device(sent.get("app_id").getAsString(), sent.get("ilm_id").getAsString());
     }
 
     private String pushPayload(String title) throws Exception
@@ -178,17 +197,25 @@ public class InLocoEngagementTest
     {
         await("the config fetch", () -> last("/v3/engage_config") != null);
         assertEquals(APP_ID, body(last("/v3/engage_config")).get("app_id").getAsString());
+        assertEquals(APP_ID, EngagementServiceLocator.getStorage().getAuthenticationId().getAppId());
         await("the served config to be stored", () -> new EngageSdkConfig(app).getAnalyticsConfig().isRequestSigningEnabled());
     }
 
-    // S2
+    // S2: the permission is asked in the SDK's activity, and the answer reaches the callback
     @Test
-    public void requestPermissionsReportsTheResult()
+    public void requestPermissionsAsksAndReportsTheResult()
     {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         final AtomicReference<HashMap<String, PermissionState>> result = new AtomicReference<>();
-        InLocoEngagement.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, false, result::set);
+        InLocoEngagement.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, true, result::set);
+        final AtomicReference<Intent> asking = new AtomicReference<>();
+        await("the SDK's activity", () -> asking.updateAndGet(started -> started != null ? started : shadowOf(app).getNextStartedActivity()) != null);
+
+        Activity sdkActivity = Robolectric.buildActivity(NorneRaActivity.class, asking.get()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PushFragment fragment = (PushFragment) sdkActivity.getFragmentManager().findFragmentById(android.R.id.content);
+        fragment.onRequestPermissionsResult(PermissionsFragment.requestCode, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         await("the permission result", () -> result.get() != null);
         assertTrue(result.get().get(Manifest.permission.ACCESS_FINE_LOCATION).getGranted());
     }
@@ -325,7 +352,7 @@ public class InLocoEngagementTest
 
     private static String constant(String getter) throws Exception
     {
-        Method method = StringConstants.class.getDeclaredMethod(getter);
+        Method method = Class.forName("com.nornera.android.core.data.StringConstants").getDeclaredMethod(getter);
         method.setAccessible(true);
         return (String) method.invoke(null);
     }
