@@ -154,7 +154,7 @@ public class OrganizationListFragment extends Fragment implements OrganizationsA
 
 		final MenuItem menuItem = menu.findItem(R.id.search);
 		Drawable drawable = menuItem.getIcon();
-		drawable.setColorFilter(ThemeDrawables.Companion.getColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+		drawable.setColorFilter(ThemeDrawables.Companion.resolvePrimaryColor(getContext(), R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 		final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItem);
 		searchView.setSubmitButtonEnabled(false);
 		searchView.setIconifiedByDefault(false);

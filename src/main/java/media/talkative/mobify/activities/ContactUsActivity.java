@@ -78,7 +78,7 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
             SharedPreferences pref = MobifyApplication.getInstance().getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
 
             List<Organization> organizations;
-            Long customId = ThemeDrawables.Companion.getCustomOrganizationId(MobifyApplication.getInstance());
+            Long customId = ThemeDrawables.Companion.getCurrentOrganizationId(MobifyApplication.getInstance());
             // A custom organization id takes priority over the restricted and aggregate resource
             // flags; each of those branches loads at most the one matching active organization.
             if (customId != null) {
@@ -216,7 +216,7 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
         closeMenuItem = menu.findItem(R.id.close);
         // Tints the close icon with the theme accent color, then hides it until the organization
         // picker is opened.
-        closeMenuItem.getIcon().setColorFilter(ThemeDrawables.Companion.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
+        closeMenuItem.getIcon().setColorFilter(ThemeDrawables.Companion.resolvePrimaryColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         closeMenuItem.setVisible(false);
         return true;
     }

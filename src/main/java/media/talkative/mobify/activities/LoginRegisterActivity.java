@@ -65,7 +65,7 @@ import media.talkative.mobify.models.AccountInvitationOwner;
 import media.talkative.mobify.models.ExternalAccount;
 import media.talkative.mobify.models.Login;
 import media.talkative.mobify.models.Organization;
-import media.talkative.mobify.utilities.DimensionUtils;
+import media.talkative.mobify.utilities.DpUtils;
 
 import retrofit2.Call;
 
@@ -172,7 +172,7 @@ public class LoginRegisterActivity extends BaseActivity {
 				// on every frame.
 				final AtomicBoolean fading = new AtomicBoolean(false);
 
-				final ValueAnimator mAnimator = ObjectAnimator.ofInt(mViewHeader.getMeasuredHeight(), DimensionUtils.dpToPx(128));
+				final ValueAnimator mAnimator = ObjectAnimator.ofInt(mViewHeader.getMeasuredHeight(), DpUtils.dpToPx(128));
 
 				mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override

@@ -82,12 +82,12 @@ abstract class BaseCollapsingToolbarActivity : BaseActivity(), AppBarLayout.OnOf
         setToolbarTitle(title.toString())
         expandToolbar()
         if (supportActionBar != null) {
-            supportActionBar!!.setHomeAsUpIndicator(ThemeDrawables.getBackIcon(this))
+            supportActionBar!!.setHomeAsUpIndicator(ThemeDrawables.getTintedBackIcon(this))
         }
 
         // tabs may be absent from some layouts, so it is checked before use.
         if (tabs != null) {
-            tabs.setSelectedTabIndicatorColor(ThemeDrawables.getIndicatorColor(this))
+            tabs.setSelectedTabIndicatorColor(ThemeDrawables.getTabIndicatorColor(this))
         }
     }
 

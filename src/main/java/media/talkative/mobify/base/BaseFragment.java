@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
             dialog.show();
             // Styling runs after show() because the dialog's views exist only once it has been
             // shown.
-            ThemeDrawables.Companion.styleDialog(dialog);
+            ThemeDrawables.Companion.tintDialogButtons(dialog);
         }
     }
 

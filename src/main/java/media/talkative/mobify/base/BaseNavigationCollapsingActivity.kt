@@ -107,7 +107,7 @@ abstract class BaseNavigationCollapsingActivity : BaseCollapsingToolbarActivity(
         }
 
     private fun loadRankings() {
-        mAdapter.setRankings(this.rankings)
+        mAdapter.setDataset(this.rankings)
     }
 
     fun initData() {
@@ -153,14 +153,14 @@ abstract class BaseNavigationCollapsingActivity : BaseCollapsingToolbarActivity(
 
         // The listeners registered here are removed in onDestroy, which keeps the dispatcher from
         // holding a destroyed activity.
-        EventDispatcher.instance.addProfileListener(this)
-        EventDispatcher.instance.addRankingChangeListener(this)
+        EventDispatcher.getInstance().addProfileListener(this)
+        EventDispatcher.getInstance().addRankingChangeListener(this)
     }
 
 
     override fun onDestroy() {
-        EventDispatcher.instance.removeProfileListener(this)
-        EventDispatcher.instance.removeRankingChangeListener(this)
+        EventDispatcher.getInstance().removeProfileListener(this)
+        EventDispatcher.getInstance().removeRankingChangeListener(this)
 
         super.onDestroy()
     }

@@ -292,7 +292,7 @@ public class MobifyApplication extends MultiDexApplication {
 
             }
 
-            Long organizationId = ThemeDrawables.Companion.getOrganizationId(this);
+            Long organizationId = ThemeDrawables.Companion.getCurrentOrganizationId(this);
             HashMap<String, String> data = new HashMap<>();
 
             if (organizationId != null) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import app.resources.styles.LocationAnalyticsReporter;
 
 import media.talkative.mobify.R;
 
@@ -103,7 +102,7 @@ public class Checkbox extends LinearLayoutCompat implements View.OnClickListener
         /**
          * Get the styled attributes of this view
          */
-        TypedArray a = context.obtainStyledAttributes(attributeSet, LocationAnalyticsReporter.Checkbox);
+        TypedArray a = context.obtainStyledAttributes(attributeSet, R.styleable.Checkbox);
 
         /**
          * Get the text of the Checkbox on the XML
@@ -121,7 +120,7 @@ public class Checkbox extends LinearLayoutCompat implements View.OnClickListener
     public Checkbox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, LocationAnalyticsReporter.Checkbox);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Checkbox);
 
         /**
          * Get the text of the Checkbox on the XML

@@ -73,7 +73,7 @@ class CustomCircleImageView : CircleImageView {
     override fun setImageResource(resId: Int) {
         when (resId) {
             R.drawable.item_pic -> {
-                val placeholderDrawable = ThemeDrawables.getAvatarPlaceholder(context)
+                val placeholderDrawable = ThemeDrawables.getPhotoPlaceholderCircle(context)
                 super.setImageDrawable(placeholderDrawable)
             }
             R.drawable.item_checkin_filled -> {
@@ -89,7 +89,7 @@ class CustomCircleImageView : CircleImageView {
                 setBackgroundDrawable(ThemeDrawables.getAlertIcon(context))
             }
             R.drawable.ic_close_blue -> {
-                super.setImageDrawable(ThemeDrawables.getCloseHintVector(context))
+                super.setImageDrawable(ThemeDrawables.getCloseHintBackgroundVector(context))
             }
             R.drawable.ic_close_white -> {
                 super.setImageDrawable(ThemeDrawables.getCloseHintVectorAccent(context))

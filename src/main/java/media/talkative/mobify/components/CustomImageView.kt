@@ -91,7 +91,7 @@ class CustomImageView : AppCompatImageView {
     override fun setImageResource(resId: Int) {
         when (resId) {
             R.drawable.ic_radio_checked -> {
-                super.setImageDrawable(ThemeDrawables.getRadioCheckDrawable(context))
+                super.setImageDrawable(ThemeDrawables.getSelectedRadioDrawable(context))
             }
             R.drawable.ic_check_checked -> {
                 super.setImageDrawable(ThemeDrawables.getCheckIcon(context))
@@ -107,7 +107,7 @@ class CustomImageView : AppCompatImageView {
                 setBackgroundDrawable(ThemeDrawables.getAlertIcon(context))
             }
             R.drawable.ic_close_blue -> {
-                super.setImageDrawable(ThemeDrawables.getCloseHintVector(context))
+                super.setImageDrawable(ThemeDrawables.getCloseHintBackgroundVector(context))
             }
             R.drawable.ic_close_white -> {
                 super.setImageDrawable(ThemeDrawables.getCloseHintVectorAccent(context))

@@ -15,7 +15,7 @@ import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.base.api.APICallbackImpl;
 import media.talkative.mobify.base.api.Executor;
 import media.talkative.mobify.models.Login;
-import media.talkative.mobify.utilities.UserPreferences;
+import media.talkative.mobify.utilities.ThemeDrawables;
 
 import okhttp3.ResponseBody;
 
@@ -45,7 +45,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
         try {
             // Any failure reading the stored organization leaves it null, so the field is left out
             // of the request.
-            organization = Objects.requireNonNull(UserPreferences.Companion.getOrganizationId(context)).toString();
+            organization = Objects.requireNonNull(ThemeDrawables.Companion.getCurrentOrganizationId(context)).toString();
         } catch (Exception e) {
             Log.d(TAG, "Failed to get organizationId");
         } finally {

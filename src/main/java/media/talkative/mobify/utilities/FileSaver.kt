@@ -18,7 +18,7 @@ class FileSaver {
          */
         fun saveToFile(body: ResponseBody, imageName: String, isVideo: Boolean):Boolean {
 
-            val output = File(if (isVideo) getVideoPath(imageName) else getPicturePath(imageName))
+            val output = File(if (isVideo) ImageCache.getVideoPath(imageName) else ImageCache.getPicturePath(imageName))
 
             try {
                 val parent = File(output.parent)

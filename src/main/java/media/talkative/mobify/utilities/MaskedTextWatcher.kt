@@ -16,9 +16,8 @@ class MaskedTextWatcher(private val input: EditText, private val mask: String): 
     /**
      * Returns the entered value with mask characters removed, e.g. "12-34" gives "1234".
      */
-    fun getDigits(): String {
-        return input.text.toString().replace("[^0-9]".toRegex(), "")
-    }
+    val digits: String
+        get() = input.text.toString().replace("[^0-9]".toRegex(), "")
 
     override fun afterTextChanged(editable: Editable?) {}
 

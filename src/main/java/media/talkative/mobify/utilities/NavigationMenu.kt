@@ -25,7 +25,7 @@ class NavigationMenu {
 
             // A stored organization id wins; otherwise the restricted id is used when restriction
             // is on, else the default id.
-            val orgId = UserPreferences.getCurrentOrganizationId(instance)?.toInt()
+            val orgId = ThemeDrawables.getCurrentOrganizationId(instance)?.toInt()
                     ?: when {
                         config.getBoolean(R.bool.hasRestrictOrganization) ->
                             config.getInteger(R.integer.restrictedOrganizationId)

@@ -243,7 +243,7 @@ public class SocialLoginManager {
         // form.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE |
                                             WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        UserPreferences.Companion.setupDialog(dialog);
+        ThemeDrawables.Companion.tintDialogButtons(dialog);
     }
 
     /**
@@ -383,7 +383,7 @@ public class SocialLoginManager {
         }
         webView.loadUrl(linkedinURL);
         dialog.show();
-        UserPreferences.Companion.setupDialog(dialog);
+        ThemeDrawables.Companion.tintDialogButtons(dialog);
 
     }
 
@@ -523,7 +523,7 @@ public class SocialLoginManager {
         }
         webView.loadUrl(twiterURL);
         dialog.show();
-        UserPreferences.Companion.setupDialog(dialog);
+        ThemeDrawables.Companion.tintDialogButtons(dialog);
     }
 
     /**

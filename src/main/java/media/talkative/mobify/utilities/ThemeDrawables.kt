@@ -63,6 +63,16 @@ class ThemeDrawables {
             return primaryString.parseColorOrDefault(context.resources.getColor(fallbackColorResId))
         }
 
+        /**
+         * The action bar's background: the brand gradient that shape_talkative stands for.
+         */
+        fun getActionBarDrawable(context: Context): Drawable = createHorizontalGradient(context)
+
+        /**
+         * The selected tab's indicator, in the accent color unless the app stores its own.
+         */
+        fun getTabIndicatorColor(context: Context): Int = resolvePrimaryColor(context, R.color.colorAccent)
+
         fun getGradientStartColor(context: Context): Int {
             // Each gradient method reads the preference again. A gradient built from three calls
             // could mix values if the preference changes between those reads.

@@ -11,7 +11,7 @@ import kotlinx.android.synthetic.main.activity_custom_splash.*
 
 import media.talkative.mobify.R
 import media.talkative.mobify.base.BaseActivity
-import media.talkative.mobify.utilities.UserPreferences
+import media.talkative.mobify.utilities.ThemeDrawables
 
 class CustomSplashActivity : BaseActivity() {
 
@@ -20,7 +20,7 @@ class CustomSplashActivity : BaseActivity() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
         setContentView(R.layout.activity_custom_splash)
 
-        Picasso.with(this).load(UserPreferences.getSplashImage(this)).into(image_background)
+        Picasso.with(this).load(ThemeDrawables.getSplashImagePath(this)).into(image_background)
 
         // Closes itself after 3000 ms unless the button closes it first.
         Handler().postDelayed({
