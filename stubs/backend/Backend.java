@@ -727,7 +727,7 @@ public final class Backend {
                 String organization = text(item, "organization");
                 if (List.of(types.split(",")).contains(kind[0]) && member(request.account, item.get("organization").getAsLong())
                         && (organizations == null || List.of(organizations.split(",")).contains(organization))
-                        && text(item, "title").toLowerCase(Locale.ROOT).contains(search)) {
+                        && (text(item, "title").toLowerCase(Locale.ROOT).contains(search) || tagged(item, search))) {
                     JsonObject entry = new JsonObject();
                     entry.addProperty("type", kind[0]);
                     entry.add("object", "task".equals(kind[0]) ? task(request.account, item)
@@ -737,6 +737,11 @@ public final class Backend {
             }
         }
         return feed;
+    }
+
+    /** Whether the item carries the tag searched for (its tags are a comma-separated text). */
+    private static boolean tagged(JsonObject item, String search) {
+        return item.has("tags") && List.of(text(item, "tags").toLowerCase(Locale.ROOT).split("\\s*,\\s*")).contains(search);
     }
 
     /** The task as the account sees it: whether it did it, and the answers and thunderclaps so far. */

@@ -38,7 +38,7 @@ import app.account.events.AccountListener
 import app.task.events.TaskActionListener
 import app.task.events.TaskListener
 import app.task.card.actions.TaskCardActions
-import app.client.mobile.events.timeline.TimelineListener as TimelineEventListener
+import solreMex.TimelineListener as TimelineEventListener
 
 import media.talkative.mobify.R
 import media.talkative.mobify.activities.PublishDetailActivity
@@ -59,7 +59,7 @@ import media.talkative.mobify.utilities.SocialLoginManager
 import media.talkative.mobify.utilities.TutorialManager
 import media.talkative.mobify.views.publish.CommentsActivity
 import com.orm.SugarRecord
-import app.client.mobile.ui.timeline.adapter.TimelineAdapter
+import timeline.adapter.TimelineAdapter
 
 class TimelineFragment : BaseFragment(), TimelineEventListener, TaskCardActions,
     AccountListener, TaskActionListener, PublishPostViewHolder.OnPublishClickListener,
@@ -209,7 +209,7 @@ class TimelineFragment : BaseFragment(), TimelineEventListener, TaskCardActions,
         }
     }
 
-    override fun openPostalCodeSearch() {
+    fun openPostalCodeSearch() {
         startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://www.buscacep.correios.com.br/")))
     }
 
@@ -459,7 +459,7 @@ class TimelineFragment : BaseFragment(), TimelineEventListener, TaskCardActions,
         // result when no adapter exists yet, builds a new adapter and replaces the one on the
         // RecyclerView.
         if (adapter != null && paginator.previous != null) {
-            adapter!!.updateItems(results, hasNext, collectOrganizations(results))
+            adapter!!.appendPage(results, hasNext, collectOrganizations(results))
         } else {
             adapter = TimelineAdapter(results, hasNext, collectOrganizations(results), this, this, this)
             view?.findViewById<RecyclerView>(R.id.recycler_view)?.adapter = adapter

@@ -78,6 +78,25 @@ class TimelineAdapter(dataset: ArrayList<Timeline>, private var showLoading: Boo
         notifyDataSetChanged()
     }
 
+    val isEmpty: Boolean
+        get() = filteredTimelines.isEmpty()
+
+    /**
+     * An updated task replaces the card of the same id; a task not shown yet comes first.
+     */
+    fun addTask(task: Task) {
+        val timeline = Timeline()
+        timeline.type = "task"
+        timeline.obj = task
+        val index = filteredTimelines.indexOfFirst { it.type == "task" && (it.obj as Task).getId() == task.getId() }
+        if (index >= 0) filteredTimelines[index] = timeline else filteredTimelines.add(0, timeline)
+        notifyDataSetChanged()
+    }
+
+    fun refreshItems() {
+        notifyDataSetChanged()
+    }
+
     /**
      * Returns false when no card is selected. Otherwise it clicks the selected card's container.
      */

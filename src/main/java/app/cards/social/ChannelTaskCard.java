@@ -3,7 +3,7 @@ package app.cards.social;
 import android.content.Context;
 import android.view.View;
 
-import app.core.ui.tasks.list.callbacks.TaskCallbacks;
+import app.task.card.actions.TaskCardActions;
 
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
@@ -14,7 +14,7 @@ import media.talkative.mobify.base.MobifyApplication;
  */
 public class ChannelTaskCard extends TaskViewHolder {
 
-    public ChannelTaskCard(Context context, TaskCallbacks callbacks, boolean singlePoint, View button) {
+    public ChannelTaskCard(Context context, TaskCardActions callbacks, boolean singlePoint, View button) {
         super(context, callbacks, singlePoint, button);
 
         // The useClearCards flag picks white panels, otherwise green ones; resetCardStyle repeats

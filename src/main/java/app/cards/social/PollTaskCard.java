@@ -84,7 +84,7 @@ public class PollTaskCard extends TaskViewHolder implements AsyncLayoutInflater.
             expandedView.setBackgroundColor(context.getResources().getColor(android.R.color.white));
             pointsView.setTextColor(context.getResources().getColor(R.color.greenTalkative));
             typeView.setTextColor(context.getResources().getColor(R.color.textDarkGrey));
-            labelView.setTextColor(context.getResources().getColor(R.color.textDarkGrey));
+            organizationView.setTextColor(context.getResources().getColor(R.color.textDarkGrey));
             closeAtView.setTextColor(context.getResources().getColor(R.color.textDarkGrey));
             taskLayout.setBackgroundColor(context.getResources().getColor(R.color.grayProfile));
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.ui.tasks.list.callbacks.TaskCallbacks;
+import app.task.card.actions.TaskCardActions;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class ReviewTaskCard extends ProfileTaskView {
     private View reviewLayout;
     private ViewGroup[] optionGroups;
 
-    public ReviewTaskCard(Context context, TaskCallbacks callbacks, boolean singlePoint, View button) {
+    public ReviewTaskCard(Context context, TaskCardActions callbacks, boolean singlePoint, View button) {
         super(context, callbacks, singlePoint, button);
 
         if (MobifyApplication.getInstance().getBool(R.bool.useClearCards)) {

@@ -32,7 +32,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.task.card.actions.TaskCardActions;
 
-import app.mobile.ui.feed.timeline.base.BaseViewHolder;
+import app.timeline.holder.BaseViewHolder;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -14,7 +14,7 @@ import app.api.sync.OrganizationPageSync
 import app.events.EventDispatcher
 import navigation.NavigationRefreshListener
 import app.events.profile.ProfileChangeListener
-import app.ui.navigation.adapter.NavigationAdapter
+import navigation.menu.header.NavigationAdapter
 import io.intercom.android.sdk.Intercom
 import media.talkative.mobify.R
 import media.talkative.mobify.activities.ContactUsActivity
@@ -56,9 +56,9 @@ class NavigationFragment: BaseFragment(), NavigationAdapter.OnNavigationItemClic
         val navigationItems = ArrayList<NavigationItem>()
         var repeatedCount = 0
         // Leave out the first two items that have a menu page
-        for (navigationItem in NavigationMenu.getItems()) {
+        for (navigationItem in NavigationMenu.getNavigationItems()) {
             // Only the first two items with a menu page are skipped; later ones are kept.
-            if (repeatedCount < 2 && NavigationMenu.getMenuPage(navigationItem.getTitleRes()) != null) {
+            if (repeatedCount < 2 && NavigationMenu.createFragment(navigationItem.getTitleRes()) != null) {
                 repeatedCount++
                 continue
             }

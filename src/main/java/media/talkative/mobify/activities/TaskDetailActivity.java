@@ -125,7 +125,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
     private TextView rewardView;
 
     private void checkIn(final Task task) {
-        requestLocationForCheckin(true, new TaskActionHelper.LocationListener2() {
+        requestLocationForCheckin(true, new TaskActionHelper.CoordinatesListener() {
             @Override
             public void onLocation(double latitude, double longitude) {
                 // Coordinates are sent as decimal strings.
@@ -140,7 +140,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         manualTask = task;
         TaskActionHelper.getInstance().shareTask(this, task, new TaskActionHelper.ShareCallback() {
             @Override
-            public void onSuccess2(String text) {
+            public void onSuccess(String text) {
                 TaskActionHelper.getInstance().submitMessageAndShare(null, text, task);
             }
 
@@ -150,7 +150,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 showAlert(getString(R.string.action_not_finished), getString(R.string.action_not_finished_description));
             }
         });
@@ -1184,7 +1184,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
 
     private void startTaskByType(Task task) {
         manualTask = task;
-        TaskActionHelper.getInstance().submitWithPhoto(this, task);
+        submitWithPhoto(task);
     }
 
     private void submitMultiPoll(Task task) {
@@ -1241,7 +1241,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
             }
         }));
     }
@@ -1269,7 +1269,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         // A request is sent only when the switch differs from the server state. Repeated or
         // programmatic setChecked calls with the current value therefore send nothing.
         if (task.isMeCreateThunderclapWololo() != accept) {
-            TaskManager.getInstance().submitTask(task, accept);
+            TaskManager.getInstance().submitTask(task, !accept);
         }
     }
 
@@ -1305,7 +1305,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         manualTask = a;
         TaskActionHelper.getInstance().shareTask(this, a, new TaskActionHelper.ShareCallback() {
             @Override
-            public void onSuccess2(String text) {
+            public void onSuccess(String text) {
                 TaskActionHelper.getInstance().submitMessageAndShare(null, text, a);
             }
 
@@ -1315,7 +1315,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 showAlert(getString(R.string.action_not_finished), getString(R.string.action_not_finished_description));
             }
         });
@@ -1412,7 +1412,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
                 }
 
                 @Override
-                public void onCancel4() {
+                public void onCancel() {
                 }
             }));
         } else {
@@ -1456,7 +1456,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
     }
 
     @Override
-    public void onTaskUpdated(final Task a, String error) {
+    public void onResult(final Task a, String error) {
         hideLoadingSpinner();
         // A non-null error is the only case that retries. Facebook tasks go back through the share
         // flow, and Instagram tasks are performed again. Other channels with an error get no
@@ -1466,7 +1466,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
                 manualTask = a;
                 TaskActionHelper.getInstance().shareTask(this, a, new TaskActionHelper.ShareCallback() {
                     @Override
-                    public void onSuccess2(String text) {
+                    public void onSuccess(String text) {
                         TaskActionHelper.getInstance().submitMessageAndShare(null, text, a);
                     }
 
@@ -1476,7 +1476,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
                     }
 
                     @Override
-                    public void onCancel2() {
+                    public void onCancel() {
                         showAlert(getString(R.string.action_not_finished), getString(R.string.action_not_finished_description));
                     }
                 });
@@ -1490,7 +1490,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
     }
 
     @Override
-    public void onResult(final Task task, boolean success) {
+    public void onTaskUpdated(final Task task, boolean success) {
         // Any result rebinds the whole card from the stored task fields.
         bindTaskView();
     }

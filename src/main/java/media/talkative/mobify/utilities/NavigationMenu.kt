@@ -12,7 +12,7 @@ import media.talkative.mobify.models.Organization
 import media.talkative.mobify.models.OrganizationPage
 import media.talkative.mobify.models.OrganizationSettings
 import media.talkative.mobify.views.download.DownloadFragment
-import media.talkative.mobify.views.history.HistoryFragment
+import media.talkative.mobify.views.history.HistoryCompanion
 import media.talkative.mobify.views.publications.PublicationsFragment
 import media.talkative.mobify.views.rumors.RumorsFragment
 import app.organization.fragment.OrganizationListFragment
@@ -25,7 +25,7 @@ class NavigationMenu {
 
             // A stored organization id wins; otherwise the restricted id is used when restriction
             // is on, else the default id.
-            val orgId = UserPreferences.getCurrentOrganizationId(instance)?.toInt()
+            val orgId = ThemeDrawables.getCurrentOrganizationId(instance)?.toInt()
                     ?: when {
                         config.getBoolean(R.bool.hasRestrictOrganization) ->
                             config.getInteger(R.integer.restrictedOrganizationId)
@@ -151,7 +151,7 @@ class NavigationMenu {
                 R.string.publications -> PublicationsFragment.newInstance()
                 // Invitations and organizations open the same list screen.
                 R.string.invitations, R.string.organizations -> OrganizationListFragment.newInstance()
-                R.string.history -> HistoryFragment.newInstance()
+                R.string.history -> HistoryCompanion.newInstance()
                 R.string.downloads -> DownloadFragment.newInstance()
                 else -> null
             }

@@ -1,0 +1,35 @@
+package media.talkative.mobify.utilities;
+
+import android.net.Uri;
+
+import java.io.File;
+
+import media.talkative.mobify.R;
+import media.talkative.mobify.base.BaseActivity;
+import media.talkative.mobify.models.Task;
+
+/**
+ * Downloads the task's movie, then shares it on the task's channel app with the request code.
+ */
+class MovieDownloadTask extends ImageDownloadTask {
+
+    MovieDownloadTask(TaskActionHelper helper, BaseActivity activity, Task task, int requestCode) {
+        super(helper, activity, task, requestCode);
+    }
+
+    @Override
+    protected File doInBackground(String... params) {
+        return download(activity, task.getWololoTargetMovie(), "task_" + task.getId() + ".mp4");
+    }
+
+    @Override
+    protected void onPostExecute(File file) {
+        activity.hideLoadingSpinner();
+        if (file == null) {
+            activity.showError(activity.getString(R.string.generic_error));
+            return;
+        }
+        task.setLocalWololoTargetMovie(Uri.fromFile(file).toString());
+        share(helper, activity, task, file, "video/*", requestCode);
+    }
+}

@@ -1,0 +1,174 @@
+package media.talkative.mobify.activities;
+
+import static media.talkative.mobify.activities.Launcher.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.timeline.TimelineFragment;
+import app.ui.navigation.NavigationFragment;
+import backend.Backend;
+import java.util.Collections;
+import media.talkative.mobify.R;
+import media.talkative.mobify.models.Task;
+import media.talkative.mobify.utilities.WebActionBridge;
+import media.talkative.mobify.views.history.HistoryActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Backend backend;
+    private String token;
+
+    @Before
+    public void start() throws Exception {
+        backend = Backend.start(8089);
+        Launcher.logIn();
+        token = Launcher.app().getLogin().getToken();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static RecyclerView timeline(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private Task task(long id) throws Exception {
+        return Launcher.app().getCenturionInterface().getTask(token, id).execute().body();
+    }
+
+    private long points() throws Exception {
+        return Launcher.app().getCenturionInterface().getAccount(token).execute().body().getPoints();
+    }
+
+    @Test
+    public void theTimelineShowsTheFeedPageByPageAndFiltersItByTagAndSearch() throws Exception {
+        MainActivity main = Launcher.main(new Intent());
+        // A first page of four, then the loading row, which brings the second page (the rumor).
+        waitFor(() -> timeline(main).getAdapter() != null && timeline(main).getAdapter().getItemCount() == 5);
+        waitFor(() -> timeline(main).getAdapter().getItemViewType(4) == 0x40);
+
+        TimelineFragment fragment = (TimelineFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        fragment.setSearchWord("#volunteers");
+        waitFor(() -> timeline(main).getAdapter().getItemCount() == 1 && timeline(main).getAdapter().getItemViewType(0) == 0x20);
+        fragment.setSearchWord("nothing is called this");
+        waitFor(() -> main.findViewById(R.id.view_no_items).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedTaskPushOffersARetryThatReloadsTheTaskAndOpensItsDetail() throws Exception {
+        Bundle push = new Bundle();
+        push.putLong("organization_id", 1);
+        push.putLong("task_failed_id", 11);
+        push.putString("task_status", "active");
+        push.putString("task_channel", "facebook");
+        push.putString("task_type", "share");
+        push.putString("task_title", "Share the cleanup day");
+        MainActivity main = Launcher.main(new Intent().putExtras(push));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> Launcher.startedNext(main, TaskDetailActivity.class));
+
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(11L, detail.getLongExtra("task_id", 0));
+        TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class, detail).setup().get();
+        waitFor(() -> "Share the cleanup day".contentEquals(((TextView) screen.findViewById(R.id.task_title)).getText()));
+    }
+
+    @Test
+    public void anAnswerIsSentCreditedAndTheFeedShowsTheTaskDone() throws Exception {
+        MainActivity main = Launcher.main(new Intent());
+        waitFor(() -> timeline(main).getAdapter() != null && timeline(main).getAdapter().getItemCount() > 0);
+
+        main.sendMessageAnswer(task(12), Collections.singletonMap("answer", "About forty"));
+        waitFor(() -> {
+            try {
+                return task(12).isMeCreateWololo();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(140L, points());
+        // The credit reloads the feed, where the task's card now shows it done.
+        waitFor(() -> {
+            View card = timeline(main).getLayoutManager().findViewByPosition(1);
+            return card != null && card.findViewById(R.id.layout_done).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    @Test
+    public void aTwitterLikeIsCreditedWhenThePageReportsItsRequest() throws Exception {
+        MainActivity main = Launcher.main(new Intent());
+        Task like = task(11);
+        like.setType("like");
+        like.setmObjectId("99");
+        main.twitterLike(like);
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_content);
+        WebActionBridge bridge = (WebActionBridge) ((ShadowWebView) shadowOf(page)).getJavascriptInterface("ajaxHandler");
+        bridge.handle(200, "https://twitter.com/i/api/graphql/x/FavoriteTweet", "{}");
+        waitFor(() -> {
+            try {
+                return task(11).isMeCreateWololo();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(150L, points());
+    }
+
+    @Test
+    public void answersTheBackendRefusesOrThatAreEmptyCreditNothing() throws Exception {
+        MainActivity main = Launcher.main(new Intent());
+        main.linkedinTask(task(14));
+        main.sendMessageAnswer(task(12), Collections.singletonMap("answer", ""));
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertFalse(task(14).isMeCreateWololo());
+        assertFalse(task(12).isMeCreateWololo());
+        assertEquals(120L, points());
+    }
+
+    @Test
+    public void theMoreTabShowsTheMenuWhoseItemsOpenTheirSections() throws Exception {
+        MainActivity main = Launcher.main(new Intent());
+        main.findViewById(R.id.navigation_more).performClick();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NavigationFragment);
+        RecyclerView menu = main.findViewById(R.id.rv_navigation);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 4000);
+        View history = null;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView title = menu.getChildAt(i).findViewById(R.id.txt_navigation);
+            if (title != null && main.getString(R.string.history).contentEquals(title.getText())) {
+                history = menu.getChildAt(i);
+            }
+        }
+        assertNotNull(history);
+        history.findViewById(R.id.layout_navigation).performClick();
+        assertTrue(Launcher.startedNext(main, HistoryActivity.class));
+    }
+}

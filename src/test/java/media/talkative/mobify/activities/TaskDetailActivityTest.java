@@ -1,0 +1,68 @@
+package media.talkative.mobify.activities;
+
+import static media.talkative.mobify.activities.Launcher.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+import backend.Backend;
+import media.talkative.mobify.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailActivityTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = Backend.start(8089);
+        Launcher.logIn();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static boolean joined() {
+        try {
+            String token = Launcher.app().getLogin().getToken();
+            return Launcher.app().getCenturionInterface().getTask(token, 11).execute().body().isMeCreateThunderclapWololo();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static TaskDetailActivity open(long taskId) throws InterruptedException {
+        TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class,
+                new Intent(Launcher.app(), TaskDetailActivity.class).putExtra("task_id", taskId)).setup().get();
+        waitFor(() -> ((TextView) screen.findViewById(R.id.task_title)).getText().length() > 0);
+        return screen;
+    }
+
+    @Test
+    public void theThunderclapSwitchJoinsAndLeavesTheGroupAction() throws Exception {
+        TaskDetailActivity screen = open(11);
+        screen.findViewById(R.id.switch_thunderclap).performClick();
+        waitFor(TaskDetailActivityTest::joined);
+        screen.findViewById(R.id.switch_thunderclap).performClick();
+        waitFor(() -> !joined());
+    }
+
+    @Test
+    public void thePreviewLoadsTheTasksPreviewPageWithTheSession() throws Exception {
+        TaskDetailActivity screen = open(11);
+        screen.findViewById(R.id.task_preview).performClick();
+        WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_content);
+        assertEquals(screen.getString(R.string.centurion_url) + "v1/tasks/11/preview/", shadowOf(page).getLastLoadedUrl());
+        assertEquals(Launcher.app().getLogin().getToken(), shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+    }
+}
