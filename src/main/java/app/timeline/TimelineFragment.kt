@@ -142,6 +142,9 @@ class TimelineFragment : BaseFragment(), TimelineEventListener, TaskCardActions,
 
     }
 
+    override fun onTasksError() {
+    }
+
     override fun showLoading() {
 
     }

@@ -32,7 +32,7 @@ class NavigationMenu {
                         else -> config.getInteger(R.integer.defaultOrganizationId)
                     }
 
-            var count = SugarRecord.count(Organization::class.java,
+            var count = SugarRecord.count<Organization>(Organization::class.java,
                     "m_status=?", arrayOf("active"))
 
             val hasRestrictOrganization = config.getBoolean(R.bool.hasRestrictOrganization)
@@ -41,7 +41,7 @@ class NavigationMenu {
             if(hasRestrictOrganization) {
                 // With a restricted organization, connections appear only when that single
                 // organization is active.
-                count = SugarRecord.count(Organization::class.java,
+                count = SugarRecord.count<Organization>(Organization::class.java,
                         "m_status=? and id=?",
                         arrayOf("active", config.getInteger(R.integer.restrictedOrganizationId).toString()))
             }
