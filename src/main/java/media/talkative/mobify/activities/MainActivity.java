@@ -377,10 +377,29 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
         TaskActionHelper.getInstance().showTwitterDialog(this, task);
     }
 
+    /** Likes and comments happen in Instagram itself: a notice says so until the user turns it off. */
     @Override
-    public void instagramInteract(Task task) {
-        manualTask = task;
-        TaskActionHelper.getInstance().performTask(this, task);
+    public void instagramInteract(final Task task) {
+        final SharedPreferences prefs = getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE);
+        if (!prefs.getBoolean("NEED_EXTERNAL_TASK_ALERT", true)) {
+            manualTask = task;
+            TaskActionHelper.getInstance().performTask(this, task);
+            return;
+        }
+        showDialog(TaskActionHelper.getInstance().createExternalDialog(this, new TaskActionHelper.ExternalTaskListener() {
+            @Override
+            public void onConfirm(boolean disable) {
+                if (disable) {
+                    prefs.edit().putBoolean("NEED_EXTERNAL_TASK_ALERT", false).apply();
+                }
+                manualTask = task;
+                TaskActionHelper.getInstance().performTask(MainActivity.this, task);
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        }));
     }
 
     @Override
@@ -390,7 +409,8 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
         } else if ("movie".equals(task.getType())) {
             TaskActionHelper.getInstance().downloadMovieWithListener(this, task, this);
         } else {
-            instagramInteract(task);
+            manualTask = task;
+            TaskActionHelper.getInstance().performTask(this, task);
         }
     }
 

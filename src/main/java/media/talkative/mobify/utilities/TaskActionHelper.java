@@ -444,7 +444,7 @@ public class TaskActionHelper {
     }
 
     /** Gets the message id shown when the app of the channel is not installed, or 0. */
-    private @StringRes
+    @StringRes
     int getNotInstalledMessageId(String channel) {
         int notInstalledMessageId = 0;
         // A null channel throws here.
