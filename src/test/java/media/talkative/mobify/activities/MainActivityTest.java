@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.organization.fragment.OrganizationListFragment;
 import app.timeline.TimelineFragment;
 import app.ui.navigation.NavigationFragment;
 import backend.Backend;
@@ -21,7 +22,7 @@ import java.util.Collections;
 import media.talkative.mobify.R;
 import media.talkative.mobify.models.Task;
 import media.talkative.mobify.utilities.WebActionBridge;
-import media.talkative.mobify.views.history.HistoryActivity;
+import media.talkative.mobify.views.achievement.AchievementsActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,20 +156,23 @@ public class MainActivityTest {
     @Test
     public void theMoreTabShowsTheMenuWhoseItemsOpenTheirSections() throws Exception {
         MainActivity main = Launcher.main(new Intent());
+        // The first two menu items with a page of their own are tabs: organizations, then history.
+        main.findViewById(R.id.navigation_item2).performClick();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof OrganizationListFragment);
         main.findViewById(R.id.navigation_more).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NavigationFragment);
         RecyclerView menu = main.findViewById(R.id.rv_navigation);
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 1080, 4000);
-        View history = null;
+        View scores = null;
         for (int i = 0; i < menu.getChildCount(); i++) {
             TextView title = menu.getChildAt(i).findViewById(R.id.txt_navigation);
-            if (title != null && main.getString(R.string.history).contentEquals(title.getText())) {
-                history = menu.getChildAt(i);
+            if (title != null && main.getString(R.string.scores_and_achievements).contentEquals(title.getText())) {
+                scores = menu.getChildAt(i);
             }
         }
-        assertNotNull(history);
-        history.findViewById(R.id.layout_navigation).performClick();
-        assertTrue(Launcher.startedNext(main, HistoryActivity.class));
+        assertNotNull(scores);
+        scores.findViewById(R.id.layout_navigation).performClick();
+        assertTrue(Launcher.startedNext(main, AchievementsActivity.class));
     }
 }
