@@ -12,7 +12,7 @@ import media.talkative.mobify.models.Organization
 import media.talkative.mobify.models.OrganizationPage
 import media.talkative.mobify.models.OrganizationSettings
 import media.talkative.mobify.views.download.DownloadFragment
-import media.talkative.mobify.views.history.HistoryFragment
+import media.talkative.mobify.views.history.HistoryCompanion
 import media.talkative.mobify.views.publications.PublicationsFragment
 import media.talkative.mobify.views.rumors.RumorsFragment
 import app.organization.fragment.OrganizationListFragment
@@ -32,7 +32,7 @@ class NavigationMenu {
                         else -> config.getInteger(R.integer.defaultOrganizationId)
                     }
 
-            var count = SugarRecord.count(Organization::class.java,
+            var count = SugarRecord.count<Organization>(Organization::class.java,
                     "m_status=?", arrayOf("active"))
 
             val hasRestrictOrganization = config.getBoolean(R.bool.hasRestrictOrganization)
@@ -41,7 +41,7 @@ class NavigationMenu {
             if(hasRestrictOrganization) {
                 // With a restricted organization, connections appear only when that single
                 // organization is active.
-                count = SugarRecord.count(Organization::class.java,
+                count = SugarRecord.count<Organization>(Organization::class.java,
                         "m_status=? and id=?",
                         arrayOf("active", config.getInteger(R.integer.restrictedOrganizationId).toString()))
             }
@@ -151,7 +151,7 @@ class NavigationMenu {
                 R.string.publications -> PublicationsFragment.newInstance()
                 // Invitations and organizations open the same list screen.
                 R.string.invitations, R.string.organizations -> OrganizationListFragment.newInstance()
-                R.string.history -> HistoryFragment.newInstance()
+                R.string.history -> HistoryCompanion.newInstance()
                 R.string.downloads -> DownloadFragment.newInstance()
                 else -> null
             }
