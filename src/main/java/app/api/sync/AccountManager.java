@@ -245,7 +245,7 @@ public class AccountManager {
      * Persists a login and its account graph and updates the flags kept in "LoginPersistence".
      * Does nothing unless the login, its account and the profile are all present.
      */
-    private void saveLogin(Login login) {
+    public void saveLogin(Login login) {
 
         if (login != null && login.getAccount() != null && login.getAccount().getProfile() != null) {
 

@@ -49,12 +49,12 @@ class NavigationAdapter(title: String?, private val items: ArrayList<NavigationI
             // item.id is used directly as the drawable resource.
             holder.itemView.findViewById<ImageView>(ViewIds.img_navigation).setImageResource(item.id)
 
-            var title: String? = item.title
+            var title: String? = item.getTitle()
             // An explicit title wins over titleRes. If the resource lookup throws, title stays
             // null and the text view is cleared.
             if (title == null) {
                 try {
-                    title = holder.itemView.context.getString(item.titleRes)
+                    title = holder.itemView.context.getString(item.getTitleRes())
                 } catch (ignore: Exception) {
                 }
             }

@@ -61,7 +61,7 @@ class SignInUpIntermediateActivity : AppCompatActivity() {
         helpText.setText(spannableGetHelp)
 
         findViewById<AppCompatTextView>(ViewIds.helpText).setOnClickListener {
-            if (MobifyApplication.instance.useIntercom()) {
+            if (MobifyApplication.getInstance().useIntercom()) {
                 // The launcher is made visible before the help center is shown.
                 Intercom.client().setLauncherVisibility(Intercom.VISIBLE)
                 Intercom.client().displayHelpCenter()

@@ -6,8 +6,8 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import app.ui.navigation.NavigationItem
-import app.ui.navigation.adapter.NavigationAdapter
-import app.ui.navigation.adapter.NavigationAdapter.OnNavigationItemClickListener
+import navigation.menu.header.NavigationAdapter
+import navigation.menu.header.NavigationAdapter.OnNavigationItemClickListener
 
 import kotlinx.android.synthetic.main.activity_my_account.*
 
@@ -43,7 +43,7 @@ class MyAccountActivity :
      */
     override fun onNavigationItemClick(navitagion: NavigationItem) {
         val intent: Intent? =
-                when (navitagion.titleRes) {
+                when (navitagion.getTitleRes()) {
                     R.string.networks -> Intent(this, ProfileNetworksActivity::class.java)
                     R.string.notifications -> Intent(this, ProfileNotificationsActivity::class.java)
                     R.string.password_update -> Intent(this, ProfileUpdatePasswordActivity::class.java)

@@ -1,0 +1,64 @@
+package media.talkative.mobify.activities;
+
+import static media.talkative.mobify.activities.Screens.awaitNext;
+import static media.talkative.mobify.activities.Screens.click;
+import static media.talkative.mobify.activities.Screens.follow;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+
+import backend.Backend;
+
+import com.facebook.login.FacebookHost;
+
+import media.talkative.mobify.R;
+import media.talkative.mobify.base.MobifyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Signing in with Facebook: from the token its sign-in hands back, the app's own way to the backend. */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookLoginTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = Backend.start(8089);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void facebooksTokenSignsInAndOpensMain() {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SignInUpIntermediateActivity chooser = follow(Robolectric.buildActivity(LoginRegisterActivity.class, launch).setup().get(),
+                SignInUpIntermediateActivity.class);
+        click(chooser, R.id.btnSignUp);
+        LoginRegisterActivity form = follow(chooser, LoginRegisterActivity.class);
+
+        click(form, R.id.btn_fb_login);
+        ShadowActivity.IntentForResult facebook = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(facebook.intent, Activity.RESULT_OK, FacebookHost.signedIn("fb-ana"));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_cancel).performClick();
+        awaitNext(form, MainActivity.class);
+        assertEquals("ana@example.org", MobifyApplication.getInstance().getLogin(false).getAccount().getProfile().getEmail());
+    }
+}
