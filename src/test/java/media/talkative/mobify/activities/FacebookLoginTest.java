@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import backend.Backend;
 
@@ -25,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +46,7 @@ public class FacebookLoginTest {
 
     @Test
     public void facebooksTokenSignsInAndOpensMain() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         SignInUpIntermediateActivity chooser = follow(Robolectric.buildActivity(LoginRegisterActivity.class, launch).setup().get(),
                 SignInUpIntermediateActivity.class);

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import backend.Backend;
 
@@ -30,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -49,7 +49,7 @@ public class LoginTest {
     }
 
     private LoginEmailActivity openLogin() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         LoginRegisterActivity launcher = Robolectric.buildActivity(LoginRegisterActivity.class, launch).setup().get();
         SignInUpIntermediateActivity chooser = follow(launcher, SignInUpIntermediateActivity.class);

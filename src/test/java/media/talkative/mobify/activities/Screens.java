@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,6 +21,7 @@ import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Drives the screens as a user does: the next screen an activity opens, typing, waiting on the stand-in. */
 final class Screens {
@@ -47,7 +47,7 @@ final class Screens {
     /** Opens the screen the activity (or the application, for null) started last, checking its class. */
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = from != null ? shadowOf(from).getNextStartedActivity()
-                : shadowOf(ApplicationProvider.<Application>getApplicationContext()).getNextStartedActivity();
+                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no screen started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();

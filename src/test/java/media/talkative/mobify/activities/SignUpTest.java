@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.test.core.app.ApplicationProvider;
 
 import backend.Backend;
 
@@ -31,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +51,7 @@ public class SignUpTest {
 
     /** The launcher, then the chooser's "sign up", opens the register form. */
     private LoginRegisterActivity openForm() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         LoginRegisterActivity launcher = Robolectric.buildActivity(LoginRegisterActivity.class, launch).setup().get();
         SignInUpIntermediateActivity chooser = follow(launcher, SignInUpIntermediateActivity.class);
