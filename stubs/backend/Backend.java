@@ -204,7 +204,13 @@ public final class Backend {
             r.account.add("_endpoint", r.json);
             return new JsonObject();
         });
-        route("POST", "v1/sentsns/([^/]+)/view-request", r -> new JsonObject());
+        route("POST", "v1/sentsns/([^/]+)/view-request", r -> {
+            if (!r.account.has("_viewed")) {
+                r.account.add("_viewed", new JsonArray());
+            }
+            r.account.getAsJsonArray("_viewed").add(r.path(1));
+            return new JsonObject();
+        });
         route("GET", "v1/accounts/me/alerts", r -> mine("alerts", r.account));
         route("GET", "v1/accounts/me/history", r -> page(r, mine("history", r.account)));
         route("GET", "v1/version/android(/[^/]+)?", r -> db.get("version"));
@@ -301,7 +307,7 @@ public final class Backend {
         route("GET", "v1/organizations/(\\d+)/downloads", r -> page(r, of("downloads", r.path(1))));
         route("POST", "v1/organizations/(\\d+)/contact", r -> {
             JsonObject contact = record("contacts", r.account);
-            r.fields.forEach(contact::addProperty);
+            r.fields.forEach((key, value) -> contact.addProperty(key, value.startsWith("media/") ? r.base + value : value));
             contact.addProperty("organization", r.id(1));
             contact.addProperty("closed", false);
             contact.add("contactmessage_set", new JsonArray());
@@ -357,6 +363,12 @@ public final class Backend {
             }
             return rewarded;
         });
+        open("GET", "media/(.+)", r -> {
+            if (!FILES.containsKey(r.path(1))) {
+                throw new Answer(404, "not_found", "No such file");
+            }
+            return FILES.get(r.path(1));
+        });
         // the postcode service
         open("GET", "1/zipcodes/(\\d+)", r -> {
             JsonElement address = db.getAsJsonObject("zipcodes").get(r.path(1));
@@ -380,7 +392,9 @@ public final class Backend {
         String body;
         String type = "application/json";
         try {
-            body = new Gson().toJson(dispatch(exchange));
+            Object answer = dispatch(exchange);
+            body = answer instanceof byte[] ? new String((byte[]) answer, StandardCharsets.ISO_8859_1) : new Gson().toJson(answer);
+            type = answer instanceof byte[] ? "image/png" : type;
         } catch (Answer answer) {
             status = answer.status;
             body = answer.body;
@@ -389,7 +403,7 @@ public final class Backend {
             status = 400;
             body = error("field_error", fieldErrors("request", String.valueOf(e)));
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = body.getBytes(type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -440,7 +454,10 @@ public final class Backend {
         }
     }
 
-    /** Keeps the text parts of a multipart body by name; a file part is kept by its file name. */
+    /** Uploaded files by name, served back under media/. */
+    private static final Map<String, byte[]> FILES = new HashMap<>();
+
+    /** Keeps the text parts of a multipart body by name; a file part is kept as its path under media/. */
     private static void multipart(String body, String boundary, Map<String, String> into) {
         for (String part : body.split("--" + Pattern.quote(boundary.replace("\"", "")))) {
             int split = part.indexOf("\r\n\r\n");
@@ -448,7 +465,10 @@ public final class Backend {
             if (split < 0 || !name.find()) {
                 continue;
             }
-            String value = name.group(3) != null ? name.group(3)
+            if (name.group(3) != null) {
+                FILES.put(name.group(3), part.substring(split + 4).replaceAll("\r\n$", "").getBytes(StandardCharsets.ISO_8859_1));
+            }
+            String value = name.group(3) != null ? "media/" + name.group(3)
                     : new String(part.substring(split + 4).replaceAll("\r\n$", "").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             into.put(name.group(1), value);
         }
@@ -883,13 +903,14 @@ public final class Backend {
         for (int i = 0; i < members.size(); i++) {
             JsonObject account = members.get(i);
             JsonObject standing = new JsonObject();
-            standing.add("pk", account.get("id"));
+            standing.addProperty("pk", ranking.get("pk").getAsLong() * 1000 + account.get("id").getAsLong());
             standing.add("account", account.get("id"));
             standing.add("name", account.getAsJsonObject("profile").get("name"));
             standing.add("avatar", account.getAsJsonObject("profile").get("avatar"));
             standing.add("ranking", ranking.get("pk"));
             standing.add("points", account.get("points"));
             standing.addProperty("position", i + 1);
+            standing.addProperty("rescued", ranking.has("rescued") && ranking.getAsJsonArray("rescued").contains(account.get("id")));
             for (JsonElement reward : ranking.getAsJsonArray("rankingreward_set")) {
                 JsonObject r = (JsonObject) reward;
                 if (r.get("first_position").getAsInt() <= i + 1 && i + 1 <= r.get("last_position").getAsInt()) {

@@ -153,7 +153,7 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
                 // The fragment is replaced only when the type shown does not match the tab, which
                 // keeps its state when the same tab is reselected.
                 if (contentFragment == null || !contentFragment.getClass().equals(ContactsFragment.class)) {
-                    contentFragment = ContactsFragment.Companion2.newInstance(organization);
+                    contentFragment = ContactsFragment.Companion.newInstance(organization);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.container, contentFragment);
                     transaction.commit();

@@ -26,7 +26,7 @@ import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.views.contact_us.ChatActivity;
 import media.talkative.mobify.views.ranking.RankingActivity;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
 
     /**
      * Posts a notification on the given channel, falling back to opening MainActivity when no

@@ -29,8 +29,8 @@ import media.talkative.mobify.base.api.Executor
 import media.talkative.mobify.models.Contact
 import media.talkative.mobify.models.Login
 import media.talkative.mobify.models.Organization
-import media.talkative.mobify.views.contact_us.adapter.MessageAdapter
-import media.talkative.mobify.views.contact_us.adapter.MessageAdapter.MessageClickListener
+import media.talkative.mobify.views.contact_us.adapters.MessagesAdapter as MessageAdapter
+import media.talkative.mobify.views.contact_us.adapters.MessagesAdapter.MessageClickListener
 
 /**
  * Shows one contact's message thread; as a PushHandler it reloads the thread when a push for the
@@ -61,7 +61,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 											edited
 									),
 							object : APICallbackImpl<Contact>() {
-								override fun onSuccess(result: Contact) {
+								override fun onSuccess(result: Contact?) {
 
 									hideLoadingSpinner()
 									// The input is cleared only after the server accepts the
@@ -90,7 +90,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 									}
 								}
 
-								override fun onError(errorMessage: String) {
+								override fun onError(errorMessage: String?) {
 									hideLoadingSpinner()
 									showError(getString(R.string.generic_error))
 								}
@@ -113,7 +113,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 								contactId.toString()
 						),
 				object : APICallbackImpl<Contact>() {
-					override fun onSuccess(loadedContact: Contact) {
+					override fun onSuccess(loadedContact: Contact?) {
 						hideLoadingSpinner()
 						contact = loadedContact
 
@@ -150,7 +150,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 						}
 					}
 
-					override fun onError(errorMessage: String) {
+					override fun onError(errorMessage: String?) {
 						hideLoadingSpinner()
 						showError(getString(R.string.generic_error))
 					}

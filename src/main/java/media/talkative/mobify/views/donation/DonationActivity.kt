@@ -185,12 +185,12 @@ class DonationActivity : BaseToolbarActivity() {
                         resources.getInteger(R.integer.restrictedOrganizationId).toString(), donationParams)
                 val executor = Executor<ResponseBody>()
                 executor.execAsync(call, object : APICallbackImpl<ResponseBody>() {
-                    override fun onSuccess(obj: ResponseBody) {
+                    override fun onSuccess(obj: ResponseBody?) {
                         this@DonationActivity.hideLoadingSpinner()
                         this@DonationActivity.showSuccessDialog()
                     }
 
-                    override fun onError(message: String) {
+                    override fun onError(message: String?) {
                         this@DonationActivity.hideLoadingSpinner()
                         this@DonationActivity.showError(getString(R.string.generic_error))
                     }
@@ -388,7 +388,7 @@ class DonationActivity : BaseToolbarActivity() {
                 this@DonationActivity.hideLoadingSpinner()
             }
 
-            override fun onError(message: String) {
+            override fun onError(message: String?) {
                 this@DonationActivity.hideLoadingSpinner()
             }
         })

@@ -30,6 +30,7 @@ public class RankingScoreAdapter extends RecyclerView.Adapter<RankingScoreAdapte
     private List<OtherRankingAccount> accounts;
     private Ranking ranking;
     private RankingAccount account;
+    private RankingScores.ListenerAdapter listener;
 
     public RankingScoreAdapter(Context context, List<OtherRankingAccount> accounts, Ranking ranking, RankingAccount account,
                                boolean hasMore, RankingScores.ListenerAdapter listener) {
@@ -39,6 +40,7 @@ public class RankingScoreAdapter extends RecyclerView.Adapter<RankingScoreAdapte
         this.account = account;
         this.accounts = accounts;
         this.hasMore = hasMore;
+        this.listener = listener;
     }
 
     @Override
@@ -67,7 +69,9 @@ public class RankingScoreAdapter extends RecyclerView.Adapter<RankingScoreAdapte
     public void onBindViewHolder(ScoreViewHolder holder, int position) {
         int viewType = getItemViewType(position);
 
-        if (viewType == 0) {
+        if (viewType == 2) {
+            listener.onLoadMore();
+        } else if (viewType == 0) {
             // Obtain the ranking params
 
             Date openAt = ranking.getOpenAt();
