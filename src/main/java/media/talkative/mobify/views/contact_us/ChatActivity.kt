@@ -158,7 +158,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 		)
 	}
 
-	companion object
+	companion object {}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
