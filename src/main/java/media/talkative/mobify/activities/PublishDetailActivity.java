@@ -29,8 +29,8 @@ import androidx.core.content.ContextCompat;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.orm.SugarRecord;
 import com.squareup.picasso.Picasso;
+import com.orm.SugarRecord;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

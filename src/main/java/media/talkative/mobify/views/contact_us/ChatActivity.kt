@@ -15,8 +15,8 @@ import app.api.sync.SettingsUpdater
 import app.events.EventDispatcher
 import app.profile.events.PushHandler
 
-import com.orm.SugarRecord
 import com.squareup.picasso.Picasso
+import com.orm.SugarRecord
 
 import kotlinx.android.synthetic.main.activity_chat.*
 
