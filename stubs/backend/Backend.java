@@ -683,6 +683,14 @@ public final class Backend {
         JsonObject shown = shown(organization);
         long id = organization.get("id").getAsLong();
         shown.addProperty("active_in_organization", member(account, id));
+        if (!member(account, id)) {
+            shown.addProperty("status", "inactive"); // the status is the user's in the organization
+        }
+        int invited = 0;
+        for (JsonElement invitation : mine("invitations", account)) {
+            invited += text((JsonObject) invitation, "organization").equals(String.valueOf(id)) ? 1 : 0;
+        }
+        shown.addProperty("invitation_count", invited);
         long points = 0;
         for (JsonElement done : account.getAsJsonArray("_done")) {
             JsonObject task = find("tasks", "id", done.getAsString());
@@ -795,11 +803,19 @@ public final class Backend {
             shown.addProperty(counter + "_counter", who.size());
             shown.addProperty("me_" + counter, who.contains(account.get("id")));
         }
+        // me_like: true liked, false unliked, absent neither
+        if (!shown.get("me_like").getAsBoolean() && !shown.get("me_unlike").getAsBoolean()) {
+            shown.remove("me_like");
+        }
         JsonObject votes = post.getAsJsonObject("_votes");
         long yes = votes.entrySet().stream().filter(e -> e.getValue().getAsBoolean()).count();
         shown.addProperty("poll_yes", yes);
         shown.addProperty("poll_no", votes.size() - yes);
-        shown.addProperty("me_poll", votes.has(id));
+        shown.addProperty("poll_yes_percent", votes.size() == 0 ? 0 : 100f * yes / votes.size());
+        shown.addProperty("poll_no_percent", votes.size() == 0 ? 0 : 100f * (votes.size() - yes) / votes.size());
+        if (votes.has(id)) {
+            shown.addProperty("me_poll", votes.get(id).getAsBoolean() ? "yes" : "no");
+        }
         shown.addProperty("comment_counter", comments("post", text(post, "id")).size());
         return shown;
     }

@@ -96,12 +96,12 @@ public class OrganizationListFragment extends Fragment implements OrganizationsA
 	}
 
 	@Override
-	public void onOrganizationsChanged() {
+	public void onShow() {
 
 	}
 
 	@Override
-	public void onOrganizationsCleared() {
+	public void onHide() {
 
 	}
 

@@ -33,7 +33,7 @@ class HistoryCompanion : Fragment(), HistoryListener {
     }
 
     private fun loadPage(refreshing: Boolean, page: Int) {
-        HistorySync.instance().syncHistory(refreshing, page)
+        HistorySync.getInstance().syncHistory(refreshing, page)
     }
 
     private fun reload(refreshing: Boolean) {

@@ -323,17 +323,17 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.OnTabSe
             // Selecting a tab here shows its fragment through the tab callback, in addition to the
             // explicit showTabFragment call made by the callers.
             if (fragmentIndex == tabConnectionsIndex) connectionsTab.select() else invitationsTab.select()
-            hasTabs = true
-        } else hasTabs = false
+            setHasTabs(true)
+        } else setHasTabs(false)
     }
 
     private fun showTabFragment(fragmentIndex: Int) {
         // An index other than 0 or 1 leaves the previous fragment in place.
         if (fragmentIndex == tabConnectionsIndex) currentFragment =
-            ConnectionsFragmentProvider.createConnectionsFragment(selectedOrganization)
+            MyConnectionsConnsFragment.newInstance(selectedOrganization)
         else if (fragmentIndex == tabInvitationsIndex)
             currentFragment =
-                InvitationsFragmentProvider.createInvitationsFragment(selectedOrganization)
+                MyConnectionsInvitationFragment.newInstance(selectedOrganization)
 
         // A provider returning null closes the screen rather than leaving the container empty.
         if (currentFragment == null) finish()

@@ -48,7 +48,7 @@ class MyConnectionsConnsFragment : BaseFragment(), OrganizationListener {
      */
     private fun loadInvitations(refresh: Boolean) {
         layout_error.visibility = View.GONE
-        OrganizationFetcher.instance.fetchOrganization(organization, refresh)
+        OrganizationFetcher.getInstance().fetchOrganization(organization, refresh)
     }
 
     private fun showSortDialog() {
@@ -90,13 +90,13 @@ class MyConnectionsConnsFragment : BaseFragment(), OrganizationListener {
     override fun onMembersLoaded(argOrganization: Organization?, members: List<AccountInvitation>?) {
         if (members != null && argOrganization != null && members.isNotEmpty()) {
             if (adapter == null) {
-                adapter = ConnectionsAdapter(members)
+                adapter = ConnectionsAdapter(members.toMutableList())
                 rv_connections.adapter = adapter
                 // The sort is reapplied after every new list, so the saved order also holds after
                 // a refresh.
                 adapter!!.sortInvitations(selectedSort)
             } else {
-                adapter!!.setInvitations(members)
+                adapter!!.setInvitations(members.toMutableList())
                 adapter!!.sortInvitations(selectedSort)
             }
             layout_error.visibility = View.GONE
@@ -113,7 +113,7 @@ class MyConnectionsConnsFragment : BaseFragment(), OrganizationListener {
         super.onCreate(savedInstanceState)
         // This listener is added here and removed in onDestroy, so callbacks can arrive for the
         // whole fragment lifetime.
-        EventDispatcher.instance.addOrganizationListener(this)
+        EventDispatcher.getInstance().addOrganizationListener(this)
 
         // selectedSort is read once from preferences. A missing value gives 0, the first sort
         // entry.
@@ -141,7 +141,7 @@ class MyConnectionsConnsFragment : BaseFragment(), OrganizationListener {
     }
 
     override fun onDestroy() {
-        EventDispatcher.instance.removeOrganizationListener(this)
+        EventDispatcher.getInstance().removeOrganizationListener(this)
         super.onDestroy()
     }
 

@@ -262,9 +262,9 @@ class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), Organization
         hideLoadingSpinner()
     }
 
-    override fun onUpdated() {}
+    override fun onCreateClicked() {}
 
-    override fun onCleared() {}
+    override fun onInviteClicked() {}
 
     /**
      * Create page

@@ -9,11 +9,11 @@ import media.talkative.mobify.base.BaseToolbarActivity
 class OrganizationsActivity : BaseToolbarActivity(), OrganizationListFragment.LoadingSpinnerHost {
 
     override fun onLoadStarted() {
-        hideLoadingSpinner()
+        showLoadingSpinner()
     }
 
     override fun onLoadFinished() {
-        showLoadingSpinner()
+        hideLoadingSpinner()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -120,7 +120,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
             }
 
             override fun onSuccess(result: Any?) {
-                val paginator = result as Paginator
+                val paginator = result as Paginator<AccountComment>
                 hasMore = paginator.next != null
                 // Page 1 replaces the adapter, so a reload after an edit, delete or report
                 // discards older loaded pages instead of merging them.

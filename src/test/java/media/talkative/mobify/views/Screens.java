@@ -1,0 +1,60 @@
+package media.talkative.mobify.views;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import app.api.sync.AccountManager;
+import backend.Backend;
+import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import media.talkative.mobify.base.MobifyApplication;
+
+/** The backend stand-in where centurion_url points, a session, and waiting for its answers on the main looper. */
+public final class Screens {
+    private Screens() {
+    }
+
+    public static Backend start() throws IOException {
+        return Backend.start(8089);
+    }
+
+    /** Opens a session as the seed's first user (Ana), through the app's own password reset. */
+    public static void logIn() throws InterruptedException {
+        CountDownLatch finished = new CountDownLatch(1);
+        AccountManager.getInstance().changePassword("1", "seed-reset-key", "ana-new-1", new AccountManager.ActionCallback() {
+            @Override public void onStart() { }
+            @Override public void onSuccess() { }
+            @Override public void onError(String message) { }
+            @Override public void onFinished() { finished.countDown(); }
+        });
+        while (finished.getCount() > 0) {
+            shadowOf(Looper.getMainLooper()).idle();
+            finished.await(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(MobifyApplication.getInstance().getLogin(false) != null);
+    }
+
+    /** Runs the main looper until the condition holds (the HTTP answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Lays the list out so its rows exist, and returns row i. */
+    public static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+}

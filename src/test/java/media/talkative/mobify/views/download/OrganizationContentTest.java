@@ -1,0 +1,83 @@
+package media.talkative.mobify.views.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.api.sync.OrganizationPageSync;
+import backend.Backend;
+import com.orm.SugarRecord;
+import media.talkative.mobify.R;
+import media.talkative.mobify.models.OrganizationPage;
+import media.talkative.mobify.views.Screens;
+import media.talkative.mobify.views.customPage.CustomPageActivity;
+import media.talkative.mobify.views.history.HistoryActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J30, J31, J32: an organization's custom pages, the user's history, the organization's downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class OrganizationContentTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = Screens.start();
+        Screens.logIn();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void showsASyncedCustomPage() throws Exception {
+        OrganizationPageSync.getInstance().syncOrganizationPages();
+        Screens.waitFor(() -> SugarRecord.findById(OrganizationPage.class, 91L) != null);
+
+        CustomPageActivity page = Robolectric.buildActivity(CustomPageActivity.class, new Intent().putExtra("PAGE_PARAM", 91L)).setup().get();
+        assertEquals("About us", page.getTitle().toString());
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view_content)).getLastLoadedData().contains("We plant trees"));
+
+        CustomPageActivity missing = Robolectric.buildActivity(CustomPageActivity.class, new Intent().putExtra("PAGE_PARAM", 5L)).setup().get();
+        assertTrue(missing.isFinishing());
+    }
+
+    @Test
+    public void listsTheHistory() throws Exception {
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        TextView points = Screens.row(list, 0).findViewById(R.id.txt_access_points);
+        assertEquals(String.format(activity.getString(R.string.fmt_history_points), 15), points.getText().toString());
+    }
+
+    @Test
+    public void opensADownload() throws Exception {
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertEquals("Cleanup guide", ((TextView) Screens.row(list, 0).findViewById(R.id.txt_title)).getText().toString());
+        Intent viewer = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/guide.pdf"));
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "viewer";
+        info.activityInfo.name = "viewer.Viewer";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(viewer, info);
+
+        Screens.row(list, 0).performClick();
+        assertEquals(viewer.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+}

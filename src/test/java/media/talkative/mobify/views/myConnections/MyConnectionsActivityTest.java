@@ -1,0 +1,57 @@
+package media.talkative.mobify.views.myConnections;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.api.sync.OrganizationController;
+import backend.Backend;
+import com.google.android.material.tabs.TabLayout;
+import media.talkative.mobify.R;
+import media.talkative.mobify.views.Screens;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J37: the people the user brought in, and sharing the invitation link. */
+@RunWith(RobolectricTestRunner.class)
+public class MyConnectionsActivityTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = Screens.start();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void listsTheConnectionsAndSharesTheInvitation() throws Exception {
+        Screens.logIn();
+        boolean[] synced = new boolean[1];
+        OrganizationController.getInstance().loadOrganizations(() -> synced[0] = true);
+        Screens.waitFor(() -> synced[0]);
+
+        MyConnectionsActivity activity = Robolectric.buildActivity(MyConnectionsActivity.class).setup().get();
+        Screens.waitFor(() -> activity.findViewById(R.id.rv_connections) != null
+                && ((RecyclerView) activity.findViewById(R.id.rv_connections)).getAdapter().getItemCount() > 1);
+        RecyclerView list = activity.findViewById(R.id.rv_connections);
+        assertEquals("Bruno Lima", ((TextView) Screens.row(list, 1).findViewById(R.id.txt_connection_name)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.txt_total_connections)).getText().toString());
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        Screens.waitFor(() -> activity.findViewById(R.id.button_share) != null);
+        activity.findViewById(R.id.button_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+}

@@ -1,0 +1,62 @@
+package media.talkative.mobify.views.organization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.organization.fragment.OrganizationListFragment;
+import backend.Backend;
+import media.talkative.mobify.R;
+import media.talkative.mobify.models.Organization;
+import media.talkative.mobify.views.Screens;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J33 and J34: the organizations list, search, join and leave, and an organization's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class OrganizationsActivityTest {
+    private Backend backend;
+    private RecyclerView list;
+
+    @Before
+    public void start() throws Exception {
+        backend = Screens.start();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private String action(int row) {
+        return ((TextView) Screens.row(list, row).findViewById(R.id.button_action)).getText().toString();
+    }
+
+    @Test
+    public void joinsAndLeavesAnOrganization() throws Exception {
+        Screens.logIn();
+        OrganizationsActivity activity = Robolectric.buildActivity(OrganizationsActivity.class).setup().get();
+        list = activity.findViewById(R.id.recycler_view_organizations);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("Blue River", ((TextView) Screens.row(list, 2).findViewById(R.id.text_view_organization)).getText().toString());
+        assertEquals(activity.getString(R.string.organization_state_get_in), action(2));
+        assertFalse(Screens.row(list, 1).findViewById(R.id.button_action).isEnabled()); // the default organization can't be left
+
+        Screens.row(list, 2).findViewById(R.id.button_action).performClick();
+        Screens.waitFor(() -> action(2).equals(activity.getString(R.string.exit)));
+        Screens.row(list, 2).findViewById(R.id.button_action).performClick();
+        Screens.waitFor(() -> action(2).equals(activity.getString(R.string.organization_state_get_in)));
+
+        OrganizationListFragment fragment = (OrganizationListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        fragment.searchOrganizations("river");
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,52 @@
+package media.talkative.mobify.views.publications;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
+import media.talkative.mobify.R;
+import media.talkative.mobify.activities.PublishDetailActivity;
+import media.talkative.mobify.views.Screens;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J28: the posts of the user's organizations, page by page; a tap opens the post. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicationsActivityTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = Screens.start();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void listsTheOrganizationsPostsAndOpensOne() throws Exception {
+        Screens.logIn();
+        PublicationsActivity activity = Robolectric.buildActivity(PublicationsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.publicationsRecyclerView);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        View card = Screens.row(list, 0);
+        assertEquals("Cleanup day on Saturday", ((TextView) card.findViewById(R.id.text_view_title)).getText().toString());
+        card.findViewById(R.id.card_container).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PublishDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(21L, next.getLongExtra("publish_id", 0));
+    }
+}
