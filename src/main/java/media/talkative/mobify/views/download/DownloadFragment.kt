@@ -60,7 +60,7 @@ class DownloadFragment : BaseFragment(),
         EventDispatcher.getInstance().addDownloadListener(this)
     }
 
-    override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater?.inflate(R.menu.order, menu)
 
         menu?.findItem(R.id.order)?.icon?.setColorFilter(
@@ -139,7 +139,7 @@ class DownloadFragment : BaseFragment(),
     override fun onDownloadsStarted() {
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId) {
             R.id.order -> showOrderDialog()
         }
