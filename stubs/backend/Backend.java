@@ -703,6 +703,14 @@ public final class Backend {
         JsonObject shown = shown(organization);
         long id = organization.get("id").getAsLong();
         shown.addProperty("active_in_organization", member(account, id));
+        if (!member(account, id)) {
+            shown.addProperty("status", "inactive"); // the status is the user's in the organization
+        }
+        int invited = 0;
+        for (JsonElement invitation : mine("invitations", account)) {
+            invited += text((JsonObject) invitation, "organization").equals(String.valueOf(id)) ? 1 : 0;
+        }
+        shown.addProperty("invitation_count", invited);
         long points = 0;
         for (JsonElement done : account.getAsJsonArray("_done")) {
             JsonObject task = find("tasks", "id", done.getAsString());
@@ -747,7 +755,7 @@ public final class Backend {
                 String organization = text(item, "organization");
                 if (List.of(types.split(",")).contains(kind[0]) && member(request.account, item.get("organization").getAsLong())
                         && (organizations == null || List.of(organizations.split(",")).contains(organization))
-                        && text(item, "title").toLowerCase(Locale.ROOT).contains(search)) {
+                        && (text(item, "title").toLowerCase(Locale.ROOT).contains(search) || tagged(item, search))) {
                     JsonObject entry = new JsonObject();
                     entry.addProperty("type", kind[0]);
                     entry.add("object", "task".equals(kind[0]) ? task(request.account, item)
@@ -757,6 +765,11 @@ public final class Backend {
             }
         }
         return feed;
+    }
+
+    /** Whether the item carries the tag searched for (its tags are a comma-separated text). */
+    private static boolean tagged(JsonObject item, String search) {
+        return item.has("tags") && List.of(text(item, "tags").toLowerCase(Locale.ROOT).split("\\s*,\\s*")).contains(search);
     }
 
     /** The task as the account sees it: whether it did it, and the answers and thunderclaps so far. */
@@ -815,11 +828,19 @@ public final class Backend {
             shown.addProperty(counter + "_counter", who.size());
             shown.addProperty("me_" + counter, who.contains(account.get("id")));
         }
+        // me_like: true liked, false unliked, absent neither
+        if (!shown.get("me_like").getAsBoolean() && !shown.get("me_unlike").getAsBoolean()) {
+            shown.remove("me_like");
+        }
         JsonObject votes = post.getAsJsonObject("_votes");
         long yes = votes.entrySet().stream().filter(e -> e.getValue().getAsBoolean()).count();
         shown.addProperty("poll_yes", yes);
         shown.addProperty("poll_no", votes.size() - yes);
-        shown.addProperty("me_poll", votes.has(id));
+        shown.addProperty("poll_yes_percent", votes.size() == 0 ? 0 : 100f * yes / votes.size());
+        shown.addProperty("poll_no_percent", votes.size() == 0 ? 0 : 100f * (votes.size() - yes) / votes.size());
+        if (votes.has(id)) {
+            shown.addProperty("me_poll", votes.get(id).getAsBoolean() ? "yes" : "no");
+        }
         shown.addProperty("comment_counter", comments("post", text(post, "id")).size());
         return shown;
     }
