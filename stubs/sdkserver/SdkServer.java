@@ -204,12 +204,15 @@ public final class SdkServer
                     case "/push/register":
                     case "/push/opt-in":
                     case "/push/opt-out":
-                        status = 200;
-                        answer = updateDevice(path, json);
-                        if (answer.has("error"))
+                        if (!json.has("app_id") || !json.has("ilm_id"))
                         {
-                            status = answer.get("status").getAsInt();
+                            status = 400;
+                            answer = error("app_id and ilm_id are required");
+                            break;
                         }
+                        answer = updateDevice(path, json);
+                        status = answer == null ? 404 : 200;
+                        answer = answer == null ? error("device not registered") : answer;
                         break;
                     default:
                         status = path.startsWith("/trackers/") ? 200 : 404;
@@ -235,15 +238,9 @@ public final class SdkServer
         }
     }
 
-    /** Registers or updates the device the request names; an opt-in or opt-out needs it registered. */
+    /** Registers or updates the device the request names; null for an opt-in or opt-out of an unknown device. */
     private JsonObject updateDevice(String path, JsonObject json)
     {
-        if (!json.has("app_id") || !json.has("ilm_id"))
-        {
-            JsonObject error = error("app_id and ilm_id are required");
-            error.addProperty("status", 400);
-            return error;
-        }
         String key = json.get("app_id").getAsString() + "/" + json.get("ilm_id").getAsString();
         JsonObject device = devices.get(key);
         if (path.equals("/push/register"))
@@ -254,9 +251,7 @@ public final class SdkServer
         }
         else if (device == null)
         {
-            JsonObject error = error("device not registered");
-            error.addProperty("status", 404);
-            return error;
+            return null;
         }
         else
         {

@@ -5,15 +5,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Flattens a storage operation's sizes and entry counts into an analytics event map.
+ * The figures of one storage operation as event values.
  */
 public final class StorageStatsMapper
 {
+    private StorageStatsMapper()
+    {
+    }
+
     public static Map<String, Serializable> toMap(StorageInfo info)
     {
         Map<String, Serializable> map = new HashMap<>();
         map.put("type", info.getType());
-        map.put("context", info.getContext());
+        RequestStatsMapper.putIfPresent(map, "context", info.getContext());
         map.put("storage_version", info.getStorageVersion());
         map.put("size_before", info.getSizeBefore());
         map.put("size_after", info.getSizeAfter());
