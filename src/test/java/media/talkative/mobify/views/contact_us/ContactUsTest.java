@@ -1,0 +1,99 @@
+package media.talkative.mobify.views.contact_us;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import backend.Backend;
+import com.google.android.material.tabs.TabLayout;
+import media.talkative.mobify.R;
+import media.talkative.mobify.views.More;
+import media.talkative.mobify.views.Screens;
+import media.talkative.mobify.activities.ContactUsActivity;
+import media.talkative.mobify.activities.ImageViewerActivity;
+import media.talkative.mobify.models.Contact;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Contact us: a new message with a picture, the sent messages, and the chat on one. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = Screens.start();
+        More.logIn();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMessageWithAPictureIsSentListedAndAnsweredInTheChat() throws Exception {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        ShadowActivity screen = shadowOf(activity);
+
+        click(activity, R.id.image_view_add_image);
+        Intent chooser = screen.getNextStartedActivityForResult().intent;
+        screen.receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        ((EditText) activity.findViewById(R.id.edit_text_message)).setText("The street light is out");
+        click(activity, R.id.button_send);
+        Screens.waitFor(() -> ((EditText) activity.findViewById(R.id.edit_text_message)).getText().length() == 0);
+
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView sent = activity.findViewById(R.id.recycler_view_messages);
+        Screens.waitFor(() -> sent.getAdapter() != null && sent.getChildCount() == 1);
+        assertTrue(More.shows(sent, "The street light is out"));
+        sent.getChildAt(0).findViewById(R.id.card_container).performClick();
+        Intent chat = screen.getNextStartedActivity();
+        Contact contact = (Contact) chat.getSerializableExtra("CONTACT_PARAM");
+        assertTrue(contact.getmFile().endsWith(".png"));
+
+        ChatActivity chatActivity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        RecyclerView messages = chatActivity.findViewById(R.id.list);
+        ((EditText) chatActivity.findViewById(R.id.edt_message)).setText("Any news?");
+        click(chatActivity, R.id.img_send);
+        Screens.waitFor(() -> messages.getAdapter().getItemCount() == 2);
+        assertEquals("", ((EditText) chatActivity.findViewById(R.id.edt_message)).getText().toString());
+
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1000, 2000);
+        messages.getChildAt(0).findViewById(R.id.img_attachment).performClick();
+        Intent viewer = shadowOf(chatActivity).getNextStartedActivity();
+        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(contact.getmFile(), viewer.getStringExtra("url"));
+        assertNotNull(viewer.getStringExtra("organization"));
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        click(activity, R.id.button_send);
+        Screens.waitFor(() -> More.shows(activity.getWindow().getDecorView(), activity.getString(R.string.fill_message)));
+    }
+}
