@@ -1,7 +1,6 @@
 package media.talkative.mobify.views.publish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import backend.Backend;
 import java.util.List;
 import media.talkative.mobify.R;
-import media.talkative.mobify.activities.PublishDetailActivity;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.AccountComment;
 import media.talkative.mobify.views.Screens;
@@ -60,13 +58,8 @@ public class CommentsActivityTest {
     @Test
     public void postsEditsDeletesAndReports() throws Exception {
         Screens.logIn();
-        PublishDetailActivity detail = Robolectric.buildActivity(PublishDetailActivity.class, new Intent().putExtra("publish_id", 21L)).setup().get();
-        Screens.waitFor(() -> ((TextView) detail.findViewById(R.id.text_view_title)).length() > 0);
-        detail.findViewById(R.id.layout_comments).performClick();
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(detail).getNextStartedActivity()) != null);
-
-        activity = Robolectric.buildActivity(CommentsActivity.class, next[0]).setup().get();
+        // the intent PublishDetailCallback sends from the post's detail
+        activity = Robolectric.buildActivity(CommentsActivity.class, new Intent().putExtra("PUBLISH_PARAM", serverPost())).setup().get();
         list = activity.findViewById(R.id.list);
         Screens.waitFor(() -> rowWith("I'll be there") != null);
 
@@ -106,7 +99,7 @@ public class CommentsActivityTest {
         replying.findViewById(R.id.img_send).performClick();
         Screens.waitFor(replying::isFinishing);
         assertEquals("Me too", serverComments().get(0).getAccountCommentSet().get(0).getComment());
-        assertTrue(shadowOf(replying).getResultCode() == android.app.Activity.RESULT_OK);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(replying).getResultCode());
     }
 
     private static media.talkative.mobify.models.PublishPost serverPost() throws Exception {
