@@ -277,9 +277,9 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
                 photoView.setTag("");
             } else {
                 takePhoto(true, photoData -> {
-                    if (photoData.getError() == null) {
-                        photoView.setImageBitmap(photoData.getBitmap());
-                        photoView.setTag(photoData.getPath());
+                    if (photoData.b() == null) {
+                        photoView.setImageBitmap(photoData.a());
+                        photoView.setTag(photoData.c());
                         photoBadge.setImageResource(R.drawable.ic_remove_pic);
                         photoBadge.setTag(true);
                     } else {

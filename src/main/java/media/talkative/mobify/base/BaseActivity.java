@@ -1,7 +1,9 @@
 package media.talkative.mobify.base;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -9,26 +11,42 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.androidadvance.topsnackbar.TSnackbar;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import media.talkative.mobify.R;
 import media.talkative.mobify.components.AccentProgressDialog;
+import media.talkative.mobify.models.Task;
 import media.talkative.mobify.utilities.ThemeDrawables;
+import media.talkative.mobify.utilities.TaskActionHelper;
 
 /**
  * Base for the app's activities, the twin of BaseFragment: the shared loading spinner, the
- * dialogs it shows (dismissed on destroy) and top snackbars for errors and successes.
+ * dialogs it shows (dismissed on destroy), top snackbars for errors and successes, and the
+ * location and contacts permission requests that task actions need.
  */
 public class BaseActivity extends AppCompatActivity {
 
+    public static final int GPS_PERMISSIONS_REQUEST_LOCATION = 2294;
+    public static final int CONTACTS_PERMISSIONS_REQUEST = 2295;
+
     private AccentProgressDialog mProgressDialog;
+    private FusedLocationProviderClient mFusedLocationClient;
     private final List<AlertDialog> currentDialogs = new ArrayList<>();
+
+    /** Kept while a permission request is pending, so the action resumes once it is granted. */
+    private TaskActionHelper.CoordinatesListener pendingLocationListener;
+    private Task pendingContactsTask;
+    private Map<String, String> pendingContactsForm;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -39,6 +57,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         mProgressDialog = new AccentProgressDialog(this);
         mProgressDialog.setMessage(getString(R.string.loading_message));
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -121,5 +140,57 @@ public class BaseActivity extends AppCompatActivity {
         textView.setTextColor(Color.WHITE);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         snackbar.show();
+    }
+
+    /**
+     * Asks for the contacts permissions that a profile task needs to store the organization's
+     * number; once both are granted, the form is submitted again.
+     */
+    public void requestContactsPermissionsForTask(Task task, Map<String, String> formData) {
+        pendingContactsTask = task;
+        pendingContactsForm = formData;
+        ActivityCompat.requestPermissions(this, new String[]{
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, CONTACTS_PERMISSIONS_REQUEST);
+    }
+
+    /**
+     * Hands the last known location to the listener. Without the location permissions, they are
+     * asked for when requestPermission is true, and the check-in goes on once they are granted.
+     */
+    public void requestLocationForCheckin(boolean requestPermission, TaskActionHelper.CoordinatesListener listener) {
+        boolean fine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean coarse = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        if (fine && coarse) {
+            mFusedLocationClient.getLastLocation().addOnSuccessListener(this, location -> {
+                if (location != null) {
+                    listener.onLocation(location.getLatitude(), location.getLongitude());
+                } else {
+                    showError(getString(R.string.generic_error));
+                }
+            });
+        } else if (requestPermission) {
+            pendingLocationListener = listener;
+            ActivityCompat.requestPermissions(this, new String[]{
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, GPS_PERMISSIONS_REQUEST_LOCATION);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean granted = grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+        if (requestCode == GPS_PERMISSIONS_REQUEST_LOCATION && pendingLocationListener != null) {
+            TaskActionHelper.CoordinatesListener listener = pendingLocationListener;
+            pendingLocationListener = null;
+            if (granted) requestLocationForCheckin(false, listener);
+            else showError(getString(R.string.gps_permissions_denied_message));
+        } else if (requestCode == CONTACTS_PERMISSIONS_REQUEST && pendingContactsTask != null) {
+            Task task = pendingContactsTask;
+            pendingContactsTask = null;
+            if (granted) TaskActionHelper.getInstance().submitFormData(this, task, pendingContactsForm);
+            else showError(getString(R.string.permissions_denied_title));
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }
