@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 import com.google.android.material.tabs.TabLayout;
@@ -54,7 +54,7 @@ public class ContactUsTest {
 
     @Test
     public void aMessageWithAPictureIsSentListedAndAnsweredInTheChat() throws Exception {
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         ShadowActivity screen = shadowOf(activity);
 
