@@ -10,8 +10,8 @@ import com.orm.SugarRecord;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import media.talkative.mobify.models.AccountAlert;
+import media.talkative.mobify.views.Screens;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class AlertSyncTest {
 
     @Before
     public void start() throws Exception {
-        backend = StandIn.start();
+        backend = Screens.start();
         EventDispatcher.getInstance().addDataListener(listener);
     }
 
@@ -47,7 +47,7 @@ public class AlertSyncTest {
         heard.clear();
         saved = new CountDownLatch(1);
         AlertSync.Companion.getInstance().sync();
-        assertTrue(saved.await(10, TimeUnit.SECONDS));
+        Screens.waitFor(() -> saved.getCount() == 0);
         return heard;
     }
 
@@ -56,7 +56,7 @@ public class AlertSyncTest {
         assertEquals(List.of("cleared", "loaded", "saved"), sync());
         assertTrue(SugarRecord.listAll(AccountAlert.class).isEmpty());
 
-        StandIn.logIn();
+        Screens.logIn();
         assertEquals(List.of("cleared", "changed", "saved"), sync());
         AccountAlert alert = SugarRecord.findById(AccountAlert.class, 61L);
         assertFalse(alert.getDisplayed());

@@ -15,6 +15,7 @@ import media.talkative.mobify.activities.PublishDetailActivity;
 import media.talkative.mobify.activities.RumorDetailActivity;
 import media.talkative.mobify.activities.TaskDetailActivity;
 import media.talkative.mobify.base.MobifyApplication;
+import media.talkative.mobify.views.Screens;
 import media.talkative.mobify.views.login.ResetPasswordActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +29,7 @@ public class DeepLinkHandlerTest {
 
     @Before
     public void start() throws Exception {
-        backend = StandIn.start();
+        backend = Screens.start();
     }
 
     @After
@@ -51,7 +52,7 @@ public class DeepLinkHandlerTest {
     public void eachLinkIsParsedIntoItsKindAndOpensItsScreen() throws Exception {
         assertTrue(open("/password-reset-confirm?id=1&key=k"));
         assertEquals("k", opened(ResetPasswordActivity.class).getStringExtra("KEY_PARAM"));
-        StandIn.logIn();
+        Screens.logIn();
         assertTrue(open("/task?id=12"));
         assertEquals(12L, opened(TaskDetailActivity.class).getLongExtra("task_id", 0));
         assertTrue(open("/post?id=21"));
@@ -68,7 +69,7 @@ public class DeepLinkHandlerTest {
     public void aPendingLinkWaitsForTheLoginAndSurvivesARestartEvenWithoutItsId() throws Exception {
         assertFalse(open("/task?id=12"));
         assertFalse(DeepLinkHandler.INSTANCE.restorePendingDeepLink());
-        StandIn.logIn();
+        Screens.logIn();
         assertTrue(DeepLinkHandler.INSTANCE.restorePendingDeepLink());
         assertEquals(12L, opened(TaskDetailActivity.class).getLongExtra("task_id", 0));
 

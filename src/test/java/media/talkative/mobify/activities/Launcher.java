@@ -4,13 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import app.api.sync.AccountManager;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import media.talkative.mobify.base.MobifyApplication;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 /** A session opened on the stand-in, the screen the launcher routes it to, and waits for the HTTP answers. */
 final class Launcher {
@@ -18,14 +14,7 @@ final class Launcher {
     }
 
     static void logIn() throws InterruptedException {
-        CountDownLatch finished = new CountDownLatch(1);
-        AccountManager.getInstance().changePassword("1", "seed-reset-key", "ana-new-1", new AccountManager.ActionCallback() {
-            @Override public void onStart() { }
-            @Override public void onSuccess() { }
-            @Override public void onError(String message) { }
-            @Override public void onFinished() { finished.countDown(); }
-        });
-        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        media.talkative.mobify.views.Screens.logIn();
     }
 
     /** Opens the launcher logged in and follows it to the main screen. */
@@ -38,12 +27,7 @@ final class Launcher {
 
     /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(done.getAsBoolean());
+        media.talkative.mobify.views.Screens.waitFor(done);
     }
 
     static boolean startedNext(android.app.Activity from, Class<?> screen) {

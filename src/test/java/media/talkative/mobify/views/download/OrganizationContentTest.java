@@ -44,12 +44,12 @@ public class OrganizationContentTest {
 
     @Test
     public void showsASyncedCustomPage() throws Exception {
-        OrganizationPageSync.getInstance().syncOrganizationPages();
+        OrganizationPageSync.Companion.getInstance().syncOrganizationPages();
         Screens.waitFor(() -> SugarRecord.findById(OrganizationPage.class, 91L) != null);
 
         CustomPageActivity page = Robolectric.buildActivity(CustomPageActivity.class, new Intent().putExtra("PAGE_PARAM", 91L)).setup().get();
         assertEquals("About us", page.getTitle().toString());
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view_content)).getLastLoadedData().contains("We plant trees"));
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view_content)).getLastLoadDataWithBaseURL().data.contains("We plant trees"));
 
         CustomPageActivity missing = Robolectric.buildActivity(CustomPageActivity.class, new Intent().putExtra("PAGE_PARAM", 5L)).setup().get();
         assertTrue(missing.isFinishing());

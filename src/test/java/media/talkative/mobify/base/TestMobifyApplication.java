@@ -1,0 +1,29 @@
+package media.talkative.mobify.base;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Robolectric takes this class in place of the manifest's MobifyApplication. Android creates the
+ * manifest's start-up providers (Facebook's and Firebase's) before Application.onCreate; Robolectric
+ * creates a provider only when it is first asked for, so they are started here first, as Android does.
+ * Retrofit posts its callbacks to the main thread only when it sees Android's VM by name; the JVM
+ * under Robolectric has another, so the name is Android's while the app builds its Retrofit.
+ */
+public class TestMobifyApplication extends MobifyApplication {
+    @Override
+    public void onCreate() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "media.talkative.mobify.FacebookInitProvider");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "media.talkative.mobify.firebaseinitprovider");
+        okhttp3.internal.platform.Platform.get();
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            super.onCreate();
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+}
