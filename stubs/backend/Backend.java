@@ -369,9 +369,9 @@ public final class Backend {
             }
             return FILES.get(r.path(1));
         });
-        // the postcode service
-        open("GET", "1/zipcodes/(\\d+)", r -> {
-            JsonElement address = db.getAsJsonObject("zipcodes").get(r.path(1));
+        // the postcode service: the app sends the CEP as its mask shows it ("20.040-002")
+        open("GET", "1/zipcodes/([\\d.-]+)", r -> {
+            JsonElement address = db.getAsJsonObject("zipcodes").get(r.path(1).replaceAll("\\D", ""));
             if (address == null) {
                 throw new Answer(404, "not_found", "Unknown CEP");
             }

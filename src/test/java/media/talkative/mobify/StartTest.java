@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import media.talkative.mobify.activities.LoginRegisterActivity;
 import media.talkative.mobify.activities.MainActivity;
+import media.talkative.mobify.activities.SignInUpIntermediateActivity;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.Account;
 import media.talkative.mobify.models.Login;
@@ -67,7 +68,13 @@ public class StartTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent hub = next(splash);
         assertEquals(LoginRegisterActivity.class.getName(), hub.getComponent().getClassName());
-        Activity form = Robolectric.buildActivity(LoginRegisterActivity.class, hub).setup().get();
+        Activity hubScreen = Robolectric.buildActivity(LoginRegisterActivity.class, hub).setup().get();
+        assertTrue(hubScreen.isFinishing());
+        Intent chooser = next(hubScreen);
+        assertEquals(SignInUpIntermediateActivity.class.getName(), chooser.getComponent().getClassName());
+        Activity signUp = Robolectric.buildActivity(SignInUpIntermediateActivity.class, chooser).setup().get();
+        signUp.findViewById(R.id.btnSignUp).performClick();
+        Activity form = Robolectric.buildActivity(LoginRegisterActivity.class, next(signUp)).setup().get();
         assertFalse(form.isFinishing());
         assertTrue(form.findViewById(R.id.btn_register_account).isShown());
 

@@ -41,6 +41,7 @@ import media.talkative.mobify.models.Login;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.models.Profile;
 import media.talkative.mobify.models.RankingAccount;
+import media.talkative.mobify.services.CheckDelayedTasksService;
 import media.talkative.mobify.utilities.ThemeDrawables;
 
 import okhttp3.OkHttpClient;
@@ -133,6 +134,9 @@ public class MobifyApplication extends MultiDexApplication {
         inLocoOptions.setLogEnabled(true);
 
         InLocoEngagement.init(this, inLocoOptions);
+
+        // One sweep of the stored "remind me later" tasks each time the app starts.
+        startService(new Intent(this, CheckDelayedTasksService.class));
 
         // With false, a missing or incomplete login returns null at startup and does not start
         // logout and its jump to the login screen.

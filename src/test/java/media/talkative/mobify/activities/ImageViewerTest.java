@@ -41,6 +41,12 @@ public class ImageViewerTest {
         return Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
     }
 
+    /** Picasso hands its results to the main thread in batches 200 ms apart, on the host's clock. */
+    private static boolean after200ms(java.util.function.BooleanSupplier condition) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return condition.getAsBoolean();
+    }
+
     @Test
     public void anAttachmentIsShown() throws Exception {
         More.logIn();
@@ -52,13 +58,13 @@ public class ImageViewerTest {
                 .sendContact(MobifyApplication.getInstance().getLogin().getToken(), "1", body).execute().body().getmFile();
 
         ImageViewerActivity viewer = open(url);
-        Screens.waitFor(() -> ((ImageView) viewer.findViewById(R.id.image_view)).getDrawable() != null);
+        Screens.waitFor(() -> after200ms(() -> ((ImageView) viewer.findViewById(R.id.image_view)).getDrawable() != null));
         assertFalse(viewer.isFinishing());
     }
 
     @Test
     public void aPictureThatCannotBeLoadedClosesTheViewer() throws Exception {
         ImageViewerActivity viewer = open("http://127.0.0.1:8089/media/missing.png");
-        Screens.waitFor(viewer::isFinishing);
+        Screens.waitFor(() -> after200ms(viewer::isFinishing));
     }
 }

@@ -1,10 +1,12 @@
 package media.talkative.mobify.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,6 +46,11 @@ public class DelayedTasksTest {
         delayed(1, -2, true);
         delayed(2, -1, false);
         delayed(3, 5, true);
+        boolean startedByTheApp = false;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            startedByTheApp |= i.getComponent() != null && i.getComponent().getClassName().equals(CheckDelayedTasksService.class.getName());
+        }
+        assertTrue(startedByTheApp);
         Robolectric.buildService(CheckDelayedTasksService.class).create();
         Screens.waitFor(() -> SugarRecord.count(DelayedTask.class) == 1 && shadowOf(notifications()).size() == 1);
 

@@ -11,7 +11,6 @@ import app.api.sync.AccountManager;
 import backend.Backend;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import media.talkative.mobify.base.MobifyApplication;
 
@@ -33,10 +32,7 @@ public final class Screens {
             @Override public void onError(String message) { }
             @Override public void onFinished() { finished.countDown(); }
         });
-        while (finished.getCount() > 0) {
-            shadowOf(Looper.getMainLooper()).idle();
-            finished.await(20, TimeUnit.MILLISECONDS);
-        }
+        waitFor(() -> finished.getCount() == 0);
         assertTrue(MobifyApplication.getInstance().getLogin(false) != null);
     }
 
