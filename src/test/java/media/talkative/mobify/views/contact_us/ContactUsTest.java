@@ -66,6 +66,7 @@ public class ContactUsTest {
         Screens.waitFor(() -> ((EditText) activity.findViewById(R.id.edit_text_message)).getText().length() == 0);
 
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView sent = activity.findViewById(R.id.recycler_view_messages);
         Screens.waitFor(() -> sent.getAdapter() != null && sent.getChildCount() == 1);
         assertTrue(More.shows(sent, "The street light is out"));

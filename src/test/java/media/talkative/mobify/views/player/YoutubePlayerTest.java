@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A "watch" task in the YouTube player: the player's page calls the bridge as the video plays and ends. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +40,11 @@ public class YoutubePlayerTest {
     private static YoutubePlayerActivity play(String url) {
         Task task = new Task();
         task.setWololoTargetUrl(url);
-        return Robolectric.buildActivity(YoutubePlayerActivity.class, new Intent().putExtra("TASK_KEY", task)).setup().get();
+        YoutubePlayerActivity activity = Robolectric.buildActivity(YoutubePlayerActivity.class, new Intent().putExtra("TASK_KEY", task)).setup().get();
+        // The player loads its page when the host's connectivity broadcast (sticky on a device) reaches it.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     @Test

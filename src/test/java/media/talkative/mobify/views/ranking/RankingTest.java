@@ -104,7 +104,7 @@ public class RankingTest {
 
         rewards.getChildAt(2).findViewById(R.id.btn_regulation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment rules = (DialogFragment) ranking.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("regulation");
+        DialogFragment rules = (DialogFragment) ranking.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().findFragmentByTag("regulation");
         WebView page = webView(rules.getDialog().getWindow().getDecorView());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>Top two win a cap</p>"));
     }
