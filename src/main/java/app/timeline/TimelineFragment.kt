@@ -491,11 +491,11 @@ class TimelineFragment : BaseFragment(), TimelineEventListener, TaskCardActions,
         }
     }
 
-    override fun onTaskUpdated(task: Task, isReached: Boolean) {
+    override fun setTaskChecked(task: Task, isReached: Boolean) {
         // The task is submitted only when the reached state actually changes, so repeated events
         // with the same value send nothing.
         if (task.isMeCreateThunderclapWololo != isReached) {
-            TaskManager.getInstance().submitTask(task, isReached)
+            TaskManager.getInstance().submitTask(task, !isReached)
         }
     }
 
@@ -554,7 +554,7 @@ class TimelineFragment : BaseFragment(), TimelineEventListener, TaskCardActions,
         }
     }
 
-    override fun setTaskChecked(task: Task, checked: Boolean) {
+    override fun onTaskUpdated(task: Task, checked: Boolean) {
         adapter?.refreshItems()
     }
 

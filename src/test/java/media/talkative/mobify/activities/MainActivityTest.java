@@ -88,7 +88,8 @@ public class MainActivityTest {
         push.putString("task_type", "share");
         push.putString("task_title", "Share the cleanup day");
         MainActivity main = Launcher.main(new Intent().putExtras(push));
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // The spinner of the tasks' reload shows over the result dialog.
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.btn_ok) != null).findFirst().get();
         dialog.findViewById(R.id.btn_ok).performClick();
         waitFor(() -> Launcher.startedNext(main, TaskDetailActivity.class));
 

@@ -50,6 +50,8 @@ public class TaskDetailActivityTest {
 
     @Test
     public void theThunderclapSwitchJoinsAndLeavesTheGroupAction() throws Exception {
+        // Opened over the main screen, whose timeline hears the same results.
+        Launcher.main(new Intent());
         TaskDetailActivity screen = open(11);
         screen.findViewById(R.id.switch_thunderclap).performClick();
         waitFor(TaskDetailActivityTest::joined);

@@ -68,6 +68,12 @@ public class PushTest {
         return shadowOf(manager).getAllNotifications();
     }
 
+    /** The tray keeps no order; a notification is found by its id. */
+    private static Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(id);
+    }
+
     private static Intent opened(Notification notification) {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
@@ -110,14 +116,14 @@ public class PushTest {
                 {"end_ranking", RankingActivity.class.getName(), "ranking_id"}};
         for (int i = 0; i < cases.length; i++) {
             service.onMessageReceived(message("title", "t" + i, "action", cases[i][0], "object_id", String.valueOf(10 + i), "notification_id", String.valueOf(100 + i)));
-            Intent intent = opened(notifications().get(i));
+            Intent intent = opened(notification(100 + i));
             assertEquals(cases[i][1], intent.getComponent().getClassName());
             assertEquals(10L + i, intent.getLongExtra(cases[i][2], 0));
             assertEquals(100L + i, intent.getLongExtra("notification_id", 0));
             assertTrue(intent.getBooleanExtra("from_notification", false));
         }
         service.onMessageReceived(message("title", "Hello", "action", "something_else"));
-        assertEquals(MainActivity.class.getName(), opened(notifications().get(cases.length)).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), opened(notification(0)).getComponent().getClassName());
         service.onMessageReceived(message("action", "new_task", "object_id", "1", "notification_id", "2"));
         assertEquals(cases.length + 1, notifications().size());
     }
