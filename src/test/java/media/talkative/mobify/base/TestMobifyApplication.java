@@ -18,6 +18,9 @@ public class TestMobifyApplication extends MobifyApplication {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "media.talkative.mobify.FacebookInitProvider");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "media.talkative.mobify.firebaseinitprovider");
         okhttp3.internal.platform.Platform.get();
+        // No Play services here: their ad-id service refuses to bind, as on a device without them,
+        // instead of keeping Facebook's install report (on a shared AsyncTask thread) waiting forever.
+        org.robolectric.Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
