@@ -69,7 +69,7 @@ public class OrganizationContentTest {
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertEquals("Cleanup guide", ((TextView) Screens.row(list, 0).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Cleanup guide", ((TextView) Screens.row(list, 1).findViewById(R.id.txt_title)).getText().toString());
         Intent viewer = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/guide.pdf"));
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -77,7 +77,7 @@ public class OrganizationContentTest {
         info.activityInfo.name = "viewer.Viewer";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(viewer, info);
 
-        Screens.row(list, 0).performClick();
+        Screens.row(list, 1).performClick();
         assertEquals(viewer.getData(), shadowOf(activity).getNextStartedActivity().getData());
     }
 }
