@@ -79,8 +79,10 @@ public class CommentsActivityTest {
 
         rowWith("I'll be there").findViewById(R.id.img_report).performClick();
         AlertDialog reasons = (AlertDialog) ShadowDialog.getLatestDialog();
+        RecyclerView.Adapter<?> before = list.getAdapter();
         reasons.getListView().performItemClick(null, 0, 0);
-        Screens.waitFor(() -> !activity.isFinishing() && list.getAdapter().getItemCount() == 1);
+        // the report's success reloads the list with a new adapter
+        Screens.waitFor(() -> !activity.isFinishing() && list.getAdapter() != before && list.getAdapter().getItemCount() == 1);
         assertEquals("reported", serverComments().get(0).getStatus());
     }
 
