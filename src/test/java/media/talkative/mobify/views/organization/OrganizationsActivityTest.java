@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.organization.fragment.OrganizationListFragment;
 import backend.Backend;
-import java.util.concurrent.Executors;
 import media.talkative.mobify.R;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.views.Screens;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J33 and J34: the organizations list, search, join and leave, and an organization's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +29,6 @@ public class OrganizationsActivityTest {
     @Before
     public void start() throws Exception {
         backend = Screens.start();
-        // Each app start leaves a Facebook SDK thread of AsyncTask's pool waiting forever for the Google ad
-        // service (no such binder under Robolectric); once the pool is used up, the list's LoadOrganizationsTask
-        // would wait behind them, so AsyncTasks get their own executor here.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
     }
 
     @After
