@@ -44,12 +44,17 @@ final class Screens {
         fail("condition not met in 10 s");
     }
 
-    /** Opens the screen the activity (or the application, for null) started last, checking its class. */
+    /**
+     * Opens the screen of the given class that was started. The host keeps one queue of started
+     * screens for the whole application, where an earlier test's late answers (a logout's launcher)
+     * can stand first, so the queue is read up to that screen.
+     */
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = from != null ? shadowOf(from).getNextStartedActivity()
-                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no screen started", next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertNotNull("no " + expected.getSimpleName() + " started", next);
+        } while (!expected.getName().equals(next.getComponent().getClassName()));
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
