@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import backend.Backend;
 import media.talkative.mobify.activities.MainActivity;
 import media.talkative.mobify.activities.PublishDetailActivity;
 import media.talkative.mobify.activities.RumorDetailActivity;
@@ -17,25 +16,16 @@ import media.talkative.mobify.activities.TaskDetailActivity;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.views.Screens;
 import media.talkative.mobify.views.login.ResetPasswordActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkHandlerTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Screens.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = Screens.backend();
 
     private static boolean open(String link) {
         return DeepLinkHandler.INSTANCE.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://mobify.example" + link)));

@@ -12,16 +12,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import backend.Backend;
 
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.Profile;
 import media.talkative.mobify.views.login.GetAdditionalInfoActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** The profile-completion form: masks, the postcode look-up, the pickers, and the update. */
 @RunWith(RobolectricTestRunner.class)
 public class AdditionalInfoTest {
-    private Backend backend;
+    @Rule
+    public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(8089);
         Screens.logIn("ana@example.org", "ana12345");
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private static void pick(GetAdditionalInfoActivity form, int row, int item) {

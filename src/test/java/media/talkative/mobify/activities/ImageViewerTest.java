@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.widget.ImageView;
 
-import backend.Backend;
 import java.io.ByteArrayOutputStream;
 import media.talkative.mobify.R;
 import media.talkative.mobify.views.More;
@@ -14,9 +13,9 @@ import media.talkative.mobify.base.MobifyApplication;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The image viewer on a picture the stand-in serves, as the chat opens it for an attachment. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewerTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Screens.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     private static ImageViewerActivity open(String url) {
         Intent intent = new Intent().putExtra("url", url).putExtra("organization", "Green Street");

@@ -17,16 +17,14 @@ import android.net.Uri;
 import android.view.View;
 
 
-import backend.Backend;
-
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.views.login.GetEmailActivity;
 import media.talkative.mobify.views.login.ResetPasswordActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,17 +34,8 @@ import org.robolectric.shadows.ShadowActivity;
 /** Signing in with e-mail and password, the forgotten password and the reset link. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start(8089);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     private LoginEmailActivity openLogin() {
         Application app = RuntimeEnvironment.getApplication();

@@ -17,15 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.organization.fragment.OrganizationListFragment;
 import app.timeline.TimelineFragment;
 import app.ui.navigation.NavigationFragment;
-import backend.Backend;
 import java.util.Collections;
 import media.talkative.mobify.R;
 import media.talkative.mobify.models.Task;
 import media.talkative.mobify.utilities.WebActionBridge;
 import media.talkative.mobify.views.achievement.AchievementsActivity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,19 +34,14 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private Backend backend;
+    @Rule
+    public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
     private String token;
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(8089);
         Launcher.logIn();
         token = Launcher.app().getLogin().getToken();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private static RecyclerView timeline(MainActivity main) {

@@ -20,7 +20,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import backend.Backend;
 
 import com.facebook.login.FacebookHost;
 
@@ -28,9 +27,10 @@ import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.views.account.MyAccountActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** My account: its menu, my data (save, delete the account), notifications and the password. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
-    private Backend backend;
+    @Rule
+    public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(8089);
         Screens.logIn("ana@example.org", "ana12345");
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     /** Opens the menu's row (after its title row) and the screen it starts. */

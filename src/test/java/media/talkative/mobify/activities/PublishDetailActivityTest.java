@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
-import backend.Backend;
 import media.talkative.mobify.R;
 import media.talkative.mobify.models.PublishPost;
 import media.talkative.mobify.views.Screens;
 import media.talkative.mobify.views.publish.CommentsActivity;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J27: a post opened from a list: like, unlike, vote, and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDetailActivityTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Screens.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     private static String text(PublishDetailActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

@@ -17,7 +17,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import backend.Backend;
 
 import com.orm.SugarRecord;
 
@@ -25,9 +24,9 @@ import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.Organization;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,17 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Sign-up from the launcher: the chooser, the register form, the organization code, and the form's errors. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start(8089);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     /** The launcher, then the chooser's "sign up", opens the register form. */
     private LoginRegisterActivity openForm() {

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
-import backend.Backend;
 import media.talkative.mobify.R;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +19,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailActivityTest {
-    private Backend backend;
+    @Rule
+    public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     @Before
     public void start() throws Exception {
-        backend = Backend.start(8089);
         Launcher.logIn();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private static boolean joined() {

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import media.talkative.mobify.base.MobifyApplication;
+import org.junit.rules.ExternalResource;
 
 /** The backend stand-in where centurion_url points, a session, and waiting for its answers on the main looper. */
 public final class Screens {
@@ -21,6 +22,23 @@ public final class Screens {
 
     public static Backend start() throws IOException {
         return Backend.start(8089);
+    }
+
+    /** The stand-in for one test, as a rule: started before it (and its @Before), stopped after it. */
+    public static ExternalResource backend() {
+        return new ExternalResource() {
+            private Backend backend;
+
+            @Override
+            protected void before() throws IOException {
+                backend = start();
+            }
+
+            @Override
+            protected void after() {
+                backend.stop();
+            }
+        };
     }
 
     /** Opens a session as the seed's first user (Ana), through the app's own password reset. */

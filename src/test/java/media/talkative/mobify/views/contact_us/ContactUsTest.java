@@ -15,7 +15,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.Backend;
 import com.google.android.material.tabs.TabLayout;
 import media.talkative.mobify.R;
 import media.talkative.mobify.views.More;
@@ -23,9 +22,10 @@ import media.talkative.mobify.views.Screens;
 import media.talkative.mobify.activities.ContactUsActivity;
 import media.talkative.mobify.activities.ImageViewerActivity;
 import media.talkative.mobify.models.Contact;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +34,12 @@ import org.robolectric.shadows.ShadowActivity;
 /** Contact us: a new message with a picture, the sent messages, and the chat on one. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
-    private Backend backend;
+    @Rule
+    public final ExternalResource backend = Screens.backend();
 
     @Before
     public void start() throws Exception {
-        backend = Screens.start();
         More.logIn();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     private static void click(Activity activity, int id) {

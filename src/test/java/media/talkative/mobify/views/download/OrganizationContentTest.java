@@ -12,16 +12,16 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.api.sync.OrganizationPageSync;
-import backend.Backend;
 import com.orm.SugarRecord;
 import media.talkative.mobify.R;
 import media.talkative.mobify.models.OrganizationPage;
 import media.talkative.mobify.views.Screens;
 import media.talkative.mobify.views.customPage.CustomPageActivity;
 import media.talkative.mobify.views.history.HistoryActivity;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 /** J30, J31, J32: an organization's custom pages, the user's history, the organization's downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationContentTest {
-    private Backend backend;
+    @Rule
+    public final ExternalResource backend = Screens.backend();
 
     @Before
     public void start() throws Exception {
-        backend = Screens.start();
         Screens.logIn();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
     }
 
     @Test

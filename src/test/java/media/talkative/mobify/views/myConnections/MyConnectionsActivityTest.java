@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.api.sync.OrganizationController;
-import backend.Backend;
 import com.google.android.material.tabs.TabLayout;
 import media.talkative.mobify.R;
 import media.talkative.mobify.views.Screens;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J37: the people the user brought in, and sharing the invitation link. */
 @RunWith(RobolectricTestRunner.class)
 public class MyConnectionsActivityTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Screens.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = Screens.backend();
 
     @Test
     public void listsTheConnectionsAndSharesTheInvitation() throws Exception {

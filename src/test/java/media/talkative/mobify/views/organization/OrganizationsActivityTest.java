@@ -9,13 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.organization.fragment.OrganizationListFragment;
-import backend.Backend;
 import media.talkative.mobify.R;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.views.Screens;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,18 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 /** J33 and J34: the organizations list, search, join and leave, and an organization's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationsActivityTest {
-    private Backend backend;
+    @Rule
+    public final ExternalResource backend = Screens.backend();
     private RecyclerView list;
-
-    @Before
-    public void start() throws Exception {
-        backend = Screens.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
 
     private String action(int row) {
         return ((TextView) Screens.row(list, row).findViewById(R.id.button_action)).getText().toString();

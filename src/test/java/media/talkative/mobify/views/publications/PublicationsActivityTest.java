@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.Backend;
 import media.talkative.mobify.R;
 import media.talkative.mobify.activities.PublishDetailActivity;
 import media.talkative.mobify.views.Screens;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 /** J28: the posts of the user's organizations, page by page; a tap opens the post. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationsActivityTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Screens.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = Screens.backend();
 
     @Test
     public void listsTheOrganizationsPostsAndOpensOne() throws Exception {

@@ -10,15 +10,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.Backend;
 import java.util.List;
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.AccountComment;
 import media.talkative.mobify.views.Screens;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** J26: a post's comments: list, post one, edit it, delete it, report another's with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsActivityTest {
-    private Backend backend;
+    @Rule
+    public final ExternalResource backend = Screens.backend();
     private CommentsActivity activity;
     private RecyclerView list;
-
-    @Before
-    public void start() throws Exception {
-        backend = Screens.start();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
 
     private View rowWith(String comment) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
