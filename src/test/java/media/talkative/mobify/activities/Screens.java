@@ -2,7 +2,6 @@ package media.talkative.mobify.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,18 +29,11 @@ final class Screens {
 
     /** Runs the main looper until the condition holds, while the app's HTTP calls answer. */
     static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            media.talkative.mobify.views.Screens.waitFor(condition);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        fail("condition not met in 10 s");
     }
 
     /**

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.api.sync.AccountManager;
 import backend.Backend;
@@ -70,5 +72,19 @@ public final class Screens {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
         return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** The first WebView in the view tree, or null. */
+    public static WebView webView(View root) {
+        if (root instanceof WebView) {
+            return (WebView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

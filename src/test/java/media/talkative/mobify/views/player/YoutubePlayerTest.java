@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import media.talkative.mobify.models.Task;
+import media.talkative.mobify.views.Screens;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,19 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 /** A "watch" task in the YouTube player: the player's page calls the bridge as the video plays and ends. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubePlayerTest {
-
-    private static WebView webView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static YoutubePlayerActivity play(String url) {
         Task task = new Task();
@@ -50,7 +35,7 @@ public class YoutubePlayerTest {
     @Test
     public void theEndOfTheVideoReturnsTheWatchedTask() {
         YoutubePlayerActivity activity = play("https://www.youtube.com/watch?v=abcDEF12345");
-        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(webView(activity.getWindow().getDecorView())).getJavascriptInterface("YouTubePlayerBridge");
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(Screens.webView(activity.getWindow().getDecorView())).getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
         bridge.sendStateChange("PLAYING");
@@ -73,7 +58,7 @@ public class YoutubePlayerTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());
 
         YoutubePlayerActivity activity = play("https://youtu.be/abcDEF12345");
-        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(webView(activity.getWindow().getDecorView())).getJavascriptInterface("YouTubePlayerBridge");
+        YouTubePlayerBridge bridge = (YouTubePlayerBridge) shadowOf(Screens.webView(activity.getWindow().getDecorView())).getJavascriptInterface("YouTubePlayerBridge");
         bridge.sendYouTubeIFrameAPIReady();
         bridge.sendReady();
         for (int i = 0; i < 2; i++) {

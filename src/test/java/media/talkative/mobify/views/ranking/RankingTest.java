@@ -105,21 +105,8 @@ public class RankingTest {
         rewards.getChildAt(2).findViewById(R.id.btn_regulation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment rules = (DialogFragment) ranking.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().findFragmentByTag("regulation");
-        WebView page = webView(rules.getDialog().getWindow().getDecorView());
+        WebView page = Screens.webView(rules.getDialog().getWindow().getDecorView());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<p>Top two win a cap</p>"));
-    }
-
-    private static WebView webView(View root) {
-        if (root instanceof WebView) {
-            return (WebView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) root).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
