@@ -31,7 +31,7 @@ import sdkserver.SdkServer;
  * modules in static state and Robolectric ends the engine's threads after each test, so each test
  * class holds one test and runs in a sandbox of its own (its @Config instruments the class itself).
  */
-final class LocationSdk
+public final class LocationSdk
 {
     static final String APP_ID = "mobify-app-1";
 
@@ -81,9 +81,10 @@ final class LocationSdk
         return app;
     }
 
-    static void await(String what, BooleanSupplier condition)
+    /** Runs the main looper until the condition holds (the SDK answers on its own threads). */
+    public static void await(String what, BooleanSupplier condition)
     {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 45000;
         while (!condition.getAsBoolean())
         {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);

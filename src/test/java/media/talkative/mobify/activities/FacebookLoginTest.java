@@ -12,16 +12,14 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import backend.Backend;
-
 import com.facebook.login.FacebookHost;
 
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,17 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Signing in with Facebook: from the token its sign-in hands back, the app's own way to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = Backend.start(8089);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     @Test
     public void facebooksTokenSignsInAndOpensMain() {

@@ -1,7 +1,6 @@
 package media.talkative.mobify.activities;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import java.util.function.BooleanSupplier;
@@ -20,19 +19,14 @@ final class Launcher {
     /** Opens the launcher logged in and follows it to the main screen. */
     static MainActivity main(Intent extras) {
         LoginRegisterActivity launcher = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
-        assertTrue(next.getComponent().getClassName().equals(MainActivity.class.getName()));
+        Intent next = Screens.started(MainActivity.class);
+        assertNotNull(next);
         return Robolectric.buildActivity(MainActivity.class, next.putExtras(extras)).setup().get();
     }
 
     /** Runs the main looper until the condition holds; the stand-in answers on other threads. */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         media.talkative.mobify.views.Screens.waitFor(done);
-    }
-
-    static boolean startedNext(android.app.Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName());
     }
 
     static MobifyApplication app() {

@@ -86,9 +86,7 @@ public class MainActivityTest {
         // The spinner of the tasks' reload shows over the result dialog.
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.btn_ok) != null).findFirst().get();
         dialog.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> Launcher.startedNext(main, TaskDetailActivity.class));
-
-        Intent detail = shadowOf(main).getNextStartedActivity();
+        Intent detail = Screens.awaitStarted(TaskDetailActivity.class);
         assertEquals(11L, detail.getLongExtra("task_id", 0));
         TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class, detail).setup().get();
         waitFor(() -> "Share the cleanup day".contentEquals(((TextView) screen.findViewById(R.id.task_title)).getText()));
@@ -169,6 +167,6 @@ public class MainActivityTest {
         }
         assertNotNull(scores);
         scores.findViewById(R.id.layout_navigation).performClick();
-        assertTrue(Launcher.startedNext(main, AchievementsActivity.class));
+        assertNotNull(Screens.started(AchievementsActivity.class));
     }
 }

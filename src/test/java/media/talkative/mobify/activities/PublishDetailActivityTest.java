@@ -3,7 +3,6 @@ package media.talkative.mobify.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.Button;
@@ -54,10 +53,7 @@ public class PublishDetailActivityTest {
         assertFalse(no.getText().toString().equals(activity.getString(R.string.no)));
 
         activity.findViewById(R.id.layout_comments).performClick();
-        Intent[] next = new Intent[1];
-        Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(CommentsActivity.class.getName(), next[0].getComponent().getClassName());
-        PublishPost post = (PublishPost) next[0].getSerializableExtra("PUBLISH_PARAM");
+        PublishPost post = (PublishPost) media.talkative.mobify.activities.Screens.awaitStarted(CommentsActivity.class).getSerializableExtra("PUBLISH_PARAM");
         assertNotNull(post);
         assertEquals(21L, (long) post.getPostId());
     }

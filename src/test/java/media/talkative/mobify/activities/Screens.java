@@ -36,24 +36,27 @@ final class Screens {
         }
     }
 
-    /**
-     * Opens the screen of the given class that was started. The host keeps one queue of started
-     * screens for the whole application, where an earlier test's late answers (a logout's launcher)
-     * can stand first, so the queue is read up to that screen.
-     */
+    static Intent started(Class<? extends Activity> expected) {
+        return media.talkative.mobify.views.Screens.started(expected);
+    }
+
+    /** Opens the screen of the given class that was started. */
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertNotNull("no " + expected.getSimpleName() + " started", next);
-        } while (!expected.getName().equals(next.getComponent().getClassName()));
+        Intent next = started(expected);
+        assertNotNull("no " + expected.getSimpleName() + " started", next);
         return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Waits for the given screen to be started and returns its intent. */
+    static Intent awaitStarted(Class<? extends Activity> expected) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = started(expected)) != null);
+        return next[0];
     }
 
     /** Waits for the screen to start the given one and opens it. */
     static <T extends Activity> T awaitNext(Activity from, Class<T> expected) {
-        until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return follow(from, expected);
+        return Robolectric.buildActivity(expected, awaitStarted(expected)).setup().get();
     }
 
     /** A session opened with the app's own login call and its store. */

@@ -11,10 +11,13 @@ import org.robolectric.Robolectric;
  * creates a provider only when it is first asked for, so they are started here first, as Android does.
  * Retrofit posts its callbacks to the main thread only when it sees Android's VM by name; the JVM
  * under Robolectric has another, so the name is Android's while the app builds its Retrofit.
+ * Each test stands for a fresh process, but Robolectric keeps the app's statics from test to test:
+ * the event dispatcher starts empty, without the listeners of an earlier test's screens.
  */
 public class TestMobifyApplication extends MobifyApplication {
     @Override
     public void onCreate() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(app.events.EventDispatcher.class, "instance", null);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "media.talkative.mobify.FacebookInitProvider");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "media.talkative.mobify.firebaseinitprovider");
         okhttp3.internal.platform.Platform.get();

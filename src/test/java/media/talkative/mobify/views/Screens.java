@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import media.talkative.mobify.base.MobifyApplication;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 /** The backend stand-in where centurion_url points, a session, and waiting for its answers on the main looper. */
 public final class Screens {
@@ -65,6 +68,19 @@ public final class Screens {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /**
+     * The next started screen of the given class, or null. The host keeps one queue of started
+     * screens for the whole application, where an earlier test's late answers (a logout's launcher)
+     * can stand first, so the queue is read up to that screen.
+     */
+    public static Intent started(Class<? extends Activity> expected) {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null || !expected.getName().equals(next.getComponent().getClassName())));
+        return next;
     }
 
     /** Lays the list out so its rows exist, and returns row i. */

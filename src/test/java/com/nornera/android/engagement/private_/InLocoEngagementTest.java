@@ -1,5 +1,6 @@
 package com.nornera.android.engagement.private_;
 
+import static com.nornera.android.location.LocationSdk.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +58,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
 
@@ -123,24 +123,6 @@ public class InLocoEngagementTest
         options.setApplicationId(appId);
         options.setLogEnabled(true);
         InLocoEngagement.init(app, options);
-    }
-
-    private static void await(String what, BooleanSupplier condition)
-    {
-        long end = System.currentTimeMillis() + 45000;
-        while (!condition.getAsBoolean())
-        {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try
-            {
-                Thread.sleep(20);
-            }
-            catch (InterruptedException e)
-            {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     private static JsonObject body(SdkServer.Request request)

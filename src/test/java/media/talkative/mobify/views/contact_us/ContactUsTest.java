@@ -66,7 +66,7 @@ public class ContactUsTest {
         Screens.waitFor(() -> sent.getAdapter() != null && sent.getChildCount() == 1);
         assertTrue(More.shows(sent, "The street light is out"));
         sent.getChildAt(0).findViewById(R.id.card_container).performClick();
-        Intent chat = screen.getNextStartedActivity();
+        Intent chat = Screens.started(ChatActivity.class);
         Contact contact = (Contact) chat.getSerializableExtra("CONTACT_PARAM");
         assertTrue(contact.getmFile().endsWith(".png"));
 
@@ -80,8 +80,7 @@ public class ContactUsTest {
         messages.measure(0, 0);
         messages.layout(0, 0, 1000, 2000);
         messages.getChildAt(0).findViewById(R.id.img_attachment).performClick();
-        Intent viewer = shadowOf(chatActivity).getNextStartedActivity();
-        assertEquals(ImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        Intent viewer = Screens.started(ImageViewerActivity.class);
         assertEquals(contact.getmFile(), viewer.getStringExtra("url"));
         assertNotNull(viewer.getStringExtra("organization"));
     }

@@ -1,7 +1,6 @@
 package media.talkative.mobify.views.publications;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -35,8 +34,7 @@ public class PublicationsActivityTest {
         assertEquals("Cleanup day on Saturday", ((TextView) card.findViewById(R.id.text_view_title)).getText().toString());
         card.findViewById(R.id.card_container).performClick();
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PublishDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = Screens.started(PublishDetailActivity.class);
         assertEquals(21L, next.getLongExtra("publish_id", 0));
     }
 }

@@ -84,8 +84,7 @@ public class CommentsActivityTest {
         Screens.waitFor(() -> rowWith("I'll be there") != null);
         rowWith("I'll be there").findViewById(R.id.img_reply).performClick();
 
-        Intent reply = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ReplyCommentActivity.class.getName(), reply.getComponent().getClassName());
+        Intent reply = Screens.started(ReplyCommentActivity.class);
         ReplyCommentActivity replying = Robolectric.buildActivity(ReplyCommentActivity.class, reply).setup().get();
         ((EditText) replying.findViewById(R.id.edt_comment)).setText("Me too");
         replying.findViewById(R.id.img_send).performClick();

@@ -64,7 +64,7 @@ public class RankingTest {
         RecyclerView opened = loaded(achievements, 1);
         assertTrue(More.shows(opened, "May ranking"));
         opened.getChildAt(0).findViewById(R.id.btn_partial_score).performClick();
-        Intent intent = shadowOf(achievements).getNextStartedActivity();
+        Intent intent = Screens.started(RankingActivity.class);
         assertEquals(0, intent.getIntExtra("tab_initial_param", -1));
 
         RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, intent).setup().get();

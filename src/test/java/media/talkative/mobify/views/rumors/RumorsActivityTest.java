@@ -1,7 +1,6 @@
 package media.talkative.mobify.views.rumors;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,8 +34,7 @@ public class RumorsActivityTest {
         Screens.waitFor(() -> list.getAdapter().getItemCount() > 0);
         Screens.row(list, 0).findViewById(R.id.card_container).performClick();
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RumorDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = Screens.started(RumorDetailActivity.class);
         RumorDetailActivity detail = Robolectric.buildActivity(RumorDetailActivity.class, next).setup().get();
         Screens.waitFor(() -> text(detail, R.id.text_view_title).length() > 0);
         assertEquals("The park will close", text(detail, R.id.text_view_title));
