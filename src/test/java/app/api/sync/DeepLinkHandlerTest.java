@@ -2,9 +2,9 @@ package app.api.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,9 +31,9 @@ public class DeepLinkHandlerTest {
         return DeepLinkHandler.INSTANCE.handleIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://mobify.example" + link)));
     }
 
-    private static Intent opened(Class<?> screen) {
-        Intent intent = shadowOf(MobifyApplication.getInstance()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    private static Intent opened(Class<? extends android.app.Activity> screen) {
+        Intent intent = Screens.started(screen);
+        assertNotNull(screen.getSimpleName() + " not started", intent);
         assertTrue(intent.getBooleanExtra("FROM_DEEP_LINK_PARAM", false));
         return intent;
     }

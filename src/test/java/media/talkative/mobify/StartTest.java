@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -55,8 +54,10 @@ public class StartTest {
         prefs.edit().putLong("login_id", login.getId()).apply();
     }
 
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    private static Intent next(Class<? extends Activity> expected) {
+        Intent next = media.talkative.mobify.views.Screens.started(expected);
+        assertNotNull("no " + expected.getSimpleName() + " started", next);
+        return next;
     }
 
     @Test
@@ -66,22 +67,20 @@ public class StartTest {
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        Intent hub = next(splash);
-        assertEquals(LoginRegisterActivity.class.getName(), hub.getComponent().getClassName());
+        Intent hub = next(LoginRegisterActivity.class);
         Activity hubScreen = Robolectric.buildActivity(LoginRegisterActivity.class, hub).setup().get();
         assertTrue(hubScreen.isFinishing());
-        Intent chooser = next(hubScreen);
-        assertEquals(SignInUpIntermediateActivity.class.getName(), chooser.getComponent().getClassName());
+        Intent chooser = next(SignInUpIntermediateActivity.class);
         Activity signUp = Robolectric.buildActivity(SignInUpIntermediateActivity.class, chooser).setup().get();
         signUp.findViewById(R.id.btnSignUp).performClick();
-        Activity form = Robolectric.buildActivity(LoginRegisterActivity.class, next(signUp)).setup().get();
+        Activity form = Robolectric.buildActivity(LoginRegisterActivity.class, next(LoginRegisterActivity.class)).setup().get();
         assertFalse(form.isFinishing());
         assertTrue(form.findViewById(R.id.btn_register_account).isShown());
 
         storeLogin(prefs());
         Activity routed = Robolectric.buildActivity(LoginRegisterActivity.class, hub).setup().get();
         assertTrue(routed.isFinishing());
-        assertEquals(MainActivity.class.getName(), next(routed).getComponent().getClassName());
+        next(MainActivity.class);
     }
 
     @Test
@@ -98,8 +97,7 @@ public class StartTest {
         assertFalse(prefs().getBoolean("NEEDS_SHOW_SPLASH", true));
         assertFalse(prefs().getBoolean("NEEDS_SHOW_WELCOME", true));
         assertEquals(1, prefs().getLong("login_id", 0));
-        Intent toLogin = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginRegisterActivity.class.getName(), toLogin.getComponent().getClassName());
+        Intent toLogin = next(LoginRegisterActivity.class);
         assertTrue((toLogin.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
@@ -112,8 +110,7 @@ public class StartTest {
 
         Activity hub = Robolectric.buildActivity(LoginRegisterActivity.class, view).setup().get();
         assertTrue(hub.isFinishing());
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals(ResetPasswordActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = next(ResetPasswordActivity.class);
         assertEquals("7", opened.getStringExtra("ID_PARAM"));
     }
 }

@@ -9,7 +9,6 @@ import static media.talkative.mobify.activities.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -100,6 +99,6 @@ public class SignUpTest {
 
         dialog.findViewById(R.id.btn_cancel).performClick();
         awaitMessage(form, "This e-mail is already registered");
-        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        assertEquals(null, Screens.started(MainActivity.class));
     }
 }

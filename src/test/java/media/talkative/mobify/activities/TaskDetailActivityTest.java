@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import media.talkative.mobify.R;
 import org.junit.Before;
@@ -36,6 +37,11 @@ public class TaskDetailActivityTest {
         }
     }
 
+    /** The share of the group action's goal that the screen shows as reached. */
+    private static float shownProgress(TaskDetailActivity screen) {
+        return ((LinearLayout.LayoutParams) screen.findViewById(R.id.progress_thunderclap).getLayoutParams()).weight;
+    }
+
     private static TaskDetailActivity open(long taskId) throws InterruptedException {
         TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class,
                 new Intent(Launcher.app(), TaskDetailActivity.class).putExtra("task_id", taskId)).setup().get();
@@ -49,9 +55,10 @@ public class TaskDetailActivityTest {
         Launcher.main(new Intent());
         TaskDetailActivity screen = open(11);
         screen.findViewById(R.id.switch_thunderclap).performClick();
-        waitFor(TaskDetailActivityTest::joined);
+        // The screen leaves only from the state it has heard back, so it is waited for too.
+        waitFor(() -> joined() && shownProgress(screen) == 10f);
         screen.findViewById(R.id.switch_thunderclap).performClick();
-        waitFor(() -> !joined());
+        waitFor(() -> !joined() && shownProgress(screen) == 0f);
     }
 
     @Test
