@@ -16,6 +16,7 @@ import backend.Backend;
 import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import media.talkative.mobify.base.MobifyApplication;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -76,10 +77,15 @@ public final class Screens {
      * can stand first, so the queue is read up to that screen.
      */
     public static Intent started(Class<? extends Activity> expected) {
+        return started(next -> next.getComponent() != null && expected.getName().equals(next.getComponent().getClassName()));
+    }
+
+    /** The next started intent that is the one wanted (e.g. a share chooser), read past the others, or null. */
+    public static Intent started(Predicate<Intent> wanted) {
         Intent next;
         do {
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && (next.getComponent() == null || !expected.getName().equals(next.getComponent().getClassName())));
+        } while (next != null && !wanted.test(next));
         return next;
     }
 

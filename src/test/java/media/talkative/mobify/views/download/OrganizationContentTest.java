@@ -1,6 +1,7 @@
 package media.talkative.mobify.views.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,6 @@ public class OrganizationContentTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(viewer, info);
 
         Screens.row(list, 1).performClick();
-        assertEquals(viewer.getData(), shadowOf(activity).getNextStartedActivity().getData());
+        assertNotNull(Screens.started(next -> viewer.getData().equals(next.getData())));
     }
 }

@@ -1,7 +1,6 @@
 package media.talkative.mobify.views.myConnections;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -40,8 +39,7 @@ public class MyConnectionsActivityTest {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
         Screens.waitFor(() -> activity.findViewById(R.id.button_share) != null);
         activity.findViewById(R.id.button_share).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent chooser = Screens.started(next -> Intent.ACTION_CHOOSER.equals(next.getAction()));
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 }
