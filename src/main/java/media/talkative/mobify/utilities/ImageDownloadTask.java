@@ -83,7 +83,12 @@ class ImageDownloadTask extends AsyncTask<String, Void, File> {
             activity.showError(activity.getString(R.string.generic_error));
             return;
         }
+        share(helper, activity, task, file, keep(file), requestCode);
+    }
+
+    /** Records the downloaded file on the task and returns the type it is shared as. */
+    String keep(File file) {
         task.setLocalWololoTargetImage(Uri.fromFile(file).toString());
-        share(helper, activity, task, file, "image/*", requestCode);
+        return "image/*";
     }
 }

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import java.io.File;
 
-import media.talkative.mobify.R;
 import media.talkative.mobify.base.BaseActivity;
 import media.talkative.mobify.models.Task;
 
@@ -23,13 +22,8 @@ class MovieDownloadTask extends ImageDownloadTask {
     }
 
     @Override
-    protected void onPostExecute(File file) {
-        activity.hideLoadingSpinner();
-        if (file == null) {
-            activity.showError(activity.getString(R.string.generic_error));
-            return;
-        }
+    String keep(File file) {
         task.setLocalWololoTargetMovie(Uri.fromFile(file).toString());
-        share(helper, activity, task, file, "video/*", requestCode);
+        return "video/*";
     }
 }
