@@ -64,7 +64,7 @@ public class AdditionalInfoTest {
         pick(form, R.id.layout_work_unit, 2);
         click(form, R.id.btn_login);
 
-        awaitNext(form, MainActivity.class);
+        awaitNext(MainActivity.class);
         Profile profile = MobifyApplication.getInstance().getLogin(false).getAccount().getProfile();
         assertEquals("123.456.789-01", profile.getCPF());
         assertEquals("Rua da Assembleia", profile.getAddrStreet());

@@ -2,13 +2,11 @@ package media.talkative.mobify.activities;
 
 import static media.talkative.mobify.activities.Screens.awaitNext;
 import static media.talkative.mobify.activities.Screens.click;
-import static media.talkative.mobify.activities.Screens.follow;
+import static media.talkative.mobify.activities.Screens.fromChooser;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -21,8 +19,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,19 +31,14 @@ public class FacebookLoginTest {
 
     @Test
     public void facebooksTokenSignsInAndOpensMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SignInUpIntermediateActivity chooser = follow(Robolectric.buildActivity(LoginRegisterActivity.class, launch).setup().get(),
-                SignInUpIntermediateActivity.class);
-        click(chooser, R.id.btnSignUp);
-        LoginRegisterActivity form = follow(chooser, LoginRegisterActivity.class);
+        LoginRegisterActivity form = fromChooser(R.id.btnSignUp, LoginRegisterActivity.class);
 
         click(form, R.id.btn_fb_login);
         ShadowActivity.IntentForResult facebook = shadowOf(form).getNextStartedActivityForResult();
         shadowOf(form).receiveResult(facebook.intent, Activity.RESULT_OK, FacebookHost.signedIn("fb-ana"));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_cancel).performClick();
-        awaitNext(form, MainActivity.class);
+        awaitNext(MainActivity.class);
         assertEquals("ana@example.org", MobifyApplication.getInstance().getLogin(false).getAccount().getProfile().getEmail());
     }
 }

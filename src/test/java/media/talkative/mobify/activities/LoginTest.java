@@ -4,6 +4,7 @@ import static media.talkative.mobify.activities.Screens.awaitMessage;
 import static media.talkative.mobify.activities.Screens.awaitNext;
 import static media.talkative.mobify.activities.Screens.click;
 import static media.talkative.mobify.activities.Screens.follow;
+import static media.talkative.mobify.activities.Screens.fromChooser;
 import static media.talkative.mobify.activities.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -38,12 +37,7 @@ public class LoginTest {
     public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     private LoginEmailActivity openLogin() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LoginRegisterActivity launcher = Robolectric.buildActivity(LoginRegisterActivity.class, launch).setup().get();
-        SignInUpIntermediateActivity chooser = follow(launcher, SignInUpIntermediateActivity.class);
-        click(chooser, R.id.btnSignIn);
-        return follow(chooser, LoginEmailActivity.class);
+        return fromChooser(R.id.btnSignIn, LoginEmailActivity.class);
     }
 
     @Test
@@ -57,7 +51,7 @@ public class LoginTest {
 
         type(login, R.id.txt_password, "ana12345");
         click(login, R.id.btn_login);
-        awaitNext(login, MainActivity.class);
+        awaitNext(MainActivity.class);
         assertEquals("ana@example.org", MobifyApplication.getInstance().getLogin(false).getAccount().getProfile().getEmail());
     }
 
@@ -83,7 +77,7 @@ public class LoginTest {
     public void theResetLinkSetsANewPasswordAndOpensMain() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.mobify.example/password-reset-confirm?id=1&key=seed-reset-key"));
         Robolectric.buildActivity(LoginRegisterActivity.class, link).setup();
-        ResetPasswordActivity reset = follow(null, ResetPasswordActivity.class);
+        ResetPasswordActivity reset = follow(ResetPasswordActivity.class);
 
         type(reset, R.id.txt_password, "ana-new-1");
         type(reset, R.id.txt_repeat_password, "ana-new-2");
@@ -92,7 +86,7 @@ public class LoginTest {
 
         type(reset, R.id.txt_repeat_password, "ana-new-1");
         click(reset, R.id.btn_send);
-        awaitNext(reset, MainActivity.class);
+        awaitNext(MainActivity.class);
         assertNotNull(MobifyApplication.getInstance().getLogin(false));
     }
 
@@ -100,7 +94,7 @@ public class LoginTest {
     public void aStaleResetKeyShowsTheBackendsError() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.mobify.example/password-reset-confirm?id=1&key=old"));
         Robolectric.buildActivity(LoginRegisterActivity.class, link).setup();
-        ResetPasswordActivity reset = follow(null, ResetPasswordActivity.class);
+        ResetPasswordActivity reset = follow(ResetPasswordActivity.class);
         type(reset, R.id.txt_password, "ana-new-1");
         type(reset, R.id.txt_repeat_password, "ana-new-1");
         click(reset, R.id.btn_send);

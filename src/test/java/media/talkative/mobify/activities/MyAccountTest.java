@@ -18,7 +18,6 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 
 import com.facebook.login.FacebookHost;
@@ -51,11 +50,8 @@ public class MyAccountTest {
     /** Opens the menu's row (after its title row) and the screen it starts. */
     private static <T extends android.app.Activity> T open(int row, Class<T> screen) {
         MyAccountActivity menu = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-        RecyclerView list = menu.findViewById(R.id.rv_navigation);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(row + 1).itemView.findViewById(R.id.layout_navigation).performClick();
-        return follow(menu, screen);
+        media.talkative.mobify.views.Screens.row(menu.findViewById(R.id.rv_navigation), row + 1).findViewById(R.id.layout_navigation).performClick();
+        return follow(screen);
     }
 
     @Test
@@ -76,7 +72,7 @@ public class MyAccountTest {
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         Screens.first(dialog.getWindow().getDecorView(), EditText.class).setText("ana12345");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitNext(myData, LoginEmailActivity.class);
+        awaitNext(LoginEmailActivity.class);
     }
 
     @Test

@@ -41,7 +41,7 @@ final class Screens {
     }
 
     /** Opens the screen of the given class that was started. */
-    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    static <T extends Activity> T follow(Class<T> expected) {
         Intent next = started(expected);
         assertNotNull("no " + expected.getSimpleName() + " started", next);
         return Robolectric.buildActivity(expected, next).setup().get();
@@ -54,9 +54,19 @@ final class Screens {
         return next[0];
     }
 
-    /** Waits for the screen to start the given one and opens it. */
-    static <T extends Activity> T awaitNext(Activity from, Class<T> expected) {
+    /** Waits for the given screen to be started and opens it. */
+    static <T extends Activity> T awaitNext(Class<T> expected) {
         return Robolectric.buildActivity(expected, awaitStarted(expected)).setup().get();
+    }
+
+    /** The launcher, then the sign-in / sign-up chooser's button, opens the given screen. */
+    static <T extends Activity> T fromChooser(int button, Class<T> screen) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(LoginRegisterActivity.class, launch).setup();
+        SignInUpIntermediateActivity chooser = follow(SignInUpIntermediateActivity.class);
+        click(chooser, button);
+        return follow(screen);
     }
 
     /** A session opened with the app's own login call and its store. */

@@ -3,15 +3,13 @@ package media.talkative.mobify.activities;
 import static media.talkative.mobify.activities.Screens.awaitMessage;
 import static media.talkative.mobify.activities.Screens.awaitNext;
 import static media.talkative.mobify.activities.Screens.click;
-import static media.talkative.mobify.activities.Screens.follow;
+import static media.talkative.mobify.activities.Screens.fromChooser;
 import static media.talkative.mobify.activities.Screens.type;
 import static media.talkative.mobify.activities.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,8 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,12 +36,7 @@ public class SignUpTest {
 
     /** The launcher, then the chooser's "sign up", opens the register form. */
     private LoginRegisterActivity openForm() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        LoginRegisterActivity launcher = Robolectric.buildActivity(LoginRegisterActivity.class, launch).setup().get();
-        SignInUpIntermediateActivity chooser = follow(launcher, SignInUpIntermediateActivity.class);
-        click(chooser, R.id.btnSignUp);
-        return follow(chooser, LoginRegisterActivity.class);
+        return fromChooser(R.id.btnSignUp, LoginRegisterActivity.class);
     }
 
     private static void fill(LoginRegisterActivity form, String email, String repeat) {
@@ -70,7 +61,7 @@ public class SignUpTest {
         AlertDialog dialog = codeDialog("BLUE2");
         dialog.findViewById(R.id.btn_continue).performClick();
 
-        awaitNext(form, MainActivity.class);
+        awaitNext(MainActivity.class);
         assertEquals("carla@example.org", MobifyApplication.getInstance().getLogin(false).getAccount().getProfile().getEmail());
         assertTrue(SugarRecord.findById(Organization.class, 2L) != null);
     }

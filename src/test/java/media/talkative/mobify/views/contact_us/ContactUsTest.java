@@ -77,9 +77,7 @@ public class ContactUsTest {
         Screens.waitFor(() -> messages.getAdapter().getItemCount() == 2);
         assertEquals("", ((EditText) chatActivity.findViewById(R.id.edt_message)).getText().toString());
 
-        messages.measure(0, 0);
-        messages.layout(0, 0, 1000, 2000);
-        messages.getChildAt(0).findViewById(R.id.img_attachment).performClick();
+        Screens.row(messages, 0).findViewById(R.id.img_attachment).performClick();
         Intent viewer = Screens.started(ImageViewerActivity.class);
         assertEquals(contact.getmFile(), viewer.getStringExtra("url"));
         assertNotNull(viewer.getStringExtra("organization"));
