@@ -180,9 +180,10 @@ public class OrganizationListFragment extends Fragment implements OrganizationsA
 		MenuItemCompat.setOnActionExpandListener(menuItem, new MenuItemCompat.OnActionExpandListener() {
 			@Override
 			public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-				// Submitting an empty query on collapse routes through searchOrganizations, which
-				// passes null to clear the filter.
-				searchView.setQuery("", true);
+				// SearchView submits no empty query, so the collapse empties the field and routes the
+				// empty query through searchOrganizations itself, which passes null to clear the filter.
+				searchView.setQuery("", false);
+				searchOrganizations("");
 				searchView.clearFocus();
 				return true;
 			}

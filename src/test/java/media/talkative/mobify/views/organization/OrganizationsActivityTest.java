@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import app.organization.fragment.OrganizationListFragment;
 import media.talkative.mobify.R;
@@ -48,5 +51,19 @@ public class OrganizationsActivityTest {
         OrganizationListFragment fragment = (OrganizationListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         fragment.searchOrganizations("river");
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void collapsingTheSearchShowsEveryOrganizationAgain() throws Exception {
+        Screens.logIn();
+        OrganizationsActivity activity = Robolectric.buildActivity(OrganizationsActivity.class).setup().get();
+        list = activity.findViewById(R.id.recycler_view_organizations);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("river", true);
+        assertEquals(2, list.getAdapter().getItemCount());
+        search.collapseActionView();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }
