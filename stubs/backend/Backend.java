@@ -804,6 +804,7 @@ public final class Backend {
             wololo.add("task", shown(task));
             wololo.add("answers", request.json.size() > 0 ? request.json : new Gson().toJsonTree(request.fields));
             JsonObject history = record("history", account);
+            wololo.add("created_at", history.get("created_at"));
             history.addProperty("type", "wololo");
             history.add("object", wololo);
         }

@@ -13,9 +13,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.api.sync.OrganizationPageSync;
+import app.network.MobifyApi;
 import com.orm.SugarRecord;
 import media.talkative.mobify.R;
+import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.OrganizationPage;
+import media.talkative.mobify.utilities.TaskActionHelper;
 import media.talkative.mobify.views.Screens;
 import media.talkative.mobify.views.customPage.CustomPageActivity;
 import media.talkative.mobify.views.history.HistoryActivity;
@@ -58,6 +61,25 @@ public class OrganizationContentTest {
         Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         TextView points = Screens.row(list, 0).findViewById(R.id.txt_access_points);
         assertEquals(String.format(activity.getString(R.string.fmt_history_points), 15), points.getText().toString());
+    }
+
+    @Test
+    public void listsAnAnsweredTaskInTheHistory() throws Exception {
+        MobifyApi api = MobifyApplication.getInstance().getCenturionInterface();
+        String token = MobifyApplication.getInstance().getLogin().getToken();
+        TaskActionHelper.getInstance().submitTask(api.getTask(token, 11L).execute().body());
+        Screens.waitFor(() -> {
+            try {
+                return api.getTask(token, 11L).execute().body().isMeCreateWololo();
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        TextView points = Screens.row(list, 1).findViewById(R.id.txt_wololo_points);
+        assertEquals(String.format(activity.getString(R.string.fmt_history_points), 30), points.getText().toString());
     }
 
     @Test
