@@ -10,18 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import app.organization.fragment.OrganizationListFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import app.timeline.TimelineFragment;
+import app.ui.navigation.NavigationItem;
 import app.ui.navigation.NavigationFragment;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import media.talkative.mobify.R;
 import media.talkative.mobify.models.Task;
+import media.talkative.mobify.utilities.NavigationMenu;
 import media.talkative.mobify.utilities.WebActionBridge;
 import media.talkative.mobify.views.achievement.AchievementsActivity;
+import media.talkative.mobify.views.publications.PublicationsFragment;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -150,9 +156,9 @@ public class MainActivityTest {
     @Test
     public void theMoreTabShowsTheMenuWhoseItemsOpenTheirSections() throws Exception {
         MainActivity main = Launcher.main(new Intent());
-        // The first two menu items with a page of their own are tabs: organizations, then history.
+        // The first two menu items with a page of their own are tabs: publications, then rumors.
         main.findViewById(R.id.navigation_item2).performClick();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof OrganizationListFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PublicationsFragment);
         main.findViewById(R.id.navigation_more).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NavigationFragment);
         RecyclerView menu = main.findViewById(R.id.rv_navigation);
@@ -168,5 +174,31 @@ public class MainActivityTest {
         assertNotNull(scores);
         scores.findViewById(R.id.layout_navigation).performClick();
         assertNotNull(Screens.started(AchievementsActivity.class));
+    }
+
+    @Test
+    public void theTabsAndTheMoreMenuShowEveryItemWithPublicationsAndRumorsAsTabs() throws Exception {
+        MainActivity main = Launcher.main(new Intent());
+        List<String> shown = new ArrayList<>();
+        Menu tabs = ((BottomNavigationView) main.findViewById(R.id.navigation)).getMenu();
+        for (int i = 1; i < tabs.size() - 1; i++) {
+            shown.add(tabs.getItem(i).getTitle().toString());
+        }
+        main.findViewById(R.id.navigation_more).performClick();
+        RecyclerView menu = main.findViewById(R.id.rv_navigation);
+        for (int i = 1; i < menu.getAdapter().getItemCount() - 1; i++) {
+            shown.add(((TextView) media.talkative.mobify.views.Screens.row(menu, i).findViewById(R.id.txt_navigation)).getText().toString());
+        }
+        List<String> given = new ArrayList<>();
+        for (NavigationItem item : NavigationMenu.Companion.getNavigationItems()) {
+            given.add(item.getTitle());
+        }
+        assertEquals(given, shown);
+        assertEquals(main.getString(R.string.publications), shown.get(0));
+        assertEquals(main.getString(R.string.rumors), shown.get(1));
+
+        main.findViewById(R.id.navigation_item3).performClick();
+        RecyclerView rumors = main.findViewById(R.id.rumorsRecyclerView);
+        waitFor(() -> rumors.getAdapter().getItemCount() > 0);
     }
 }
