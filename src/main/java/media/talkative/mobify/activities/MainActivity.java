@@ -22,6 +22,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 
+import app.api.sync.AlertSync;
 import app.api.sync.OrganizationController;
 import app.api.sync.TaskManager;
 import app.badge.events.BadgeListener;
@@ -37,21 +38,25 @@ import media.talkative.mobify.base.BaseNavigationCollapsingActivity;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.base.api.APICallbackImpl;
 import media.talkative.mobify.base.api.Executor;
+import media.talkative.mobify.models.AccountAlert;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.models.Task;
 import media.talkative.mobify.utilities.NavigationMenu;
 import media.talkative.mobify.utilities.SocialLoginManager;
 import media.talkative.mobify.utilities.TaskActionHelper;
+import media.talkative.mobify.utilities.ThemeDrawables;
 import media.talkative.mobify.views.player.FacebookPlayerActivity;
+import screens.ScreenListener;
 
 /**
  * The home screen: the timeline (or the no-organization page), up to two menu sections as tabs and
  * the navigation menu. It performs the task actions the timeline cards ask for and shows the task
- * and badge results that pushes bring while it is open.
+ * and badge results that pushes bring while it is open, and the account's alerts where the
+ * organization has them.
  */
 public class MainActivity extends BaseNavigationCollapsingActivity implements TimelineFragment.TimelineListener,
         OrganizationListFragment.LoadingSpinnerHost, TaskActionHelper.TaskResultHandler,
-        TaskActionHelper.MediaTaskListener, BadgeListener, TaskListListener {
+        TaskActionHelper.MediaTaskListener, BadgeListener, TaskListListener, ScreenListener {
 
     private final List<Integer> sections = new ArrayList<>();
     private BottomNavigationView navigationView;
@@ -86,6 +91,18 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
             readExtras(getIntent().getExtras());
         }
         TaskManager.getInstance().loadTasks(false);
+        syncAlerts();
+    }
+
+    /** With the alerts module on in the user's organization (picked as the menu picks it), the alerts are synced. */
+    private void syncAlerts() {
+        Long current = ThemeDrawables.Companion.getCurrentOrganizationId(this);
+        Organization organization = SugarRecord.findById(Organization.class, current != null ? current : getResources().getInteger(
+                getResources().getBoolean(R.bool.hasRestrictOrganization) ? R.integer.restrictedOrganizationId : R.integer.defaultOrganizationId));
+        if (organization != null && organization.getOrganizationSettings() != null && organization.getOrganizationSettings().getModuleAlerts()) {
+            EventDispatcher.getInstance().addDataListener(this);
+            AlertSync.Companion.getInstance().sync();
+        }
     }
 
     @Override
@@ -104,6 +121,7 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
     protected void onDestroy() {
         EventDispatcher.getInstance().removePushListener(this);
         EventDispatcher.getInstance().removeSessionListener(this);
+        EventDispatcher.getInstance().removeDataListener(this);
         super.onDestroy();
     }
 
@@ -206,6 +224,32 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
                     data.getString("task_wololo_points"), null, null));
             TaskManager.getInstance().loadTasks(true);
         });
+    }
+
+    /* ---- ScreenListener implemented methods (the alerts' sync) ---- */
+
+    @Override
+    public void onDataCleared() {
+    }
+
+    @Override
+    public void onDataChanged() {
+    }
+
+    /** Every stored alert not displayed yet is shown, then marked displayed. */
+    @Override
+    public void onDataSaved() {
+        for (AccountAlert alert : SugarRecord.listAll(AccountAlert.class)) {
+            if (!alert.getDisplayed()) {
+                showAlert(alert.getTitle(), alert.getDescription());
+                alert.setDisplayed(true);
+                alert.save();
+            }
+        }
+    }
+
+    @Override
+    public void onDataLoaded() {
     }
 
     /* ---- TaskListListener implemented methods ---- */

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -49,6 +51,7 @@ import media.talkative.mobify.base.BaseToolbarActivity;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.base.api.APICallbackImpl;
 import media.talkative.mobify.base.api.Executor;
+import media.talkative.mobify.models.DelayedTask;
 import media.talkative.mobify.models.Login;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.models.Task;
@@ -1153,6 +1156,30 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         EventDispatcher.getInstance().removeTaskActionListener(this);
         EventDispatcher.getInstance().removeTaskFlagListener(this);
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, R.id.remind_later, Menu.NONE, R.string.remind_me_later);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** Remind me later: the chosen slot is stored for this task, which the timeline leaves out until the sweep notifies. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.remind_later) {
+            return super.onOptionsItemSelected(item);
+        }
+        showDialog(new AlertDialog.Builder(this).setTitle(R.string.remind_me_later).setItems(R.array.remind_slots, (d, type) -> {
+            DelayedTask reminder = new DelayedTask();
+            reminder.setTaskId(taskId);
+            reminder.setType(type);
+            reminder.setNotification(true);
+            reminder.setCalendarFromType();
+            reminder.save();
+            finish();
+        }).create());
+        return true;
     }
 
     @Override

@@ -19,8 +19,10 @@ import app.timeline.TimelineFragment;
 import app.ui.navigation.NavigationFragment;
 import java.util.Collections;
 import media.talkative.mobify.R;
+import media.talkative.mobify.models.AccountAlert;
 import media.talkative.mobify.models.Task;
 import media.talkative.mobify.utilities.WebActionBridge;
+import media.talkative.mobify.views.More;
 import media.talkative.mobify.views.achievement.AchievementsActivity;
 import org.junit.Before;
 import org.junit.Rule;
@@ -145,6 +147,14 @@ public class MainActivityTest {
         assertFalse(task(14).isMeCreateWololo());
         assertFalse(task(12).isMeCreateWololo());
         assertEquals(120L, points());
+    }
+
+    @Test
+    public void theOrganizationsAlertsAreShownOnceOnTheMainScreen() throws Exception {
+        Launcher.main(new Intent());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && More.shows(d.getWindow().getDecorView(), "Welcome") && More.shows(d.getWindow().getDecorView(), "Thanks for joining Green Street")));
+        assertTrue(com.orm.SugarRecord.listAll(AccountAlert.class).get(0).getDisplayed());
     }
 
     @Test

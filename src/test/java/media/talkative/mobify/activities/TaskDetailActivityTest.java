@@ -2,13 +2,20 @@ package media.talkative.mobify.activities;
 
 import static media.talkative.mobify.activities.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import app.timeline.TimelineFragment;
+import com.orm.SugarRecord;
+import java.util.Calendar;
 import media.talkative.mobify.R;
+import media.talkative.mobify.models.DelayedTask;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +66,21 @@ public class TaskDetailActivityTest {
         waitFor(() -> joined() && shownProgress(screen) == 10f);
         screen.findViewById(R.id.switch_thunderclap).performClick();
         waitFor(() -> !joined() && shownProgress(screen) == 0f);
+    }
+
+    @Test
+    public void remindMeLaterStoresTheSlotAndTheTimelineLeavesTheTaskOut() throws Exception {
+        TaskDetailActivity screen = open(11);
+        shadowOf(screen).clickMenuItem(R.id.remind_later);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, DelayedTask.TOMORROW_MORNING, 0);
+        DelayedTask reminder = SugarRecord.listAll(DelayedTask.class).get(0);
+        assertEquals(11L, (long) reminder.getTaskId());
+        assertEquals(8, reminder.getDateTime().get(Calendar.HOUR_OF_DAY));
+        assertTrue(reminder.getNotification() && screen.isFinishing());
+
+        MainActivity main = Launcher.main(new Intent());
+        ((TimelineFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setSearchWord("share the cleanup");
+        waitFor(() -> main.findViewById(R.id.view_no_items).getVisibility() == View.VISIBLE);
     }
 
     @Test

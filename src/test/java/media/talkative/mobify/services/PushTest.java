@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +20,8 @@ import app.profile.events.PushHandler;
 import backend.Backend;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
+import media.talkative.mobify.R;
+import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.views.More;
 import media.talkative.mobify.views.Screens;
 import media.talkative.mobify.activities.MainActivity;
@@ -90,8 +93,8 @@ public class PushTest {
 
     @Test
     public void aRankingPushOpensTheRankingWhichAcknowledgesTheView() throws Exception {
+        // A new ranking: the rankings were never loaded on the device.
         More.logIn();
-        app.api.sync.RankingManager.getInstance().refreshRankingAccounts();
         service.onMessageReceived(message("title", "A new ranking", "action", "new_ranking", "object_id", "51", "notification_id", "901"));
 
         Notification notification = notifications().get(0);
@@ -101,6 +104,7 @@ public class PushTest {
         assertEquals("A new ranking", notification.extras.getString(Notification.EXTRA_TEXT));
 
         RankingActivity activity = Robolectric.buildActivity(RankingActivity.class, intent).setup().get();
+        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
         assertFalse(activity.isFinishing());
         Screens.waitFor(() -> account().has("_viewed"));
         assertEquals("901", account().getAsJsonArray("_viewed").get(0).getAsString());
@@ -143,6 +147,26 @@ public class PushTest {
         }
         assertEquals(7L, heard[0].getLong("contact_id"));
         assertTrue(notifications().isEmpty());
+    }
+
+    @Test
+    public void aContactPushOnFirebasesThreadRefreshesTheOpenChat() throws Exception {
+        More.logIn();
+        okhttp3.MultipartBody form = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("description", "The bin is full").build();
+        String id = String.valueOf(MobifyApplication.getInstance().getCenturionInterface().sendContact(MobifyApplication.getInstance().getLogin().getToken(), "1", form).execute().body().getmId());
+        service.onMessageReceived(message("title", "Reply", "action", "new_contact", "object_id", id, "notification_id", "70"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened(notification(70))).setup().get();
+        RecyclerView messages = chat.findViewById(R.id.list);
+        Screens.waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+
+        // The organization answers, and Firebase delivers the push on its own thread.
+        com.google.gson.JsonObject reply = com.google.gson.JsonParser.parseString("{\"id\": 900, \"description\": \"Emptied\", \"created_at\": \"2020-05-02T10:00:00Z\", \"owner\": {\"id\": 99, \"name\": \"Green Street\"}}").getAsJsonObject();
+        More.db(backend, "contacts").get(0).getAsJsonObject().getAsJsonArray("contactmessage_set").add(reply);
+        Thread firebase = new Thread(() -> service.onMessageReceived(message("title", "Reply", "action", "new_contact", "object_id", id, "notification_id", "71")));
+        firebase.start();
+        firebase.join();
+        Screens.waitFor(() -> messages.getAdapter().getItemCount() == 2);
+        assertNull(notification(71));
     }
 
     @Test

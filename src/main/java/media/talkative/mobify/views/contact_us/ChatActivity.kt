@@ -288,9 +288,10 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 		val contactId = bundle.getLong("contact_id")
 		val currentContactId = contact?.getmId()
 
-		// Pushes for other contacts are ignored; a matching one refetches the whole thread.
+		// Pushes for other contacts are ignored; a matching one refetches the whole thread, on the
+		// main thread, since the push arrives on Firebase's worker thread.
 		if (currentContactId != null && contactId == currentContactId) {
-			loadContact(contactId)
+			runOnUiThread { loadContact(contactId) }
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package media.talkative.mobify.views.ranking;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -12,7 +14,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.api.sync.RankingManager;
 import app.api.sync.SettingsUpdater;
+import app.events.EventDispatcher;
+import app.profile.events.ProfileListener;
 
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.BaseRankingCollapsingActivity;
@@ -24,9 +29,9 @@ import media.talkative.mobify.models.RankingPlaces;
 
 /**
  * One ranking: its scores and its rewards as two tabs, from a RankingPlaces extra or, from the
- * header strip and from a push, a stored ranking's id.
+ * header strip and from a push, a ranking's id (fetched with the account's rankings when not stored).
  */
-public class RankingActivity extends BaseRankingCollapsingActivity implements TabLayout.OnTabSelectedListener {
+public class RankingActivity extends BaseRankingCollapsingActivity implements TabLayout.OnTabSelectedListener, ProfileListener {
 
     private RankingPlaces rankingPlaces;
 
@@ -75,15 +80,36 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ta
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        if (extras.containsKey("ranking_place_param")) {
-            rankingPlaces = (RankingPlaces) extras.getSerializable("ranking_place_param");
-        } else {
-            Ranking ranking = SugarRecord.findById(Ranking.class, extras.getLong("ranking_id"));
-            rankingPlaces = ranking != null ? placesOf(ranking) : null;
-        }
+        // A claim from the rewards tab reports here, as it does to AchievementsActivity.
+        EventDispatcher.getInstance().addProfileListener(this);
+        final Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         if (extras.getBoolean("from_notification", false) && extras.containsKey("notification_id")) {
             SettingsUpdater.getInstance().acknowledgeNotification(extras.getLong("notification_id"));
+        }
+        if (extras.containsKey("ranking_place_param")) {
+            rankingPlaces = (RankingPlaces) extras.getSerializable("ranking_place_param");
+            show(extras);
+        } else if (SugarRecord.findById(Ranking.class, extras.getLong("ranking_id")) != null) {
+            show(extras);
+        } else {
+            // Not stored yet (a push for a new ranking): the account's rankings are fetched first.
+            showLoadingSpinner();
+            new Thread(() -> {
+                RankingManager.getInstance().refreshRankingAccounts();
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    hideLoadingSpinner();
+                    if (!isDestroyed()) {
+                        show(extras);
+                    }
+                });
+            }).start();
+        }
+    }
+
+    private void show(Bundle extras) {
+        if (rankingPlaces == null) {
+            Ranking ranking = SugarRecord.findById(Ranking.class, extras.getLong("ranking_id"));
+            rankingPlaces = ranking != null ? placesOf(ranking) : null;
         }
         if (rankingPlaces == null) {
             showError(getString(R.string.generic_error));
@@ -104,6 +130,32 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ta
         } else {
             tabLayout.getTabAt(initialTab).select();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventDispatcher.getInstance().removeProfileListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onEditClicked() {
+        showError(getString(R.string.generic_error));
+    }
+
+    @Override
+    public void onSaveClicked() {
+        hideLoadingSpinner();
+    }
+
+    @Override
+    public void onCancelClicked() {
+        showSuccess(getString(R.string.generic_success));
+    }
+
+    @Override
+    public void onProfileRefresh() {
+        showLoadingSpinner();
     }
 
     private void showTab(int position) {

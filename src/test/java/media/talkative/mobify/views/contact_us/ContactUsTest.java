@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,15 +48,28 @@ public class ContactUsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aMessageWithAPictureIsSentListedAndAnsweredInTheChat() throws Exception {
+    /** Picks a picture through the add button, as the chooser hands it back. */
+    private static void pickPicture(ContactUsActivity activity) {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
         ShadowActivity screen = shadowOf(activity);
-
         click(activity, R.id.image_view_add_image);
         Intent chooser = screen.getNextStartedActivityForResult().intent;
         screen.receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void thePictureSlotsShowOnlyAsPicturesFillThem() throws Exception {
+        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.image_view_attachment).getVisibility());
+        pickPicture(activity);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.image_view_attachment).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.image_view_attachment2).getVisibility());
+    }
+
+    @Test
+    public void aMessageWithAPictureIsSentListedAndAnsweredInTheChat() throws Exception {
+        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        pickPicture(activity);
         ((EditText) activity.findViewById(R.id.edit_text_message)).setText("The street light is out");
         click(activity, R.id.button_send);
         Screens.waitFor(() -> ((EditText) activity.findViewById(R.id.edit_text_message)).getText().length() == 0);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,11 +93,30 @@ public class RankingTest {
         assertEquals("1", contact.get("organization").getAsString());
     }
 
-    @Test
-    public void theRewardsTabListsTheWinnersAndTheRules() throws Exception {
+    /** The rewards tab of the closed April ranking, opened from the header strip's stored ranking. */
+    private static RankingActivity aprilRewards() {
         app.api.sync.RankingManager.getInstance().refreshRankingAccounts();
         Intent intent = new Intent().putExtra("ranking_id", 52L).putExtra("tab_initial_param", 1);
-        RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(RankingActivity.class, intent).setup().get();
+    }
+
+    /** The claim button of the named winner's row in the rewards tab. */
+    private static View claimOf(View root, String name) {
+        if (root instanceof TextView && name.contentEquals(((TextView) root).getText())) {
+            return ((View) root.getParent()).findViewById(R.id.btn_take_reward);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = claimOf(((ViewGroup) root).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theRewardsTabListsTheWinnersAndTheRules() throws Exception {
+        RankingActivity ranking = aprilRewards();
         RecyclerView rewards = loaded(ranking, 3);
         assertTrue(More.shows(rewards, "Cap"));
         assertTrue(More.shows(rewards, "Ana Souza"));
@@ -110,8 +130,24 @@ public class RankingTest {
     }
 
     @Test
-    public void anUnknownRankingClosesTheScreen() {
+    public void onlyTheUsersOwnWinningRowOffersTheClaim() throws Exception {
+        RankingActivity ranking = aprilRewards();
+        RecyclerView rewards = loaded(ranking, 3);
+        assertEquals(View.GONE, claimOf(rewards, "Bruno Lima").getVisibility());
+        assertTrue(More.shows(claimOf(rewards, "Ana Souza"), ranking.getString(R.string.claim)));
+    }
+
+    @Test
+    public void aClaimFromTheRewardsTabIsAnsweredOnTheRankingScreen() throws Exception {
+        RankingActivity ranking = aprilRewards();
+        claimOf(loaded(ranking, 3), "Ana Souza").performClick();
+        Screens.waitFor(() -> More.shows(ranking.getWindow().getDecorView(), ranking.getString(R.string.generic_success)));
+        assertEquals(1, More.db(backend, "contacts").size());
+    }
+
+    @Test
+    public void anUnknownRankingClosesTheScreen() throws Exception {
         RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, new Intent().putExtra("ranking_id", 99L)).setup().get();
-        assertTrue(ranking.isFinishing());
+        Screens.waitFor(ranking::isFinishing);
     }
 }
