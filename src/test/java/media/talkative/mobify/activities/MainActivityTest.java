@@ -23,9 +23,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import media.talkative.mobify.R;
+import media.talkative.mobify.models.AccountAlert;
 import media.talkative.mobify.models.Task;
 import media.talkative.mobify.utilities.NavigationMenu;
 import media.talkative.mobify.utilities.WebActionBridge;
+import media.talkative.mobify.views.More;
 import media.talkative.mobify.views.achievement.AchievementsActivity;
 import media.talkative.mobify.views.publications.PublicationsFragment;
 import org.junit.Before;
@@ -151,6 +153,14 @@ public class MainActivityTest {
         assertFalse(task(14).isMeCreateWololo());
         assertFalse(task(12).isMeCreateWololo());
         assertEquals(120L, points());
+    }
+
+    @Test
+    public void theOrganizationsAlertsAreShownOnceOnTheMainScreen() throws Exception {
+        Launcher.main(new Intent());
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && More.shows(d.getWindow().getDecorView(), "Welcome") && More.shows(d.getWindow().getDecorView(), "Thanks for joining Green Street")));
+        assertTrue(com.orm.SugarRecord.listAll(AccountAlert.class).get(0).getDisplayed());
     }
 
     @Test
