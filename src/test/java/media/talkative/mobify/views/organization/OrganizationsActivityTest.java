@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J33 and J34: the organizations list, search, join and leave, and an organization's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +50,21 @@ public class OrganizationsActivityTest {
         OrganizationListFragment fragment = (OrganizationListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         fragment.searchOrganizations("river");
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theListShowsItsTutorialOnce() throws Exception {
+        Screens.logIn();
+        OrganizationsActivity activity = Robolectric.buildActivity(OrganizationsActivity.class).setup().get();
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        String[] titles = activity.getResources().getStringArray(R.array.tutorial_6_titles);
+        assertEquals(titles[0], ((TextView) tutorial.findViewById(R.id.txt_title)).getText().toString());
+        tutorial.findViewById(R.id.btn_start_tutorial).performClick();
+        assertEquals(titles[1], ((TextView) tutorial.findViewById(R.id.txt_title)).getText().toString());
+        tutorial.findViewById(R.id.btn_next).performClick();
+        tutorial.findViewById(R.id.btn_next).performClick();
+        assertFalse(tutorial.isShowing());
+        Robolectric.buildActivity(OrganizationsActivity.class).setup();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.btn_start_tutorial) != null).count());
     }
 }
