@@ -164,6 +164,7 @@ public final class Backend {
         route("PATCH", "v1/accounts/me/profile", r -> {
             JsonObject profile = r.account.getAsJsonObject("profile");
             r.fields.forEach(profile::addProperty);
+            creditProfileTasks(r.account);
             return profile;
         });
         route("PUT", "v1/accounts/me/password-update-request", r -> {
@@ -183,6 +184,7 @@ public final class Backend {
         route("PATCH", "v1/accounts/me/settings", r -> {
             JsonObject settings = r.account.getAsJsonObject("settings");
             r.json.entrySet().forEach(e -> settings.add(e.getKey(), e.getValue()));
+            creditProfileTasks(r.account);
             return settings;
         });
         route("POST", "v1/accounts/me/facebook", r -> link(r.account, "facebook", text(r.json, "authorization")));
@@ -791,7 +793,12 @@ public final class Backend {
         if (task.has("closed") && task.get("closed").getAsBoolean()) {
             throw new Answer(400, "task_disabled", "This task is closed");
         }
-        JsonObject account = request.account;
+        credit(request.account, task, request.json.size() > 0 ? request.json : new Gson().toJsonTree(request.fields));
+        return task(request.account, task);
+    }
+
+    /** Credits the task once to the account: done, its points, and a history entry with the answers. */
+    private void credit(JsonObject account, JsonObject task, JsonElement answers) {
         JsonArray wololos = task.getAsJsonArray("_wololos");
         if (!wololos.contains(account.get("id"))) {
             wololos.add(account.get("id"));
@@ -802,12 +809,30 @@ public final class Backend {
             wololo.add("task_id", task.get("id"));
             wololo.add("account_id", account.get("id"));
             wololo.add("task", shown(task));
-            wololo.add("answers", request.json.size() > 0 ? request.json : new Gson().toJsonTree(request.fields));
+            wololo.add("answers", answers);
             JsonObject history = record("history", account);
             history.addProperty("type", "wololo");
             history.add("object", wololo);
         }
-        return task(account, task);
+    }
+
+    /**
+     * The server credits the profile tasks that the app only answers with a profile or settings
+     * update: cpf and avatar once the profile has them, notifications once every push is on.
+     */
+    private void creditProfileTasks(JsonObject account) {
+        JsonObject profile = account.getAsJsonObject("profile");
+        JsonObject settings = account.getAsJsonObject("settings");
+        for (JsonElement element : db.getAsJsonArray("tasks")) {
+            JsonObject task = (JsonObject) element;
+            String type = text(task, "type");
+            boolean filled = "notifications".equals(type)
+                    ? List.of("push_new_task", "push_wololo", "push_new_post", "push_new_rumor").stream().allMatch(key -> "true".equals(text(settings, key)))
+                    : List.of("cpf", "avatar").contains(type) && !text(profile, type).isEmpty();
+            if ("profile".equals(text(task, "channel")) && filled && member(account, task.get("organization").getAsLong())) {
+                credit(account, task, new JsonObject());
+            }
+        }
     }
 
     private Object thunderclap(Request request, boolean add) {

@@ -563,7 +563,10 @@ class TimelineFragment : BaseFragment(), TimelineEventListener, TaskCardActions,
     }
 
     override fun onAccountUpdated(acct: Account?, isDismission: Boolean?) {
-        loadTimeline(false)
+        // Like onResume, keeps an answered review card (its thank-you or feedback layout) in place.
+        if (!mReviewing) {
+            loadTimeline(false)
+        }
     }
 
     /**

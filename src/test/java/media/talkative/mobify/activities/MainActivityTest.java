@@ -22,6 +22,7 @@ import media.talkative.mobify.R;
 import media.talkative.mobify.models.Task;
 import media.talkative.mobify.utilities.WebActionBridge;
 import media.talkative.mobify.views.achievement.AchievementsActivity;
+import media.talkative.mobify.views.download.DownloadActivity;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,14 @@ public class MainActivityTest {
 
     private Task task(long id) throws Exception {
         return Launcher.app().getCenturionInterface().getTask(token, id).execute().body();
+    }
+
+    private boolean done(long id) {
+        try {
+            return task(id).isMeCreateWololo();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private long points() throws Exception {
@@ -153,20 +162,63 @@ public class MainActivityTest {
         // The first two menu items with a page of their own are tabs: organizations, then history.
         main.findViewById(R.id.navigation_item2).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof OrganizationListFragment);
+        menuItem(main, R.string.scores_and_achievements).performClick();
+        assertNotNull(Screens.started(AchievementsActivity.class));
+    }
+
+    /** The More tab's menu item of the given title. */
+    private static View menuItem(MainActivity main, int title) {
         main.findViewById(R.id.navigation_more).performClick();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof NavigationFragment);
         RecyclerView menu = main.findViewById(R.id.rv_navigation);
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         menu.layout(0, 0, 1080, 4000);
-        View scores = null;
         for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView title = menu.getChildAt(i).findViewById(R.id.txt_navigation);
-            if (title != null && main.getString(R.string.scores_and_achievements).contentEquals(title.getText())) {
-                scores = menu.getChildAt(i);
+            TextView text = menu.getChildAt(i).findViewById(R.id.txt_navigation);
+            if (text != null && main.getString(title).contentEquals(text.getText())) {
+                return menu.getChildAt(i).findViewById(R.id.layout_navigation);
             }
         }
-        assertNotNull(scores);
-        scores.findViewById(R.id.layout_navigation).performClick();
-        assertNotNull(Screens.started(AchievementsActivity.class));
+        throw new AssertionError("no menu item " + main.getString(title));
+    }
+
+    @Test
+    public void theMoreMenuOffersTheDownloadsThatTheOrganizationsSettingsTurnOn() throws Exception {
+        MainActivity main = Launcher.main(new Intent());
+        menuItem(main, R.string.downloads).performClick();
+        assertNotNull(Screens.started(DownloadActivity.class));
+    }
+
+    /** Bruno's session: his organizations hold the review and profile tasks. */
+    private MainActivity mainAsBruno() throws Exception {
+        Screens.logIn("bruno@example.org", "bruno12345");
+        token = Launcher.app().getLogin().getToken();
+        return Launcher.main(new Intent());
+    }
+
+    @Test
+    public void aLikedReviewCardThanksAndItsRateNowOpensThePlayStore() throws Exception {
+        MainActivity main = mainAsBruno();
+        ((TimelineFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setSearchWord("Rate the app");
+        waitFor(() -> timeline(main).getAdapter().getItemCount() == 1 && timeline(main).findViewById(R.id.image_like) != null);
+        timeline(main).findViewById(R.id.image_like).performClick();
+        waitFor(() -> done(15));
+        // The account's sync comes after the credit; the thank-you stays through it.
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        View rateNow = timeline(main).findViewById(R.id.btn_review);
+        assertTrue(rateNow.isShown());
+        rateNow.performClick();
+        assertNotNull(media.talkative.mobify.views.Screens.started(next -> "market".equals(next.getScheme())));
+    }
+
+    @Test
+    public void aProfileTaskIsCreditedWhenTheProfileUpdateFillsIt() throws Exception {
+        MainActivity main = mainAsBruno();
+        main.updateProfile(task(16), Collections.singletonMap("cpf", "12345678901"));
+        waitFor(() -> done(16));
+        assertEquals(95L, points());
     }
 }
