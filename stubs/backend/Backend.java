@@ -175,7 +175,7 @@ public final class Backend {
         });
         route("POST", "v1/accounts/me/remove-request", r -> {
             if (!text(r.account, "_password").equals(text(r.json, "password"))) {
-                throw new Answer(401, "authentication_failed", "Wrong password");
+                throw invalid("password", "Wrong password");
             }
             db.getAsJsonArray("accounts").remove(r.account);
             return new JsonObject();
@@ -737,7 +737,7 @@ public final class Backend {
     private JsonObject ownContact(Request request) {
         JsonObject contact = need(find("contacts", "id", request.path(1)));
         if (!text(contact, "_account").equals(text(request.account, "id"))) {
-            throw new Answer(403, "authentication_failed", "Not your contact");
+            throw new Answer(403, "permission_denied", "Not your contact");
         }
         return contact;
     }
@@ -904,7 +904,7 @@ public final class Backend {
     private JsonObject ownComment(Request request, String kind) {
         JsonObject comment = need(find("comments", "id", request.path(1)));
         if (!comment.has(kind) || !text(comment.getAsJsonObject("owner"), "id").equals(text(request.account, "id"))) {
-            throw new Answer(403, "authentication_failed", "Not your comment");
+            throw new Answer(403, "permission_denied", "Not your comment");
         }
         return comment;
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import media.talkative.mobify.activities.LoginRegisterActivity;
 import media.talkative.mobify.activities.MainActivity;
 import media.talkative.mobify.activities.PublishDetailActivity;
 import media.talkative.mobify.activities.RumorDetailActivity;
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +72,15 @@ public class DeepLinkHandlerTest {
         session.edit().putLong("login_id", loginId).commit();
         assertTrue(DeepLinkHandler.INSTANCE.restorePendingDeepLink());
         assertNull(opened(PublishDetailActivity.class).getExtras().get("publish_id"));
+    }
+
+    @Test
+    public void theOnboardingLinkIsConsumedOnceAndTheNextLaunchOpensMainWithoutIt() throws Exception {
+        Screens.logIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://mobify.example/onboard?uuid=c0ffee00-0000-4000-8000-000000000001"));
+        Robolectric.buildActivity(LoginRegisterActivity.class, link).setup();
+        Robolectric.buildActivity(MainActivity.class, opened(MainActivity.class)).setup();
+        Robolectric.buildActivity(LoginRegisterActivity.class).setup();
+        assertNull(Screens.started(MainActivity.class).getStringExtra("UUID_PARAM"));
     }
 }

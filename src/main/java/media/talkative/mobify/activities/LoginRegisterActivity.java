@@ -66,6 +66,7 @@ import media.talkative.mobify.models.ExternalAccount;
 import media.talkative.mobify.models.Login;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.utilities.DpUtils;
+import media.talkative.mobify.views.login.GetAdditionalInfoActivity;
 
 import retrofit2.Call;
 
@@ -831,7 +832,9 @@ public class LoginRegisterActivity extends BaseActivity {
 				editor.putBoolean("has_organization", hasOrganization);
 				editor.apply();
 				hideLoadingSpinner();
-				openMainActivity();
+				// The sign-up's second step, the additional-info form, hands on to MainActivity.
+				startActivity(new Intent(this, GetAdditionalInfoActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+				finish();
 
 			} else {
 				LoginManager.getInstance().logOut();

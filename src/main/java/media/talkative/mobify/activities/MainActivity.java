@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.orm.SugarRecord;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 
+import app.api.sync.DeepLinkHandler;
 import app.api.sync.OrganizationController;
 import app.api.sync.TaskManager;
 import app.badge.events.BadgeListener;
@@ -39,6 +41,7 @@ import media.talkative.mobify.base.api.APICallbackImpl;
 import media.talkative.mobify.base.api.Executor;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.models.Task;
+import media.talkative.mobify.services.MyFirebaseInstanceIDService;
 import media.talkative.mobify.utilities.NavigationMenu;
 import media.talkative.mobify.utilities.SocialLoginManager;
 import media.talkative.mobify.utilities.TaskActionHelper;
@@ -86,6 +89,9 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
             readExtras(getIntent().getExtras());
         }
         TaskManager.getInstance().loadTasks(false);
+        // Firebase delivers the push token while nobody is signed in, when it is dropped; now it goes to the server.
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, result ->
+                MyFirebaseInstanceIDService.sendTokenToServer(this, result.getToken()));
     }
 
     @Override
@@ -136,6 +142,7 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
             return;
         }
         if (extras.getBoolean("FROM_DEEP_LINK_PARAM", false) && extras.getString("UUID_PARAM") != null) {
+            DeepLinkHandler.INSTANCE.clearPendingDeepLink();
             consumeInvitation(extras.getString("UUID_PARAM"));
         }
         if (extras.containsKey("badge")) {

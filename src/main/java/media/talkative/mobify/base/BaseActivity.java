@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.auth.events.AuthenticationListener;
+import app.events.EventDispatcher;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 import media.talkative.mobify.R;
 import media.talkative.mobify.components.AccentProgressDialog;
@@ -34,7 +36,7 @@ import media.talkative.mobify.utilities.TaskActionHelper;
  * dialogs it shows (dismissed on destroy), top snackbars for errors and successes, and the
  * location and contacts permission requests that task actions need.
  */
-public class BaseActivity extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity implements AuthenticationListener {
 
     public static final int GPS_PERMISSIONS_REQUEST_LOCATION = 2294;
     public static final int CONTACTS_PERMISSIONS_REQUEST = 2295;
@@ -62,6 +64,26 @@ public class BaseActivity extends AppCompatActivity {
         mProgressDialog.setMessage(getString(R.string.loading_message));
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
+    }
+
+    /** While a signed-in screen is shown, a token the server refuses ends the session. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (MobifyApplication.getInstance().getLogin(false) != null) {
+            EventDispatcher.getInstance().addAuthenticationListener(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        EventDispatcher.getInstance().removeAuthenticationListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onAuthenticationFailed() {
+        MobifyApplication.getInstance().logout();
     }
 
     @Override

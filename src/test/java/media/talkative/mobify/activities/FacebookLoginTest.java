@@ -14,6 +14,7 @@ import com.facebook.login.FacebookHost;
 
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
+import media.talkative.mobify.views.login.GetAdditionalInfoActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class FacebookLoginTest {
     public final ExternalResource backend = media.talkative.mobify.views.Screens.backend();
 
     @Test
-    public void facebooksTokenSignsInAndOpensMain() {
+    public void facebooksTokenSignsInAndOpensTheAdditionalInfoStep() {
         LoginRegisterActivity form = fromChooser(R.id.btnSignUp, LoginRegisterActivity.class);
 
         click(form, R.id.btn_fb_login);
@@ -38,7 +39,7 @@ public class FacebookLoginTest {
         shadowOf(form).receiveResult(facebook.intent, Activity.RESULT_OK, FacebookHost.signedIn("fb-ana"));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_cancel).performClick();
-        awaitNext(MainActivity.class);
+        awaitNext(GetAdditionalInfoActivity.class);
         assertEquals("ana@example.org", MobifyApplication.getInstance().getLogin(false).getAccount().getProfile().getEmail());
     }
 }

@@ -4,6 +4,7 @@ import static media.talkative.mobify.activities.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,5 +169,15 @@ public class MainActivityTest {
         assertNotNull(scores);
         scores.findViewById(R.id.layout_navigation).performClick();
         assertNotNull(Screens.started(AchievementsActivity.class));
+    }
+
+    @Test
+    public void aTokenTheServerRefusesEndsTheSessionAndReturnsToTheLauncher() throws Exception {
+        media.talkative.mobify.models.Login login = Launcher.app().getLogin();
+        login.setToken("expired");
+        login.save();
+        Launcher.main(new Intent());
+        Screens.awaitStarted(LoginRegisterActivity.class);
+        assertNull(Launcher.app().getLogin(false));
     }
 }

@@ -20,6 +20,7 @@ import com.orm.SugarRecord;
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.MobifyApplication;
 import media.talkative.mobify.models.Organization;
+import media.talkative.mobify.views.login.GetAdditionalInfoActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Sign-up from the launcher: the chooser, the register form, the organization code, and the form's errors. */
+/** Sign-up from the launcher: the chooser, the register form, the organization code, the additional-info step, and the form's errors. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     @Rule
@@ -53,7 +54,7 @@ public class SignUpTest {
     }
 
     @Test
-    public void registersWithAnOrganizationCodeAndOpensMain() {
+    public void registersWithAnOrganizationCodeAndOpensTheAdditionalInfoStep() {
         LoginRegisterActivity form = openForm();
         fill(form, "carla@example.org", "secret1");
         click(form, R.id.btn_register_account);
@@ -61,7 +62,9 @@ public class SignUpTest {
         AlertDialog dialog = codeDialog("BLUE2");
         dialog.findViewById(R.id.btn_continue).performClick();
 
-        awaitNext(MainActivity.class);
+        GetAdditionalInfoActivity info = awaitNext(GetAdditionalInfoActivity.class);
+        assertEquals("role waits for a workplace", View.GONE, info.findViewById(R.id.layout_work_role).getVisibility());
+        assertEquals(View.GONE, info.findViewById(R.id.layout_work_area).getVisibility());
         assertEquals("carla@example.org", MobifyApplication.getInstance().getLogin(false).getAccount().getProfile().getEmail());
         assertTrue(SugarRecord.findById(Organization.class, 2L) != null);
     }

@@ -12,12 +12,16 @@ import org.robolectric.Robolectric;
  * Retrofit posts its callbacks to the main thread only when it sees Android's VM by name; the JVM
  * under Robolectric has another, so the name is Android's while the app builds its Retrofit.
  * Each test stands for a fresh process, but Robolectric keeps the app's statics from test to test:
- * the event dispatcher starts empty, without the listeners of an earlier test's screens.
+ * the event dispatcher starts empty, without the listeners of an earlier test's screens, and Firebase
+ * starts anew on this test's application (its apps, and the token store that firebase-iid 20.1.5 keeps
+ * in the static zzb), instead of reading an earlier test's.
  */
 public class TestMobifyApplication extends MobifyApplication {
     @Override
     public void onCreate() {
         org.robolectric.util.ReflectionHelpers.setStaticField(app.events.EventDispatcher.class, "instance", null);
+        com.google.firebase.FirebaseApp.clearInstancesForTest();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.google.firebase.iid.FirebaseInstanceId.class, "zzb", null);
         Robolectric.setupContentProvider(FacebookInitProvider.class, "media.talkative.mobify.FacebookInitProvider");
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "media.talkative.mobify.firebaseinitprovider");
         okhttp3.internal.platform.Platform.get();

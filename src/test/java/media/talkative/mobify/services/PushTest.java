@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.events.EventDispatcher;
 import app.profile.events.PushHandler;
 import backend.Backend;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 import media.talkative.mobify.views.More;
@@ -86,6 +87,21 @@ public class PushTest {
         Screens.waitFor(() -> account().has("_endpoint"));
         assertEquals("fcm-token-1", account().getAsJsonObject("_endpoint").get("token").getAsString());
         assertEquals("android", account().getAsJsonObject("_endpoint").get("type").getAsString());
+    }
+
+    @Test
+    public void aTokenDeliveredBeforeSignInIsRegisteredWhenMainOpens() throws Exception {
+        // As on a device, Firebase delivers the token at the first start and keeps it in its store.
+        Context app = RuntimeEnvironment.getApplication();
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        app.getSharedPreferences("com.google.android.gms.appid", 0).edit().putString("|T|" + FirebaseApp.getInstance().getOptions().getGcmSenderId() + "|*",
+                new org.json.JSONObject().put("token", "fcm-token-0").put("appVersion", version).put("timestamp", System.currentTimeMillis()).toString()).commit();
+        service.onNewToken("fcm-token-0");
+        More.logIn();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Screens.waitFor(() -> account().has("_endpoint"));
+        assertEquals("fcm-token-0", account().getAsJsonObject("_endpoint").get("token").getAsString());
+        assertEquals("1.0", account().getAsJsonObject("_endpoint").get("app_version").getAsString());
     }
 
     @Test
