@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.orm.SugarRecord;
 
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Call;
 
 import app.api.sync.AlertSync;
+import app.api.sync.DeepLinkHandler;
 import app.api.sync.OrganizationController;
 import app.api.sync.TaskManager;
 import app.badge.events.BadgeListener;
@@ -41,6 +43,7 @@ import media.talkative.mobify.base.api.Executor;
 import media.talkative.mobify.models.AccountAlert;
 import media.talkative.mobify.models.Organization;
 import media.talkative.mobify.models.Task;
+import media.talkative.mobify.services.MyFirebaseInstanceIDService;
 import media.talkative.mobify.utilities.NavigationMenu;
 import media.talkative.mobify.utilities.SocialLoginManager;
 import media.talkative.mobify.utilities.TaskActionHelper;
@@ -92,6 +95,9 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
         }
         TaskManager.getInstance().loadTasks(false);
         syncAlerts();
+        // Firebase delivers the push token while nobody is signed in, when it is dropped; now it goes to the server.
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, result ->
+                MyFirebaseInstanceIDService.sendTokenToServer(this, result.getToken()));
     }
 
     /** With the alerts module on in the user's organization (picked as the menu picks it), the alerts are synced. */
@@ -154,6 +160,7 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
             return;
         }
         if (extras.getBoolean("FROM_DEEP_LINK_PARAM", false) && extras.getString("UUID_PARAM") != null) {
+            DeepLinkHandler.INSTANCE.clearPendingDeepLink();
             consumeInvitation(extras.getString("UUID_PARAM"));
         }
         if (extras.containsKey("badge")) {

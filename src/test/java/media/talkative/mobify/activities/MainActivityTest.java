@@ -4,6 +4,7 @@ import static media.talkative.mobify.activities.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,5 +263,15 @@ public class MainActivityTest {
         main.findViewById(R.id.navigation_item3).performClick();
         RecyclerView rumors = main.findViewById(R.id.rumorsRecyclerView);
         waitFor(() -> rumors.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void aTokenTheServerRefusesEndsTheSessionAndReturnsToTheLauncher() throws Exception {
+        media.talkative.mobify.models.Login login = Launcher.app().getLogin();
+        login.setToken("expired");
+        login.save();
+        Launcher.main(new Intent());
+        Screens.awaitStarted(LoginRegisterActivity.class);
+        assertNull(Launcher.app().getLogin(false));
     }
 }
