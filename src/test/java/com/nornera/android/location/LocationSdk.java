@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,14 +19,18 @@ import com.google.gson.JsonParser;
 import com.nornera.android.engagement.InLocoEngagement;
 import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.location.private_.LocationConfigStore;
+import com.nornera.android.location.private_.VisitPreferences;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import sdkserver.SdkServer;
 
@@ -79,6 +87,38 @@ public final class LocationSdk
         options.setLogEnabled(true);
         InLocoEngagement.init(app, options);
         return app;
+    }
+
+    /** The device at the office: its Wi-Fi scan results come in, and a fix from the network. */
+    private static void atTheOffice(Application app, double latitude)
+    {
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(WifiScanTest.accessPoint("00:11:22:33:44:55", "office", -45),
+                WifiScanTest.accessPoint("66:77:88:99:aa:bb", "office-2", -60)));
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(-46.6333);
+        fix.setAccuracy(20);
+        fix.setTime(SystemClock.elapsedRealtime());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /** The detector sees the office twice, six minutes apart: a visit starts. */
+    static VisitPreferences visitTheOffice(Application app) throws Exception
+    {
+        atTheOffice(app, -23.5505);
+        final VisitPreferences state = new VisitPreferences(app);
+        await("the first fingerprint", () -> Integer.valueOf(1).equals(state.getState()));
+
+        // six minutes later, still there by its Wi-Fi (a new scan: the scanner reuses one only within 2 s),
+        // with a passive fix far enough for the passive updates' 200 m
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(6));
+        Thread.sleep(2100);
+        atTheOffice(app, -23.5528);
+        await("the visit", () -> Integer.valueOf(2).equals(state.getState()));
+        return state;
     }
 
     /** Runs the main looper until the condition holds (the SDK answers on its own threads). */

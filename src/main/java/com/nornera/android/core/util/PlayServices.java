@@ -16,6 +16,13 @@ public final class PlayServices
 	{
 		Integer isAvailable = null;
 
+		// The check refuses the main thread: an answer there is false and not kept, so that a later
+		// call from another thread reads Play services.
+		if ( available == null && ValidationUtils.isMainThread( ) )
+		{
+			return false;
+		}
+
 		if ( available == null )
 		{
 			try

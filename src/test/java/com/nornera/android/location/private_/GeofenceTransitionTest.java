@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 5's transition, from the intent Play Services fills into GeofenceIntents' broadcast (its extras
  * as GeofencingEvent.fromIntent reads them): GeofenceManager2 hands it on with the stored geofences the
- * transition names. Play Services' app is missing here, so GeofenceManager2's own gate drops what
- * LocationReceiver posts; the test hands the event on where that gate leads.
+ * transition names. The test hands the event on where LocationReceiver's broadcast leads
+ * (GeofencesTest sends it from the host's stand-in for Play Services).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceTransitionTest {
