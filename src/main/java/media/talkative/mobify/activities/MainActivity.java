@@ -42,12 +42,12 @@ import media.talkative.mobify.base.api.APICallbackImpl;
 import media.talkative.mobify.base.api.Executor;
 import media.talkative.mobify.models.AccountAlert;
 import media.talkative.mobify.models.Organization;
+import media.talkative.mobify.models.OrganizationSettings;
 import media.talkative.mobify.models.Task;
 import media.talkative.mobify.services.MyFirebaseInstanceIDService;
 import media.talkative.mobify.utilities.NavigationMenu;
 import media.talkative.mobify.utilities.SocialLoginManager;
 import media.talkative.mobify.utilities.TaskActionHelper;
-import media.talkative.mobify.utilities.ThemeDrawables;
 import media.talkative.mobify.views.player.FacebookPlayerActivity;
 import screens.ScreenListener;
 
@@ -100,12 +100,10 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
                 MyFirebaseInstanceIDService.sendTokenToServer(this, result.getToken()));
     }
 
-    /** With the alerts module on in the user's organization (picked as the menu picks it), the alerts are synced. */
+    /** With the alerts module on in the user's organization (as the menu reads its modules), the alerts are synced. */
     private void syncAlerts() {
-        Long current = ThemeDrawables.Companion.getCurrentOrganizationId(this);
-        Organization organization = SugarRecord.findById(Organization.class, current != null ? current : getResources().getInteger(
-                getResources().getBoolean(R.bool.hasRestrictOrganization) ? R.integer.restrictedOrganizationId : R.integer.defaultOrganizationId));
-        if (organization != null && organization.getOrganizationSettings() != null && organization.getOrganizationSettings().getModuleAlerts()) {
+        OrganizationSettings settings = NavigationMenu.Companion.currentOrganizationSettings();
+        if (settings != null && settings.getModuleAlerts()) {
             EventDispatcher.getInstance().addDataListener(this);
             AlertSync.Companion.getInstance().sync();
         }

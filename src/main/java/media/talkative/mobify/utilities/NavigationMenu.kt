@@ -19,7 +19,8 @@ import app.organization.fragment.OrganizationListFragment
 
 class NavigationMenu {
     companion object {
-        fun getNavigationItems(): ArrayList<NavigationItem> {
+        /** The settings of the user's organization, which decide the modules shown (null when none are stored). */
+        fun currentOrganizationSettings(): OrganizationSettings? {
             val instance = MobifyApplication.getInstance()
             val config = instance!!.resources
 
@@ -31,6 +32,16 @@ class NavigationMenu {
                             config.getInteger(R.integer.restrictedOrganizationId)
                         else -> config.getInteger(R.integer.defaultOrganizationId)
                     }
+
+            return SugarRecord
+                    .find(OrganizationSettings::class.java,"m_organization=?", orgId.toString())
+                        ?.takeUnless { it.isEmpty() }
+                            ?.first()
+        }
+
+        fun getNavigationItems(): ArrayList<NavigationItem> {
+            val instance = MobifyApplication.getInstance()
+            val config = instance!!.resources
 
             var count = SugarRecord.count<Organization>(Organization::class.java,
                     "m_status=?", arrayOf("active"))
@@ -47,10 +58,7 @@ class NavigationMenu {
             }
 
             // Getting if modules are enabled for the current organization
-            val settings = SugarRecord
-                    .find(OrganizationSettings::class.java,"m_organization=?", orgId.toString())
-                        ?.takeUnless { it.isEmpty() }
-                            ?.first()
+            val settings = currentOrganizationSettings()
 
             val items = ArrayList<NavigationItem>()
 

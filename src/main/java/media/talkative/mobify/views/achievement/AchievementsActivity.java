@@ -12,10 +12,10 @@ import media.talkative.mobify.base.BaseToolbarActivity;
 import media.talkative.mobify.models.Ranking;
 import media.talkative.mobify.models.RankingPlaces;
 import media.talkative.mobify.models.Reward;
+import media.talkative.mobify.views.ranking.ClaimAnswers;
 import media.talkative.mobify.views.ranking.RankingActivity;
 
 import app.events.EventDispatcher;
-import app.profile.events.ProfileListener;
 import app.api.sync.RewardContactSender;
 
 /**
@@ -25,9 +25,10 @@ import app.api.sync.RewardContactSender;
 public class AchievementsActivity extends BaseToolbarActivity
         implements OpenedRankingFragment.OpenedRankingListener,
         ClosedRankingFragment.ClosedRankingListener,
-        ProfileListener, TabLayout.OnTabSelectedListener {
+        TabLayout.OnTabSelectedListener {
 
     private androidx.fragment.app.Fragment currentFragment;
+    private final ClaimAnswers claimAnswers = new ClaimAnswers(this);
     /**
      * Both indices are static, so they are shared by every instance; setupTabs inserts the tabs at
      * these positions and showTabFragment maps a position back to a fragment by them.
@@ -51,21 +52,6 @@ public class AchievementsActivity extends BaseToolbarActivity
         // callback here; the first fragment is shown explicitly on the next line instead.
         tabLayout.addOnTabSelectedListener(this);
         showTabFragment(tabLayout.getSelectedTabPosition());
-    }
-
-    @Override
-    public void onEditClicked() {
-        showError(getString(R.string.generic_error));
-    }
-
-    @Override
-    public void onSaveClicked() {
-        hideLoadingSpinner();
-    }
-
-    @Override
-    public void onCancelClicked() {
-        showSuccess(getString(R.string.generic_success));
     }
 
     @Override
@@ -127,18 +113,13 @@ public class AchievementsActivity extends BaseToolbarActivity
 
         // Registration here is paired with removal in onDestroy so the dispatcher keeps no
         // reference after the activity is gone.
-        EventDispatcher.getInstance().addProfileListener(this);
+        EventDispatcher.getInstance().addProfileListener(claimAnswers);
     }
 
     @Override
     protected void onDestroy() {
-        EventDispatcher.getInstance().removeProfileListener(this);
+        EventDispatcher.getInstance().removeProfileListener(claimAnswers);
         super.onDestroy();
-    }
-
-    @Override
-    public void onProfileRefresh() {
-        showLoadingSpinner();
     }
 
     @Override

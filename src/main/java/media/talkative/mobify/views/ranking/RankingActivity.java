@@ -17,7 +17,6 @@ import java.util.Map;
 import app.api.sync.RankingManager;
 import app.api.sync.SettingsUpdater;
 import app.events.EventDispatcher;
-import app.profile.events.ProfileListener;
 
 import media.talkative.mobify.R;
 import media.talkative.mobify.base.BaseRankingCollapsingActivity;
@@ -31,9 +30,10 @@ import media.talkative.mobify.models.RankingPlaces;
  * One ranking: its scores and its rewards as two tabs, from a RankingPlaces extra or, from the
  * header strip and from a push, a ranking's id (fetched with the account's rankings when not stored).
  */
-public class RankingActivity extends BaseRankingCollapsingActivity implements TabLayout.OnTabSelectedListener, ProfileListener {
+public class RankingActivity extends BaseRankingCollapsingActivity implements TabLayout.OnTabSelectedListener {
 
     private RankingPlaces rankingPlaces;
+    private final ClaimAnswers claimAnswers = new ClaimAnswers(this);
 
     /** The organization, account and badges of a stored ranking; null when the account has none. */
     public static RankingPlaces placesOf(Ranking ranking) {
@@ -81,7 +81,7 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ta
         }
 
         // A claim from the rewards tab reports here, as it does to AchievementsActivity.
-        EventDispatcher.getInstance().addProfileListener(this);
+        EventDispatcher.getInstance().addProfileListener(claimAnswers);
         final Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         if (extras.getBoolean("from_notification", false) && extras.containsKey("notification_id")) {
             SettingsUpdater.getInstance().acknowledgeNotification(extras.getLong("notification_id"));
@@ -134,28 +134,8 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ta
 
     @Override
     protected void onDestroy() {
-        EventDispatcher.getInstance().removeProfileListener(this);
+        EventDispatcher.getInstance().removeProfileListener(claimAnswers);
         super.onDestroy();
-    }
-
-    @Override
-    public void onEditClicked() {
-        showError(getString(R.string.generic_error));
-    }
-
-    @Override
-    public void onSaveClicked() {
-        hideLoadingSpinner();
-    }
-
-    @Override
-    public void onCancelClicked() {
-        showSuccess(getString(R.string.generic_success));
-    }
-
-    @Override
-    public void onProfileRefresh() {
-        showLoadingSpinner();
     }
 
     private void showTab(int position) {

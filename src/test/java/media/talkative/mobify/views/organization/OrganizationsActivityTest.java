@@ -35,12 +35,18 @@ public class OrganizationsActivityTest {
         return ((TextView) Screens.row(list, row).findViewById(R.id.button_action)).getText().toString();
     }
 
-    @Test
-    public void joinsAndLeavesAnOrganization() throws Exception {
+    /** Signs in and opens the organizations list, once it shows all three. */
+    private OrganizationsActivity openList() throws Exception {
         Screens.logIn();
         OrganizationsActivity activity = Robolectric.buildActivity(OrganizationsActivity.class).setup().get();
         list = activity.findViewById(R.id.recycler_view_organizations);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        return activity;
+    }
+
+    @Test
+    public void joinsAndLeavesAnOrganization() throws Exception {
+        OrganizationsActivity activity = openList();
         assertEquals("Blue River", ((TextView) Screens.row(list, 2).findViewById(R.id.text_view_organization)).getText().toString());
         assertEquals(activity.getString(R.string.organization_state_get_in), action(2));
         assertFalse(Screens.row(list, 1).findViewById(R.id.button_action).isEnabled()); // the default organization can't be left
@@ -57,10 +63,7 @@ public class OrganizationsActivityTest {
 
     @Test
     public void collapsingTheSearchShowsEveryOrganizationAgain() throws Exception {
-        Screens.logIn();
-        OrganizationsActivity activity = Robolectric.buildActivity(OrganizationsActivity.class).setup().get();
-        list = activity.findViewById(R.id.recycler_view_organizations);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        OrganizationsActivity activity = openList();
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("river", true);
