@@ -549,7 +549,8 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
 
     @Override
     public void openUrl(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        // The review card's feedback: the checked labels go wherever the user chooses to send them.
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url), null));
     }
 
     @Override

@@ -83,7 +83,8 @@ public class BaseActivity extends AppCompatActivity implements AuthenticationLis
 
     @Override
     public void onAuthenticationFailed() {
-        MobifyApplication.getInstance().logout();
+        // Each refused answer of a batch calls this; the session ends once.
+        if (MobifyApplication.getInstance().getLogin(false) != null) MobifyApplication.getInstance().logout();
     }
 
     @Override

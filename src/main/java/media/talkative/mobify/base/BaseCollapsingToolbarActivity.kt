@@ -79,6 +79,7 @@ abstract class BaseCollapsingToolbarActivity : BaseActivity(), AppBarLayout.OnOf
     override fun setContentView(layoutResID: Int) {
         super.setContentView(layoutResID)
         setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         setToolbarTitle(title.toString())
         expandToolbar()
         if (supportActionBar != null) {

@@ -96,6 +96,7 @@ abstract class BaseToolbarActivity: BaseActivity() {
     override fun setContentView(layoutResID: Int) {
         super.setContentView(layoutResID)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar?.setDisplayShowTitleEnabled(false)
         // Copies the manifest or activity label into the custom title view, because the action
         // bar's own title is not used for display.
         setToolbarTitle(title.toString())

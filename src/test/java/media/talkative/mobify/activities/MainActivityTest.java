@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -213,11 +214,24 @@ public class MainActivityTest {
         return Launcher.main(new Intent());
     }
 
+    /** The feed searched down to the one card of the given title, once its view {@code inflated} is there. */
+    private static View card(MainActivity main, String title, int inflated) throws Exception {
+        // Every page of the feed first: an unfiltered page that lands after the search's would replace or extend it.
+        waitFor(() -> {
+            RecyclerView.Adapter<?> feed = timeline(main).getAdapter();
+            return feed != null && feed.getItemCount() > 0 && feed.getItemViewType(feed.getItemCount() - 1) != 0x01;
+        });
+        ((TimelineFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setSearchWord(title);
+        waitFor(() -> timeline(main).getAdapter().getItemCount() == 1 && timeline(main).getChildCount() == 1
+                && title.contentEquals(((TextView) timeline(main).getChildAt(0).findViewById(R.id.task_title)).getText())
+                && timeline(main).getChildAt(0).findViewById(inflated) != null);
+        return timeline(main).getChildAt(0);
+    }
+
     @Test
     public void aLikedReviewCardThanksAndItsRateNowOpensThePlayStore() throws Exception {
         MainActivity main = mainAsBruno();
-        ((TimelineFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setSearchWord("Rate the app");
-        waitFor(() -> timeline(main).getAdapter().getItemCount() == 1 && timeline(main).findViewById(R.id.image_like) != null);
+        card(main, "Rate the app", R.id.image_like);
         timeline(main).findViewById(R.id.image_like).performClick();
         waitFor(() -> done(15));
         // The account's sync comes after the credit; the thank-you stays through it.
@@ -232,11 +246,55 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aProfileTaskIsCreditedWhenTheProfileUpdateFillsIt() throws Exception {
+    public void aDislikedReviewCardSendsTheCheckedFeedbackWhereTheUserChooses() throws Exception {
         MainActivity main = mainAsBruno();
-        main.updateProfile(task(16), Collections.singletonMap("cpf", "12345678901"));
-        waitFor(() -> done(16));
-        assertEquals(95L, points());
+        card(main, "Rate the app", R.id.image_dislike);
+        timeline(main).findViewById(R.id.image_dislike).performClick();
+        waitFor(() -> done(15) && timeline(main).findViewById(R.id.btn_send) != null && timeline(main).findViewById(R.id.btn_send).isShown());
+        ViewGroup first = timeline(main).findViewById(R.id.check_option1);
+        ViewGroup third = timeline(main).findViewById(R.id.check_option3);
+        first.performClick();
+        third.performClick();
+        timeline(main).findViewById(R.id.btn_send).performClick();
+        Intent chooser = media.talkative.mobify.views.Screens.started(next -> Intent.ACTION_CHOOSER.equals(next.getAction()));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(((TextView) first.getChildAt(1)).getText() + "\n" + ((TextView) third.getChildAt(1)).getText() + "\n", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Opens the profile task's card (a tap expands it) once it shows its own section and hides the others. */
+    private static View expanded(MainActivity main, String title, int section) throws Exception {
+        View card = card(main, title, section);
+        card.findViewById(R.id.card_container).performClick();
+        waitFor(() -> card.findViewById(section).isShown() && !card.findViewById(R.id.radio_female).isShown());
+        return card;
+    }
+
+    /** Saves the profile task's card and waits for the feed to show it done (the reload after the account's sync). */
+    private void save(MainActivity main, View card) throws Exception {
+        assertTrue(card.findViewById(R.id.btn_perform_task).isEnabled());
+        card.findViewById(R.id.btn_perform_task).performClick();
+        waitFor(() -> timeline(main).getChildCount() == 1 && timeline(main).getChildAt(0).findViewById(R.id.layout_done).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theProfileTasksAreDoneFromTheirCardsAndCredited() throws Exception {
+        MainActivity main = mainAsBruno();
+        View cpf = expanded(main, "Your CPF", R.id.txt_cpf);
+        ((TextView) cpf.findViewById(R.id.txt_cpf)).setText("12345678901");
+        save(main, cpf);
+
+        View avatar = expanded(main, "Your photo", R.id.photo_holder);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        avatar.findViewById(R.id.photo_holder).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putExtra("data", android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)));
+        save(main, avatar);
+
+        save(main, expanded(main, "Stay tuned", R.id.btn_perform_task));
+        assertTrue(done(16) && done(17) && done(18));
+        assertEquals(125L, points());
     }
 
     @Test

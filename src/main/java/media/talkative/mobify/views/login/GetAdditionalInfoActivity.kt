@@ -338,7 +338,7 @@ class GetAdditionalInfoActivity : BaseActivity() {
 
             // papel de trabalho
             if (placeIndex >= 0) {
-                for (role in resources.getStringArray(R.array.cni_work_role_senai).withIndex()) {
+                for (role in resources.getStringArray(if (placeIndex == 0) R.array.cni_work_role_sesi else R.array.cni_work_role_senai).withIndex()) {
                     if (role.value == profile.office) {
                         findViewById<TextView>(ViewIds.txt_work_role).text = profile.office
                         roleIndex = role.index
