@@ -234,10 +234,12 @@ class GetAdditionalInfoActivity : BaseActivity() {
         }
     }
 
+    // Index 0 of cni_work_place picks the SESI role list and any other index picks the SENAI
+    // list, so the order of cni_work_place decides which list is shown.
+    private fun workRoles() = resources.getStringArray(if (placeIndex == 0) R.array.cni_work_role_sesi else R.array.cni_work_role_senai)
+
     private fun showWorkRolePicker() {
-        // Index 0 of cni_work_place picks the SESI role list and any other index picks the SENAI
-        // list, so the order of cni_work_place decides which list is shown.
-        val availablePlaces = resources.getStringArray(if (placeIndex == 0) R.array.cni_work_role_sesi else R.array.cni_work_role_senai)
+        val availablePlaces = workRoles()
         AlertDialog.Builder(this).apply {
             setTitle(getString(R.string.work_role_hint))
             setSingleChoiceItems(availablePlaces, roleIndex) { dialog, which ->
@@ -338,7 +340,7 @@ class GetAdditionalInfoActivity : BaseActivity() {
 
             // papel de trabalho
             if (placeIndex >= 0) {
-                for (role in resources.getStringArray(if (placeIndex == 0) R.array.cni_work_role_sesi else R.array.cni_work_role_senai).withIndex()) {
+                for (role in workRoles().withIndex()) {
                     if (role.value == profile.office) {
                         findViewById<TextView>(ViewIds.txt_work_role).text = profile.office
                         roleIndex = role.index
