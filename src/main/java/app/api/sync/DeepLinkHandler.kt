@@ -191,7 +191,7 @@ object DeepLinkHandler {
         MobifyApplication.getInstance().getLogin(false)?.let {
             val intent = Intent(MobifyApplication.getInstance(), PublishDetailActivity::class.java)
                 .putExtra("FROM_DEEP_LINK_PARAM", true)
-                .putExtra("publish_id", id?.toLong())
+                .putExtra("publish_id", id?.toLongOrNull())
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             MobifyApplication.getInstance().startActivity(intent)
             return true
@@ -207,7 +207,7 @@ object DeepLinkHandler {
         MobifyApplication.getInstance().getLogin(false)?.let {
             val intent = Intent(MobifyApplication.getInstance(), TaskDetailActivity::class.java)
                 .putExtra("FROM_DEEP_LINK_PARAM", true)
-                .putExtra("task_id", id?.toLong())
+                .putExtra("task_id", id?.toLongOrNull())
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             MobifyApplication.getInstance().startActivity(intent)
             return true
@@ -222,7 +222,7 @@ object DeepLinkHandler {
         MobifyApplication.getInstance().getLogin(false)?.let {
             val intent = Intent(MobifyApplication.getInstance(), RumorDetailActivity::class.java)
                 .putExtra("FROM_DEEP_LINK_PARAM", true)
-                .putExtra("rumor_id", id?.toLong())
+                .putExtra("rumor_id", id?.toLongOrNull())
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             MobifyApplication.getInstance().startActivity(intent)
             return true
