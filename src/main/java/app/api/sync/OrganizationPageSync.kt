@@ -62,10 +62,15 @@ class OrganizationPageSync private constructor() {
         }
         // Sesión
         val login = MobifyApplication.getInstance().login
+        if (login == null) {
+            // Notificar que la carga de contenidos falló
+            EventDispatcher.getInstance().notifyUpdateAvailable()
+            return
+        }
         // Api reference
         val `interface` = MobifyApplication.getInstance().centurionInterface
         // Call API service
-        val call = `interface`.getOrganizationPages(login!!.token, organizationId.toLong())
+        val call = `interface`.getOrganizationPages(login.token, organizationId.toLong())
         val executor = Executor<MutableList<OrganizationPage>>()
         executor.execAsync(call, OrganizationPageCallback())
     }
