@@ -107,6 +107,7 @@ public class PollTaskCard extends TaskViewHolder implements AsyncLayoutInflater.
     @Override
     public void onInflateFinished(View view, int layoutResourceId, ViewGroup parent) {
         if (parent != null) {
+            view.setVisibility(View.GONE);
             parent.addView(view);
         }
 
