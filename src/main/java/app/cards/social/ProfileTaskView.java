@@ -242,10 +242,13 @@ public class ProfileTaskView extends TaskViewHolder implements AsyncLayoutInflat
 	private void showGenderSection() {
 		hideAllSections();
 		genderView.setVisibility(View.VISIBLE);
-		// Each time the section is shown, all three radios start unchecked in the tags. The check
-		// icons are not reset here, though.
+		// Each time the section is shown, all three radios start unchecked, in both the tags and
+		// the check icons.
+		((ImageView) femaleRadio.getChildAt(0)).setImageResource(R.drawable.ic_radio_unchecked);
 		femaleRadio.setTag(false);
+		((ImageView) maleRadio.getChildAt(0)).setImageResource(R.drawable.ic_radio_unchecked);
 		maleRadio.setTag(false);
+		((ImageView) otherRadio.getChildAt(0)).setImageResource(R.drawable.ic_radio_unchecked);
 		otherRadio.setTag(false);
 	}
 
@@ -270,6 +273,7 @@ public class ProfileTaskView extends TaskViewHolder implements AsyncLayoutInflat
 				// it, and tapping without one opens the picker.
 				if ((boolean) photoBadge.getTag()) {
 					photoHolder.setImageResource(R.drawable.item_user);
+					photoHolder.setTag("");
 					photoBadge.setImageResource(R.drawable.item_pic);
 					photoBadge.setTag(false);
 				} else {
