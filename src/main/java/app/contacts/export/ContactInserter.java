@@ -31,7 +31,7 @@ class ContactInserter {
         this.resolver = resolver;
     }
 
-    // Inserts one raw contact without an account per contact; returns null if the batch fails.
+    // Inserts one raw contact without an account per contact; throws if the batch fails.
     private ContentProviderResult[] insertRawContacts(List<Contact> contache) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
         int contacts = contache.size();
@@ -46,7 +46,7 @@ class ContactInserter {
         try {
             return resolver.applyBatch(ContactsContract.AUTHORITY, ops);
         } catch (Exception ex) {
-            return null;
+            throw new IllegalStateException("Raw contact batch failed", ex);
         }
     }
 
