@@ -12,12 +12,12 @@ class LayerDrawableBuilder {
 
     private val layers = mutableListOf<LayerItem>()
     private var paddingMode = 0
-    private var paddingLeft = 0
-    private var paddingTop = 0
-    private var paddingRight = 0
-    private var paddingBottom = 0
-    private var paddingStart = 0
-    private var paddingEnd = 0
+    private var paddingLeft = -1
+    private var paddingTop = -1
+    private var paddingRight = -1
+    private var paddingBottom = -1
+    private var paddingStart = Integer.MIN_VALUE
+    private var paddingEnd = Integer.MIN_VALUE
 
     fun addLayer(drawable: Drawable): LayerDrawableBuilder {
         layers.add(LayerItem(drawable))
