@@ -60,6 +60,7 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
     {
         final HorizontalFilterListItem item = items.get(position);
         // The local drawable shows first, and a remote avatar replaces it when a URL exists.
+        Picasso.with(holder.avatarView.getContext()).cancelRequest(holder.avatarView);
         holder.avatarView.setImageResource(item.getAvatarDrawableId());
 
         if(item.getAvatarUrl() != null)
