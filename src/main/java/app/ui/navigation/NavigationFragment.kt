@@ -109,7 +109,7 @@ class NavigationFragment: BaseFragment(), NavigationAdapter.OnNavigationItemClic
         // The event may come from another thread; the UI is rebuilt on the UI thread, and nothing
         // happens when detached.
         activity?.runOnUiThread {
-            populateNavigation()
+            if (view != null) populateNavigation()
         }
     }
 
@@ -119,16 +119,20 @@ class NavigationFragment: BaseFragment(), NavigationAdapter.OnNavigationItemClic
     }
 
     override fun onNavigationRefreshed() {
-        // This line runs on the calling thread, outside the runOnUiThread block.
-        swipeRefreshLayout.isRefreshing = false
+        // The spinner and the list are updated on the UI thread, only while the view exists.
         activity?.runOnUiThread {
-            populateNavigation()
+            if (view != null) {
+                swipeRefreshLayout.isRefreshing = false
+                populateNavigation()
+            }
         }
     }
 
     override fun onNavigationError() {
-        swipeRefreshLayout.isRefreshing = false
-        showError(getString(R.string.generic_error))
+        activity?.runOnUiThread {
+            if (view != null) swipeRefreshLayout.isRefreshing = false
+            if (isAdded) showError(getString(R.string.generic_error))
+        }
     }
 
     /**
