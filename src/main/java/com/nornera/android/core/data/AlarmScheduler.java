@@ -79,9 +79,10 @@ public class AlarmScheduler
     alarms.put(id, info);
     // A negative latency that puts the start time in the past cancels the alarm instead of
     // scheduling it.
-    long startTimeElapsed = info.getLatency() + SystemClock.elapsedRealtime();
+    long nowElapsed = SystemClock.elapsedRealtime();
+    long startTimeElapsed = info.getLatency() + nowElapsed;
 
-    boolean validTime = startTimeElapsed >= SystemClock.elapsedRealtime();
+    boolean validTime = startTimeElapsed >= nowElapsed;
     if (validTime)
     {
       AlarmManager alarmManager = (AlarmManager) AppContext.get().getSystemService(Context.ALARM_SERVICE);
