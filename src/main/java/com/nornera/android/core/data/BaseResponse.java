@@ -43,7 +43,8 @@ public class BaseResponse
 
     private String readBodyAsString() throws UnsupportedEncodingException {
         // Decodes as UTF-8 whatever the content type's charset is.
-        return new String(getBody(), "UTF-8");
+        final byte[] data = getBody();
+        return data == null ? "" : new String(data, "UTF-8");
     }
 
     public void setError(CoreException error) {
