@@ -26,8 +26,7 @@ public class EventStore implements StorageBackend, DatabaseCallback
   }
 
   /**
-   * Starts at Long.MAX_VALUE, so a close() before any getEntries() would delete every row older
-   * than that, which is all of them.
+   * Starts at Long.MIN_VALUE, so a close() before any getEntries() deletes no rows.
    */
   long lastCleanupTime;
   private TimeProvider timeSource;
@@ -64,7 +63,7 @@ public class EventStore implements StorageBackend, DatabaseCallback
     this.maxEventCount = maxEvents;
     this.maxDatabaseSize = maxSize;
     this.callback = resultCallback;
-    this.lastCleanupTime = Long.MAX_VALUE;
+    this.lastCleanupTime = Long.MIN_VALUE;
     this.timeSource = timeSource;
   }
 
@@ -196,7 +195,10 @@ public class EventStore implements StorageBackend, DatabaseCallback
 
       // Updated only after every row was read, so close() never deletes rows this call failed to
       // return.
-      lastCleanupTime = timeSource.getTime();
+      if (cursor != null)
+      {
+        lastCleanupTime = timeSource.getTime();
+      }
     }
     catch (Throwable e)
     {
