@@ -44,6 +44,7 @@ public class JsonRecordSerializer implements RecordSerializer
         bytes.write("{\"records\":[".getBytes());
         StorageEntry entry;
         int entryId;
+        boolean first = true;
         for(int i = 0, size = entries.size(); i < size; i++)
         {
             entryId = entries.keyAt(i);
@@ -60,14 +61,13 @@ public class JsonRecordSerializer implements RecordSerializer
                 record.putAll(extras);
                 jsonRecord = convertMap(record);
 
-                bytes.write(JSONObjectInstrumentation.toString(jsonRecord).getBytes());
-                // Adds a separator after every record except the last one of the last entry. If
-                // the last entry has no values, the output ends with a dangling ", ".
-                if(!(i == size - 1 &&
-                        j == jsize - 1))
+                // Adds a separator before every record except the first one written.
+                if(!first)
                 {
                     bytes.write(", ".getBytes());
                 }
+                first = false;
+                bytes.write(JSONObjectInstrumentation.toString(jsonRecord).getBytes());
             }
 
         }
