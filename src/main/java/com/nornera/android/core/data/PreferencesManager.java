@@ -172,7 +172,7 @@ public class PreferencesManager
             Object value = entry.getValue();
             if (key != null && value != null)
             {
-                concurrentMap.put(key, value);
+                concurrentMap.put(key, value instanceof Set ? PreferencesSerializer.serializeSet((Set<String>) value) : value);
             }
         }
 
