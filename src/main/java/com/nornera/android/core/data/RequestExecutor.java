@@ -227,6 +227,11 @@ public final class RequestExecutor
 
   private static <T> T runRequest(TaskHandle<T> handle) throws CoreException
   {
+    return runRequest(handle, false);
+  }
+
+  private static <T> T runRequest(TaskHandle<T> handle, boolean refreshed) throws CoreException
+  {
     try
     {
       long start = SystemClock.elapsedRealtime();
@@ -260,10 +265,10 @@ public final class RequestExecutor
       BaseResponse httpResponse = handle.getCancellable().getHttpResponse();
 
       // Unauthorized: refresh and retry
-      if (httpResponse.isUnauthorized() && storage != null && storage.isRefreshable())
+      if (httpResponse.isUnauthorized() && storage != null && storage.isRefreshable() && !refreshed)
       {
         refreshCache(storage, handle);
-        return runRequest(handle);
+        return runRequest(handle, true);
       }
 
       T value = null;
