@@ -39,7 +39,7 @@ public class SystemTimeProvider implements TimeProvider
 
     /**
      * Returns 0 when nothing was set or restored. Example: 60000 ms elapsed, but the wall clock
-     * moved 300000 ms; the 240000 ms drift is over tolerance and is added to the interval.
+     * moved 300000 ms; the 240000 ms drift is over tolerance and is subtracted from the interval.
      */
     private long computeOffset(long currentTime)
     {
@@ -61,7 +61,7 @@ public class SystemTimeProvider implements TimeProvider
 
         if (diff > 0 && Math.abs(drift) > DRIFT_TOLERANCE)
         {
-            interval += drift;
+            interval -= drift;
         }
         else if (diff <= 0)
         {
