@@ -249,7 +249,11 @@ public class ErrorReporter implements ErrorReportSink, Thread.UncaughtExceptionH
         payload.put("type", "sdk_error_log");
         payload.put("app_package_name", AppContext.get().getPackageName());
         payload.put("sdk_code_version", 30402);
-        payload.put("sdt", DATE_FORMAT.format(new Date(clock.getTime())));
+        String sdt;
+        synchronized (DATE_FORMAT) {
+            sdt = DATE_FORMAT.format(new Date(clock.getTime()));
+        }
+        payload.put("sdt", sdt);
         // Spaces and tabs become underscores, e.g. "Net error\tx" becomes "Net_error_x".
         payload.put("tag", tag.replace(' ', '_').replace('\t', '_'));
         payload.put("error_msg", message);
