@@ -1,6 +1,7 @@
 package com.nornera.android.core.log;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.nornera.android.core.data.DatabaseCallback;
 import com.nornera.android.core.data.DatabaseHelper;
@@ -20,6 +21,14 @@ public class LogDatabaseHelper implements DatabaseCallback {
 
     private DatabaseManager database;
 
+    private void reportError(Throwable t) {
+        if (database != null) {
+            database.reportError(t);
+        } else {
+            Log.e(TAG, "Database error", t);
+        }
+    }
+
     /**
      * Every ...AndStore method in LogTags ends here, so none of them writes to the entries table.
      */
@@ -35,7 +44,7 @@ public class LogDatabaseHelper implements DatabaseCallback {
                     "date INTEGER, " +
                     "message TEXT);");
         } catch (Throwable t) {
-            database.reportError(t);
+            reportError(t);
         }
     }
 
@@ -47,7 +56,7 @@ public class LogDatabaseHelper implements DatabaseCallback {
             db.execSql("DROP TABLE IF EXISTS entries");
             onCreate(db);
         } catch (Throwable t) {
-            database.reportError(t);
+            reportError(t);
         }
     }
 
@@ -57,7 +66,7 @@ public class LogDatabaseHelper implements DatabaseCallback {
             db.execSql("DROP TABLE IF EXISTS entries");
             onCreate(db);
         } catch (Throwable t) {
-            database.reportError(t);
+            reportError(t);
         }
 
     }
