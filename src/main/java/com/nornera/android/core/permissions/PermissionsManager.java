@@ -179,6 +179,7 @@ public class PermissionsManager implements PermissionRequester {
         } catch (Exception e) {
             Log.e(TAG, "Could not create Intent from PermissionsFragment.IntentBuilder", e);
             errorReporter.notifyError(TAG, e, DebugConfig.Modules.PERMISSIONS);
+            completeRequest();
         }
     }
 
