@@ -163,7 +163,7 @@ public class UserProfile extends PersistableModel
 
 		// Birthdates compare by calendar day as rendered in the default time zone, so two instants
 		// on the same day are equal.
-		if (birthdate != null ? !isSameDay(birthdate, that.birthdate) : that.birthdate != null)
+		if (birthdate != null ? (that.birthdate == null || !isSameDay(birthdate, that.birthdate)) : that.birthdate != null)
 		{
 			return false;
 		}
@@ -207,9 +207,9 @@ public class UserProfile extends PersistableModel
 	@Override
 	public int hashCode()
 	{
-		// Hashes the exact birthdate instant while equals compares only the day, so two equal
-		// profiles can hash differently.
-		int result = birthdate != null ? birthdate.hashCode() : 0;
+		// Hashes the birthdate by calendar day, as equals compares it, so equal profiles hash
+		// alike.
+		int result = birthdate != null ? dateFormat.format(birthdate).hashCode() : 0;
 		result = 31 * result + minAge;
 		result = 31 * result + maxAge;
 		result = 31 * result + (gender != null ? gender.hashCode() : 0);
