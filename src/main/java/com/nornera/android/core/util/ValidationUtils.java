@@ -248,8 +248,8 @@ public final class ValidationUtils
      */
     public static boolean isPermissionGranted(Context context, String permission)
     {
-        // On API 23 and up this returns true without checking; the grant is checked only below 23.
-        return !isBelowApi23() || hasPermission(context, permission);
+        // Below API 23 this returns true without checking; the runtime grant is checked on 23 and up.
+        return isBelowApi23() || hasPermission(context, permission);
     }
 
     /**
