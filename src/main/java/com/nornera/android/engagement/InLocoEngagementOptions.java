@@ -40,7 +40,6 @@ public final class InLocoEngagementOptions
 	public InLocoEngagementOptions( final Context context )
 	{
 		mContext = context.getApplicationContext( );
-		clear( );
 	}
 
 	private void clear( )
