@@ -236,9 +236,9 @@ public class DeviceRequestHandler implements PushController
     }
     catch (Throwable e)
     {
-      // The callback is not told about synchronous failures here, only logged. Only asynchronous
-      // server errors reach it.
-      notifyFailure(null, e, "Failed to opt-in the device for notifications");
+      // Synchronous failures are logged and reported to the callback, like asynchronous server
+      // errors.
+      notifyFailure(callback, e, "Failed to opt-in the device for notifications");
     }
   }
 
@@ -305,8 +305,8 @@ public class DeviceRequestHandler implements PushController
     }
     catch (Throwable e)
     {
-      // As in optIn, a synchronous failure is only logged and the callback is not invoked.
-      notifyFailure(null, e, "Failed to opt-out the device of notifications");
+      // As in optIn, a synchronous failure is logged and reported to the callback.
+      notifyFailure(callback, e, "Failed to opt-out the device of notifications");
     }
   }
 
