@@ -234,7 +234,7 @@ public class EngagementApiClient
     public List<TaskCanceller> sendUrlRequestList(Collection<String> urlList, final DataCallback<Void> callback)
     {
         // The counter starts at the list size; the callback fires when it reaches zero. An empty
-        // list starts no tasks and never calls the callback.
+        // list starts no tasks and reports success to the callback on another thread.
         final AtomicInteger tasksLeft = new AtomicInteger(urlList.size());
         final ValueHolder<CoreException> exceptionHolder = new ValueHolder<CoreException>();
         final List<TaskCanceller> tasks = new ArrayList<TaskCanceller>();
@@ -258,6 +258,24 @@ public class EngagementApiClient
 
             // An empty list is returned when offline, so callers get no cancellers.
             return new ArrayList<TaskCanceller>();
+        }
+
+        if (urlList.isEmpty())
+        {
+            Threads.runInPool(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (callback != null)
+                    {
+                        callback.onSuccess(null);
+                    }
+                }
+
+            });
+
+            return tasks;
         }
 
         // The callback is notified once all requests have finished, with an error if any of them failed
