@@ -4,6 +4,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.nornera.android.core.AppContext;
 
 /**
@@ -13,6 +15,8 @@ import com.nornera.android.core.AppContext;
 public class NotificationClickHelper
 {
   private final Class<? extends BroadcastReceiver> receiverClass;
+
+  private static final AtomicInteger requestCodes = new AtomicInteger((int) System.currentTimeMillis());
 
   public NotificationClickHelper(Class<? extends BroadcastReceiver> clientReceiver)
   {
@@ -31,11 +35,11 @@ public class NotificationClickHelper
     Intent clickIntent = new Intent(AppContext.get(), receiverClass);
     clickIntent.setAction("com.android.nornera.ads.notification_click");
     clickIntent.putExtra("com.android.nornera.ads.notification_click_extra", pushMessage);
-    // A fixed request code of 10 with FLAG_CANCEL_CURRENT means each new click intent replaces the
-    // previous one. Older notifications then carry the latest message.
+    // A distinct request code per click intent keeps each notification's pending intent and message
+    // separate from the others.
     return PendingIntent.getBroadcast(
       AppContext.get(),
-      10,
+      requestCodes.getAndIncrement(),
       clickIntent,
       PendingIntent.FLAG_CANCEL_CURRENT);
   }
