@@ -140,9 +140,9 @@ public class ActiveLocationProvider extends LocationComponent implements Locatio
     protected boolean isNetworkUsable()
     {
         final ScanConfig settings = this.settings.getScanConfig();
-        // With no scan config the network provider counts as usable, while GPS does not; the
-        // asymmetry is deliberate in the boolean shape.
-        return settings == null || hasLocationPermission() && settings.isNetworkProviderEnabled() && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        // With no scan config the network provider counts as usable when permitted, while GPS does
+        // not; the asymmetry is deliberate in the boolean shape.
+        return hasLocationPermission() && (settings == null || settings.isNetworkProviderEnabled() && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
     }
 
     protected boolean hasFineLocationPermission()
