@@ -14,7 +14,7 @@ import com.nornera.android.location.UserPreferences;
 
 /**
  * Publishes battery changes to the dispatcher and the state store. Its receivers are registered in
- * start and removed in suspend or stop.
+ * start or resume and removed in suspend or stop.
  */
 public class BatteryMonitor extends LocationComponent {
 
@@ -120,6 +120,9 @@ public class BatteryMonitor extends LocationComponent {
 
   @Override
   public void resume() {
+    if ( !powerReceiverRegistered ) {
+      registerReceivers();
+    }
     publishCurrentState();
   }
 
