@@ -163,8 +163,7 @@ public class ConnectivityTracker
     {
         // Reads the active network directly, since no broadcast may have come in yet.
         dispatchCellInfo();
-        this.lastEvent = buildEvent(getActiveNetworkInfo());
-        handleEvent(this.lastEvent);
+        handleEvent(buildEvent(getActiveNetworkInfo()));
     }
 
     @Override
@@ -183,7 +182,7 @@ public class ConnectivityTracker
 
     /**
      * Cell infos are kept in a HashSet, so duplicates by equality are dropped. Any cell type other
-     * than GSM, LTE or WCDMA throws, and the whole collection is discarded.
+     * than GSM, LTE or WCDMA is skipped.
      */
     @SuppressLint( {"NewApi", "MissingPermission"})
     protected Collection<MobileNetworkInfo> collectCellInfo()
@@ -207,7 +206,7 @@ public class ConnectivityTracker
                 else if ((info instanceof CellInfoWcdma))
                     mobileNetworkInfo = new MobileNetworkInfo((CellInfoWcdma) info);
                 else
-                    throw new Exception("Unknown type of cell signal!");
+                    continue;
                 if (mobileNetworkInfo.isValid())
                     cellInfo.add(mobileNetworkInfo);
             }
