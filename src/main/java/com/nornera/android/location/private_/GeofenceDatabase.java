@@ -73,8 +73,8 @@ public class GeofenceDatabase
   }
 
   /**
-   * All specs go in one transaction, so a failure partway leaves none of them inserted. If an
-   * exception is thrown, endTransaction and releaseDatabase are skipped.
+   * All specs go in one transaction, so a failure partway leaves none of them inserted. The
+   * transaction is ended and the database released even if an exception is thrown.
    */
   public void insertGeofences(Collection<GeofenceSpec> requests, String listener)
   {
@@ -84,20 +84,29 @@ public class GeofenceDatabase
 
       database.beginTransaction();
 
-      for (GeofenceSpec request : requests)
+      try
       {
-        ContentValues values = toContentValues(request);
-        values.put(KEY_LISTENER_NAME, listener);
-        database.insert(TABLE_GEOFENCE, values);
-      }
+        for (GeofenceSpec request : requests)
+        {
+          ContentValues values = toContentValues(request);
+          values.put(KEY_LISTENER_NAME, listener);
+          database.insert(TABLE_GEOFENCE, values);
+        }
 
-      database.setTransactionSuccessful();
-      database.endTransaction();
-      databaseHelper.releaseDatabase();
+        database.setTransactionSuccessful();
+      }
+      finally
+      {
+        database.endTransaction();
+      }
     }
     catch (Throwable e)
     {
       databaseHelper.reportError(e);
+    }
+    finally
+    {
+      databaseHelper.releaseDatabase();
     }
   }
 
@@ -216,20 +225,29 @@ public class GeofenceDatabase
 
       database.beginTransaction();
 
-      // Generate the where clause
-      String IN = String.format("%s IN ('%s');", KEY_GEOFENCE_ID,
-              TextUtils.join("', '", escapeSqlValues(GeofenceIdUtils.getSpecIds(requests))));
+      try
+      {
+        // Generate the where clause
+        String IN = String.format("%s IN ('%s');", KEY_GEOFENCE_ID,
+                TextUtils.join("', '", escapeSqlValues(GeofenceIdUtils.getSpecIds(requests))));
 
-      // Execute the delete statement
-      database.execSql(String.format("DELETE FROM %s WHERE %s", TABLE_GEOFENCE, IN));
+        // Execute the delete statement
+        database.execSql(String.format("DELETE FROM %s WHERE %s", TABLE_GEOFENCE, IN));
 
-      database.setTransactionSuccessful();
-      database.endTransaction();
-      databaseHelper.releaseDatabase();
+        database.setTransactionSuccessful();
+      }
+      finally
+      {
+        database.endTransaction();
+      }
     }
     catch (Throwable e)
     {
       databaseHelper.reportError(e);
+    }
+    finally
+    {
+      databaseHelper.releaseDatabase();
     }
   }
 
