@@ -477,10 +477,7 @@ public class GeofenceManager
       builder.setCircularRegion(geofenceSpec.getLatitude(), geofenceSpec.getLongitude(),
                 geofenceSpec.getRadius().floatValue());
     }
-    if (geofenceSpec.getInitialTriggers() != null)
-    {
-      builder.setTransitionTypes(geofenceSpec.getInitialTriggers());
-    }
+    builder.setTransitionTypes(geofenceSpec.getTransitionTypes());
     // The spec holds an absolute SystemClock.elapsedRealtime() deadline, while the builder expects
     // a duration. A deadline of 90000 checked at 60000 gives 30000 ms; a deadline already passed
     // gives a negative duration.
