@@ -16,8 +16,8 @@ public class LocationConfig
     public static final long DEFAULT_REFRESH_LATENCY = TimeUnit.HOURS.toMillis(8);
     public static final long DEFAULT_RELEVANT_TIME = TimeUnit.MINUTES.toMillis(3);
     /**
-     * Every default config holds this same list instance, so a change made through
-     * getMeaningfulTimesList on one config is seen by all of them.
+     * Every default config holds its own copy of this list, so a change made through
+     * getMeaningfulTimesList on one config is not seen by the others.
      */
     public static final List<MeaningfulTime> DEFAULT_MEANINGFUL_TIMES =
             createDefaultMeaningfulTimes();
@@ -234,8 +234,8 @@ public class LocationConfig
         this.refreshLatency = DEFAULT_REFRESH_LATENCY; // 8 hours
         this.relevantTime = DEFAULT_RELEVANT_TIME; // 3 minutes
         this.proximityAlertEnabled = false;
-        // Shares the default list instead of copying it.
-        this.meaningfulTimesList = DEFAULT_MEANINGFUL_TIMES;
+        // Copies the default list instead of sharing it.
+        this.meaningfulTimesList = new ArrayList<MeaningfulTime>(DEFAULT_MEANINGFUL_TIMES);
         this.cacheEnabled = false;
         this.cacheSize = 10;
         this.maxRunsPerInterval = 10;
@@ -292,7 +292,7 @@ public class LocationConfig
         this.proximityAlertEnabled = builder.proximityAlertEnabled != null ? builder.proximityAlertEnabled : false;
         // A list given to the builder is stored as it is, so later changes to it show up in the
         // config.
-        this.meaningfulTimesList = builder.meaningfulTimesList != null ? builder.meaningfulTimesList : DEFAULT_MEANINGFUL_TIMES;
+        this.meaningfulTimesList = builder.meaningfulTimesList != null ? builder.meaningfulTimesList : new ArrayList<MeaningfulTime>(DEFAULT_MEANINGFUL_TIMES);
         this.cacheEnabled = builder.cacheEnabled != null ? builder.cacheEnabled : false;
         this.cacheSize = builder.cacheSize != null ? builder.cacheSize : 10;
         this.maxRunsPerInterval = builder.maxRunsPerInterval != null ? builder.maxRunsPerInterval : 10;
