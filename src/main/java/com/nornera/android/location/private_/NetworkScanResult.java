@@ -63,9 +63,8 @@ public class NetworkScanResult
         }
         if (isVenueNameAvailable())
         {
-            // String.valueOf turns a null venue name into the text "null" rather than leaving the
-            // field null.
-            builder.setVenueName(String.valueOf(result.venueName));
+            // A null venue name leaves the field null.
+            builder.setVenueName(result.venueName != null ? result.venueName.toString() : null);
         }
 
         return builder.build();
