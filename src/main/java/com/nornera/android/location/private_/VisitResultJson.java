@@ -47,9 +47,11 @@ public class VisitResultJson extends JsonModel {
     }
 
     HashSet<Map<String, Serializable>> places = new HashSet<>();
-    for (Place place : visitResult.getPlaceSet()) {
-      // Each place map is copied into a HashMap so that the set element is Serializable.
-      places.add(new HashMap<>(VisitLabel.toMap(place)));
+    if (visitResult.getPlaceSet() != null) {
+      for (Place place : visitResult.getPlaceSet()) {
+        // Each place map is copied into a HashMap so that the set element is Serializable.
+        places.add(new HashMap<>(VisitLabel.toMap(place)));
+      }
     }
     map.put("places", places);
 
