@@ -91,9 +91,9 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
                 organizations = SugarRecord.find(Organization.class, "m_status=? and m_custom_app=0", new String[]{"active"}, null, "m_name ASC", null);
             }
 
-            // organizations.get(0) is evaluated even when a saved choice exists, so an empty query
-            // result throws IndexOutOfBoundsException here.
-            Long orgId = customId != null ? customId : pref.getLong("CONTACT_US_ORG_SELECTED", organizations.get(0).getId());
+            // A saved choice is used when present; otherwise the first result, or -1, which no
+            // organization has, when the query returned no rows.
+            Long orgId = customId != null ? customId : pref.getLong("CONTACT_US_ORG_SELECTED", organizations.isEmpty() ? -1L : organizations.get(0).getId());
 
             RecyclerView rvOrganizations = (RecyclerView) customView.findViewById(R.id.rv_contact_us_orgs);
             rvOrganizations.setLayoutManager(new LinearLayoutManager(this, 0, false));
@@ -147,7 +147,8 @@ public class ContactUsActivity extends BaseCollapsingToolbarActivity implements 
     }
 
     private void updateContentFragment() {
-        if (login != null) {
+        // Without a selected organization, for example when none is active, no fragment is shown.
+        if (login != null && organization != null) {
 
             if (tabPosition != 0) {
                 // The fragment is replaced only when the type shown does not match the tab, which
