@@ -126,6 +126,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
     private View thunderclapRemaining;
     private View rewardLayout;
     private TextView rewardView;
+    private int contentBaseChildCount = -1;
 
     private void checkIn(final Task task) {
         requestLocationForCheckin(true, new TaskActionHelper.CoordinatesListener() {
@@ -432,6 +433,11 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
     }
 
     private void bindTaskView() {
+        if (contentBaseChildCount < 0) {
+            contentBaseChildCount = contentContainer.getChildCount();
+        } else if (contentContainer.getChildCount() > contentBaseChildCount) {
+            contentContainer.removeViews(contentBaseChildCount, contentContainer.getChildCount() - contentBaseChildCount);
+        }
         if (coverImageUrl != null) {
             coverImage.setVisibility(View.VISIBLE);
             Uri coverImageUri = Uri.parse(coverImageUrl);
@@ -554,7 +560,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
                         socialIcon.setImageResource(R.drawable.item_poll);
                         performButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_reply_white, 0, 0, 0);
                         // Poll types add their option views to contentContainer here. The bind
-                        // adds views and never removes any.
+                        // first removes the views an earlier bind added.
                         setupSinglePoll();
                         // This is called after the poll views are added. It reapplies the colours
                         // and social icon tint that the channel block may override next.
