@@ -203,9 +203,10 @@ public class BaseFragment extends Fragment {
         // If request is cancelled, the result arrays are empty.
         switch (requestCode) {
             case GPS_PERMISSIONS_REQUEST_LOCATION:
-                // An empty array means the request was cancelled. Only the first result, coarse
-                // location, is checked here, although requestLocation needs both to be granted.
-                if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An empty array means the request was cancelled. Both results, coarse and fine
+                // location, are checked here, because requestLocation needs both to be granted.
+                if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     requestLocation(false);
                 } else {
                     showDialogGpsPermissionsAlert();
