@@ -135,8 +135,12 @@ public class MobifyApplication extends MultiDexApplication {
 
         InLocoEngagement.init(this, inLocoOptions);
 
-        // One sweep of the stored "remind me later" tasks each time the app starts.
-        startService(new Intent(this, CheckDelayedTasksService.class));
+        // One sweep of the stored "remind me later" tasks each time the app starts, unless the
+        // platform does not allow a service to start from the background at this point.
+        try {
+            startService(new Intent(this, CheckDelayedTasksService.class));
+        } catch (IllegalStateException ignored) {
+        }
 
         // With false, a missing or incomplete login returns null at startup and does not start
         // logout and its jump to the login screen.
