@@ -28,6 +28,7 @@ public class Checkbox extends LinearLayoutCompat implements View.OnClickListener
     public Checkbox(Context context) {
         super(context);
         setupView(context, null);
+        onFinishInflate();
     }
 
     /**
