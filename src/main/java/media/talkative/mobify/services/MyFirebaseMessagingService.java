@@ -73,6 +73,16 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
         }
     }
 
+    /**
+     * Puts the value under the key when it is a valid number; otherwise the key is left unset.
+     */
+    private static void putLongIfValid(Bundle bundle, String key, String value) {
+        try {
+            bundle.putLong(key, Long.valueOf(value));
+        } catch (NumberFormatException ignored) {
+        }
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
@@ -227,15 +237,15 @@ public class MyFirebaseMessagingService extends MyFirebaseInstanceIDService {
                 bundle.putString("total_points", remoteMessage.getData().get("total_points"));
                 bundle.putString("ranking_points", remoteMessage.getData().get("ranking_points"));
                 bundle.putString("ranking_title", remoteMessage.getData().get("ranking_title"));
-                // Unlike the ids above, bonus, bonus_percent and children_count are parsed outside
-                // the try, so a missing value throws here after the ids have passed their check.
-                bundle.putLong("task_bonus", Long.valueOf(remoteMessage.getData().get("bonus")));
-                bundle.putLong("task_bonus_percent", Long.valueOf(remoteMessage.getData().get("bonus_percent")));
+                // Unlike the ids above, bonus, bonus_percent and children_count are optional; a
+                // missing or non-numeric value leaves its key unset in the bundle.
+                putLongIfValid(bundle, "task_bonus", remoteMessage.getData().get("bonus"));
+                putLongIfValid(bundle, "task_bonus_percent", remoteMessage.getData().get("bonus_percent"));
                 bundle.putString("mode", remoteMessage.getData().get("mode"));
                 // Only the exact string "true" sets this flag; anything else, including a missing
                 // value, gives false.
                 bundle.putBoolean("me_create_thunderclap_wololo", "true".equals(remoteMessage.getData().get("me_create_thunderclap_wololo")));
-                bundle.putLong("children_count", Long.valueOf(remoteMessage.getData().get("children_count")));
+                putLongIfValid(bundle, "children_count", remoteMessage.getData().get("children_count"));
                 bundle.putString("task_wololo_reward", remoteMessage.getData().get("task_wololo_reward"));
                 bundle.putBoolean("from_notification", true);
 
