@@ -3,6 +3,7 @@ package media.talkative.mobify.utilities;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -153,6 +154,9 @@ public class SocialLoginManager {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // Cleared before cancel() so the dialog stays closed if a page still finishes
                 // afterwards.
                 shouldShow = false;
@@ -280,8 +284,8 @@ public class SocialLoginManager {
     }
 
     /**
-     * Same flow as loginWithInstagram, but the done and denied checks match the bare words "done"
-     * and "denied", so any URL containing them anywhere ends the flow.
+     * Same flow as loginWithInstagram, but the done check matches the bare word "done" in the URL
+     * path, and the denied check "denied" anywhere in the URL.
      */
     public void loginWithLinkedin(final BaseActivity activity, Login login, LoginCallback callback) {
         String linkedinURL = activity.getString(R.string.centurion_url) + "v1/accounts/me/oauthlinkedin/?id=" + login.getAccount().getId();
@@ -334,7 +338,7 @@ public class SocialLoginManager {
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                 Call<Account> call;
 
-                if (url.contains("done")) {
+                if (String.valueOf(Uri.parse(url).getPath()).contains("done")) {
                     shouldShow=false;
                     dialog.dismiss();
                     call = MobifyApplication.getInstance().getCenturionInterface().getAccount(login.getToken());
