@@ -477,9 +477,9 @@ public class TaskActionHelper {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
-        // 64209 is handled as submitting the task from the returned data without checking the
-        // result code; null data would throw.
-        if (requestCode == 64209) {
+        // 64209 submits the task from the returned data only when the action finished with
+        // RESULT_OK and data came back.
+        if (requestCode == 64209 && resultCode == Activity.RESULT_OK && data != null) {
             submitTask((Task) data.getSerializableExtra("TASK_KEY"));
         } else if (requestCode == 64212 && resultCode == Activity.RESULT_OK) {
             submitTask((Task) data.getSerializableExtra("TASK_KEY"));
