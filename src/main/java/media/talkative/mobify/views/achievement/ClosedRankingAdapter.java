@@ -65,8 +65,8 @@ public class ClosedRankingAdapter extends RecyclerView.Adapter<ClosedRankingAdap
         }
         holder.organizationName.setText(organization.getName());
         int score = 0;
-        // A missing ranking account or missing points both end here and show a score of 0; the
-        // next statement still dereferences the account for its position.
+        // A missing ranking account or missing points both end here and show a score of 0; a
+        // missing account also leaves the position blank.
         try {
             score = rankingAccount.getPoints().intValue();
         } catch (NullPointerException e) {
@@ -74,7 +74,7 @@ public class ClosedRankingAdapter extends RecyclerView.Adapter<ClosedRankingAdap
         }
         holder.score.setText(String.format(context.getString(R.string.new_score_short), score));
         // The position is shown followed by an ordinal mark, for example 3 becomes "3º".
-        holder.placeText.setText(String.format("%sº", rankingAccount.getPosition()));
+        holder.placeText.setText(rankingAccount == null ? "" : String.format("%sº", rankingAccount.getPosition()));
 
         holder.rankingTitle.setText(ranking.getTitle());
         Date openAt = ranking.getOpenAt();
@@ -91,7 +91,7 @@ public class ClosedRankingAdapter extends RecyclerView.Adapter<ClosedRankingAdap
         boolean hasRewards = MobifyApplication.getInstance().getResources().getBoolean(R.bool.hasRewards);
         // The reward strip shows only when a reward exists, it has not been rescued yet, and the
         // app build enables rewards.
-        holder.rewardLayout.setVisibility(rankingAccount.getReward() == null || rankingAccount.getRescued() || !hasRewards ? View.GONE : View.VISIBLE);
+        holder.rewardLayout.setVisibility(rankingAccount == null || rankingAccount.getReward() == null || rankingAccount.getRescued() || !hasRewards ? View.GONE : View.VISIBLE);
         // The whole row is clickable but its handler takes no action; navigation goes through the
         // buttons wired in the holder.
         holder.rootView.setOnClickListener(new View.OnClickListener() {
