@@ -53,7 +53,7 @@ public class OpenedRankingAdapter extends RecyclerView.Adapter<OpenedRankingAdap
 
     /**
      * Fills the four podium slots from the places list in order; with no ranking account the slots
-     * keep whatever a recycled row last showed.
+     * and the separator are hidden.
      */
     private void bindTopThree(OpenedRankingViewHolder holder, RankingPlaces places) {
         RankingAccount rankingAccount = places.getRankingAccount();
@@ -66,6 +66,12 @@ public class OpenedRankingAdapter extends RecyclerView.Adapter<OpenedRankingAdap
             // The separator between podium entries is hidden while the user is in the top three,
             // for example position 3, and shown from position 4 on.
             holder.interPlacesImage.setVisibility(rankingAccount.getPosition() < 4 ? View.GONE : View.VISIBLE);
+        } else {
+            holder.topPlaceLayout.setVisibility(View.GONE);
+            holder.firstPlaceLayout.setVisibility(View.GONE);
+            holder.secondPlaceLayout.setVisibility(View.GONE);
+            holder.thirdPlaceLayout.setVisibility(View.GONE);
+            holder.interPlacesImage.setVisibility(View.GONE);
         }
     }
 
