@@ -209,6 +209,7 @@ class ChatActivity : BaseToolbarActivity(), MessageClickListener, PushHandler {
 			})
 
 			img_send.setOnClickListener(createSendClickListener())
+			img_send.isClickable = edt_message.text.isNotEmpty()
 
 			list.layoutManager = LinearLayoutManager(this)
 
