@@ -411,6 +411,7 @@ class ContactUsFragment : BaseContactFragment() {
                         override fun onSuccess(result: Contact?) {
                             hideLoadingSpinner()
                             showSuccessDialog()
+                            if (this@ContactUsFragment.view == null) return
                             requireView().findViewById<EditText>(R.id.edit_text_message).setText("")
                             requireView().findViewById<EditText>(R.id.edit_text_link).setText("")
 
