@@ -61,7 +61,9 @@ class ContactsFragment : BaseContactFragment(), ContactsAdapter.ContactClickList
             }
 
             override fun onError(error: String?) {
-                showError(getString(R.string.generic_error))
+                if (activity != null) {
+                    showError(getString(R.string.generic_error))
+                }
                 hideLoadingSpinner()
             }
         })
