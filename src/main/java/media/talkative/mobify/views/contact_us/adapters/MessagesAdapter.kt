@@ -46,9 +46,9 @@ class MessagesAdapter(
             if (position == 0) {
                 // Row 0 compares the contact's owner, later rows compare each message's owner,
                 // with the account id.
-                if (contact.getmOwner().id == login!!.account.id) 1 else 2
+                if (contact.getmOwner()?.id == login!!.account.id) 1 else 2
             } else {
-                if ((contact.getmContactMessages()[position - 1] as Message).getmOwner().id == login!!.account.id) 1 else 2
+                if ((contact.getmContactMessages()[position - 1] as Message).getmOwner()?.id == login!!.account.id) 1 else 2
             }
         } else 2
     }
