@@ -134,6 +134,7 @@ class HistoryAdapter(private var dataset: ArrayList<History>, private var hasNex
             imageRequest.into(holder.view.findViewById<CircleImageView>(R.id.img_badge_organization))
         } else {
             // Clearing with 0 removes an avatar left over from a recycled row.
+            Picasso.with(context).cancelRequest(holder.view.findViewById<CircleImageView>(R.id.img_badge_organization))
             holder.view.findViewById<CircleImageView>(R.id.img_badge_organization)?.setImageResource(0)
         }
 
