@@ -136,8 +136,12 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.OnTabSe
 
         val prefs = MobifyApplication.getInstance().getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE)
         // An id from ThemeDrawables overrides the saved choice; otherwise the last selection is
-        // read back, falling back to the first listed organization. orgs[0] throws if the query
-        // returned nothing, so at least one active organization is assumed here.
+        // read back, falling back to the first listed organization. With no active organization
+        // there is nothing to show, so the screen finishes.
+        if (orgs.isEmpty()) {
+            finish()
+            return
+        }
         val currentOrg = currentOrganizationId ?: prefs.getLong("CONNECTIONS_ORG_SELECTED", orgs[0].id)
 
         val rvLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
