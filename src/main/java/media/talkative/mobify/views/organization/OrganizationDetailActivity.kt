@@ -91,11 +91,8 @@ class OrganizationDetailActivity : BaseCollapsingToolbarActivity(), Organization
             hasChannels = true
         }
 
-        // The channels card is hidden but never shown again here. A later call that finds channels
-        // relies on the card still being visible.
-        if (!hasChannels) {
-            layout_channels.visibility = View.GONE
-        }
+        // The channels card is shown only when at least one channel was added.
+        layout_channels.visibility = if (hasChannels) View.VISIBLE else View.GONE
     }
 
     /**
