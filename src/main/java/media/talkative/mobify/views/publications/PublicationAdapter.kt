@@ -32,6 +32,8 @@ class PublicationAdapter(private val onClickListener: PublishPostViewHolder.OnPu
 
     private val organizations = arrayListOf<Organization>()
 
+    private val loadedOrgIds = hashSetOf<Long>()
+
     /**
      * Chosen once per adapter from a boolean resource, so every card uses the same layout.
      */
@@ -45,11 +47,13 @@ class PublicationAdapter(private val onClickListener: PublishPostViewHolder.OnPu
 
     override fun submitList(pagedList: PagedList<PublishPost>?) {
         organizations.clear()
+        loadedOrgIds.clear()
         // A set keeps each organization id once even when many posts share it.
         hashSetOf<Long>().apply {
             pagedList?.snapshot()?.forEach { add(it.organization) }
         }.toList().also { orgIds ->
             organizations.addAll(getOrganizations(orgIds))
+            loadedOrgIds.addAll(orgIds)
             // Organizations are loaded before the list is handed on, so bound cards already see
             // the matching organizations; a null list clears them and the adapter.
             super.submitList(pagedList)
@@ -60,7 +64,11 @@ class PublicationAdapter(private val onClickListener: PublishPostViewHolder.OnPu
      * Every holder gets the same expandedContainer, so the holders share one reference to the
      * expanded card.
      */
-    override fun onBindViewHolder(holder: PublishPostViewHolder, position: Int) = holder.bind(getItem(position), position, true, organizations, expandedContainer)
+    override fun onBindViewHolder(holder: PublishPostViewHolder, position: Int) {
+        val post = getItem(position)
+        if (post != null && loadedOrgIds.add(post.organization)) organizations.addAll(getOrganizations(listOf(post.organization)))
+        holder.bind(post, position, true, organizations, expandedContainer)
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PublishPostViewHolder = PublishPostViewHolder(LayoutInflater.from(parent.context).inflate(
             cardLayoutRes,
