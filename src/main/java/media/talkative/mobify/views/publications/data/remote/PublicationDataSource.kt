@@ -3,6 +3,7 @@ package media.talkative.mobify.views.publications.data.remote
 import androidx.paging.DataSource
 import androidx.paging.PageKeyedDataSource
 import androidx.lifecycle.MutableLiveData
+import java.io.IOException
 import media.talkative.mobify.models.PublishPost
 import media.talkative.mobify.utilities.NetworkState
 import media.talkative.mobify.utilities.Payload
@@ -39,7 +40,12 @@ class PublicationDataSource(
 
         // execute() blocks until the response arrives, so the callback gets results before this
         // method returns.
-        val response = apiInterface.getPublications(page).execute()
+        val response = try {
+            apiInterface.getPublications(page).execute()
+        } catch (e: IOException) {
+            networkState.postValue(NetworkState.error(e.message ?: ""))
+            return Payload()
+        }
 
 
         if (response.isSuccessful) {
