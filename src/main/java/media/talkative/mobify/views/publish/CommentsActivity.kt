@@ -440,6 +440,7 @@ class CommentsActivity : BaseToolbarActivity(), CommentAdapter.CommentActionList
         })
 
         img_send.setOnClickListener(createSendListener())
+        img_send.setClickable(edt_comment.text.isNotEmpty())
     }
 
     override fun onSupportNavigateUp(): Boolean {
