@@ -99,6 +99,7 @@ class ReplyCommentActivity : BaseToolbarActivity() {
         })
 
         img_send.setOnClickListener(createSendClickListener())
+        img_send.isClickable = edt_comment.text.isNotEmpty()
 
         // Replies are inflated once here. They are not refreshed after a post because the screen
         // finishes on success.
