@@ -33,6 +33,7 @@ import media.talkative.mobify.models.RankingPlaces;
 public class RankingActivity extends BaseRankingCollapsingActivity implements TabLayout.OnTabSelectedListener {
 
     private RankingPlaces rankingPlaces;
+    private Bundle pendingExtras;
     private final ClaimAnswers claimAnswers = new ClaimAnswers(this);
 
     /** The organization, account and badges of a stored ranking; null when the account has none. */
@@ -99,7 +100,11 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ta
                 new Handler(Looper.getMainLooper()).post(() -> {
                     hideLoadingSpinner();
                     if (!isDestroyed()) {
-                        show(extras);
+                        if (getSupportFragmentManager().isStateSaved()) {
+                            pendingExtras = extras;
+                        } else {
+                            show(extras);
+                        }
                     }
                 });
             }).start();
@@ -129,6 +134,16 @@ public class RankingActivity extends BaseRankingCollapsingActivity implements Ta
             showTab(initialTab);
         } else {
             tabLayout.getTabAt(initialTab).select();
+        }
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (pendingExtras != null) {
+            Bundle extras = pendingExtras;
+            pendingExtras = null;
+            show(extras);
         }
     }
 
