@@ -43,7 +43,11 @@ public class RankingScores extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        onLoadMore();
+        if (adapter != null) {
+            list.setAdapter(adapter);
+        } else {
+            onLoadMore();
+        }
     }
 
     private void onLoadMore() {
