@@ -154,8 +154,11 @@ public class RewardsAdapter extends RecyclerView.Adapter<RewardsAdapter.RewardVi
                 request.placeholder(R.color.textLightGrey);
                 request.into(holder.rewardImage);
             }
-            else
+            else {
+                Picasso.with(context).cancelRequest(holder.rewardImage);
+                holder.rewardImage.setImageDrawable(null);
                 holder.rewardImage.setBackgroundResource(R.color.textLightGrey);
+            }
 
             if ("unique".equals(rewardType)) {
                 holder.placeDescriptionText.setText(R.string.reward_place);
