@@ -24,6 +24,7 @@ class RumorAdapter(private val onClickListener: RumorViewHolder.OnRumorClickList
     private val cardLayoutRes = if(MobifyApplication.getInstance().getBool(R.bool.useClearCards)) R.layout.card_rumor_clear else R.layout.card_rumor_new
     private val expandedContainer = TaskViewHolder.HolderRef()
     private val organizations = ArrayList<Organization>()
+    private val loadedOrgIds = HashSet<Long>()
 
     /**
      * Empty ids return an empty list without querying, since joining nothing would leave an empty
@@ -51,18 +52,24 @@ class RumorAdapter(private val onClickListener: RumorViewHolder.OnRumorClickList
         // Load the organizations referenced by the rumors of the new list
         val orgs = HashSet<Long>()
 
-        // Only the loaded snapshot is scanned; rumors paged in later do not add their
-        // organizations here.
+        // Only the loaded snapshot is scanned; rumors paged in later have their
+        // organizations loaded when they are bound.
         pagedList?.snapshot()?.forEach {
             orgs.add(it.organization)
         }
 
+        loadedOrgIds.clear()
+        loadedOrgIds.addAll(orgs)
         organizations.addAll(getOrganizations(orgs.toMutableList()))
         super.submitList(pagedList)
     }
 
     override fun onBindViewHolder(holder: RumorViewHolder, position: Int) {
-        holder.bind(getItem(position), position, true, organizations, expandedContainer)
+        val rumor = getItem(position)
+        if(rumor != null && loadedOrgIds.add(rumor.organization)) {
+            organizations.addAll(getOrganizations(listOf(rumor.organization)))
+        }
+        holder.bind(rumor, position, true, organizations, expandedContainer)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RumorViewHolder {
