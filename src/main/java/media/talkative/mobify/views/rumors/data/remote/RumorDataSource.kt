@@ -7,6 +7,7 @@ import media.talkative.mobify.models.Rumor
 import media.talkative.mobify.utilities.NetworkState
 import media.talkative.mobify.utilities.Payload
 import media.talkative.mobify.views.rumors.data.RumorApiInterface
+import java.io.IOException
 
 class RumorDataSource(
         val apiInterface: RumorApiInterface,
@@ -34,7 +35,12 @@ class RumorDataSource(
      */
     private fun loadPage(page: Int): Payload<Rumor> {
         networkState.postValue(NetworkState.loading())
-        val response = apiInterface.getRumors(page).execute()
+        val response = try {
+            apiInterface.getRumors(page).execute()
+        } catch (e: IOException) {
+            networkState.postValue(NetworkState.error(e.message ?: e.toString()))
+            return Payload()
+        }
         return if (response.isSuccessful) {
             networkState.postValue(NetworkState.success())
             // A failed or empty response yields an empty Payload. Callers then get no results
