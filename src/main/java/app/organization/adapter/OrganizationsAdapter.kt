@@ -238,6 +238,7 @@ class OrganizationsAdapter(dataset: ArrayList<Organization>, val listener: Organ
                         .placeholder(R.drawable.item_talkative)
                         .into(holder.itemView.findViewById<CircleImageView>(ViewIds.image_view_organization))
             } else {
+                Picasso.with(holder.itemView.context).cancelRequest(holder.itemView.findViewById<CircleImageView>(ViewIds.image_view_organization))
                 holder.itemView.findViewById<CircleImageView>(ViewIds.image_view_organization).setImageResource(R.drawable.item_talkative)
             }
 

@@ -70,6 +70,7 @@ class NavigationRankingAdapter(val listener: NavigationRankingClickListener,
             } else {
                 // The image is set explicitly so a recycled row never keeps a previous
                 // organization's avatar.
+                Picasso.with(holder.itemView.context).cancelRequest(holder.itemView.findViewById<CircleImageView>(ViewIds.img_organization))
                 holder.itemView.findViewById<CircleImageView>(ViewIds.img_organization)
                         .setImageResource(R.color.textLightGrey)
             }

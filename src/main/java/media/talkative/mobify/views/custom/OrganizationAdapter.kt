@@ -54,6 +54,7 @@ class OrganizationAdapter(private val organizations: List<Organization>, private
             txtTitle.text = item.name
 
         } else {
+            Picasso.with(convertView!!.context).cancelRequest(convertView.img_logo)
             convertView!!.img_logo.setImageResource(R.drawable.ic_baseline_add)
 
             val txtTitle = convertView!!.txt_title

@@ -96,6 +96,7 @@ public class RankingScoreAdapter extends RecyclerView.Adapter<RankingScoreAdapte
             OtherRankingAccount account = accounts.get(position - 1);
             holder.account = account;
 
+            Picasso.with(context).cancelRequest(holder.avatar);
             if (account.getAvatar128X0() != null && !account.getAvatar128X0().isEmpty()) {
                 holder.avatar.setImageResource(R.drawable.ic_avatar_image_default);
 

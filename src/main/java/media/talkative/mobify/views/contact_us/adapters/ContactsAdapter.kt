@@ -58,6 +58,7 @@ class ContactsAdapter(
             requestCreator.placeholder(R.drawable.item_talkative)
             requestCreator.into(holder.view.findViewById<CircleImageView>(R.id.image_view_organization))
         } else {
+            Picasso.with(holder.view.context).cancelRequest(holder.view.findViewById<CircleImageView>(R.id.image_view_organization))
             holder.view.findViewById<CircleImageView>(R.id.image_view_organization)
                     .setImageResource(R.drawable.item_talkative)
         }
