@@ -58,6 +58,13 @@ public class DeepLinkHandlerTest {
     }
 
     @Test
+    public void aLinkWithANonNumericIdOpensItsScreenWithoutAnId() throws Exception {
+        Screens.logIn();
+        assertTrue(open("/task?id=abc"));
+        assertNull(opened(TaskDetailActivity.class).getExtras().get("task_id"));
+    }
+
+    @Test
     public void aPendingLinkWaitsForTheLoginAndSurvivesARestartEvenWithoutItsId() throws Exception {
         assertFalse(open("/task?id=12"));
         assertFalse(DeepLinkHandler.INSTANCE.restorePendingDeepLink());
