@@ -98,6 +98,18 @@ public class DataControllerTest {
     }
 
     @Test
+    public void closingBeforeAnyReadKeepsTheStoredEvents() throws Exception {
+        DataController controller = controller("close", "http://127.0.0.1:9/");
+        queue(controller, "kept");
+
+        Thread closing = new Thread(store::close);
+        closing.start();
+        closing.join();
+
+        assertEquals(1, storedEvents());
+    }
+
+    @Test
     public void failedUploadKeepsTheEventsAndRetriesOnTheNextRun() throws Exception {
         try (LocalServer server = new LocalServer(500)) {
             DataController controller = controller("retry", server.url());
