@@ -161,6 +161,8 @@ public class ConnectivityTracker
     @Override
     public void resume()
     {
+        if (!this.receiverRegistered)
+            registerConnectivityReceiver();
         // Reads the active network directly, since no broadcast may have come in yet.
         dispatchCellInfo();
         handleEvent(buildEvent(getActiveNetworkInfo()));

@@ -121,6 +121,15 @@ public class WifiScanner extends LocationComponent
         }
     }
 
+    @Override
+    public void resume()
+    {
+        if (!isReceiverRegistered && wifiProvider.isWifiManagerAvailable())
+        {
+            registerReceiver2();
+        }
+    }
+
     private void unregisterReceiver2()
     {
         if (isReceiverRegistered)
