@@ -44,6 +44,8 @@ public class DeviceStateTest
                 CellIdentityLteBuilder.newBuilder().setMcc("724").setMnc("05").setCi(1234).setTac(56).build()).build();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(Collections.singletonList(cell));
         LocationSdk.init("{'analytics_config': {'tt_interval': 300}}");
+        // The connection the device has at start is reported before any change comes in.
+        LocationSdk.await("the starting connection", () -> !LocationSdk.records(server, "network_connection_event").isEmpty());
 
         LocationSdk.await("the cells' report", () -> !LocationSdk.records(server, "cell_info_event").isEmpty());
         JsonObject cellReport = LocationSdk.records(server, "cell_info_event").get(0).getAsJsonArray("cells").get(0).getAsJsonObject();

@@ -1,6 +1,7 @@
 package com.nornera.android.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ public class WifiScanTest
         assertEquals("office", office.get("ssid").getAsString());
         assertEquals(-45, office.get("level").getAsInt());
         assertTrue(office.get("con").getAsBoolean());
+        // An access point without a venue name is sent without one.
+        assertFalse(office.has("venue_name"));
         assertEquals(72, scan.getAsJsonObject("connected_wifi").get("link_speed").getAsInt());
         assertEquals("02:00:00:aa:bb:cc", scan.getAsJsonObject("connected_wifi").get("mac_address").getAsString());
     }
