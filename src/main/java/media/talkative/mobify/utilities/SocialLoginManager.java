@@ -312,6 +312,9 @@ public class SocialLoginManager {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 shouldShow = false;
                 dialog.cancel();
                 editor = preferences.edit();
@@ -424,7 +427,7 @@ public class SocialLoginManager {
     }
 
     /**
-     * Same WebView flow as the LinkedIn login, using the "twitter_logged" flag and the loose
+     * Same WebView flow as the LinkedIn login, using the "twitter_logged" flag and the same
      * "done"/"denied" URL matches.
      */
     public void loginWithTwitter(final BaseActivity activity, Login login, LoginCallback callback) {
@@ -452,6 +455,9 @@ public class SocialLoginManager {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 shouldShow = false;
                 dialog.cancel();
                 editor = preferences.edit();
@@ -478,7 +484,7 @@ public class SocialLoginManager {
             public boolean shouldOverrideUrlLoading(final WebView view, String url) {
                 Call<Account> call;
 
-                if (url.contains("done")) {
+                if (String.valueOf(Uri.parse(url).getPath()).contains("done")) {
                     shouldShow=false;
                     dialog.dismiss();
                     call = MobifyApplication.getInstance().getCenturionInterface().getAccount(login.getToken());
