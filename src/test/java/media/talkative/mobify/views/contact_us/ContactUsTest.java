@@ -17,12 +17,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.orm.SugarRecord;
 import media.talkative.mobify.R;
 import media.talkative.mobify.views.More;
 import media.talkative.mobify.views.Screens;
 import media.talkative.mobify.activities.ContactUsActivity;
 import media.talkative.mobify.activities.ImageViewerActivity;
 import media.talkative.mobify.models.Contact;
+import media.talkative.mobify.models.Organization;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,6 +97,16 @@ public class ContactUsTest {
         Intent viewer = Screens.started(ImageViewerActivity.class);
         assertEquals(contact.getmFile(), viewer.getStringExtra("url"));
         assertNotNull(viewer.getStringExtra("organization"));
+    }
+
+    @Test
+    public void theScreenOpensWhenNoOrganizationIsActive() throws Exception {
+        for (Organization organization : SugarRecord.listAll(Organization.class)) {
+            organization.setStatus("inactive");
+            organization.save();
+        }
+        ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
     }
 
     @Test
