@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.badge.events.BadgeListener;
 import app.events.EventDispatcher;
 import app.profile.events.PushHandler;
 import backend.Backend;
@@ -183,6 +184,24 @@ public class PushTest {
         firebase.join();
         Screens.waitFor(() -> messages.getAdapter().getItemCount() == 2);
         assertNull(notification(71));
+    }
+
+    @Test
+    public void aTaskSucceededPushWithoutItsBonusFieldsReachesTheOpenScreen() throws Exception {
+        More.logIn();
+        Bundle[] heard = {null};
+        BadgeListener screen = new BadgeListener() {
+            @Override public void onBadgeReceived(Bundle data) { }
+            @Override public void onTaskFailedReceived(Bundle data) { }
+            @Override public void onTaskSucceededReceived(Bundle data) { heard[0] = data; }
+        };
+        EventDispatcher.getInstance().addPushListener(screen);
+        try {
+            service.onMessageReceived(message("title", "Done", "action", "task_succeeded", "organization", "1", "object_id", "5"));
+        } finally {
+            EventDispatcher.getInstance().removePushListener(screen);
+        }
+        assertEquals(5L, heard[0].getLong("task_succeeded_id"));
     }
 
     @Test
