@@ -432,7 +432,9 @@ class ContactUsFragment : BaseContactFragment() {
 
                         override fun onError(message: String?) {
                             hideLoadingSpinner()
-                            showError(getString(R.string.generic_error))
+                            if (activity != null) {
+                                showError(getString(R.string.generic_error))
+                            }
                         }
                     })
                 }
