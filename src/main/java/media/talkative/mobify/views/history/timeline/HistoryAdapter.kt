@@ -155,6 +155,7 @@ class HistoryAdapter(private var dataset: ArrayList<History>, private var hasNex
             imageRequest.placeholder(R.drawable.item_talkative)
             imageRequest.into(holder.view.findViewById<CircleImageView>(R.id.img_wololo_organization))
         } else {
+            Picasso.with(context).cancelRequest(holder.view.findViewById<CircleImageView>(R.id.img_wololo_organization))
             holder.view.findViewById<CircleImageView>(R.id.img_wololo_organization)?.setImageResource(0)
         }
 
