@@ -1,6 +1,7 @@
 package media.talkative.mobify.views.myConnections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -41,5 +42,11 @@ public class MyConnectionsActivityTest {
         activity.findViewById(R.id.button_share).performClick();
         Intent chooser = Screens.started(next -> Intent.ACTION_CHOOSER.equals(next.getAction()));
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
+    public void closesWhenNoOrganizationIsStored() throws Exception {
+        MyConnectionsActivity activity = Robolectric.buildActivity(MyConnectionsActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
     }
 }
