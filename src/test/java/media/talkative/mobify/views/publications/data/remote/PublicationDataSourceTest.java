@@ -78,4 +78,11 @@ public class PublicationDataSourceTest {
         assertEquals(NetworkState.Status.FAILED, loadFirstPage("expired").getStatus());
         assertTrue(loaded.size() == 1 && loaded.get(0) == null);
     }
+
+    @Test
+    public void anUnreachableServerFailsThePageInsteadOfCrashing() {
+        url = "http://127.0.0.1:1/";
+        assertEquals(NetworkState.Status.FAILED, loadFirstPage("any").getStatus());
+        assertTrue(loaded.size() == 1 && loaded.get(0) == null);
+    }
 }
