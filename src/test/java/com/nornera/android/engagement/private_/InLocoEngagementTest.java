@@ -229,7 +229,8 @@ public class InLocoEngagementTest
         assertEquals("FIREBASE", registeredDevice().get("provider").getAsString());
         assertEquals("fcm-token", registeredDevice().get("provider_token").getAsString());
         assertEquals("ana", registeredDevice().get("user_id").getAsString());
-        assertTrue(InLocoEngagement.isDeviceRegistered());
+        // the registered state is saved after the callback has run
+        await("the registered state", () -> InLocoEngagement.isDeviceRegistered());
 
         assertTrue(register(new AmazonDeviceRegisterRequest.Builder().setAmazonResourceNameEndpoint("arn:sns:1").build()).isSuccess());
         assertEquals("AMAZON_SNS", registeredDevice().get("provider").getAsString());
