@@ -61,6 +61,7 @@ public class ClosedRankingAdapter extends RecyclerView.Adapter<ClosedRankingAdap
         if (organization.getAvatar() != null && !organization.getAvatar().isEmpty()) {
             Picasso.with(context).load(organization.getAvatar()).into(holder.organizationImage);
         } else {
+            Picasso.with(context).cancelRequest(holder.organizationImage);
             holder.organizationImage.setImageResource(R.drawable.item_talkative);
         }
         holder.organizationName.setText(organization.getName());

@@ -85,6 +85,7 @@ public class OpenedRankingAdapter extends RecyclerView.Adapter<OpenedRankingAdap
         if (organization.getAvatar() != null && !organization.getAvatar().isEmpty()) {
             Picasso.with(context).load(organization.getAvatar()).into(holder.organizationImage);
         } else {
+            Picasso.with(context).cancelRequest(holder.organizationImage);
             holder.organizationImage.setImageResource(R.drawable.item_talkative);
         }
         holder.organizationName.setText(organization.getName());
@@ -209,6 +210,7 @@ public class OpenedRankingAdapter extends RecyclerView.Adapter<OpenedRankingAdap
                 image.setImageResource(R.drawable.ic_avatar_image_default);
                 Picasso.with(context).load(account.getAvatar128X0()).into(image);
             } else {
+                Picasso.with(context).cancelRequest(image);
                 image.setImageResource(R.drawable.ic_avatar_image_default);
             }
             // The entry matching the user's own position is highlighted in the brand color; the

@@ -172,6 +172,7 @@ class MessagesAdapter(
 
         // A missing or blank avatar falls back to the default user image.
         if (avatar == null || avatar.isBlank()) {
+            Picasso.with(holder.view.context).cancelRequest(holder.view.findViewById<CircleImageView>(R.id.img_owner))
             holder.view.findViewById<CircleImageView>(
                 R.id.img_owner
             ).setImageResource(R.drawable.item_user)
