@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import sdkserver.SdkServer;
 
-/** Job 2: battery changes, connectivity changes and the cells around, reported as they change. */
+/** Battery changes, connectivity changes and the cells around, reported as they change. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = {"sdkserver", "com.nornera.android.location.DeviceStateTest"})
 public class DeviceStateTest

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5 from init, on the host's stand-in for Play Services: at a visit the predictor's geofence is
+ * Geofencing from init, on the host's stand-in for Play Services: at a visit the predictor's geofence is
  * added through GeofenceManager2 and GeofenceManager, Play Services' crossing reaches the bus with the
  * geofence GeofenceDatabase stored, and the predictor's stop request removes it.
  */

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import sdkserver.SdkServer;
 
-/** Job 6: init fetches the location config for the app, stores it and runs on it. */
+/** Init fetches the location config for the app, stores it and runs on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = {"sdkserver", "com.nornera.android.location.LocationConfigTest"})
 public class LocationConfigTest

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import sdkserver.SdkServer;
 
-/** Job 1: the one-shot localization of init, at most once per interval, and its report. */
+/** The one-shot localization of init, at most once per interval, and its report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = {"sdkserver", "com.nornera.android.location.LocationRequestTest"})
 public class LocationRequestTest

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import sdkserver.SdkServer;
 
 /**
- * Job 4: the detector sees the same place twice, a visit starts and is reported; the predictor, with
+ * The detector sees the same place twice, a visit starts and is reported; the predictor, with
  * no Play Services geofencing (the host's stand-in for it left out), sets its proximity alert and
  * schedules its alarm, which LocationReceiver hands back to it.
  */

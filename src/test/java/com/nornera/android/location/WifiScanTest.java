@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import sdkserver.SdkServer;
 
-/** Job 3: the Wi-Fi scan the visit detector asks for, with the connected Wi-Fi, serialized and reported. */
+/** The Wi-Fi scan the visit detector asks for, with the connected Wi-Fi, serialized and reported. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, instrumentedPackages = {"sdkserver", "com.nornera.android.location.WifiScanTest"})
 public class WifiScanTest

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: a post opened from a list: like, unlike, vote, and its comments. */
+/** A post opened from a list: like, unlike, vote, and its comments. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDetailActivityTest {
     @Rule

@@ -173,7 +173,6 @@ public class InLocoEngagementTest
         return bytes.toByteArray();
     }
 
-    // S1
     @Test
     public void initFetchesTheConfigForTheAppId()
     {
@@ -183,7 +182,7 @@ public class InLocoEngagementTest
         await("the served config to be stored", () -> new EngageSdkConfig(app).getAnalyticsConfig().isRequestSigningEnabled());
     }
 
-    // S2: the permission is asked in the SDK's activity, and the answer reaches the callback
+    // The permission is asked in the SDK's activity, and the answer reaches the callback
     @Test
     public void requestPermissionsAsksAndReportsTheResult()
     {
@@ -202,7 +201,6 @@ public class InLocoEngagementTest
         assertTrue(result.get().get(Manifest.permission.ACCESS_FINE_LOCATION).getGranted());
     }
 
-    // S3
     @Test
     public void trackEventUploadsTheEventInABatch()
     {
@@ -219,7 +217,6 @@ public class InLocoEngagementTest
         }
     }
 
-    // S4 and S6
     @Test
     public void registersTheDeviceWithEachPushProvider()
     {
@@ -241,7 +238,6 @@ public class InLocoEngagementTest
         assertEquals("bia", registeredDevice().get("user_id").getAsString());
     }
 
-    // S5
     @Test
     public void optInAndOptOutChangeTheDevicesState()
     {
@@ -259,7 +255,6 @@ public class InLocoEngagementTest
         assertEquals("caio", registeredDevice().get("user_id").getAsString());
     }
 
-    // S7, S8 and the click of S9
     @Test
     public void aDecodedMessageIsPresentedAndItsClickTracked() throws Exception
     {
@@ -281,7 +276,6 @@ public class InLocoEngagementTest
         await("the engaged tracker", () -> last("/trackers/sale/engaged") != null);
     }
 
-    // S8, data map
     @Test
     public void decodesTheDataMapOfAPush() throws Exception
     {
@@ -291,7 +285,7 @@ public class InLocoEngagementTest
         assertNull(InLocoEngagement.decodeReceivedMessage(app, Collections.singletonMap("other", "{}")));
     }
 
-    // The retry queue after a refused connection, resent by the recovery alarm (S9)
+    // The retry queue after a refused connection, resent by the recovery alarm
     @Test
     public void aRefusedRegistrationIsQueuedAndResentByTheRecoveryAlarm() throws Exception
     {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5's transition, from the intent Play Services fills into GeofenceIntents' broadcast (its extras
+ * A geofence transition, from the intent Play Services fills into GeofenceIntents' broadcast (its extras
  * as GeofencingEvent.fromIntent reads them): GeofenceManager2 hands it on with the stored geofences the
  * transition names. The test hands the event on where LocationReceiver's broadcast leads
  * (GeofencesTest sends it from the host's stand-in for Play Services).

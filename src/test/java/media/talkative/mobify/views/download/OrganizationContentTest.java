@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30, J31, J32: an organization's custom pages, the user's history, the organization's downloads. */
+/** An organization's custom pages, the user's history, the organization's downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationContentTest {
     @Rule

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J37: the people the user brought in, and sharing the invitation link. */
+/** The people the user brought in, and sharing the invitation link. */
 @RunWith(RobolectricTestRunner.class)
 public class MyConnectionsActivityTest {
     @Rule

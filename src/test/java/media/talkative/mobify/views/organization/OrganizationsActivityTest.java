@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33 and J34: the organizations list, search, join and leave, and an organization's detail. */
+/** The organizations list, search, join and leave, and an organization's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganizationsActivityTest {
     @Rule

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: the posts of the user's organizations, page by page; a tap opens the post. */
+/** The posts of the user's organizations, page by page; a tap opens the post. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicationsActivityTest {
     @Rule

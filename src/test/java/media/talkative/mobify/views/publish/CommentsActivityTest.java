@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: a post's comments: list, post one, edit it, delete it, report another's with a reason. */
+/** A post's comments: list, post one, edit it, delete it, report another's with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsActivityTest {
     @Rule

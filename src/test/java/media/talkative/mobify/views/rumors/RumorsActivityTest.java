@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29: the rumors list opens a rumor's detail, which loads it from the server. */
+/** The rumors list opens a rumor's detail, which loads it from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class RumorsActivityTest {
     @Rule
