@@ -213,7 +213,7 @@ public class ConnectivityTracker
                     cellInfo.add(mobileNetworkInfo);
             }
         }
-        return (Collection<MobileNetworkInfo>) cellInfo;
+        return cellInfo;
     }
 
     /**

@@ -250,6 +250,6 @@ public class NetworkConnectionEvent
                 result.put("connection_state", "disconnected");
         }
 
-        return (Map<String, Serializable>) result;
+        return result;
     }
 }
