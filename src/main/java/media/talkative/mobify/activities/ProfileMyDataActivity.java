@@ -143,9 +143,9 @@ public class ProfileMyDataActivity extends BaseAccountCollapsingActivity {
                                 hideLoadingSpinner();
                                 com.orm.SugarRecord.deleteAll(Account.class);
 
-                                // Mode 0 is MODE_PRIVATE. Clearing this file removes the stored
-                                // login so it is not restored on the next launch.
-                                SharedPreferences.Editor editor = getSharedPreferences("LoginPersistence", 0).edit();
+                                // Clearing this file removes the stored login so it is not restored
+                                // on the next launch.
+                                SharedPreferences.Editor editor = getSharedPreferences("LoginPersistence", MODE_PRIVATE).edit();
                                 editor.clear();
                                 editor.apply();
 

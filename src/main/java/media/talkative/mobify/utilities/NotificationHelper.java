@@ -30,7 +30,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
 
-        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
 
         notificationBuilder.setSmallIcon(R.drawable.ic_notification_white);
 

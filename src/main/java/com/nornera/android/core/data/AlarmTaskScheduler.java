@@ -84,7 +84,7 @@ public class AlarmTaskScheduler implements TaskScheduler
      */
     boolean isJobSchedulerSupported()
     {
-        return ValidationUtils.targetsAbove(AppContext.get(), 25) && Build.VERSION.SDK_INT > 25;
+        return ValidationUtils.targetsAbove(AppContext.get(), Build.VERSION_CODES.N_MR1) && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1;
     }
 
     private boolean scheduleJob(TaskInfo task)

@@ -223,7 +223,7 @@ public class ConnectivityTracker
     protected boolean isSdkSupported()
     {
         boolean result = true;
-        if ((Build.VERSION.SDK_INT < 17) || (!hasLocationPermission()))
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) || (!hasLocationPermission()))
             result = false;
         return result;
     }

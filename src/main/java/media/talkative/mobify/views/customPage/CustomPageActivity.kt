@@ -66,7 +66,7 @@ class CustomPageActivity : BaseToolbarActivity() {
                 // Cookies are accepted so the loaded site can keep its session.
                 CookieManager.getInstance().setAcceptCookie(true)
                 // setAcceptThirdPartyCookies exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(web_view_content, true)
                 }
 

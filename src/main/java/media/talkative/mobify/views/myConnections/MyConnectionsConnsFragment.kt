@@ -1,5 +1,6 @@
 package media.talkative.mobify.views.myConnections
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -57,7 +58,7 @@ class MyConnectionsConnsFragment : BaseFragment(), OrganizationListener {
 
             // This is the same preferences file and key that onCreate reads, so a choice made here
             // is used the next time the fragment is created.
-            val notificationPersistence = context!!.getSharedPreferences("LoginPersistence", 0)
+            val notificationPersistence = context!!.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE)
             val sortTypes = resources.getStringArray(R.array.my_connections_sort_types)
 
             val alertDialog = AlertDialog.Builder(context!!)
@@ -118,7 +119,7 @@ class MyConnectionsConnsFragment : BaseFragment(), OrganizationListener {
         // selectedSort is read once from preferences. A missing value gives 0, the first sort
         // entry.
         organization = arguments?.getSerializable(ORGANIZATION_ARG_KEY) as Organization?
-        selectedSort = context!!.getSharedPreferences("LoginPersistence", 0).getInt(SORT_ORDER_KEY, 0)
+        selectedSort = context!!.getSharedPreferences("LoginPersistence", Context.MODE_PRIVATE).getInt(SORT_ORDER_KEY, 0)
 
     }
 
