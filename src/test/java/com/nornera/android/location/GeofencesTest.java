@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.google.android.gms.location.Geofence;
-import com.nornera.android.location.private_.GeofenceEvent2;
+import com.nornera.android.location.private_.GeofenceTransitionEvent;
 import com.nornera.android.location.private_.LocationSdkAccessor;
 
 import media.talkative.mobify.base.PlayServicesShadows.GeofencingApi;
@@ -40,11 +40,11 @@ public class GeofencesTest
         LocationSdk.visitTheOffice(app);
         LocationSdk.await("the predictor's geofence", () -> GeofencingApi.requestIds().contains(PREDICTOR_GEOFENCE));
 
-        final GeofenceEvent2[] delivered = new GeofenceEvent2[1];
-        LocationSdkAccessor.getLocationProvider().getLocationContext().register(GeofenceEvent2.class, new LocationEventListener<GeofenceEvent2>(this)
+        final GeofenceTransitionEvent[] delivered = new GeofenceTransitionEvent[1];
+        LocationSdkAccessor.getLocationProvider().getLocationContext().register(GeofenceTransitionEvent.class, new LocationEventListener<GeofenceTransitionEvent>(this)
         {
             @Override
-            public void onEvent(GeofenceEvent2 event)
+            public void onEvent(GeofenceTransitionEvent event)
             {
                 delivered[0] = event;
             }

@@ -39,7 +39,7 @@ public class GeofenceManager2
   private boolean enabled;
   private LocationEventListener<BroadcastEvent> transitionListener;
   private LocationEventListener<GeofenceOperation> operationListener;
-  private Collection<OperationCallback<GeofenceEvent2>> resultListeners;
+  private Collection<OperationCallback<GeofenceTransitionEvent>> resultListeners;
   GeofenceDatabase database;
 
   protected GeofenceManager2(Context context,
@@ -204,7 +204,7 @@ public class GeofenceManager2
    */
   protected void addGeofences(final Collection<GeofenceSpec> geofences,
                               final OperationCallback<GeofenceResult> resultCallback,
-                              final OperationCallback<GeofenceEvent2> eventCallback)
+                              final OperationCallback<GeofenceTransitionEvent> eventCallback)
   {
     if (isGeofencingActive())
     {
@@ -261,7 +261,7 @@ public class GeofenceManager2
   }
 
   void removeGeofencesForListener(OperationCallback<GeofenceResult> task,
-                                  OperationCallback<GeofenceEvent2> event)
+                                  OperationCallback<GeofenceTransitionEvent> event)
   {
     GeofenceEvent removeTask = createRemoveTask(database.findGeofencesByListener(event.getOwner().getClass().getName()), task);
     eventBus.post(removeTask);
@@ -275,20 +275,20 @@ public class GeofenceManager2
   {
     List<String> ids = GeofenceIdUtils.getGeofenceIds(event.getTriggeringGeofences());
     Map<String, Collection<String>> eventListeners = database.groupListenersByGeofence(ids);
-    GeofenceEvent2 responseEvent;
+    GeofenceTransitionEvent responseEvent;
 
-    for (OperationCallback<GeofenceEvent2> listener : resultListeners)
+    for (OperationCallback<GeofenceTransitionEvent> listener : resultListeners)
     {
       Collection<String> ids2Notify = eventListeners.get(listener.getOwner().getClass().getName());
 
       if (ids2Notify != null)
       {
-        responseEvent = new GeofenceEvent2(event.getTriggeringLocation(), event.getGeofenceTransition(), database.findGeofencesByIds(ids2Notify));
+        responseEvent = new GeofenceTransitionEvent(event.getTriggeringLocation(), event.getGeofenceTransition(), database.findGeofencesByIds(ids2Notify));
         eventBus.publishTo(responseEvent, Collections.singletonList(listener));
       }
     }
 
-    responseEvent = new GeofenceEvent2(event.getTriggeringLocation(), event.getGeofenceTransition(), database.findGeofencesByIds(ids));
+    responseEvent = new GeofenceTransitionEvent(event.getTriggeringLocation(), event.getGeofenceTransition(), database.findGeofencesByIds(ids));
     eventBus.post(responseEvent);
   }
 

@@ -18,10 +18,10 @@ public class GeofenceOperation implements LocationEvent
   /**
    * Required for type 1, because its owner class name tags the stored rows.
    */
-  private OperationCallback<GeofenceEvent2> eventCallback;
+  private OperationCallback<GeofenceTransitionEvent> eventCallback;
   private Collection<GeofenceSpec> geofences;
 
-  public OperationCallback<GeofenceEvent2> getEventCallback()
+  public OperationCallback<GeofenceTransitionEvent> getEventCallback()
   {
     return eventCallback;
   }
@@ -56,7 +56,7 @@ public class GeofenceOperation implements LocationEvent
   {
     private int type;
     private OperationCallback<GeofenceResult> resultCallback;
-    private OperationCallback<GeofenceEvent2> eventCallback;
+    private OperationCallback<GeofenceTransitionEvent> eventCallback;
     private Collection<GeofenceSpec> geofences;
 
     public GeofenceOperationBuilder()
@@ -76,7 +76,7 @@ public class GeofenceOperation implements LocationEvent
       return this;
     }
 
-    public GeofenceOperationBuilder setEventCallback(OperationCallback<GeofenceEvent2> eventCallback)
+    public GeofenceOperationBuilder setEventCallback(OperationCallback<GeofenceTransitionEvent> eventCallback)
     {
       this.eventCallback = eventCallback;
       return this;

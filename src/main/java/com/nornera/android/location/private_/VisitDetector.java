@@ -242,7 +242,7 @@ public class VisitDetector extends LocationComponent
     {
         eventBus.register(VisitEvent.class, visitListener);
         eventBus.register(ScanEvent.class, locationListener);
-        eventBus.register(GeofenceEvent2.class, triggerListener);
+        eventBus.register(GeofenceTransitionEvent.class, triggerListener);
     }
 
     private void startTracking()
@@ -274,7 +274,7 @@ public class VisitDetector extends LocationComponent
         this.registerCallback.cancel();
         eventBus.unregister(VisitEvent.class, visitListener);
         eventBus.unregister(ScanEvent.class, locationListener);
-        eventBus.unregister(GeofenceEvent2.class, triggerListener);
+        eventBus.unregister(GeofenceTransitionEvent.class, triggerListener);
         // Listeners are unregistered before release so that no callback reaches a released
         // component.
         this.release();
@@ -607,7 +607,7 @@ public class VisitDetector extends LocationComponent
     /**
      * Callback wrapper for geofence trigger events.
      */
-    private class TriggerListener extends EventCallback<GeofenceEvent2>
+    private class TriggerListener extends EventCallback<GeofenceTransitionEvent>
     {
         TriggerListener()
         {
@@ -615,7 +615,7 @@ public class VisitDetector extends LocationComponent
         }
 
         @Override
-        public void onEvent(GeofenceEvent2 event)
+        public void onEvent(GeofenceTransitionEvent event)
         {
             // Geofence triggers feed the same path as location fixes.
             VisitDetector.this.onLocation(event.getLocation());

@@ -54,7 +54,7 @@ public class VisitsPredictor extends LocationComponent
 
     ResultCallback<GeofenceResult> resultListener;
 
-    EventCallback<GeofenceEvent2> eventListener;
+    EventCallback<GeofenceTransitionEvent> eventListener;
 
     LocationCallback locationListener;
     boolean hasPendingVisit;
@@ -101,10 +101,10 @@ public class VisitsPredictor extends LocationComponent
             }
         };
 
-        this.eventListener = new EventCallback<GeofenceEvent2>(this)
+        this.eventListener = new EventCallback<GeofenceTransitionEvent>(this)
         {
             @Override
-            public void onEvent(GeofenceEvent2 event)
+            public void onEvent(GeofenceTransitionEvent event)
             {
                 VisitsPredictor.this.onEvent(event);
             }
@@ -519,7 +519,7 @@ public class VisitsPredictor extends LocationComponent
         return starts < System.currentTimeMillis() - getMaxDelay();
     }
 
-    void onEvent(GeofenceEvent2 event)
+    void onEvent(GeofenceTransitionEvent event)
     {
         // Transition type 2 marks a pending visit, which widens the next radius.
         if (event != null && event.getTransitionType() == 2)

@@ -54,10 +54,10 @@ public class GeofenceTransitionTest {
 
         LocationContext bus = new LocationContext();
         final GeofenceManager2 manager = GeofenceManager2.getInstance(RuntimeEnvironment.getApplication(), bus);
-        final GeofenceEvent2[] delivered = new GeofenceEvent2[1];
-        bus.register(GeofenceEvent2.class, new LocationEventListener<GeofenceEvent2>(this) {
+        final GeofenceTransitionEvent[] delivered = new GeofenceTransitionEvent[1];
+        bus.register(GeofenceTransitionEvent.class, new LocationEventListener<GeofenceTransitionEvent>(this) {
             @Override
-            public void onEvent(GeofenceEvent2 event) {
+            public void onEvent(GeofenceTransitionEvent event) {
                 delivered[0] = event;
             }
         });

@@ -10,7 +10,7 @@ import com.nornera.android.location.LocationEvent;
  * Carries a geofence transition: the triggering location, the transition type and the matching
  * stored specs.
  */
-public class GeofenceEvent2 implements LocationEvent
+public class GeofenceTransitionEvent implements LocationEvent
 {
 
   private Location location;
@@ -19,7 +19,7 @@ public class GeofenceEvent2 implements LocationEvent
 
   private Collection<GeofenceSpec> geofences;
 
-  public GeofenceEvent2(Location location, int transitionType, Collection<GeofenceSpec> geofences)
+  public GeofenceTransitionEvent(Location location, int transitionType, Collection<GeofenceSpec> geofences)
   {
     super();
     this.transitionType = transitionType;
@@ -59,9 +59,9 @@ public class GeofenceEvent2 implements LocationEvent
   public boolean equals(Object o)
   {
     if (this == o) { return true; }
-    if (o == null || GeofenceEvent2.class != o.getClass()) { return false; }
+    if (o == null || GeofenceTransitionEvent.class != o.getClass()) { return false; }
 
-    GeofenceEvent2 that = (GeofenceEvent2) o;
+    GeofenceTransitionEvent that = (GeofenceTransitionEvent) o;
 
     if (transitionType != that.transitionType) { return false; }
     if (location != null ? !location.equals(that.location) : that.location != null) { return false; }
