@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Geofencing from init, on the host's stand-in for Play Services: at a visit the predictor's geofence is
- * added through GeofenceManager2 and GeofenceManager, Play Services' crossing reaches the bus with the
+ * added through GeofenceRegistry and GeofenceManager, Play Services' crossing reaches the bus with the
  * geofence GeofenceDatabase stored, and the predictor's stop request removes it.
  */
 @RunWith(RobolectricTestRunner.class)

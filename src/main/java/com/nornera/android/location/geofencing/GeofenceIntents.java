@@ -8,7 +8,7 @@ import com.nornera.android.location.LocationReceiver;
 
 /**
  * The broadcast that Play Services sends geofence transitions to: LocationReceiver, with the only
- * action GeofenceManager2 handles.
+ * action GeofenceRegistry handles.
  */
 public final class GeofenceIntents
 {

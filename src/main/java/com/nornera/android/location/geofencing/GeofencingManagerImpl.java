@@ -6,13 +6,13 @@ import com.nornera.android.core.log.ErrorReportSink;
 import com.nornera.android.location.LocationComponent;
 import com.nornera.android.location.LocationContext;
 import com.nornera.android.location.private_.GeofenceManager;
-import com.nornera.android.location.private_.GeofenceManager2;
+import com.nornera.android.location.private_.GeofenceRegistry;
 import com.nornera.android.location.private_.LocationSdkAccessor;
 
 import java.util.Arrays;
 
 /**
- * Starts the two geofencing components on the location engine's context: GeofenceManager2 keeps
+ * Starts the two geofencing components on the location engine's context: GeofenceRegistry keeps
  * the geofences, GeofenceManager hands them to Play Services.
  */
 public class GeofencingManagerImpl implements GeofencingManager
@@ -35,7 +35,7 @@ public class GeofencingManagerImpl implements GeofencingManager
         started = true;
         LocationContext locationContext = LocationSdkAccessor.getLocationProvider().getLocationContext();
         for (final LocationComponent component : Arrays.asList(GeofenceManager.create(context, locationContext),
-                GeofenceManager2.getInstance(context, locationContext)))
+                GeofenceRegistry.getInstance(context, locationContext)))
         {
             locationContext.execute(component, new Runnable()
             {

@@ -6,7 +6,7 @@ import com.nornera.android.location.LocationEvent;
 import com.nornera.android.location.OperationCallback;
 
 /**
- * A request on the event bus handled by GeofenceManager2. Type 1 adds geofences. Type 2 removes
+ * A request on the event bus handled by GeofenceRegistry. Type 1 adds geofences. Type 2 removes
  * them by event callback owner when eventCallback is set, otherwise by the given geofences. Other
  * types are ignored.
  */

@@ -15,9 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * What GeofenceManager2 keeps of the geofences it hands on: each stored with its listener, found again
+ * What GeofenceRegistry keeps of the geofences it hands on: each stored with its listener, found again
  * by id when a transition names it, and removed by id. The database refuses the main thread, so the
- * checks run on another, as on GeofenceManager2's.
+ * checks run on another, as on GeofenceRegistry's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceRulesTest {

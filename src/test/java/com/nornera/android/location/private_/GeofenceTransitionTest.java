@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A geofence transition, from the intent Play Services fills into GeofenceIntents' broadcast (its extras
- * as GeofencingEvent.fromIntent reads them): GeofenceManager2 hands it on with the stored geofences the
+ * as GeofencingEvent.fromIntent reads them): GeofenceRegistry hands it on with the stored geofences the
  * transition names. The test hands the event on where LocationReceiver's broadcast leads
  * (GeofencesTest sends it from the host's stand-in for Play Services).
  */
@@ -53,7 +53,7 @@ public class GeofenceTransitionTest {
                 .putExtra("com.google.android.location.intent.extra.triggering_location", location);
 
         LocationContext bus = new LocationContext();
-        final GeofenceManager2 manager = GeofenceManager2.getInstance(RuntimeEnvironment.getApplication(), bus);
+        final GeofenceRegistry manager = GeofenceRegistry.getInstance(RuntimeEnvironment.getApplication(), bus);
         final GeofenceTransitionEvent[] delivered = new GeofenceTransitionEvent[1];
         bus.register(GeofenceTransitionEvent.class, new LocationEventListener<GeofenceTransitionEvent>(this) {
             @Override
@@ -62,7 +62,7 @@ public class GeofenceTransitionTest {
             }
         });
         final GeofencingEvent event = GeofenceManager.getGeofencingEvent(intent);
-        // the database refuses the main thread; GeofenceManager2 runs on its own
+        // the database refuses the main thread; GeofenceRegistry runs on its own
         Executors.newSingleThreadExecutor().submit(() -> {
             manager.database.insertGeofences(Arrays.asList(GeofenceRulesTest.spec("home"), GeofenceRulesTest.spec("work")), "VisitsPredictor");
             manager.handleGeofenceResult(event);

@@ -27,11 +27,11 @@ import java.util.Map;
  * Keeps geofences in GeofenceDatabase, posts add and remove requests as GeofenceEvent on the event
  * bus, and sends triggered transitions on to registered listeners.
  */
-public class GeofenceManager2
+public class GeofenceRegistry
     extends LocationComponent
 {
 
-  private static final String TAG = LogTags.buildTagForClass(GeofenceManager2.class);
+  private static final String TAG = LogTags.buildTagForClass(GeofenceRegistry.class);
   /**
    * Set only in start. Until then, and when geofencing is not supported, every bus event is
    * ignored.
@@ -42,7 +42,7 @@ public class GeofenceManager2
   private Collection<OperationCallback<GeofenceTransitionEvent>> resultListeners;
   GeofenceDatabase database;
 
-  protected GeofenceManager2(Context context,
+  protected GeofenceRegistry(Context context,
                              LocationContext locationContext)
   {
     super(locationContext);
@@ -327,17 +327,17 @@ public class GeofenceManager2
   /**
    * A GeofenceModule registered in ServiceRegistry overrides the default construction.
    */
-  public static GeofenceManager2 getInstance(Context context, LocationContext locationContext)
+  public static GeofenceRegistry getInstance(Context context, LocationContext locationContext)
   {
-    GeofenceModule factory = (GeofenceModule) ServiceRegistry.get(GeofenceManager2.class);
+    GeofenceModule factory = (GeofenceModule) ServiceRegistry.get(GeofenceRegistry.class);
 
     if (factory == null)
     {
-      return new GeofenceManager2(context, locationContext);
+      return new GeofenceRegistry(context, locationContext);
     }
     else
     {
-      return (GeofenceManager2) factory.create(context, locationContext);
+      return (GeofenceRegistry) factory.create(context, locationContext);
     }
   }
 
