@@ -3,7 +3,7 @@ package com.nornera.android.core.data;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.nornera.android.core.util.DelayedTask2;
+import com.nornera.android.core.util.OneShotTimer;
 import com.nornera.android.core.util.ValidationUtils;
 
 import java.lang.ref.WeakReference;
@@ -18,7 +18,7 @@ public class DatabaseManager
    * a release.
    */
   private final AtomicInteger openCount = new AtomicInteger();
-  private DelayedTask2 timeoutTimer;
+  private OneShotTimer timeoutTimer;
   private DatabaseHelper database;
   private WeakReference<Thread.UncaughtExceptionHandler> exceptionHandler;
 
@@ -99,7 +99,7 @@ public class DatabaseManager
         timeoutTimer.cancel();
       }
 
-      timeoutTimer = new DelayedTask2();
+      timeoutTimer = new OneShotTimer();
       // Each access pushes the idle close back by the full timeout.
       timeoutTimer.schedule(idleCloseTask, getIdleTimeoutSeconds(), TimeUnit.SECONDS);
 

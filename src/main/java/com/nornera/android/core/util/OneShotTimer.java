@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Holds one pending task at a time; it must be rescheduled after it runs or is cancelled.
  */
-public class DelayedTask2 implements Runnable
+public class OneShotTimer implements Runnable
 {
 
     private Runnable task;
