@@ -31,8 +31,7 @@ public class ArrayResourceAdapter extends BaseAdapter
         Resources resources = context.getResources();
         TypedArray typedArray = resources.obtainTypedArray(arrayResourceID);
 
-        ArrayResourceAdapter adapter = new ArrayResourceAdapter(typedArray, context);
-        return adapter;
+        return new ArrayResourceAdapter(typedArray, context);
     }
 
     @Override
@@ -69,8 +68,7 @@ public class ArrayResourceAdapter extends BaseAdapter
     {
         // The id is the inner array's resource id, or 0 when the entry is not a resource
         // reference.
-        long id = typedArray.getResourceId(position, 0);
-        return id;
+        return typedArray.getResourceId(position, 0);
     }
 
     @Override

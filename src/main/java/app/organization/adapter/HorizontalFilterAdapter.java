@@ -126,8 +126,7 @@ public class HorizontalFilterAdapter extends RecyclerView.Adapter<HorizontalFilt
     {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_filter_horizontal_item, parent, false);
 
-        FilterViewHolder vh = new FilterViewHolder(itemView);
-        return vh;
+        return new FilterViewHolder(itemView);
     }
 
     /**
