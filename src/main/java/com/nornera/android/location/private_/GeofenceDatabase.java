@@ -186,7 +186,7 @@ public class GeofenceDatabase
    * A downgrade is handled the same way as an upgrade: the table is dropped and recreated empty.
    */
   @Override
-  public void onDowngrade(DatabaseHelper database, int arg1, int arg2)
+  public void onDowngrade(DatabaseHelper database, int oldVersion, int newVersion)
   {
     try
     {
@@ -200,7 +200,7 @@ public class GeofenceDatabase
   }
 
   @Override
-  public void onUpgrade(DatabaseHelper database, int arg1, int arg2)
+  public void onUpgrade(DatabaseHelper database, int oldVersion, int newVersion)
   {
     try
     {
