@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -140,7 +139,7 @@ public class MainActivityTest {
         like.setmObjectId("99");
         main.twitterLike(like);
         WebView page = ShadowDialog.getLatestDialog().findViewById(R.id.wv_content);
-        WebActionBridge bridge = (WebActionBridge) ((ShadowWebView) shadowOf(page)).getJavascriptInterface("ajaxHandler");
+        WebActionBridge bridge = (WebActionBridge) shadowOf(page).getJavascriptInterface("ajaxHandler");
         bridge.handle(200, "https://twitter.com/i/api/graphql/x/FavoriteTweet", "{}");
         waitFor(() -> {
             try {

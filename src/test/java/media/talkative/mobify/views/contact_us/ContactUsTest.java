@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -52,7 +51,7 @@ public class ContactUsTest {
 
     /** Picks a picture through the add button, as the chooser hands it back. */
     private static void pickPicture(ContactUsActivity activity) {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowActivity screen = shadowOf(activity);
         click(activity, R.id.image_view_add_image);
         Intent chooser = screen.getNextStartedActivityForResult().intent;
