@@ -105,7 +105,7 @@ public class WifiScanner extends LocationComponent
         pendingHandlers.clear();
         if (isReceiverRegistered)
         {
-            unregisterReceiver2();
+            unregisterScanReceiver();
         }
         eventBus.unregister(VisitRequest.class, eventListener);
 
@@ -117,7 +117,7 @@ public class WifiScanner extends LocationComponent
     {
         if (isReceiverRegistered)
         {
-            unregisterReceiver2();
+            unregisterScanReceiver();
         }
     }
 
@@ -126,11 +126,11 @@ public class WifiScanner extends LocationComponent
     {
         if (!isReceiverRegistered && wifiProvider.isWifiManagerAvailable())
         {
-            registerReceiver2();
+            registerScanReceiver();
         }
     }
 
-    private void unregisterReceiver2()
+    private void unregisterScanReceiver()
     {
         if (isReceiverRegistered)
         {
@@ -139,7 +139,7 @@ public class WifiScanner extends LocationComponent
         }
     }
 
-    protected void registerReceiver2()
+    protected void registerScanReceiver()
     {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
@@ -168,7 +168,7 @@ public class WifiScanner extends LocationComponent
 
         if (wifiProvider.isWifiManagerAvailable())
         {
-            registerReceiver2();
+            registerScanReceiver();
 
             List<NetworkScanResult> scanResults = performScan();
             Long latestTimestamp = getLatestTimestamp(scanResults);
