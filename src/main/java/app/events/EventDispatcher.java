@@ -108,7 +108,7 @@ public final class EventDispatcher {
     public synchronized void notifyTaskUpdated(final Task task) {
         for (TaskActionListener listener : taskListeners) {
             try {
-                listener.onTaskOpened2(task);
+                listener.onTaskSynced(task);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -205,7 +205,7 @@ public final class EventDispatcher {
     public synchronized void notifySessionSynced() {
         for (TaskListListener listener : sessionListeners) {
             try {
-                listener.onLoadStarted2();
+                listener.onSessionSynced();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -565,7 +565,7 @@ public final class EventDispatcher {
     public synchronized void notifySettingsSaved() {
         for (SettingsListener listener : settingsListeners) {
             try {
-                listener.onBackPressed2();
+                listener.onSettingsSaved();
             } catch (Exception e) {
                 e.printStackTrace();
             }

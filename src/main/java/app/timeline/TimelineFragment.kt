@@ -522,7 +522,7 @@ class TimelineFragment : BaseFragment(), TimelineEventListener, TaskCardActions,
         }
     }
 
-    override fun onTaskOpened2(task: Task) {
+    override fun onTaskSynced(task: Task) {
         // Dispatcher events may arrive off the main thread, so adapter and view changes are posted
         // to the UI thread.
         activity?.runOnUiThread {

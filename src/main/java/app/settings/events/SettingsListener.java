@@ -5,7 +5,7 @@ package app.settings.events;
  */
 public interface SettingsListener {
 
-    void onBackPressed2();
+    void onSettingsSaved();
     void onHomeClicked();
     void onTutorialDone();
     void onSkip();

@@ -9,7 +9,7 @@ public interface TaskActionListener {
 
     void onTaskStatusChanged(String type, Task task);
     void onTaskSelected(Task task);
-    void onTaskOpened2(Task task);
+    void onTaskSynced(Task task);
     void onTaskDeleted(Task task);
     void onTaskFieldChanged(String field, Task task);
 

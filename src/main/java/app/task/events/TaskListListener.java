@@ -9,7 +9,7 @@ import media.talkative.mobify.models.Task;
  */
 public interface TaskListListener {
 
-    void onLoadStarted2();
+    void onSessionSynced();
     void onTasksLoaded(List<Task> tasks);
     void onLoadFailed();
     void onRetryClicked();

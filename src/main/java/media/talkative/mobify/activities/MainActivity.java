@@ -276,7 +276,7 @@ public class MainActivity extends BaseNavigationCollapsingActivity implements Ti
     }
 
     @Override
-    public void onLoadStarted2() {
+    public void onSessionSynced() {
     }
 
     @Override

@@ -193,7 +193,7 @@ public class ProfileNotificationsActivity extends BaseAccountCollapsingActivity 
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onSettingsSaved() {
         // There is no return after finish(), so the success message and the reset of hasChanges
         // still run when closing.
         if (exitAfterSave) finish();

@@ -1267,7 +1267,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
         showDialog(TaskActionHelper.getInstance().createPendingDialog(this, new TaskActionHelper.PendingTaskListener() {
             @Override
             public void onConfirm() {
-                // The task is marked pending before it is submitted, so the later onTaskOpened2
+                // The task is marked pending before it is submitted, so the later onTaskSynced
                 // closes the screen instead of showing success.
                 task.setIsPending(true);
                 TaskActionHelper.getInstance().submitTask(task);
@@ -1319,7 +1319,7 @@ public class TaskDetailActivity extends BaseToolbarActivity implements TaskActio
     }
 
     @Override
-    public void onTaskOpened2(Task task) {
+    public void onTaskSynced(Task task) {
         // A null task shows an error. A pending task, or a missing login, closes the screen
         // without the success dialog.
         if (task != null) {
