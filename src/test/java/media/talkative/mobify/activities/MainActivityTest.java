@@ -1,5 +1,6 @@
 package media.talkative.mobify.activities;
 
+import static media.talkative.mobify.activities.Launcher.timeline;
 import static media.talkative.mobify.activities.Launcher.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,13 +53,6 @@ public class MainActivityTest {
     public void start() throws Exception {
         Launcher.logIn();
         token = Launcher.app().getLogin().getToken();
-    }
-
-    private static RecyclerView timeline(MainActivity main) {
-        RecyclerView list = main.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
     }
 
     private Task task(long id) throws Exception {
@@ -215,11 +209,7 @@ public class MainActivityTest {
 
     /** The feed searched down to the one card of the given title, once its view {@code inflated} is there. */
     private static View card(MainActivity main, String title, int inflated) throws Exception {
-        // Every page of the feed first: an unfiltered page that lands after the search's would replace or extend it.
-        waitFor(() -> {
-            RecyclerView.Adapter<?> feed = timeline(main).getAdapter();
-            return feed != null && feed.getItemCount() > 0 && feed.getItemViewType(feed.getItemCount() - 1) != 0x01;
-        });
+        Launcher.waitForFeed(main);
         ((TimelineFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setSearchWord(title);
         waitFor(() -> timeline(main).getAdapter().getItemCount() == 1 && timeline(main).getChildCount() == 1
                 && title.contentEquals(((TextView) timeline(main).getChildAt(0).findViewById(R.id.task_title)).getText())

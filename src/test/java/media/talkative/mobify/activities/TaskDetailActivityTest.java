@@ -79,6 +79,7 @@ public class TaskDetailActivityTest {
         assertTrue(reminder.getNotification() && screen.isFinishing());
 
         MainActivity main = Launcher.main(new Intent());
+        Launcher.waitForFeed(main);
         ((TimelineFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setSearchWord("share the cleanup");
         waitFor(() -> main.findViewById(R.id.view_no_items).getVisibility() == View.VISIBLE);
     }
