@@ -428,13 +428,6 @@ public class TaskViewHolder extends BaseViewHolder<Task> {
         titleView.setText(StringUtils.truncate(task.getTitle(), 255, "..."));
         descriptionView.setText(task.getDescription());
 
-        // Clicking anywhere in the card should  expand or collapse it
-        View.OnClickListener toggleListener = createToggleListener(this, position, task, holderRef);
-        cardContainer.setOnClickListener(toggleListener);
-        bottomView.setOnClickListener(toggleListener);
-        coverImage.setOnClickListener(toggleListener);
-        scrollExpandedView.setOnClickListener(toggleListener);
-
 
         String buttonText = "";
         // Without both a channel and a type, the perform button gets empty text and the type label
@@ -589,9 +582,15 @@ public class TaskViewHolder extends BaseViewHolder<Task> {
         taskUpdateContainer.setVisibility(View.GONE);
         expandButton.setVisibility(View.VISIBLE);
 
-        // This runs after the toggle listeners above are attached. It clears them and sets a card
-        // click that calls refresh, so what the card does on click is decided by this call.
+        // The toggle listeners are attached after this call, which clears the card's listeners.
         resetCardStyle();
+
+        // Clicking anywhere in the card should  expand or collapse it
+        View.OnClickListener toggleListener = createToggleListener(this, position, task, holderRef);
+        cardContainer.setOnClickListener(toggleListener);
+        bottomView.setOnClickListener(toggleListener);
+        coverImage.setOnClickListener(toggleListener);
+        scrollExpandedView.setOnClickListener(toggleListener);
 
         // The close date is read as UTC in the fixed pattern. The calendar read next reflects the
         // last parse.

@@ -251,6 +251,14 @@ public class MainActivityTest {
         assertEquals(((TextView) first.getChildAt(1)).getText() + "\n" + ((TextView) third.getChildAt(1)).getText() + "\n", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void aTapExpandsATaskCardWithTheBaseStyle() throws Exception {
+        MainActivity main = Launcher.main(new Intent());
+        View card = card(main, "How many trees?", R.id.expanded_view);
+        card.findViewById(R.id.card_container).performClick();
+        waitFor(() -> card.findViewById(R.id.expanded_view).isShown());
+    }
+
     /** Opens the profile task's card (a tap expands it) once it shows its own section and hides the others. */
     private static View expanded(MainActivity main, String title, int section) throws Exception {
         View card = card(main, title, section);
