@@ -211,7 +211,7 @@ public class PermissionsManager implements PermissionRequester {
                         // processQueue stop asking for that permission.
                         if (rationale[i]) {
                             savePermissionStatus(context, permissions[i], PermissionStatus.DENIED);
-                            PermissionState state = new PermissionState(false, existing_rationale);
+                            PermissionState state = new PermissionState(false, rationale[i]);
                             request.results.put(permissions[i], state);
                         } else {
                             savePermissionStatus(context, permissions[i], PermissionStatus.DENIED_FOREVER);

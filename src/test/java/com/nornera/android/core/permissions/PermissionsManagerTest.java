@@ -91,6 +91,31 @@ public class PermissionsManagerTest {
         manager = new PermissionsManager(failOnError(), new Factory());
         String permission = "android.permission.READ_CONTACTS";
 
+        Activity activity = askAndDeny(permission);
+        assertFalse(results.get(permission).getGranted());
+        assertFalse(results.get(permission).getRationale());
+        assertTrue(activity.isFinishing());
+
+        request(permission);
+        assertNull(awaitAnswer());
+        assertFalse(results.get(permission).getGranted());
+    }
+
+    @Test
+    public void aDenialWhoseRationaleShowsIsReportedSoAndAskedAgain() throws Exception {
+        manager = new PermissionsManager(failOnError(), new Factory());
+        String permission = "android.permission.READ_CALENDAR";
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+
+        askAndDeny(permission);
+        assertTrue(results.get(permission).getRationale());
+
+        request(permission);
+        assertNotNull(awaitAnswer());
+    }
+
+    /** Requests the permission, and the user denies it in the activity that asks. */
+    private Activity askAndDeny(String permission) throws Exception {
         request(permission);
         Intent asking = awaitAnswer();
         assertNotNull(asking);
@@ -99,13 +124,7 @@ public class PermissionsManagerTest {
         AskingFragment fragment = (AskingFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         fragment.onRequestPermissionsResult(PermissionsFragment.requestCode, new String[] {permission},
                 new int[] {PackageManager.PERMISSION_DENIED});
-
         assertNull(awaitAnswer());
-        assertFalse(results.get(permission).getGranted());
-        assertTrue(activity.isFinishing());
-
-        request(permission);
-        assertNull(awaitAnswer());
-        assertFalse(results.get(permission).getGranted());
+        return activity;
     }
 }
