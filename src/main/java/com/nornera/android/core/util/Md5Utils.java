@@ -37,9 +37,8 @@ public final class Md5Utils
             StringBuilder hexString = new StringBuilder();
             for (byte aHash : hash)
             {
-                // No zero padding: a byte like 0x0A becomes "a", so the result can be shorter than
-                // 32 characters.
-                hexString.append(Integer.toHexString(0xFF & aHash));
+                // Two digits a byte: 0x0A becomes "0a", so the result is always 32 characters.
+                hexString.append(String.format("%02x", 0xFF & aHash));
             }
             return hexString.toString();
         }

@@ -2,6 +2,7 @@ package com.nornera.android.core.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -35,6 +36,8 @@ public class HttpRequestTaskCacheTest {
         try (LocalServer server = new LocalServer()) {
             assertEquals("answer 1", get(server.url(), policy));
             assertNotNull(server.take());
+            // The entry's file is named by the key's whole MD5, leading zeros kept.
+            assertTrue(new File(folder, "2245023265ae4cf87d02c8b6ba991139").exists());
 
             assertEquals("answer 1", get(server.url(), policy));
             assertEquals(0, server.received.size());
