@@ -3,11 +3,13 @@ package com.nornera.android.location;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.google.gson.JsonObject;
 import com.nornera.android.location.private_.VisitPreferences;
@@ -52,6 +54,7 @@ public class VisitsTest
     public void aVisitIsDetectedReportedAndPredicted() throws Exception
     {
         PlayServicesShadows.Availability.installed = false;
+        shadowOf((TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Vivo");
         app = LocationSdk.init("{'analytics_config': {'tt_interval': 300}, 'vm_config': {'vm_enabled': true, 'pa_enabled': true}}");
         final VisitPreferences state = LocationSdk.visitTheOffice(app);
         LocationSdk.await("the visit's report", () -> !LocationSdk.records(server, "visit_event").isEmpty());
@@ -59,6 +62,9 @@ public class VisitsTest
         assertEquals("visit", visit.get("event_type").getAsString());
         assertEquals(state.getLastVisitId(), visit.get("visit_id").getAsString());
         assertEquals(LocationSdk.APP_ID, visit.getAsJsonObject("app_data").get("app_id").getAsString());
+        // without Play Services there is no advertising id (the carrier's name is none), and ad tracking is not limited
+        assertFalse(visit.getAsJsonObject("user_data").has("mad_id"));
+        assertTrue(visit.getAsJsonObject("user_data").get("ad_tracking_enabled").getAsBoolean());
 
         // no Play Services geofencing here: the predictor's geofence is its proximity alert, at the first radius
         LocationSdk.await("the predictor's geofence", () -> state.getLastRadiusSize() == 500f);

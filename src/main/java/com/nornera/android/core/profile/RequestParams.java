@@ -43,6 +43,10 @@ public class RequestParams
 
 	protected String locale;
 
+	protected String advertisingId;
+
+	protected Boolean adTrackingEnabled;
+
 	/**
 	 * Country and operator lists come from the TelephonyManager.
 	 */
@@ -143,6 +147,16 @@ public class RequestParams
 	public String getLocale()
 	{
 		return locale;
+	}
+
+	public String getAdvertisingId()
+	{
+		return advertisingId;
+	}
+
+	public Boolean isAdTrackingEnabled()
+	{
+		return adTrackingEnabled;
 	}
 
 	public List<String> getSimCountries()

@@ -10,6 +10,7 @@ import com.nornera.android.core.data.TimeProvider;
 import com.nornera.android.core.log.LogTags;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.DensityProvider;
+import com.nornera.android.core.util.PlayServices;
 import com.nornera.android.core.util.TimeUtils;
 import com.nornera.android.core.util.ValidationUtils;
 
@@ -97,6 +98,8 @@ public class RequestParamsBuilder<T extends RequestParams>
 		params.carrier = DeviceInfo.getCarrier(context);
 		params.wifiConnected = DeviceInfo.isWifiConnected(context);
 		params.locale = DeviceInfo.getLocale(context);
+		params.advertisingId = PlayServices.getAdvertisingId(context);
+		params.adTrackingEnabled = !PlayServices.isLimitAdTrackingEnabled(context);
 	}
 
 	private void fillCarrierInfo(T params, Context context)

@@ -232,7 +232,7 @@ public class AnalyticsEventTracker implements EventTracker, Thread.UncaughtExcep
           eventMapTemp.put("os", params.getPlatform());
           eventMapTemp.put("os_version", params.getOsVersion());
           eventMapTemp.put("app_id", authenticationManager.getAuthenticationId().getAppId());
-          eventMapTemp.put("mad_id", params.getCarrier());
+          eventMapTemp.put("mad_id", params.getAdvertisingId());
 
           // Caller entries are added last, so an event key such as "os" overrides the device field
           // with the same name.

@@ -322,7 +322,7 @@ public class EngageAnalyticsTracker
           preamble.put("event_timestamp", timestamp);
           preamble.put("event_time_zone", timeProvider.getTimeZoneId());
           preamble.put("app_session_id", SessionUuid.uuid);
-          preamble.put("mad_id", factory.getCarrier());
+          preamble.put("mad_id", factory.getAdvertisingId());
           preamble.put("app_id", appId);
           preamble.put("ilm_id", factory.getLocale());
           preamble.put("os", factory.getPlatform());

@@ -111,10 +111,10 @@ public class EngagementDeviceInfo extends RequestParams
 
   public void putAdIds(final JSONObject json) throws JSONException
   {
-    json.put("mad_id", carrier);
+    json.put("mad_id", advertisingId);
     // putOpt leaves the key out when the value is null, while put would remove an existing entry.
-    json.putOpt("google_aid", networkName);
-    json.putOpt("ad_tracking_enabled", wifiConnected);
+    json.putOpt("google_aid", advertisingId);
+    json.putOpt("ad_tracking_enabled", adTrackingEnabled);
     json.put("ilm_id", locale);
   }
 

@@ -279,21 +279,21 @@ public class LocationDeviceInfo extends RequestParams
     {
         // putOpt skips null values, so "google_aid" and "ad_tracking_enabled" are left out when
         // unset.
-        jsonObject.put("mad_id", carrier);
-        jsonObject.putOpt("google_aid", networkName);
-        jsonObject.putOpt("ad_tracking_enabled", wifiConnected);
+        jsonObject.put("mad_id", advertisingId);
+        jsonObject.putOpt("google_aid", advertisingId);
+        jsonObject.putOpt("ad_tracking_enabled", adTrackingEnabled);
         jsonObject.put("ilm_id", locale);
     }
 
     public void putAdInfoMap(Map<String, Serializable> map)
     {
-        map.put("mad_id", carrier);
+        map.put("mad_id", advertisingId);
         // The map skips an empty ad id, but the JSON form, through putOpt, skips only null.
-        if (!ValidationUtils.isEmpty(networkName))
+        if (!ValidationUtils.isEmpty(advertisingId))
         {
-            map.put("google_aid", networkName);
+            map.put("google_aid", advertisingId);
         }
-        map.put("ad_tracking_enabled", wifiConnected);
+        map.put("ad_tracking_enabled", adTrackingEnabled);
         map.put("ilm_id", locale);
     }
 

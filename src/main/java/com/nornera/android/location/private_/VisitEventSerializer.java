@@ -42,10 +42,10 @@ public class VisitEventSerializer {
     RequestParams requestParams = LocationDeviceInfoFactory.create(context);
 
     JSONObject userData = new JSONObject();
-    userData.put("mad_id", requestParams.getCarrier());
+    userData.put("mad_id", requestParams.getAdvertisingId());
     userData.put("sdk_code_version", requestParams.getSdkVersionCode());
     userData.put("ilm_id", requestParams.getLocale());
-    userData.put("ad_tracking_enabled", requestParams.getWifiConnected());
+    userData.put("ad_tracking_enabled", requestParams.isAdTrackingEnabled());
     userData.put("os", requestParams.getPlatform());
     userData.put("os_version", requestParams.getOsVersion());
     userData.put("model", requestParams.getModel());

@@ -100,7 +100,7 @@ public class InLocoEngagementTest
     public void setUp() throws Exception
     {
         app = RuntimeEnvironment.getApplication();
-        // The SDK sends the carrier's name as the advertising id (mad_id)
+        // The device requests send the carrier's name as the advertising id, which opt-in and opt-out require
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Vivo");
         InLocoEngagementOptions.reset(app);
         if (!previousSession)
@@ -213,6 +213,7 @@ public class InLocoEngagementTest
             {
                 assertEquals(APP_ID, record.get("app_id").getAsString());
                 assertEquals("book", record.getAsJsonObject("custom_properties").get("item").getAsString());
+                assertFalse("the carrier is no advertising id", record.toString().contains("Vivo"));
             }
         }
     }
