@@ -117,9 +117,8 @@ public class DeviceRequestHandler implements PushController
         {
           try
           {
-            // Removes the head of the queue. This assumes the request at the head is the one that
-            // just succeeded.
-            deviceRegistry.poll();
+            // Removes the request that just succeeded, wherever it stands in the queue.
+            deviceRegistry.remove(request);
             // Recovery is only cancelled once no queued work is left. Otherwise a pending alarm is
             // still needed for the rest.
             if (deviceRegistry.getDeviceRequests().isEmpty())
@@ -209,7 +208,7 @@ public class DeviceRequestHandler implements PushController
         {
           try
           {
-            deviceRegistry.poll();
+            deviceRegistry.remove(request);
             if (deviceRegistry.getDeviceRequests().isEmpty())
             {
               pushAlarmHelper.cancelRecovery();
@@ -278,7 +277,7 @@ public class DeviceRequestHandler implements PushController
         {
           try
           {
-            deviceRegistry.poll();
+            deviceRegistry.remove(request);
             if (deviceRegistry.getDeviceRequests().isEmpty())
             {
               pushAlarmHelper.cancelRecovery();

@@ -49,6 +49,14 @@ public interface DeviceRequestStore
             throws JsonMappingException;
 
     /**
+     * Removes a device request from the store Queue, wherever it stands
+     *
+     * @param deviceRequest the device request to be removed
+     */
+    void remove(DeviceRequest deviceRequest)
+            throws JsonMappingException;
+
+    /**
      * Save the register device state
      *
      * @param state the state of the register device request

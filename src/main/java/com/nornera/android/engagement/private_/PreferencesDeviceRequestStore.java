@@ -122,6 +122,22 @@ public class PreferencesDeviceRequestStore implements DeviceRequestStore
     }
 
     @Override
+    public void remove(DeviceRequest deviceRequest)
+            throws JsonMappingException
+    {
+        // Removes the first stored entry equal to the request's JSON, as enqueue stored it.
+        Queue<String> deviceRequestStringQueue =
+                openPreferences().getStringQueue("device_requests");
+        if (deviceRequestStringQueue != null
+                && deviceRequestStringQueue.remove(DeviceRequestSerializer.toJsonString(deviceRequest)))
+        {
+            PreferencesManager.PreferenceStore preferenceStore = openPreferences();
+            preferenceStore.putStringQueue("device_requests", deviceRequestStringQueue);
+            preferenceStore.commit();
+        }
+    }
+
+    @Override
     public boolean saveRegisterDeviceState(boolean state)
             throws JsonMappingException
     {

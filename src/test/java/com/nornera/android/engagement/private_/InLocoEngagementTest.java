@@ -35,7 +35,9 @@ import com.nornera.android.engagement.InLocoEngagementOptions;
 import com.nornera.android.engagement.PushMessage;
 import com.nornera.android.engagement.RegisterDeviceResult;
 import com.nornera.android.engagement.request.AmazonDeviceRegisterRequest;
+import com.nornera.android.engagement.request.DeviceRequest;
 import com.nornera.android.engagement.request.FirebaseDeviceRegisterRequest;
+import com.nornera.android.engagement.request.OptInDeviceRequest;
 import com.nornera.android.engagement.request.RegisterDeviceRequest;
 import com.nornera.android.engagement.request.UnregisterDeviceRequest;
 import com.nornera.android.engagement.request.WebhookDeviceRegisterRequest;
@@ -57,6 +59,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Queue;
 import java.util.concurrent.atomic.AtomicReference;
 
 import sdkserver.SdkServer;
@@ -254,6 +257,33 @@ public class InLocoEngagementTest
         InLocoEngagement.unregisterDeviceForPushServices(app, new UnregisterDeviceRequest.Builder().setUserId("caio").build());
         await("the unregistration", () -> !registeredDevice().get("opted_in").getAsBoolean());
         assertEquals("caio", registeredDevice().get("user_id").getAsString());
+    }
+
+    // A queued request that fails again stays queued when a later one succeeds
+    @Test
+    public void aQueuedRequestThatFailsAgainStaysWhenALaterOneSucceeds()
+    {
+        // with no carrier's name the opt-in has no advertising id, which it requires
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName(null);
+        InLocoEngagement.optInForPushNotifications(app);
+        await("the queued opt-in", () -> queued().size() == 1);
+
+        assertTrue(register(new FirebaseDeviceRegisterRequest.Builder().setFirebaseToken("fcm-token").build()).isSuccess());
+        await("the registered state", () -> InLocoEngagement.isDeviceRegistered());
+        assertEquals(1, queued().size());
+        assertTrue(queued().peek() instanceof OptInDeviceRequest);
+    }
+
+    private Queue<DeviceRequest> queued()
+    {
+        try
+        {
+            return new PreferencesDeviceRequestStore(app).getDeviceRequests();
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
