@@ -228,10 +228,11 @@ class MyConnectionsActivity : BaseCollapsingToolbarActivity(), TabLayout.OnTabSe
     }
 
     /**
-     * Member updates also refresh the header figures, but tabs are left as they are.
+     * Member updates of the selected organization also refresh the header figures, but tabs are
+     * left as they are.
      */
     override fun onMembersLoaded(org: Organization?, invitations: List<AccountInvitation>) {
-        if (org != null) {
+        if (org != null && org.id == selectedOrganization?.id) {
             selectedOrganization = org
             showOrganization(org)
         }

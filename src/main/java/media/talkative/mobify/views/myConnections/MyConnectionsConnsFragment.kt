@@ -86,9 +86,10 @@ class MyConnectionsConnsFragment : BaseFragment(), OrganizationListener {
 
     /**
      * A null or empty member list shows the error layout instead of clearing the adapter. The
-     * adapter keeps whatever it showed before.
+     * adapter keeps whatever it showed before. Another organization's members are not this list's.
      */
     override fun onMembersLoaded(argOrganization: Organization?, members: List<AccountInvitation>?) {
+        if (argOrganization != null && argOrganization.id != organization?.id) return
         if (members != null && argOrganization != null && members.isNotEmpty()) {
             if (adapter == null) {
                 adapter = ConnectionsAdapter(members.toMutableList())
