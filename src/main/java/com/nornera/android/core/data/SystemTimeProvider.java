@@ -2,6 +2,7 @@ package com.nornera.android.core.data;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import com.nornera.android.core.AppContext;
 
@@ -142,6 +143,7 @@ public class SystemTimeProvider implements TimeProvider
         store.putLong("system_current_time", systemCurrentTime.get());
         store.putLong("time_interval", timeInterval.get());
         store.putLong("system_elapsed_time", systemElapsedTime.get());
+        store.putInt("boot_count", getBootCount());
         store.commit();
     }
 
@@ -156,8 +158,24 @@ public class SystemTimeProvider implements TimeProvider
         timeInterval.set(getTimeStore().getLong("time_interval", 0));
         systemElapsedTime.set(getTimeStore().getLong("system_elapsed_time", 0));
         systemCurrentTime.set(getTimeStore().getLong("system_current_time", 0));
+        // After a reboot the elapsed clock starts again and the stored one measures nothing, so
+        // the stored interval is kept and measured from now.
+        if (getTimeStore().getInt("boot_count", 0) != getBootCount())
+        {
+            systemElapsedTime.set(SystemClock.elapsedRealtime());
+            systemCurrentTime.set(System.currentTimeMillis());
+            persist();
+        }
 
         initialized.set(true);
+    }
+
+    /**
+     * The device's boot count; 0 where the system keeps none.
+     */
+    private static int getBootCount()
+    {
+        return Settings.Global.getInt(AppContext.get().getContentResolver(), Settings.Global.BOOT_COUNT, 0);
     }
 
     @Override
